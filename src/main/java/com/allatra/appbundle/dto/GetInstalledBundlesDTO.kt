@@ -1,0 +1,8 @@
+package com.allatra.appbundle.dto
+
+import com.google.gson.annotations.SerializedName
+import com.allatra.commons.bridge.dto.CallbackDTO
+
+data class GetInstalledBundlesDTO(
+        @SerializedName("bundles") val bundles: List<String>
+) : CallbackDTO()

@@ -1,0 +1,75 @@
+package com.allatra.commons.jsengine;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+import timber.log.Timber;
+
+public class WebViewEngine extends WebView implements JavaScriptEngine {
+    /**
+     * WebView methods must run on the main thread. Posting here lets callers on any thread use
+     * loadUrl and callJS, in posting order.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    public WebViewEngine(Context context) {
+        super(context);
+    }
+
+    public WebViewEngine(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public WebViewEngine(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public WebViewEngine(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Timber.d("WebViewEngine:%s attached", Integer.toHexString(hashCode()));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Timber.d("WebViewEngine:%s detached", Integer.toHexString(hashCode()));
+    }
+
+
+    @Override
+    public void loadUrl(String url) {
+        handler.post(() -> call(url));
+    }
+
+    @Override
+    public void callJS(String script) {
+        handler.post(() -> call(script));
+    }
+
+    /**
+     * super.loadUrl is used because this class's own loadUrl only posts back to this method.
+     */
+    private void call(String js) {
+        Timber.d("[%s]call %s", Integer.toHexString(hashCode()), js);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && js.startsWith("javascript:")) {
+            // replaceFirst takes a regex, but "javascript:" has no metacharacters, so only the
+            // literal prefix is stripped.
+            super.evaluateJavascript(js.replaceFirst("javascript:", ""), null);
+        } else {
+            super.loadUrl(js);
+        }
+        // Color 0 is fully transparent ARGB. It is reapplied after every load or script.
+        setBackgroundColor(0);
+    }
+}

@@ -1,0 +1,36 @@
+package com.allatra.commons.utils;
+
+import androidx.annotation.NonNull;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CollectionUtils {
+
+    /**
+     * An empty list makes get(-1) throw IndexOutOfBoundsException.
+     */
+    public static <V> V getLast(@NonNull List<V> list) {
+        return list.get(list.size() - 1);
+    }
+
+    public static <K, V> Map<K, V> toSingleMap(List<Map<K, V>> list) {
+        Map<K, V> map = new HashMap<>();
+        for (Map<K, V> currentMap : list) {
+            // When keys repeat, maps later in the list overwrite earlier ones.
+            map.putAll(currentMap);
+        }
+        return map;
+    }
+
+    public static boolean isEmpty(Object obj) {
+        if (obj == null) return true;
+        if (obj instanceof Collection && ((Collection) obj).size() == 0) {
+            return true;
+        }
+        // Any other non-null object, such as a String or an array, counts as non-empty.
+        return obj instanceof Map && ((Map) obj).size() == 0;
+    }
+}

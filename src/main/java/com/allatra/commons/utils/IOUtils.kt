@@ -1,0 +1,17 @@
+package com.allatra.commons.utils
+
+import java.io.InputStream
+import java.io.OutputStream
+
+fun InputStream.copyTo(out: OutputStream, contentLength: Long, callback: Function2<Long, Long, Unit>): Long {
+    var bytesCopied: Long = 0
+    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+    var bytes = read(buffer)
+    while (bytes >= 0) {
+        out.write(buffer, 0, bytes)
+        bytesCopied += bytes
+        bytes = read(buffer)
+        callback.invoke(bytesCopied, contentLength)
+    }
+    return bytesCopied
+}

@@ -1,0 +1,5 @@
+package com.allatra.commons.utils.json
+
+class Percent(val fraction: Float) {
+    fun calcRealSize(size: Int) = size * fraction
+}

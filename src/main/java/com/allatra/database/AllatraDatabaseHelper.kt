@@ -1,0 +1,20 @@
+package com.allatra.database
+
+import android.database.sqlite.SQLiteDatabase
+import com.allatra.commons.getAppContext
+
+class AllatraDatabaseHelper : CreateFromCacheSQLiteHelper(DATABASE_NAME, null, 1) {
+    override fun getDBPath(): String {
+        return getAppContext().getDatabasePath(DATABASE_NAME).absolutePath
+    }
+
+    override fun getDBName(): String {
+        return DATABASE_NAME
+    }
+
+    override fun onCreate(db: SQLiteDatabase) {
+    }
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+    }
+}

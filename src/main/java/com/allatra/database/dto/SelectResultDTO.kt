@@ -1,0 +1,9 @@
+package com.allatra.database.dto
+
+import com.google.gson.annotations.SerializedName
+import com.allatra.commons.bridge.dto.ErrorDTO
+
+/**
+ * Each result row is a mutable map whose values may be null.
+ */
+data class SelectResultDTO(@SerializedName("result") val result: ArrayList<MutableMap<String, Any?>>) : ErrorDTO()

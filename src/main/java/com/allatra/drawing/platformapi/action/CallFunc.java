@@ -1,0 +1,46 @@
+package com.allatra.drawing.platformapi.action;
+
+import com.allatra.drawing.activityhelper.DrawingActivity;
+import com.allatra.drawing.platformapi.uiinterfaces.UIEntity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+A class invoke sending message back to host
+ */
+public class CallFunc extends ActionInstant {
+    /**
+     * An instant action whose effect happens in start, not in step.
+     */
+    private String _callback;
+
+    protected final void init(String callback) {
+        _callback = callback;
+    }
+
+    @Override
+    public void start(UIEntity target) {
+        super.start(target);
+        // The callback is stored as a String, so sendMessage quotes it in the JS call. The
+        // WebView's context must be a DrawingActivity.
+        try {
+            JSONObject jsonobject = new JSONObject();
+            jsonobject.put("callback", _callback);
+            ((DrawingActivity)target.getWebView().getContext()).getDrawingActivityHelper().getDirector().sendMessage(target, jsonobject);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static CallFunc create(String callback) {
+        CallFunc c = new CallFunc();
+        c.init(callback);
+        return c;
+    }
+
+    public static CallFunc deserialize(UIEntity target, JSONObject jsonobject) throws JSONException {
+        CallFunc c = create(jsonobject.getString("callback"));
+        return Action.setId(c, jsonobject);
+    }
+}

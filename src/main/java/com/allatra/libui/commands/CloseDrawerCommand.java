@@ -1,0 +1,30 @@
+package com.allatra.libui.commands;
+
+import android.view.View;
+
+import com.allatra.commons.LibCommonsCore;
+import com.allatra.libui.LibUICore;
+import com.allatra.libui.screen.Screen;
+import com.allatra.libui.utils.UIUtils;
+
+import java.util.Map;
+
+import rx.functions.Action0;
+
+public class CloseDrawerCommand extends AbsCallbackCommand implements DirectCommand, Reaction {
+    @Override
+    public void perform(Screen screen, Action0 listener) {
+        // The drawer closes and the listener fires inside the observer callback, not synchronously
+        // in perform.
+        LibUICore.getScreenManagerObserver().addListener(screenManager -> {
+            screenManager.getDrawer().close();
+            listener.call();
+        });
+    }
+
+    @Override
+    public void onViewEvent(View view, String type, Map<String, Object> params) {
+        perform(UIUtils.getScreenRecursively(view),
+                () -> LibCommonsCore.getJSEngineCore().callJSFunc(function));
+    }
+}

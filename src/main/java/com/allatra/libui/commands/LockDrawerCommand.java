@@ -1,0 +1,31 @@
+package com.allatra.libui.commands;
+
+import android.view.View;
+
+import com.allatra.commons.LibCommonsCore;
+import com.allatra.libui.LibUICore;
+import com.allatra.libui.screen.Screen;
+import com.allatra.libui.utils.UIUtils;
+
+import java.util.Map;
+
+import rx.functions.Action0;
+
+public class LockDrawerCommand extends AbsCallbackCommand implements DirectCommand, Reaction {
+    @Override
+    public void perform(Screen screen, Action0 listener) {
+        LibUICore.getScreenManagerObserver().addListener(screenManager -> {
+            // Both the drawer lock and lockForModify(true) are applied before completion is
+            // reported.
+            screenManager.getDrawer().lock();
+            screenManager.getDrawer().lockForModify(true);
+            listener.call();
+        });
+    }
+
+    @Override
+    public void onViewEvent(View view, String type, Map<String, Object> params) {
+        perform(UIUtils.getScreenRecursively(view),
+                () -> LibCommonsCore.getJSEngineCore().callJSFunc(function));
+    }
+}

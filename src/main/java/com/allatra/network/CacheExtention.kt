@@ -1,0 +1,23 @@
+package com.allatra.network
+
+import com.allatra.commons.utils.copyTo
+import com.allatra.filecache.CacheUtils
+
+import java.io.FileOutputStream
+
+import okhttp3.ResponseBody
+
+fun CacheUtils.saveToFile(fileName: String,
+                          body: ResponseBody,
+                          onProgress: (total: Long, current: Long) -> Unit) {
+
+    // The target file is resolved from the hash of fileName. Both streams are closed by use even
+    // if the copy throws.
+    requireFileByHash(fileName).apply {
+        body.byteStream().use { inStream ->
+            FileOutputStream(this).use { os ->
+                copyTo(os = os, inStream = inStream, length = body.contentLength(), onProgress = onProgress)
+            }
+        }
+    }
+}

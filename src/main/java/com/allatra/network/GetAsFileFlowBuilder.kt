@@ -1,0 +1,29 @@
+package com.allatra.network
+
+import com.allatra.network.dto.GetTaskDTO
+import java.io.File
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.retry
+
+internal class GetAsFileFlowBuilder(
+        private val retries: Long,
+        private val headers: Map<String, String>,
+        private val url: String,
+        private val onProgress: (Long, Long) -> Unit
+) {
+    suspend operator fun invoke(dto: GetTaskDTO): Flow<File> {
+        // retry sees only failures that catch lets through, and each attempt re-runs the whole
+        // chain from flowOf(dto), rebuilding headers, cache lookup and task.
+        return flowOf(dto)
+                .toHeadersMap(headers)
+                .getOrRestoreTaskFromCache(url, headers)
+                .createNewTask()
+                .executeGetTask()
+                .saveFileOnFinish(onProgress)
+                .catch(onGettingFileError(dto))
+                .retry(retries, retryHandler(dto))
+                .toFile()
+    }
+}

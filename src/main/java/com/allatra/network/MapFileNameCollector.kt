@@ -1,0 +1,23 @@
+package com.allatra.network
+
+import com.allatra.filecache.CacheUtils
+import com.allatra.network.dto.GetTaskDTO
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class MapFileNameCollector(
+
+    private val collector: FlowCollector<GetTaskDTO>,
+
+    private val outer: MapFileNameFlow
+
+) : FlowCollector<GetTaskDTO> {
+
+    override suspend fun emit(value: GetTaskDTO) {
+        // Every item gets the same name, built from this flow's url and displayFileName, not per
+        // item.
+        val dto = value.run {
+            setFileName(fileName = CacheUtils.generateFileName(outer.url, outer.displayFileName))
+        }
+        collector.emit(dto)
+    }
+}

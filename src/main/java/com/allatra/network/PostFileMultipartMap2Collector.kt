@@ -1,0 +1,13 @@
+package com.allatra.network
+
+import com.allatra.network.dto.PostTaskDTO
+import kotlinx.coroutines.flow.FlowCollector
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+class PostFileMultipartMap2Collector(private val collector : FlowCollector<Pair<PostTaskDTO, Response<ResponseBody>>>, private val outer : PostFileMultipartMap2) : FlowCollector<Any?> {
+    /**
+     * Upstream must emit PostTaskDTO; null or another type throws here before any request.
+     */
+    override suspend fun emit(value: Any?) = collector.emit(NetworkCore.makeMultipartPost(value as PostTaskDTO, outer.url))
+}

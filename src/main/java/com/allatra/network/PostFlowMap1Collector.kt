@@ -1,0 +1,11 @@
+package com.allatra.network
+
+import com.allatra.network.dto.PostTaskDTO
+import kotlinx.coroutines.flow.FlowCollector
+
+class PostFlowMap1Collector(private val collector : FlowCollector<PostTaskDTO>, private val outer : PostFlowMap1) : FlowCollector<Any?> {
+    /**
+     * Downstream gets reportOnWillConnect's result, not necessarily the incoming object.
+     */
+    override suspend fun emit(value: Any?) = collector.emit(NetworkCore.reportOnWillConnect(value as PostTaskDTO))
+}

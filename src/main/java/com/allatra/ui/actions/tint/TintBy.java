@@ -1,0 +1,42 @@
+package com.allatra.ui.actions.tint;
+
+import com.google.gson.annotations.SerializedName;
+import com.allatra.ui.actions.ColorDelta;
+import com.allatra.ui.animation.AnimationTarget;
+import com.allatra.ui.animation.ColorAnimation;
+import com.allatra.ui.utils.UIUtils;
+import com.allatra.ui.views.view.Shade;
+
+import rx.functions.Action0;
+
+public class TintBy extends AbsTint {
+
+    @SerializedName("delta")
+    public ColorDelta delta = new ColorDelta();
+
+    @Override
+    public void perform(AnimationTarget target, Action0 onPerformed) {
+        // The end colour is built from the view's background colour plus the delta channels,
+        // whatever the target.
+        Shade to = new Shade(
+                UIUtils.getBackgroundColor(target.view()),
+                delta.a,
+                delta.r,
+                delta.g,
+                delta.b
+        );
+        // The start colour depends on the target, so it can differ from the background used for
+        // the end colour.
+        ColorAnimation animation = new ColorAnimation(
+                target.view(),
+                getInitialColor(target.view()),
+                to,
+                getAction(target.view())
+        );
+        animation.setDuration(getDuration());
+        animation.setInterpolator(getInterpolator());
+        animation.setAnimationEndListener(v -> onPerformed.call());
+        target.playAnimation(animation);
+    }
+
+}

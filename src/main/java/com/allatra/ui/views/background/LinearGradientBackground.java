@@ -1,0 +1,39 @@
+package com.allatra.ui.views.background;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+
+import com.google.gson.annotations.SerializedName;
+import com.allatra.ui.utils.UIUtils;
+import com.allatra.ui.views.view.Shade;
+
+public class LinearGradientBackground implements Background {
+
+    @SerializedName("type")
+    public String type;
+
+    @SerializedName("orientation")
+    public GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
+
+    @SerializedName("colors")
+    public Shade[] shades;
+
+    @Override
+    public void injectBackground(View target) {
+        GradientDrawable dr = new GradientDrawable();
+
+        // Requires "colors" in the json; a missing key leaves shades null and this line throws.
+        int[] colors = new int[shades.length];
+        for (int i = 0; i < shades.length; i++) {
+            colors[i] = shades[i].getDec();
+        }
+        dr.setColors(colors);
+        dr.setOrientation(orientation);
+        dr.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+
+        UIUtils.setBackgroundDrawable(target, dr);
+        // Set after the drawable, making the background colour transparent.
+        UIUtils.setBackgroundColor(target, new Shade(Color.TRANSPARENT));
+    }
+}

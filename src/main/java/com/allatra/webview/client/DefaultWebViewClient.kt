@@ -1,0 +1,5 @@
+package com.allatra.webview.client
+
+import android.webkit.WebViewClient
+
+class DefaultWebViewClient : WebViewClient()

@@ -1,0 +1,7 @@
+package com.allatra.wechat
+
+enum class WXCallType {
+    WXCallTypeNone,
+    WXCallTypeLogin,
+    WXCallTypeShare
+}
