@@ -12,15 +12,16 @@ import com.allatra.commons.engine.Bridge
 import com.allatra.commons.engine.EngineCore
 import com.allatra.commons.engine.defaultExceptionHandler
 import com.allatra.commons.flow.FlowCore
+import com.allatra.commons.flow.FlowListener
 import com.allatra.commons.parsing.CommonJSONParser
 import com.allatra.commons.utils.LogUtils
 import com.allatra.commons.utils.StorageUtils
-import com.allatra.commons.utils.configPlatformName
-import com.allatra.commons.utils.configVersionCode
-import com.allatra.commons.utils.configVersionName
+import com.allatra.commons.utils.getConfigPlatformName
+import com.allatra.commons.utils.getConfigVersionCode
+import com.allatra.commons.utils.getConfigVersionName
 import com.allatra.commons.utils.getCallerClass
 import com.allatra.commons.utils.getCallerFunc
-import com.allatra.commons.utils.packageName
+import com.allatra.commons.utils.getPackageName
 
 import java.util.HashMap
 import java.util.LinkedList
@@ -39,22 +40,22 @@ object CommonsBridge : Bridge {
      * Keyed by event and engineId. Each list is a stack, and only its last listener is registered
      * with FlowCore at any time.
      */
-    internal val flowSubscriptions = HashMap<Pair<String, String>, LinkedList<(Map<String, Any?>) -> Boolean>>()
+    internal val flowSubscriptions = HashMap<Pair<String?, String?>, LinkedList<FlowListener>>()
 
     @JavascriptInterface
-    fun getVersionCode(): String = configVersionCode.toString()
+    fun getVersionCode(): String = getConfigVersionCode().toString()
 
     @JavascriptInterface
-    fun getVersionName(): String = configVersionName
+    fun getVersionName(): String = getConfigVersionName()
 
     @JavascriptInterface
-    fun getPlatformName(): String = configPlatformName
+    fun getPlatformName(): String = getConfigPlatformName()
 
     @JavascriptInterface
     fun getConfigString(rawJson: String): String {
         Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
         val dto = CommonJSONParser.fromJson(rawJson, ConfigStringDTO::class.java) as ConfigStringDTO
-        val resourceId = appContext.resources.getIdentifier(dto.key, "string", packageName)
+        val resourceId = appContext.resources.getIdentifier(dto.key, "string", getPackageName())
         // getIdentifier returns 0 when no string resource has that name, so an unknown key yields
         // an empty string. This call answers synchronously, while the other methods reply through
         // EngineCore callbacks.
@@ -84,12 +85,12 @@ object CommonsBridge : Bridge {
                 if (!flowSubscriptions.containsKey(keyPair)) flowSubscriptions[keyPair] = LinkedList()
                 val eventStack = flowSubscriptions[keyPair]!!
                 // Only the newest listener per event and engine stays registered; older ones wait on the stack.
-                if (eventStack.isNotEmpty()) FlowCore.removeListener(dto.event, eventStack.last())
-                val listener: (Map<String, Any?>) -> Boolean = { eventData ->
+                if (eventStack.isNotEmpty()) FlowCore.removeListener(dto.event!!, eventStack.last())
+                val listener: FlowListener = { eventData ->
                     EngineCore.notifySubscription(dto.event, dto, StorageUtils.toJson(eventData)); false
                 }
                 eventStack.add(listener)
-                FlowCore.addListener(dto.event, listener)
+                FlowCore.addListener(dto.event!!, listener)
             }
 
     @JavascriptInterface
@@ -102,9 +103,9 @@ object CommonsBridge : Bridge {
                 // removeLast throws and the callback is skipped.
                 val eventStack = flowSubscriptions[keyPair]!!
                 val listener = eventStack.removeLast()
-                FlowCore.removeListener(dto.event, listener)
+                FlowCore.removeListener(dto.event!!, listener)
                 // Re-registers the listener that was suspended when the removed one was pushed.
-                if (flowSubscriptions[keyPair]!!.isNotEmpty()) FlowCore.addListener(dto.event, eventStack.last())
+                if (flowSubscriptions[keyPair]!!.isNotEmpty()) FlowCore.addListener(dto.event!!, eventStack.last())
                 EngineCore.invokeCallback(dto)
             }
 
@@ -118,7 +119,7 @@ object CommonsBridge : Bridge {
                 if (eventStack != null && eventStack.isNotEmpty()) {
                     // Only the top listener is registered with FlowCore, so one removal detaches
                     // them all. The key stays in the map with an empty stack.
-                    FlowCore.removeListener(dto.event, eventStack.removeLast())
+                    FlowCore.removeListener(dto.event!!, eventStack.removeLast())
                     eventStack.clear()
                 }
                 EngineCore.invokeCallback(dto)

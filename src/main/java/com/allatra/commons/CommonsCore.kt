@@ -15,6 +15,10 @@ val performanceCore = PerformanceStatistics()
 
 val executionContext = ExecutionContext()
 
+// The call form of Kotlin callers; the JVM names differ from the properties' getters.
+@JvmName("appContextOf") fun getAppContext() = appContext
+@JvmName("executionContextOf") fun getExecutionContext() = executionContext
+
 /**
  * LibraryInitializer finds this by name and the exact (Application, Boolean, Map) signature; any
  * change to the parameters makes it silently skip this init.

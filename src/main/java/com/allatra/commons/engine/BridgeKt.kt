@@ -89,7 +89,7 @@ fun bridgeDefaultExceptionHandler(dto: CallbackDTO) = CoroutineExceptionHandler 
     AnalyticsCore.trackError(e, e.message ?: "Null Message")
     val errorDTO = ErrorDTO(message = e.message)
     Timber.e(e)
-    EngineCore.invokeCallback(dto, arrayOf(StorageUtils.toJson(errorDTO)))
+    EngineCore.invokeCallback(dto, *arrayOf(StorageUtils.toJson(errorDTO)))
 }
 
 fun defaultExceptionHandler(rawJson: String) = CoroutineExceptionHandler { _, e ->
@@ -108,7 +108,7 @@ fun defaultExceptionHandler(rawJson: String) = CoroutineExceptionHandler { _, e 
             if (e is CodedException)
                 errorDTO.errorCode = e.code
             Timber.e(e)
-            EngineCore.invokeCallback(callbackDto, arrayOf(StorageUtils.toJson(errorDTO)))
+            EngineCore.invokeCallback(callbackDto, *arrayOf(StorageUtils.toJson(errorDTO)))
         }
     }
 }

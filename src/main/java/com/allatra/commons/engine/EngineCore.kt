@@ -36,7 +36,7 @@ object EngineCore {
         // the engine is taken from the observer at delivery time.
         getEngine(callback.engineId).addListener { engine ->
             Timber.d("invokeCallback[${callback.engineId}::${Integer.toHexString(engine.hashCode())}::${callback.callback}] ${LogUtils.strArrayToReadable(params)}")
-            engine.invokeCallback(callback, *params)
+            engine.invokeCallback(callback, arrayOf(*params))
         }
     }
 
@@ -53,7 +53,7 @@ object EngineCore {
         if (Assertions.assertNonNull(getEngine(callback.engineId), "Trying to return callback into nonexistent engine ${callback.engineId}!")) return
 
         getEngine(callback.engineId).addListener { engine ->
-            engine.notifySubscription(eventName, callback, *params)
+            engine.notifySubscription(eventName, callback, arrayOf(*params))
         }
     }
 

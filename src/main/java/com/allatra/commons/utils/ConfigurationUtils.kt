@@ -12,8 +12,8 @@ fun getConfigVersionCode(): Long {
 
 fun getConfigVersionName(): String {
     return appContext.packageManager.getPackageInfo(appContext.packageName, 0).run {
-        if (versionName.endsWith(".${getVersionCodeCompat(this)}")) {
-            versionName
+        if (versionName!!.endsWith(".${getVersionCodeCompat(this)}")) {
+            versionName!!
         } else {
             "$versionName.${getVersionCodeCompat(this)}"
         }

@@ -1,5 +1,7 @@
 package com.allatra.commons.utils
 
+import java.io.Closeable
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 
@@ -14,4 +16,15 @@ fun InputStream.copyTo(out: OutputStream, contentLength: Long, callback: Functio
         callback.invoke(bytesCopied, contentLength)
     }
     return bytesCopied
+}
+
+object IOUtils {
+    /** Closes the stream, or does nothing when it is null; a failure to close is ignored. */
+    @JvmStatic
+    fun closeQuietly(closeable: Closeable?) {
+        try {
+            closeable?.close()
+        } catch (ignored: IOException) {
+        }
+    }
 }
