@@ -31,7 +31,7 @@ class LifecycleActivityHelper(val onReport: (data: CallbackDTO) -> Unit) {
             return
         }
 
-        val json = intent.getStringExtra(INTENT_JSON)
+        val json = intent.getStringExtra(INTENT_JSON)!!
         val params = mapOf("json" to json)
 
         FlowCore.onEvent("onIntentReceived", HashMap(params))

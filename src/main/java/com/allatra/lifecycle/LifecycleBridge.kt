@@ -96,9 +96,9 @@ object LifecycleBridge : Bridge {
             // Only the first two transitions are used.
             val transitions = getEntranceTransitions(dto.arrive, dto.leave)
             GlobalScope.launch(coroutineContext + Dispatchers.Main) {
-                currentActivity.getFragmentedActivityHelper()
+                currentActivity.fragmentedActivityHelper
                     .pushUIComponent(
-                        getUiComponentFactories()[dto.name]!!.invoke(dto.params), transitions[0],
+                        uiComponentFactories[dto.name]!!.invoke(dto.params), transitions[0],
                         transitions[1], dto.isReplace ?: false
                     )
                 EngineCore.invokeCallback(dto, ErrorDTO(0))
@@ -119,7 +119,7 @@ object LifecycleBridge : Bridge {
         if (currentActivity is Fragmented) {
             val transitions = getLeaveTransitions(dto.arrive, dto.leave)
             GlobalScope.launch(coroutineContext + Dispatchers.Main) {
-                currentActivity.getFragmentedActivityHelper()
+                currentActivity.fragmentedActivityHelper
                     .popUIComponent(transitions[0], transitions[1])
                 EngineCore.invokeCallback(dto, ErrorDTO(0))
             }
@@ -136,7 +136,7 @@ object LifecycleBridge : Bridge {
         // Each setter replaces the previous callback. Activities that are not LifecycleEmitter
         // ignore the call, and no callback is invoked.
         if (currentActivity is LifecycleEmitter) {
-            currentActivity.getLifecycleActivityHelper().getLifecycleModel().backCallback = dto
+            currentActivity.lifecycleActivityHelper.lifecycleModel.backCallback = dto
         }
     }
 
@@ -146,7 +146,7 @@ object LifecycleBridge : Bridge {
         val dto = CommonJSONParser.fromJson(rawJson, CallbackDTO::class.java)
         val currentActivity = LifeCycleMonitor.getCurrentActivity()
         if (currentActivity is LifecycleEmitter) {
-            currentActivity.getLifecycleActivityHelper().getLifecycleModel().pauseCallback = dto
+            currentActivity.lifecycleActivityHelper.lifecycleModel.pauseCallback = dto
         }
     }
 
@@ -156,7 +156,7 @@ object LifecycleBridge : Bridge {
         val dto = CommonJSONParser.fromJson(rawJson, CallbackDTO::class.java)
         val currentActivity = LifeCycleMonitor.getCurrentActivity()
         if (currentActivity is LifecycleEmitter) {
-            currentActivity.getLifecycleActivityHelper().getLifecycleModel().resumeCallback = dto
+            currentActivity.lifecycleActivityHelper.lifecycleModel.resumeCallback = dto
         }
     }
 

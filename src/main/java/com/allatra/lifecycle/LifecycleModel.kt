@@ -5,6 +5,6 @@ import com.allatra.commons.bridge.dto.CallbackDTO
 /**
  * Each callback defaults to null, so any subset may be set.
  */
-internal class LifecycleModel(var backCallback: CallbackDTO? = null,
+class LifecycleModel(var backCallback: CallbackDTO? = null,
                      var pauseCallback: CallbackDTO? = null,
                      var resumeCallback: CallbackDTO? = null)

@@ -16,7 +16,7 @@ fun CacheUtils.saveToFile(fileName: String,
     requireFileByHash(fileName).apply {
         body.byteStream().use { inStream ->
             FileOutputStream(this).use { os ->
-                copyTo(os = os, inStream = inStream, length = body.contentLength(), onProgress = onProgress)
+                inStream.copyTo(os, body.contentLength(), onProgress)
             }
         }
     }

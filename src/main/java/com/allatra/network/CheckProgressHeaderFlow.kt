@@ -11,7 +11,7 @@ internal class CheckProgressHeaderFlow(
 
     private val source: Flow<GetTaskDTO>,
 
-    val headers: Map<String, String>?
+    val headers: MutableMap<String, String>
 
 ) : Flow<GetTaskDTO> {
 

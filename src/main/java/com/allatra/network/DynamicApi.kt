@@ -14,7 +14,7 @@ import retrofit2.http.Part
 import retrofit2.http.Streaming
 import retrofit2.http.Url
 
-internal interface DynamicApi {
+interface DynamicApi {
 
     @GET
     suspend fun get(@Url endpoint: String, @HeaderMap headers: Map<String, String>): Response<ResponseBody>

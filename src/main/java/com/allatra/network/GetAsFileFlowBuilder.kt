@@ -1,10 +1,12 @@
 package com.allatra.network
 
+import com.allatra.filecache.CacheUtils
 import com.allatra.network.dto.GetTaskDTO
 import java.io.File
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.retry
 
 internal class GetAsFileFlowBuilder(
@@ -16,14 +18,12 @@ internal class GetAsFileFlowBuilder(
     suspend operator fun invoke(dto: GetTaskDTO): Flow<File> {
         // retry sees only failures that catch lets through, and each attempt re-runs the whole
         // chain from flowOf(dto), rebuilding headers, cache lookup and task.
-        return flowOf(dto)
-                .toHeadersMap(headers)
-                .getOrRestoreTaskFromCache(url, headers)
-                .createNewTask()
-                .executeGetTask()
-                .saveFileOnFinish(onProgress)
-                .catch(onGettingFileError(dto))
-                .retry(retries, retryHandler(dto))
-                .toFile()
+        val requestHeaders = headers.toMutableMap()
+        val connected = ResponseCheckFlow(StreamingConnectionFlow(
+                ReportWillConnectFlow(CheckProgressHeaderFlow(flowOf(dto), requestHeaders)), url, requestHeaders))
+        return ReportFinishedFlow(SaveStreamFlow(EtagCheckFlow(connected), onProgress))
+                .catch { e -> RemoveFileOnError(dto)(this, e) }
+                .retry(retries) { ShouldRetry(dto)(it) }
+                .map { CacheUtils.requireFileByHash(it.fileName!!) }
     }
 }

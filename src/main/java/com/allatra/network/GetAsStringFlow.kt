@@ -2,6 +2,7 @@ package com.allatra.network
 
 import com.allatra.filecache.CacheUtils
 import com.allatra.network.dto.GetTaskDTO
+import com.allatra.network.dto.saveRawBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -16,16 +17,12 @@ internal fun getAsStringFlow(
 ): Flow<String> =
     if (NetworkCore.isFileInCache(skipCached, dto)) {
         // A cache hit bypasses the request, retries, saving and reportFinished.
-        flowOf(CacheUtils.requireFile(url))
-            .mapCachedFile()
+        GetAsStringFileTextFlow(flowOf(CacheUtils.requireFile(url)))
     } else {
-        flowOf(dto)
-            .mapGetTask()
-            .mapRequest(url, headers)
-            .mapResponse()
-            .retry(retries ?: 1, retryPredicate(dto))
-            .mapRetried()
-            .mapFinal()
+        ResponseCheckFlow(ReportWillConnectFlow(flowOf(dto)).map { NetworkCore.makeSimpleGet(it, url, headers) })
+            .retry(retries ?: 1, GetAsStringRetryPredicate(dto))
+            .map { it.saveRawBody() }
+            .map { NetworkCore.reportLoaded(it) }
             .map {
                 // Caching happens only after retries and mapFinal succeed; returning the same item
                 // lets reportFinished see it.

@@ -147,7 +147,7 @@ object NetworkBridge : Bridge {
         GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
             Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
             val dto = CommonJSONParser.fromJson(rawJson, CallbackDTO::class.java)
-            EngineCore.invokeCallback(dto, NetworkCore.isConnected().toString())
+            EngineCore.invokeCallback(dto, NetworkCore.isConnected.toString())
         }
 
     @JavascriptInterface
@@ -157,9 +157,9 @@ object NetworkBridge : Bridge {
             val dto = CommonJSONParser.fromJson(rawJson, GetNetworkReportsDTO::class.java)
             dto.report =
                 if (dto.rawOperations)
-                    NetworkCore.webWatcher.getRawOperations()
+                    NetworkCore.webWatcher.rawOperations
                 else
-                    NetworkCore.webWatcher.getReports()
+                    NetworkCore.webWatcher.reports
             EngineCore.invokeCallback(dto, dto.report)
         }
 

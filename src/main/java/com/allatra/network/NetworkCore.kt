@@ -57,7 +57,7 @@ object NetworkCore {
     lateinit var dynamicApi: DynamicApi
 
     val isConnected: Boolean
-        get() = connectionStatusListener.isAvailable
+        get() = connectionStatusListener.isAvailable()
 
     val isConnectedFlow: Flow<Boolean>
         get() = connectionStatusListener.connectionFlow
@@ -70,9 +70,8 @@ object NetworkCore {
         headers: Map<String, String>? = null,
         retries: Long?
     ): String {
-        return flowOf(createGetTask("getAsString", url))
-            .getAsStringMap(url)
-            .flatMapConcat(getAsStringTransform(skipCachedValues, url, retries, headers))
+        return GetAsStringMapFlow(flowOf(createGetTask("getAsString", url)), url)
+            .flatMapConcat { getAsStringFlow(it, skipCachedValues, url, retries, headers ?: mapOf()) }
             .single()
     }
 
@@ -84,9 +83,8 @@ object NetworkCore {
         onSuccess: (String) -> Unit,
         onFail: (error: Int) -> Unit
     ): Job = GlobalScope.launch(
-        Dispatchers.IO + exceptionHandlerOf(onFail),
-        block = getAsStringAsyncBody(url, skipCachedValues, headers, retries, onSuccess)
-    )
+        Dispatchers.IO + AsyncExceptionHandler(CoroutineExceptionHandler, onFail)
+    ) { getAsStringAsyncBody(url, skipCachedValues, headers ?: mapOf(), retries, onSuccess) }
 
     suspend fun getAsFile(
         url: String,
@@ -96,11 +94,8 @@ object NetworkCore {
         retries: Long = 1L,
         onProgress: (current: Long, total: Long) -> Unit
     ) {
-        flowOf(createGetTask("getAsFile", url))
-            .map { dto -> getAsFileMap1(dto, url, displayFileName) }
-            .filterNot { dto -> isFileInCache(skipCachedValues, dto) }
-            .getAsFileMap2()
-            .flatMapConcat(getAsFileTransform(retries, headers, url, onProgress))
+        FilterNotFlow(MapFileNameFlow(flowOf(createGetTask("getAsFile", url)), url, displayFileName), skipCachedValues)
+            .flatMapConcat { GetAsFileFlowBuilder(retries, headers, url, onProgress)(it) }
             .collect()
     }
 
@@ -143,9 +138,8 @@ object NetworkCore {
         onProgress: (current: Long, total: Long) -> Unit,
         onFail: (error: Int) -> Unit
     ): Job = GlobalScope.launch(
-        Dispatchers.IO + exceptionHandlerOf(onFail),
-        block = getAsFileAsyncBody(url, skipCachedValues, headers, displayFileName, retries, onProgress, onSuccess)
-    )
+        Dispatchers.IO + GetAsFileAsyncExceptionHandler(CoroutineExceptionHandler, onFail)
+    ) { GetAsFileAsyncBlock(url, skipCachedValues, headers, displayFileName, retries, onProgress, onSuccess)(this) }
 
     suspend fun postFormBody(
         url: String,
@@ -153,12 +147,9 @@ object NetworkCore {
         postBody: String,
         retries: Long? = null
     ): String {
-        return flowOf(createPostTask("postFormBody", url))
-            .postFormBodyMap1(postBody)
-            .flatMapConcat(postFormBodyTransform(url, headers, retries))
-            .postFormBodyMap2()
-            .postFormBodyMap3()
-            .single()
+        val posted = PostFormBodyFlow(flowOf(createPostTask("postFormBody", url)), postBody)
+            .flatMapConcat(PostFormBodyLambda(url, headers, retries))
+        return PostFormBodyRawFlow(PostFormBodyFinishedFlow(posted)).single()
     }
 
     suspend fun postMultipartData(
@@ -168,13 +159,13 @@ object NetworkCore {
         retries: Long? = null,
         callback: (total: Long, progress: Long) -> Unit
     ): String {
-        return flowOf(createPostTask("postMultipartData", url))
-            .postMultipartDataMap1(bodyDTO, callback)
-            .postMultipartDataMap2(headers, bodyDTO)
-            .flatMapConcat(postMultipartDataTransform(url, headers, retries))
-            .postMultipartDataMap3()
-            .postMultipartDataMap4()
-            .single()
+        // The header step writes the multipart Content-Type into the map that the post then sends.
+        val requestHeaders = headers.toMutableMap()
+        val posted = PostMultipartHeaderFlow(
+            PostMultipartBodyFlow(flowOf(createPostTask("postMultipartData", url)), bodyDTO, callback),
+            requestHeaders, bodyDTO
+        ).flatMapConcat(PostMultipartDataLambda(url, requestHeaders, retries))
+        return PostMultipartRawBodyFlow(PostMultipartReportFlow(posted)).single()
     }
 
     suspend fun postFileMultipart(
@@ -186,12 +177,9 @@ object NetworkCore {
         chunkSize: Long,
         callback: (total: Long, progress: Long) -> Unit
     ): ErrorDTO {
-        return flowOf(createPostTask("postFileMultipart", url))
-            .postFileMultipartMap1(filePath, headers, contentType, offset, chunkSize, callback)
-            .postFileMultipartMap2(url)
-            .postFileMultipartMap3()
-            .postFileMultipartMap4()
-            .single()
+        val withFile = flowOf(createPostTask("postFileMultipart", url))
+            .withFilePart(filePath, headers, contentType, offset, chunkSize, callback)
+        return PostFileMultipartMap4(PostFileMultipartMap3(PostFileMultipartMap2(withFile, url))).single()
     }
 
 
@@ -207,16 +195,12 @@ object NetworkCore {
         headers: Map<String, String>,
         retries: Long? = null
     ): Flow<PostTaskDTO> {
-        return flowOf(dto)
-            .postFlowMap1()
-            .postFlowMap2(url, headers)
-            .postFlowMap3()
-            .postFlowMap4()
-            .postFlowMap5()
-            .retry(retries ?: 1L, postFlowRetry(retries, dto))
+        val response = PostFlowResponseFlow(PostFlowMap2(PostFlowMap1(flowOf(dto)), url, headers))
+        return PostFlowReportLoadedFlow(PostFlowRawBodyFlow(response))
+            .retry(retries ?: 1L) { PostFlowRetryPredicate(retries, dto)(it) }
     }
 
-    private fun createBodyFrom(bodyDTO: PostDataDTO, callback: (Long, Long) -> Unit): RequestBody {
+    internal fun createBodyFrom(bodyDTO: PostDataDTO, callback: (Long, Long) -> Unit): RequestBody {
         return RawProgressRequestBody(
             MediaType.get("multipart/form-data; boundary=${bodyDTO.boundary}"),
             serializePostData(bodyDTO),
@@ -306,7 +290,7 @@ object NetworkCore {
         return requestBodies
     }
 
-    private fun createMultipartBodyFilePart(
+    internal fun createMultipartBodyFilePart(
         file: File,
         headers: Map<String, String>,
         contentType: String,
@@ -333,7 +317,7 @@ object NetworkCore {
             CacheUtils.normalizeFileName(displayFileName)
     }
 
-    private fun isFileInCache(skipCachedValues: Boolean, dto: GetTaskDTO): Boolean {
+    internal fun isFileInCache(skipCachedValues: Boolean, dto: GetTaskDTO): Boolean {
         // A cache hit closes the watcher task here, and filterNot then drops the task. The flow
         // ends empty and no request is made. Requires fileName to be set beforehand.
         return if (!skipCachedValues && CacheUtils.isFileInCacheByHash(dto.fileName!!)) {
@@ -342,22 +326,22 @@ object NetworkCore {
         } else false
     }
 
-    private fun <T : NetworkTaskDTO> T.reportOnWillConnect() = this.also {
+    internal fun <T : NetworkTaskDTO> reportOnWillConnect(dto: T) = dto.also {
         // POST tasks report their body length, or -1 when there is no body or its length is
         // unknown.
         if (it is PostTaskDTO) webWatcher.onWillConnect(it.taskId, it.requestBody?.contentLength() ?: -1L)
         else webWatcher.onWillConnect(it.taskId)
     }
 
-    private fun <T : NetworkTaskDTO> T.reportLoaded() = this.also {
+    internal fun <T : NetworkTaskDTO> reportLoaded(dto: T) = dto.also {
         webWatcher.onLoaded(it.taskId, it.progress)
     }
 
-    private fun <T : NetworkTaskDTO> T.reportFinished() = this.also {
+    internal fun <T : NetworkTaskDTO> reportFinished(dto: T) = dto.also {
         webWatcher.onFinish(it.taskId)
     }
 
-    private suspend fun makeSimplePost(
+    internal suspend fun makeSimplePost(
         dto: PostTaskDTO,
         url: String,
         headers: Map<String, String>?
@@ -366,7 +350,7 @@ object NetworkCore {
         return Pair(dto, resp)
     }
 
-    private suspend fun makeSimpleGet(
+    internal suspend fun makeSimpleGet(
         dto: GetTaskDTO,
         url: String,
         headers: Map<String, String>?
@@ -375,7 +359,7 @@ object NetworkCore {
         return Pair(dto, resp)
     }
 
-    private suspend fun makeMultipartPost(
+    internal suspend fun makeMultipartPost(
         dto: PostTaskDTO,
         url: String
     ): Pair<PostTaskDTO, Response<ResponseBody>> {
@@ -387,7 +371,7 @@ object NetworkCore {
         return Pair(dto, resp)
     }
 
-    private suspend fun establishStreamingConnection(
+    internal suspend fun establishStreamingConnection(
         url: String,
         headers: Map<String, String>,
         dto: GetTaskDTO
@@ -396,7 +380,7 @@ object NetworkCore {
         return Pair(dto, resp)
     }
 
-    private fun <T : NetworkTaskDTO> checkResponseAndSaveBody(
+    internal fun <T : NetworkTaskDTO> checkResponseAndSaveBody(
         dto: T,
         resp: Response<ResponseBody>
     ): T {
@@ -407,7 +391,7 @@ object NetworkCore {
     }
 
     // Resumes a partial download by requesting only the bytes not yet received.
-    private fun checkProgressHeader(dto: GetTaskDTO, headers: MutableMap<String, String>): GetTaskDTO {
+    internal fun checkProgressHeader(dto: GetTaskDTO, headers: MutableMap<String, String>): GetTaskDTO {
         if (dto.progress > 0L) {
             // Example: with 1500 bytes already saved this sends "bytes=1500-". At zero no Range is
             // added, so the full body is fetched. This writes into the map passed in.
@@ -417,7 +401,7 @@ object NetworkCore {
     }
 
     // Remembers the first ETag and fails if the resource changes between attempts.
-    private fun checkETag(dto: GetTaskDTO): GetTaskDTO {
+    internal fun checkETag(dto: GetTaskDTO): GetTaskDTO {
         // A missing ETag counts as empty. The first non-empty value is stored, and no mismatch can
         // be raised while nothing has been stored.
         val etag = dto.headers?.get("ETag") ?: ""
@@ -429,11 +413,11 @@ object NetworkCore {
         return dto
     }
 
-    private fun createUrlEncodedBody(content: String): RequestBody {
+    internal fun createUrlEncodedBody(content: String): RequestBody {
         return FormBody.create(MediaType.parse("application/x-www-form-urlencoded"), content)
     }
 
-    private fun addWatcherToProgressCallback(
+    internal fun addWatcherToProgressCallback(
         dto: NetworkTaskDTO,
         onProgress: (Long, Long) -> Unit
     ): (Long, Long) -> Unit {
@@ -443,19 +427,19 @@ object NetworkCore {
         }
     }
 
-    private fun saveStreamToFile(
+    internal fun saveStreamToFile(
         dto: GetTaskDTO,
         onProgress: (Long, Long) -> Unit
     ): GetTaskDTO {
         CacheUtils.saveToFile(
             dto.fileName!!,
             dto.body!!,
-            addWatcherToProgressCallback(dto, onProgress)
+            AddWatcherToProgressCallback(dto, onProgress)
         )
         return dto
     }
 
-    private fun removeFileOnError(dto: GetTaskDTO, th: Throwable) {
+    internal fun removeFileOnError(dto: GetTaskDTO, th: Throwable) {
         // Drops the partly written file so no incomplete file remains under the cache name, then
         // rethrows so the flow still fails.
         CacheUtils.deleteFileByHash(dto.fileName!!)
@@ -472,7 +456,7 @@ object NetworkCore {
         return PostTaskDTO(taskId)
     }
 
-    private fun shouldRetry(th: Throwable, dto: NetworkTaskDTO): Boolean {
+    internal fun shouldRetry(th: Throwable, dto: NetworkTaskDTO): Boolean {
         webWatcher.run {
             onRetry(dto.taskId)
             onError(dto.taskId, th)

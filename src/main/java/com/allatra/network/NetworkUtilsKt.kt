@@ -1,6 +1,7 @@
 package com.allatra.network
 
 import okhttp3.Headers
+import timber.log.Timber
 
 /**
  * Returns -1 when the header is absent; a non-numeric value throws NumberFormatException.
@@ -16,3 +17,5 @@ internal const val ETAG_HEADER = "ETag"
 internal const val CONTENT_TYPE_HEADER = "Content-Type"
 
 internal const val NO_RETRIES = 1L
+
+internal fun logNetwork(format: String, vararg args: Any?) = Timber.tag("Network").d(format, *args)

@@ -11,7 +11,7 @@ internal fun Flow<PostTaskDTO>.withFilePart(
     contentType: String,
     offset: Long,
     chunkSize: Long,
-    callback: ProgressCallback
+    callback: (Long, Long) -> Unit
 ) =
     map {
         // A new File and part are built for each emitted dto, and the callback is wrapped with
@@ -23,7 +23,7 @@ internal fun Flow<PostTaskDTO>.withFilePart(
                 contentType,
                 offset,
                 chunkSize,
-                NetworkCore.addWatcherToProgressCallback(it, callback)
+                AddWatcherToProgressCallback(it, callback)
             )
         )
     }

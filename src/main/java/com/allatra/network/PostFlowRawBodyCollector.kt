@@ -13,6 +13,6 @@ class PostFlowRawBodyCollector<in T>(
 
         // Upstream must emit PostTaskDTO; any other value throws before anything reaches
         // downstream.
-        downstream.emit(saveRawBody((value as PostTaskDTO)))
+        downstream.emit((value as PostTaskDTO).saveRawBody())
     }
 }

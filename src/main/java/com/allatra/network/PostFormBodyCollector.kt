@@ -11,6 +11,6 @@ class PostFormBodyCollector<in T>(
     override suspend fun emit(value: T) {
 
         // Builds a fresh encoded body from postBody per task; non-PostTaskDTO values throw.
-        downstream.emit((value as PostTaskDTO).setRequestBody(NetworkCore.createUrlEncodedBody(owner.postBody)))
+        downstream.emit((value as PostTaskDTO).setRequestBody(NetworkCore.createUrlEncodedBody(owner.postBody.orEmpty())))
     }
 }

@@ -11,6 +11,6 @@ class PostMultipartBodyCollector(
     override suspend fun emit(value: PostTaskDTO) {
         // createBodyFrom runs once per emitted task, with the owner's data and possibly null
         // callback.
-        return downstream.emit(value.setRequestBody(NetworkCore.createBodyFrom(owner.bodyDTO, owner.callback)))
+        return downstream.emit(value.setRequestBody(NetworkCore.createBodyFrom(owner.bodyDTO, owner.callback ?: { _, _ -> })))
     }
 }

@@ -13,6 +13,6 @@ internal class PostMultipartDataLambda(
     private val retries: Long?
 ) : suspend (PostTaskDTO) -> Flow<PostTaskDTO> {
     override suspend fun invoke(postTaskDTO: PostTaskDTO): Flow<PostTaskDTO> {
-        return NetworkCore.postFlow(postTaskDTO, url, headers, retries)
+        return NetworkCore.postFlow(postTaskDTO, url, headers ?: mapOf(), retries)
     }
 }

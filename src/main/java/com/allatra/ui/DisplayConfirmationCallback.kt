@@ -20,5 +20,5 @@ internal class DisplayConfirmationCallback(private val dto: DisplayConfirmationD
     /**
      * Sends this callback id with the DTO's engineId to the engine.
      */
-    private fun String.invokeCallback() = EngineCore.invokeCallback(CallbackDTO(this, dto.engineId))
+    private fun String?.invokeCallback() = EngineCore.invokeCallback(CallbackDTO(this, dto.engineId))
 }

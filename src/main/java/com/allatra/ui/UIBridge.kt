@@ -13,6 +13,8 @@ import com.allatra.lifecycle.LifeCycleMonitor
 import com.allatra.ui.dto.bridge.AddTextResourcesDTO
 import com.allatra.ui.dto.bridge.DisplayConfirmationDTO
 import com.allatra.ui.utils.UIParser
+import com.allatra.ui.utils.showConfirmationDialog
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -24,19 +26,19 @@ object UIBridge : Bridge {
     @JavascriptInterface
     fun executeCommands(rawJson: String) =
         GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
-            executeCommandsAsync(rawJson, UIParser)
+            com.allatra.ui.executeCommands(rawJson, UIParser)
         }
 
     @JavascriptInterface
     fun setupRoot(rawJson: String) =
         GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
-            setupRootAsync(rawJson, UIParser)
+            setupRootTask(rawJson, UIParser)
         }
 
     @JavascriptInterface
     fun getScreenConfig(rawJson: String) =
         GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
-            getScreenConfigAsync(rawJson, UIParser)
+            UIBridgeGetScreenConfigAction(rawJson, UIParser)()
         }
 
     @JavascriptInterface
@@ -58,60 +60,60 @@ object UIBridge : Bridge {
     @JavascriptInterface
     fun getTextResources(rawJson: String) =
         GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
-            getTextResourcesAsync(rawJson, UIParser)
+            UIBridgeGetTextResourcesAction(rawJson, UIParser)()
         }
 
     @JavascriptInterface
     fun showKeyboard(rawJson: String) =
         GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
-            showKeyboardAsync(rawJson, UIParser)
+            executeShowKeyboard(rawJson, UIParser)
         }
 
     @JavascriptInterface
     fun hideKeyboard(rawJson: String) =
         GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
-            hideKeyboardAsync(rawJson, UIParser)
+            UIBridgeHideKeyboardAction(rawJson, UIParser)()
         }
 
     @JavascriptInterface
     fun setupDefaultResources(rawJson: String) =
         GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
-            setupDefaultResourcesAsync(rawJson, UIParser)
+            setupDefaultResourcesTask(rawJson, UIParser)
         }
 
     @JavascriptInterface
     fun setupStatusBar(rawJson: String) =
         GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
-            setupStatusBarAsync(rawJson, UIParser)
+            setupStatusBarTask(rawJson, UIParser)
         }
 
     @JavascriptInterface
     fun makeScreenshot(rawJson: String) =
-        GlobalScope.launch(Dispatchers.IO + makeScreenshotExceptionHandler(rawJson)) {
-            makeScreenshotAsync(rawJson, UIParser)
+        GlobalScope.launch(Dispatchers.IO + UIBridgeMakeScreenshotExceptionHandler(CoroutineExceptionHandler, rawJson)) {
+            makeScreenshotTask(rawJson, UIParser)
         }
 
     @JavascriptInterface
     fun isLandscape(rawJson: String) =
         GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
-            isLandscapeAsync(rawJson, UIParser)
+            UIBridgeIsLandscapeAction(rawJson, UIParser)()
         }
 
     @JavascriptInterface
     fun displaySpinner(rawJson: String) =
         GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
-            displaySpinnerAsync(rawJson, UIParser)
+            com.allatra.ui.displaySpinner(rawJson, UIParser)
         }
 
     @JavascriptInterface
     fun hideSpinner(rawJson: String) = GlobalScope.launch(Dispatchers.Main + defaultExceptionHandler(rawJson)) {
-        hideSpinnerAsync(rawJson, UIParser)
+        UIBridgeHideSpinnerAction(rawJson, UIParser)()
     }
 
     @JavascriptInterface
     fun displayMessageBox(rawJson: String) =
         GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
-            displayMessageBoxAsync(rawJson, UIParser)
+            com.allatra.ui.displayMessageBox(rawJson, UIParser)
         }
 
     @JavascriptInterface
@@ -123,7 +125,8 @@ object UIBridge : Bridge {
             // that keeps the same exception handler.
             val activity = LifeCycleMonitor.getCurrentActivity()
             GlobalScope.launch(coroutineContext + Dispatchers.Main) {
-                activity.displayConfirmation(dto, DisplayConfirmationCallback(dto))
+                showConfirmationDialog(activity, dto.title, dto.message, dto.button1_name,
+                    dto.button2_name, dto.button3_name, DisplayConfirmationCallback(dto))
             }
         }
 

@@ -34,7 +34,7 @@ suspend fun displayConfirmationBox(rawJson: String, parser: JSONParser) {
             activity, dto.title, dto.message, dto.button1_name, dto.button2_name, dto.button3_name
         ) { optionId ->
             // reports the chosen option back to the engine
-            EngineCore.invokeCallback(CallbackDTO(dto.callback, dto.engineId, optionId.toString()))
+            EngineCore.invokeCallback(CallbackDTO(dto.callback, dto.engineId), optionId.toString())
         }
     }
 }

@@ -7,8 +7,9 @@ import android.content.Intent
 import android.os.Build
 import com.allatra.commons.appContext
 import com.allatra.commons.flow.FlowCore
-import com.allatra.commons.utils.packageName
+import com.allatra.commons.utils.getPackageName
 import com.allatra.lifecycle.LifeCycleMonitor
+import com.jakewharton.processphoenix.ProcessPhoenix
 import timber.log.Timber
 import kotlin.system.exitProcess
 
@@ -30,7 +31,7 @@ object SystemUtils {
         Timber.d("restartApp")
         FlowCore.onEvent("onWillRestart")
 
-        val startIntent = appContext.packageManager.getLaunchIntentForPackage(packageName)
+        val startIntent = appContext.packageManager.getLaunchIntentForPackage(getPackageName())
         // Without a launch intent nothing is scheduled, so the process is left running.
         if (startIntent == null) {
             return

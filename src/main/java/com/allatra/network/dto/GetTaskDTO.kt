@@ -1,6 +1,6 @@
 package com.allatra.network.dto
 
-internal data class GetTaskDTO(
+data class GetTaskDTO(
     override val taskId: Int,
     var fileName: String? = null,
     var etag: String = ""

@@ -3,7 +3,7 @@ package com.allatra.network.dto
 import okhttp3.Headers
 import okhttp3.ResponseBody
 
-internal open class NetworkTaskDTO(
+open class NetworkTaskDTO(
     open val taskId: Int,
     var attempts: Int = 0,
     var progress: Long = 0,

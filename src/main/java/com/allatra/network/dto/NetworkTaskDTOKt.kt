@@ -3,7 +3,7 @@ package com.allatra.network.dto
 import okhttp3.Headers
 import okhttp3.ResponseBody
 
-internal inline fun <reified T : NetworkTaskDTO> T.setBodyAndHeaders(body: ResponseBody, headers: Headers) = apply {
+internal fun <T : NetworkTaskDTO> T.setBodyAndHeaders(body: ResponseBody, headers: Headers) = apply {
     this.body = body
     this.headers = headers
 }
@@ -11,4 +11,4 @@ internal inline fun <reified T : NetworkTaskDTO> T.setBodyAndHeaders(body: Respo
 /**
  * Throws if body is unset; string() reads the whole body and closes it.
  */
-internal inline fun <reified T : NetworkTaskDTO> T.saveRawBody() = apply { rawBody = body!!.string() }
+internal fun <T : NetworkTaskDTO> T.saveRawBody() = apply { rawBody = body!!.string() }

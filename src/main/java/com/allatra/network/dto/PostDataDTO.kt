@@ -2,7 +2,7 @@ package com.allatra.network.dto
 
 import com.google.gson.annotations.SerializedName
 
-internal data class PostDataDTO(
+data class PostDataDTO(
     @SerializedName("boundary") val boundary: String,
     @SerializedName("parts") val parts: List<PostDataEntryDTO>
 )

@@ -2,7 +2,7 @@ package com.allatra.network.dto
 
 import com.google.gson.annotations.SerializedName
 
-internal data class PostDataEntryDTO(
+data class PostDataEntryDTO(
     @SerializedName("name") val name: String,
     @SerializedName("value") val value: String,
     @SerializedName("encoding") val encoding: String,

@@ -8,7 +8,7 @@ import com.allatra.ui.views.view.ViewData
  * Turns a named view type and its ViewData into an Android View.
  */
 interface ExternalViewFactory {
-    fun getViewType(): String
-    fun getDataType(): Class<out ViewData>
+    val viewType: String
+    val dataType: Class<out ViewData>
     fun createView(context: Context, data: ViewData): View
 }

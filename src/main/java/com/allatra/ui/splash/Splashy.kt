@@ -1,8 +1,8 @@
 package com.allatra.ui.splash
 
 /**
- * Implemented by screens that can expose a splash helper; null means none.
+ * Implemented by screens that expose a splash helper.
  */
 interface Splashy {
-    fun getSplashHelper(): SplashActivityHelper?
+    val splashHelper: SplashActivityHelper
 }

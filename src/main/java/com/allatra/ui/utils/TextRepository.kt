@@ -59,7 +59,7 @@ object TextRepository {
         dirs.asFlow()
             .flatMapMerge { dir ->
                 if (textCache.containsKey(dir)) {
-                    flowOf(textCache[dir])
+                    flowOf(textCache[dir]!!)
                 } else {
                     flowOf(dir)
                         .map { dir -> "${dir}resources-$locale.json" }

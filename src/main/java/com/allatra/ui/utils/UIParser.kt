@@ -175,7 +175,7 @@ object UIParser : JSONParser {
      * Always uses the view-data reader, so a plain Action map given here is parsed without the
      * actions-only setup.
      */
-    override fun <T : Any> fromJson(json: String, classOfT: Class<T>): T = reader.fromJson(json, classOfT)
+    override fun <T> fromJson(json: String, classOfT: Class<T>): T = reader.fromJson(json, classOfT)
 
     /**
      * Serialization goes through StorageUtils, not through either reader built here. The adapters

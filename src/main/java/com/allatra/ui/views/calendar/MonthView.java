@@ -219,7 +219,7 @@ public class MonthView extends GridLayout implements IMonthView {
         // The date is looked up by index when the listener fires, so after a rebuild a reused cell
         // reports its new date.
         dayCheckBox.setCheckWillChangeListener((v, checked) -> {
-            monthModel.getSelectionModel().onSelectionChanged(v, checked, associatedDates.get(dayIndex));
+            return monthModel.getSelectionModel().onSelectionChanged(v, checked, associatedDates.get(dayIndex));
         });
         // Days outside the shown month, and dates in the disabled list, cannot be toggled.
         dayCheckBox.setEnabled(monthModel.getSelectionModel().isEnabled(model) && model.getMonth() == monthModel.getDate().getMonth());

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.allatra.ui.R;
 import com.allatra.ui.utils.UIUtils;
 import com.allatra.ui.views.pager.OnPageSelectedListener;
@@ -101,7 +102,7 @@ public class BottomNavigationBar extends BottomNavigationView implements Selecto
         setItemIconTintList(new ColorStateList(getStates(), colors));
         setBackgroundColor(ContextCompat.getColor(getContext(), R.color.botBarBackground));
         setOnNavigationItemSelectedListener(this::onItemSelected);
-        setLabelVisibilityMode(BottomNavigationView.LABEL_VISIBILITY_LABELED);
+        setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
     }
 
     /**

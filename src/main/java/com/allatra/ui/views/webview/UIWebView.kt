@@ -41,7 +41,7 @@ class UIWebView(context: Context) : WebView(context) {
             domStorageEnabled = true
         }
 
-        settings.forceRevokeFileAccess()
+        forceRevokeFileAccess(settings)
 
         disableWebViewAccessibilityFeatures(this)
 
