@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Lays TARGET/src: links to the sources that build-sources.txt lists (a folder or a file a line, relative to
-# src/main/java; a line "-PATH" leaves that folder or file out), the one source root of both compilers.
+# src/main/java; a line "-PATH" leaves that folder or file out) and to all of stubs/, the one source root
+# of both compilers.
 # Unpacks the AARs that Maven copied into TARGET/aars (their classes into one folder, TARGET/aar-classes)
 # and runs Debian's aapt over the app's resources and theirs, writing R.java for every package into
 # TARGET/generated-sources/r and the resource table into TARGET/resources.ap_.
@@ -26,6 +27,12 @@ grep -v '^[-#]' "$root/build-sources.txt" | while read -r entry; do
     mkdir -p "$target/src/$(dirname "$file")"
     ln -sf "$root/src/main/java/$file" "$target/src/$file"
   done
+done
+
+# Stand-ins for outside code that no registry serves: all of stubs/ is built.
+(cd "$root/stubs" && find . -type f \( -name '*.java' -o -name '*.kt' \)) | while read -r file; do
+  mkdir -p "$target/src/$(dirname "$file")"
+  ln -sf "$root/stubs/$file" "$target/src/$file"
 done
 
 mkdir -p "$target/aar" "$target/aar-classes"

@@ -79,7 +79,7 @@ class AllatraActivity : AppCompatActivity(),
         initWebView()
 
         // init composition drawing
-        drawingActivityHelper.initialize(webEngineHelper.getWebView())
+        drawingActivityHelper.initialize(webEngineHelper.webView)
 
         // The URL is parsed now, at creation, not when the splash becomes ready.
         val playUrl = allatraActivityHelper.parseUrl()
@@ -209,7 +209,7 @@ class AllatraActivity : AppCompatActivity(),
         screenManagerHelper.notifyResourcesUpdated()
     }
 
-    override fun getFragmentRootId() = allatraActivityHelper.getFragmentRootId()
+    override val fragmentRootId get() = allatraActivityHelper.getFragmentRootId()
 
     override fun setBackEnabled(backEnabled: Boolean) {
         screenManagerHelper.setBackEnabled(backEnabled)
@@ -256,7 +256,7 @@ class AllatraActivity : AppCompatActivity(),
             }
         } else {
             getExecutionContext().addBaseUrl(url)
-            webEngineHelper.getWebView().loadUrl(url)
+            webEngineHelper.webView.loadUrl(url)
         }
     }
 

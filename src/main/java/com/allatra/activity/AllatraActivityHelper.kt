@@ -93,7 +93,7 @@ class AllatraActivityHelper {
 
     fun parseUrl(): String {
         val playUrl = configDTO.playURL
-        val isLocalUrl = !isRemoteUrl(playUrl)
+        val isLocalUrl = !playUrl.isRemoteUrl
         var url = ""
 
         var urlParams = ""
@@ -108,7 +108,7 @@ class AllatraActivityHelper {
             url = when {
                 isLocalUrl -> {
                     if (!url.startsWith("file:///android_asset")) {
-                        "file:///android_asset$url"
+                        "file:///android_asset" + (if (url.startsWith("/")) url else "/$url")
                     } else {
                         url
                     }
@@ -131,7 +131,7 @@ class AllatraActivityHelper {
 
     fun normalizeIntent(intent: Intent): Intent {
         // Only launcher intents are changed. The same instance is returned either way.
-        intent.takeIf { it.isLauncherIntent() }?.prepareLauncherIntent()
+        intent.takeIf { isLauncherIntent(it) }?.let { prepareLauncherIntent(it) }
         return intent
     }
 
@@ -154,7 +154,7 @@ class AllatraActivityHelper {
     private fun restoreTheme(activity: Activity) {
         activity.setTheme(R.style.AllatraTheme)
         // The splash status bar colour applies only to launcher starts.
-        activity.intent.takeIf { it.isLauncherIntent() }?.apply {
+        activity.intent.takeIf { isLauncherIntent(it) }?.apply {
             UIUtils.setStatusBarColor(activity, R.color.splash)
         }
     }

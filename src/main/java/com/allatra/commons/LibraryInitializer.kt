@@ -23,7 +23,7 @@ private val cores = listOf(
         "com.allatra.preferences.PreferenceCoreKt",
         "com.allatra.payments.PaymentsCoreKt",
         "com.allatra.social.SocialCoreKt",
-        "com.allatra.appbundle.AppBundleCore",
+        "com.allatra.appbundle.AppBundleCoreKt",
         "com.allatra.filecache.FileCacheCoreKt",
         "com.allatra.ui.splash.SplashCoreKt",
         "com.allatra.webview.WebViewEngineCoreKt",

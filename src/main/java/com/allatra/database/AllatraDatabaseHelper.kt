@@ -4,13 +4,11 @@ import android.database.sqlite.SQLiteDatabase
 import com.allatra.commons.getAppContext
 
 class AllatraDatabaseHelper : CreateFromCacheSQLiteHelper(DATABASE_NAME, null, 1) {
-    override fun getDBPath(): String {
-        return getAppContext().getDatabasePath(DATABASE_NAME).absolutePath
-    }
+    override val DBPath: String
+        get() = getAppContext().getDatabasePath(DATABASE_NAME).absolutePath
 
-    override fun getDBName(): String {
-        return DATABASE_NAME
-    }
+    override val DBName: String
+        get() = DATABASE_NAME
 
     override fun onCreate(db: SQLiteDatabase) {
     }

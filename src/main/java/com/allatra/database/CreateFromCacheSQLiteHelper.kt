@@ -23,7 +23,8 @@ abstract class CreateFromCacheSQLiteHelper(name: String, factory: SQLiteDatabase
         } else {
             // By calling this method and empty database will be created into the default system path
             // of your application so we are going to be able to overwrite that database with our database.
-            this.readableDatabase
+            // It is closed first, so no open connection or write-ahead log keeps the empty one.
+            this.readableDatabase.close()
 
             try {
 

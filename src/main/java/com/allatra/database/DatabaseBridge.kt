@@ -57,7 +57,7 @@ object DatabaseBridge : Bridge {
         Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
         val dto = DBParser.fromJson(rawJson, SingleRequestDTO::class.java)
         val content = DatabaseCore.selectSingleAsMaps(sql = dto.sql)
-        EngineCore.invokeCallback(dto, SelectResultDTO(content = content))
+        EngineCore.invokeCallback(dto, SelectResultDTO(result = content))
     }
 
     @JavascriptInterface
@@ -85,7 +85,7 @@ object DatabaseBridge : Bridge {
                 val content = DatabaseCore.selectSingleAsList(sql = dto.sql)
                 EngineCore.invokeCallback(dto, StorageUtils.toJson(content), "0")
             } else if (!dto.sql.isNullOrEmpty() && !dto.mapKeyField.isNullOrEmpty()) {
-                val content = DatabaseCore.selectSingleAsMap(sql = dto.sql, keyFieldName = dto.mapKeyField)
+                val content = DatabaseCore.selectSingleAsMap(sql = dto.sql, mapKeyField = dto.mapKeyField)
                 EngineCore.invokeCallback(dto, StorageUtils.toJson(content), "0")
             } else {
                 EngineCore.invokeCallback(dto, "1")

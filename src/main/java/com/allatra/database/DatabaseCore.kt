@@ -18,7 +18,7 @@ object DatabaseCore {
     }
 
     fun getDatabasePath(): String {
-        return dbHelper.getDBPath()
+        return dbHelper.DBPath
     }
 
     fun execSQL(sql: String) {

@@ -1,3 +1,5 @@
+@file:JvmName("DeviceCoreKt")
+
 package com.allatra.device
 
 import android.app.Application

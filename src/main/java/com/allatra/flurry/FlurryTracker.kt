@@ -24,7 +24,7 @@ class FlurryTracker(app: Application, withDebugLogging: Boolean) : AnalyticsTrac
         }
     }
 
-    override fun trackEvent(event: String, params: Map<String, String>) {
+    override fun trackEvent(event: String, params: Map<String, String?>) {
         // Defaults are added to the caller's map itself
         val eventParams = params as MutableMap<String, String>
         addDefaults(eventParams)

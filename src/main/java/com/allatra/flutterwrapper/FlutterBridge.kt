@@ -50,7 +50,7 @@ object FlutterBridge : Bridge {
         val thisContext = coroutineContext + Dispatchers.Main
         // The splash is set before any engine work, so it already holds this request's data while
         // the engine is being created.
-        setSplashDTO(SplashDTO(lottieData = startFlutterDTO.lottieData, text = startFlutterDTO.text))
+        splashDTO = SplashDTO(lottieData = startFlutterDTO.lottieData, text = startFlutterDTO.text)
 
         if (isHasCachedFlutterEngine(FLUTTER_MAIN_PARENT_HASH)) {
             doStartFlutter(currentActivity, startFlutterDTO, thisContext)
@@ -89,7 +89,7 @@ object FlutterBridge : Bridge {
                     if (flowParams?.get("flowParamEngineId") == FLUTTER_MAIN_PARENT_HASH) {
                         EngineCore.invokeCallback(
                             CallbackDTO(
-                                callbackId = startFlutterDTO.onFinishCallback,
+                                callback = startFlutterDTO.onFinishCallback,
                                 engineId = startFlutterDTO.engineId
                             )
                         )

@@ -40,7 +40,7 @@ class QFlutterActivity : FlutterActivity(), LifecycleEmitter, PermissionChecker 
         // FlutterEngineCache and fails if no engine is stored there.
         createFlutterEngineIfNeeded("", null)
         super.onCreate(savedInstanceState)
-        EngineCore.registerEngine(engine.engineId, engine)
+        EngineCore.registerEngine(engine.getEngineId(), engine)
     }
 
     override fun onResume() {
@@ -90,7 +90,7 @@ class QFlutterActivity : FlutterActivity(), LifecycleEmitter, PermissionChecker 
     }
 
     override fun getCachedEngineId(): String {
-        return engine.engineId
+        return engine.getEngineId()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -104,8 +104,8 @@ class QFlutterActivity : FlutterActivity(), LifecycleEmitter, PermissionChecker 
     }
 
     private fun unregisterIfAble() {
-        if (EngineCore.getEngine(engine.engineId).value != null) {
-            EngineCore.unregisterEngine(engine.engineId)
+        if (EngineCore.getEngine(engine.getEngineId()).value != null) {
+            EngineCore.unregisterEngine(engine.getEngineId())
         }
     }
 

@@ -78,7 +78,7 @@ class QFlutterEngine(private val parentHash: String) : Engine {
 
     override fun clearCache() {}
 
-    override fun invokeCallback(dto: CallbackDTO, params: Array<out String>) {
+    override fun invokeCallback(dto: CallbackDTO, params: Array<String>) {
         val callback = dto.callback
         // A null or empty callback id means no reply is expected.
         if (callback.isNullOrEmpty()) return
@@ -91,7 +91,7 @@ class QFlutterEngine(private val parentHash: String) : Engine {
         callbacks.remove(callback)
     }
 
-    override fun notifySubscription(eventName: String, dto: CallbackDTO, params: Array<out String>) {
+    override fun notifySubscription(eventName: String, dto: CallbackDTO, params: Array<String>) {
         Timber.d("notifySubscription $eventName ${dto.callback}")
 
         val count = params.size
@@ -130,7 +130,7 @@ class QFlutterEngine(private val parentHash: String) : Engine {
 
         try {
             val bridge = funcMap[call.method]!!
-            val method = bridge.getMethodByName(call.method)!!
+            val method = getMethodByName(bridge, call.method)!!
             // On null, generateParams has already answered result.
             val params = generateParams(call, result) ?: return
 
@@ -138,7 +138,7 @@ class QFlutterEngine(private val parentHash: String) : Engine {
 
             when {
                 // Sync methods answer at once with their return value.
-                method.isSyncMethod() -> {
+                isSyncMethod(method) -> {
                     result.success(method.invoke(bridge, *params))
                 }
 

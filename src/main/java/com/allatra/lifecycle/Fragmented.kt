@@ -9,5 +9,5 @@ import androidx.fragment.app.FragmentManager
 interface Fragmented {
     val fragmentRootId: Int
     val fragmentedActivityHelper: FragmentedActivityHelper
-    val supportFragmentManager: FragmentManager
+    fun getSupportFragmentManager(): FragmentManager
 }

@@ -19,12 +19,12 @@ class FragmentedActivityHelper(val fragmented: Fragmented) {
      * Null when none are added.
      */
     fun peekTopFragment(): Fragment? {
-        val fragments = fragmented.supportFragmentManager.fragments
+        val fragments = fragmented.getSupportFragmentManager().fragments
         return fragments.lastOrNull()
     }
 
     fun <T> containsInstanceOf(clazz: Class<T>): Boolean {
-        val fragments = fragmented.supportFragmentManager.fragments
+        val fragments = fragmented.getSupportFragmentManager().fragments
         val filtered = fragments.filter { fragment -> clazz.isInstance(fragment) }
         return filtered.any()
     }
@@ -33,7 +33,7 @@ class FragmentedActivityHelper(val fragmented: Fragmented) {
      * Null both when no fragment matches and when more than one does.
      */
     fun <T> singleOrNullInstanceOf(clazz: Class<T>): T? {
-        val fragments = fragmented.supportFragmentManager.fragments
+        val fragments = fragmented.getSupportFragmentManager().fragments
         val filtered = fragments.filter { fragment -> clazz.isInstance(fragment) }
         val single = filtered.singleOrNull()
         return single as T?
@@ -43,7 +43,7 @@ class FragmentedActivityHelper(val fragmented: Fragmented) {
         // Push and pop share one bounce and both pass 500 to it.
         bounce.call({
             fragmented?.apply {
-                val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
+                val transaction: FragmentTransaction = getSupportFragmentManager().beginTransaction()
                 transaction.setCustomAnimations(enter, exit)
                 if (isReplace) {
                     transaction.replace(fragmentRootId, fragment)
@@ -62,10 +62,10 @@ class FragmentedActivityHelper(val fragmented: Fragmented) {
      */
     fun popUIComponent(enter: Int, exit: Int) {
         fragmented?.apply {
-            if (supportFragmentManager.fragments.size == 0) {
+            if (getSupportFragmentManager().fragments.size == 0) {
                 return
             }
-            val fragment = supportFragmentManager.fragments.last()
+            val fragment = getSupportFragmentManager().fragments.last()
             popUIComponent(fragment, enter, exit)
         }
     }
@@ -73,7 +73,7 @@ class FragmentedActivityHelper(val fragmented: Fragmented) {
     fun popUIComponent(fragment: Fragment, enter: Int, exit: Int) {
         bounce.call({
             fragmented?.apply {
-                supportFragmentManager.beginTransaction()
+                getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(enter, exit)
                         .remove(fragment)
                         .commitAllowingStateLoss()
@@ -88,8 +88,8 @@ class FragmentedActivityHelper(val fragmented: Fragmented) {
     fun detachFragments() {
         undoDetachFragments()
 
-        val transaction = fragmented.supportFragmentManager.beginTransaction()
-        for (fragment in fragmented.supportFragmentManager.fragments) {
+        val transaction = fragmented.getSupportFragmentManager().beginTransaction()
+        for (fragment in fragmented.getSupportFragmentManager().fragments) {
             hiddenFragments.add(fragment)
             transaction.detach(fragment)
         }
@@ -103,7 +103,7 @@ class FragmentedActivityHelper(val fragmented: Fragmented) {
     fun undoDetachFragments() {
         if (hiddenFragments.isEmpty()) return
 
-        val transaction = fragmented.supportFragmentManager.beginTransaction()
+        val transaction = fragmented.getSupportFragmentManager().beginTransaction()
         for (fragment in hiddenFragments) {
             if (fragment.isDetached) {
                 transaction.attach(fragment)

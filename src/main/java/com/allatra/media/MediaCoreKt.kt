@@ -1,3 +1,6 @@
+@file:JvmName("MediaCoreKt")
+@file:JvmMultifileClass
+
 package com.allatra.media
 
 import android.app.Application

@@ -1,3 +1,5 @@
+@file:JvmName("NetworkCoreKt")
+
 package com.allatra.network
 
 import android.app.Application

@@ -1,3 +1,5 @@
+@file:JvmName("NotificationsCoreKt")
+
 package com.allatra.notifications
 
 import android.annotation.SuppressLint

@@ -1,3 +1,5 @@
+@file:JvmName("PaymentsCoreKt")
+
 package com.allatra.payments
 
 import android.app.Application

@@ -24,7 +24,7 @@ class WebViewEngineHelper {
             javaScriptEnabled = true
             loadWithOverviewMode = true
             useWideViewPort = false
-            supportZoom = false
+            setSupportZoom(false)
             builtInZoomControls = false
             domStorageEnabled = true
             allowFileAccess = true

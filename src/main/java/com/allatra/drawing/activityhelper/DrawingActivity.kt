@@ -1,8 +1,8 @@
 package com.allatra.drawing.activityhelper
 
 /**
- * Implemented by activities that host drawing. The helper may be null.
+ * Implemented by activities that host drawing.
  */
 interface DrawingActivity {
-    fun getDrawingActivityHelper(): DrawingActivityHelper?
+    val drawingActivityHelper: DrawingActivityHelper
 }

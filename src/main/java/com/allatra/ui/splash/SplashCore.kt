@@ -72,9 +72,9 @@ private fun ensureConfig(splashKey: String?, configMap: Map<String, SplashConfig
     val target = if (splashKey.isNullOrEmpty()) getMapKeyForPackageIfAble(configMap, packageName) else splashKey
     Timber.d("Ensure config for: [$target] $packageName")
 
-    if (target != null) {
-        val targetPageParams = configMap[target]
-        // Target values are merged into the default. An unknown target key passes null here.
+    val targetPageParams = if (target != null) configMap[target] else null
+    if (targetPageParams != null) {
+        // Target values are merged into the default; an unknown target key keeps the default.
         DataUtils.merge(defaultConfig, targetPageParams, false)
         defaultConfig.screenId = target
     }
