@@ -1,0 +1,193 @@
+package com.allatra.driver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.allatra.activity.AllatraActivity;
+import com.allatra.activity.R;
+import com.allatra.webview.WebViewEngine;
+import com.google.gson.Gson;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the program as Android does (the manifest's Application, then AllatraActivity) and plays
+ * the script's part: the Dart app's calls on "PlatformApis" and its events stream, or a page's calls
+ * to the WebView's JavaScript interfaces.
+ */
+public class AppDriver {
+    private static final Gson GSON = new Gson();
+    public final ActivityController<AllatraActivity> controller;
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private MethodChannel platformApis;
+    private String lastScript;
+
+    private AppDriver(Intent intent) {
+        controller = Robolectric.buildActivity(AllatraActivity.class, intent).setup();
+    }
+
+    /** A launcher start: the splash, then the Flutter app, whose channels the driver joins. */
+    public static AppDriver launcher() {
+        AppDriver driver = new AppDriver(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        if (!driver.idleUntil(() -> FlutterEngineCache.getInstance().get("flutter" + "main") != null
+                && !driver.activity().getSupportFragmentManager().getFragments().isEmpty())) {
+            throw new IllegalStateException("The Flutter app did not start");
+        }
+        FlutterEngine engine = FlutterEngineCache.getInstance().get("flutter" + "main");
+        driver.platformApis = new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), "PlatformApis");
+        new EventChannel(engine.getDartExecutor().getBinaryMessenger(), "FlutterListenersStream")
+                .listenFromDart(null, new EventChannel.EventSink() {
+                    @Override
+                    public void success(Object event) {
+                        driver.events.add(String.valueOf(event));
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        driver.events.add("error " + errorCode + ": " + errorMessage);
+                    }
+
+                    @Override
+                    public void endOfStream() {
+                        driver.events.add("end");
+                    }
+                });
+        return driver;
+    }
+
+    /** A start with a page to load, as openSandbox gives it: the intent's "json" names the PlayURL. */
+    public static AppDriver page(String playUrl) {
+        Intent intent = new Intent().putExtra("json", "{\"PlayURL\":\"" + playUrl + "\",\"displaySplash\":false}");
+        AppDriver driver = new AppDriver(intent);
+        driver.idle();
+        return driver;
+    }
+
+    public AllatraActivity activity() {
+        return controller.get();
+    }
+
+    public void idle() {
+        idleUntil(() -> false, 300);
+    }
+
+    public boolean idleUntil(BooleanSupplier condition) {
+        return idleUntil(condition, 10_000);
+    }
+
+    private boolean idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
+        return condition.getAsBoolean();
+    }
+
+    /** Sends a call as the Dart app does (a JSON argument, or none) and returns the answer as JSON. */
+    public String call(String method, String json) {
+        BlockingQueue<String> answer = new LinkedBlockingQueue<>();
+        platformApis.invokeFromDart(method, json == null ? null : Collections.singletonList(json), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                answer.add(GSON.toJson(result));
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                answer.add("error " + errorCode + ": " + errorMessage);
+            }
+
+            @Override
+            public void notImplemented() {
+                answer.add("not implemented");
+            }
+        });
+        idleUntil(() -> !answer.isEmpty());
+        return answer.isEmpty() ? "no answer" : answer.poll();
+    }
+
+    /** The next event on "FlutterListenersStream", or null when none comes. */
+    public String nextEvent() {
+        idleUntil(() -> !events.isEmpty());
+        return events.poll();
+    }
+
+    /** An event that has already come, or null. */
+    public String nextEventNow() {
+        idle();
+        return events.poll();
+    }
+
+    /** Calls a bridge's JavaScript interface in the WebView as page script does; returns what it returns. */
+    public String callPage(String bridgeName, String method, String json) throws Exception {
+        WebViewEngine webView = activity().findViewById(R.id.webview);
+        Object bridge = shadowOf(webView).getJavascriptInterface(bridgeName);
+        if (bridge == null) return "no interface " + bridgeName;
+        for (Method candidate : bridge.getClass().getMethods()) {
+            if (!candidate.getName().equals(method)) continue;
+            Object result = candidate.getParameterCount() == 0 ? candidate.invoke(bridge) : candidate.invoke(bridge, json);
+            return result == null || !(result instanceof String || result instanceof Number || result instanceof Boolean)
+                    ? "" : String.valueOf(result);
+        }
+        return "no method " + bridgeName + "." + method;
+    }
+
+    /** The next script that the app evaluates in the WebView, or null when none comes. */
+    public String nextScript() {
+        WebViewEngine webView = activity().findViewById(R.id.webview);
+        idleUntil(() -> shadowOf(webView).getLastEvaluatedJavascript() != null
+                && !shadowOf(webView).getLastEvaluatedJavascript().equals(lastScript), 3_000);
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        if (script == null || script.equals(lastScript)) return null;
+        lastScript = script;
+        return script;
+    }
+
+    /** What the screen shows: each visible view with its id, one a line, indented by depth. */
+    public String viewTree() {
+        StringBuilder out = new StringBuilder();
+        appendTree(activity().getWindow().getDecorView(), 0, out);
+        return out.toString();
+    }
+
+    private void appendTree(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                // an id without a resource name
+            }
+        }
+        if (view instanceof android.widget.TextView) out.append(" \"").append(((android.widget.TextView) view).getText()).append('"');
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) appendTree(group.getChildAt(i), depth + 1, out);
+        }
+    }
+}
