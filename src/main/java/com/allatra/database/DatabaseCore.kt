@@ -135,7 +135,8 @@ object DatabaseCore {
                     //prepare value from json
                     val fieldName = fieldFrom.removePrefix("json.")
                     val value = item.asJsonObject[fieldName]
-                    valuesArgs.add(value)
+                    // A JSON string or number is stored as its plain value, without JSON quotes.
+                    valuesArgs.add(if (value?.isJsonPrimitive == true) value.asString else value)
                 }
                 fieldFrom == "json" -> {
                     //full json string

@@ -1,68 +1,59 @@
 package com.allatra.commons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
-import org.robolectric.RuntimeEnvironment;
-
-import com.allatra.commons.engine.EngineCore;
 import com.allatra.commons.flow.FlowCore;
+import com.allatra.driver.AppDriver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.util.Collections;
-import kotlinx.coroutines.Job;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CommonsBridgeTest {
-    private final RecordingEngine engine = new RecordingEngine();
+    private AppDriver driver;
 
     @Before
-    public void setUp() {
-        LibraryInitializerKt.initialize(RuntimeEnvironment.getApplication(), false, Collections.emptyMap());
-        EngineCore.INSTANCE.registerEngine("commons", engine);
+    public void start() {
+        driver = AppDriver.launcher();
+    }
+
+    @After
+    public void stop() {
+        driver.close();
     }
 
     @Test
-    public void answersTheVersionAndLanguageThroughTheEngine() throws Exception {
-        assertEquals("1.4.20240917.3196", CommonsBridge.INSTANCE.getVersionName());
-        CommonsBridge.INSTANCE.getSystemLanguage("{\"resultCallback\":\"cb\",\"engineId\":\"commons\"}");
-        assertEquals("cb(\"en_US\")", engine.next());
+    public void answersVersionPlatformConfigAndLanguage() {
+        assertEquals("\"1.4.20240917.3196\"", driver.call("getVersionName", null));
+        assertEquals("\"3196\"", driver.call("getVersionCode", null));
+        assertEquals("\"android\"", driver.call("getPlatformName", null));
+        assertEquals("\"AllatraTalk\"", driver.call("getConfigString", "{\"key\":\"app_name\"}"));
+        assertEquals("\"\"", driver.call("getConfigString", "{\"key\":\"no_such_string\"}"));
+        assertEquals("[\"\\\"en_US\\\"\"]", driver.call("getSystemLanguage", "{}"));
+        assertEquals("[]", driver.call("log", "{\"channel\":\"i\",\"tag\":\"page\",\"message\":\"hello\"}"));
+        assertEquals("\"{\\\"code\\\":-20}\"", driver.call("noSuchMethod", "{}"));
     }
 
     @Test
-    public void forwardsEventsToTheNewestSubscriberAndRestoresTheOlderOne() throws Exception {
-        await(CommonsBridge.INSTANCE.subscribeForEvent(subscription("first")));
+    public void forwardsEventsToTheNewestSubscriberUntilTheStackIsCleared() {
+        driver.callAsync("subscribeForEvent", "{\"event\":\"tick\"}");
+        driver.callAsync("subscribeForEvent", "{\"event\":\"tick\"}");
         FlowCore.INSTANCE.onEvent("tick", Map.of("n", 1));
-        assertEquals("tick:first({\"n\":1})", engine.next());
+        assertEquals("{\"event\":\"tick\",\"data\":\"{\\\"n\\\":1}\"}", driver.nextEvent());
+        assertNull("only the newest subscriber is registered", driver.nextEventNow());
 
-        await(CommonsBridge.INSTANCE.subscribeForEvent(subscription("second")));
+        assertEquals("[]", driver.call("unsubscribeFromEvent", "{\"event\":\"tick\"}"));
         FlowCore.INSTANCE.onEvent("tick", Map.of("n", 2));
-        assertEquals("tick:second({\"n\":2})", engine.next());
+        assertEquals("{\"event\":\"tick\",\"data\":\"{\\\"n\\\":2}\"}", driver.nextEvent());
 
-        await(CommonsBridge.INSTANCE.unsubscribeFromEvent(subscription("second")));
-        assertEquals("second()", engine.next());
+        assertEquals("[]", driver.call("unsubscribeFromEventAndClearStack", "{\"event\":\"tick\"}"));
         FlowCore.INSTANCE.onEvent("tick", Map.of("n", 3));
-        assertEquals("tick:first({\"n\":3})", engine.next());
-
-        await(CommonsBridge.INSTANCE.unsubscribeFromEventAndClearStack(subscription("first")));
-        assertEquals("first()", engine.next());
-        FlowCore.INSTANCE.onEvent("tick", Map.of("n", 4));
-        assertEquals(null, engine.poll());
-    }
-
-    private static String subscription(String callback) {
-        return "{\"resultCallback\":\"" + callback + "\",\"engineId\":\"commons\",\"event\":\"tick\"}";
-    }
-
-    static void await(Job job) throws InterruptedException {
-        for (int i = 0; i < 1000 && !job.isCompleted(); i++) Thread.sleep(10);
+        assertNull(driver.nextEventNow());
     }
 }

@@ -24,6 +24,7 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,6 +80,15 @@ public class AppDriver {
         return driver;
     }
 
+    /**
+     * Stops the activity (not destroying it: the program ends its process with its last activity), and
+     * drops the cached Flutter engine, as a new process would not have it.
+     */
+    public void close() {
+        controller.pause().stop();
+        FlutterEngineCache.getInstance().remove("flutter" + "main");
+    }
+
     public AllatraActivity activity() {
         return controller.get();
     }
@@ -94,7 +104,8 @@ public class AppDriver {
     private boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper();
+            // The main looper's clock moves with real time, so delayed posts come due as on a device.
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(10);
@@ -108,25 +119,43 @@ public class AppDriver {
 
     /** Sends a call as the Dart app does (a JSON argument, or none) and returns the answer as JSON. */
     public String call(String method, String json) {
-        BlockingQueue<String> answer = new LinkedBlockingQueue<>();
+        return callAsync(method, json).await();
+    }
+
+    /** Sends a call whose answer comes later; {@link Answer#await} waits for it. */
+    public Answer callAsync(String method, String json) {
+        Answer answer = new Answer();
         platformApis.invokeFromDart(method, json == null ? null : Collections.singletonList(json), new MethodChannel.Result() {
             @Override
             public void success(Object result) {
-                answer.add(GSON.toJson(result));
+                answer.values.add(GSON.toJson(result));
             }
 
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
-                answer.add("error " + errorCode + ": " + errorMessage);
+                answer.values.add("error " + errorCode + ": " + errorMessage);
             }
 
             @Override
             public void notImplemented() {
-                answer.add("not implemented");
+                answer.values.add("not implemented");
             }
         });
-        idleUntil(() -> !answer.isEmpty());
-        return answer.isEmpty() ? "no answer" : answer.poll();
+        idle();
+        return answer;
+    }
+
+    public class Answer {
+        private final BlockingQueue<String> values = new LinkedBlockingQueue<>();
+
+        public String await() {
+            idleUntil(() -> !values.isEmpty());
+            return values.isEmpty() ? "no answer" : values.poll();
+        }
+
+        public boolean isAnswered() {
+            return !values.isEmpty();
+        }
     }
 
     /** The next event on "FlutterListenersStream", or null when none comes. */
