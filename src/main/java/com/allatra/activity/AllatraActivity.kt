@@ -105,12 +105,15 @@ class AllatraActivity : AppCompatActivity(),
         lifecycleActivityHelper.onPause()
     }
 
+    private var isBaseUrlAdded = false
+
     /**
      * Helpers are released before super.onDestroy. The base URL added in loadUrl is removed here.
      */
     override fun onDestroy() {
         webEngineHelper.onWillClose()
-        getExecutionContext().removeBaseUrl()
+        // Only an activity that got as far as loading its URL has a base URL to remove.
+        if (isBaseUrlAdded) getExecutionContext().removeBaseUrl()
         lifecycleActivityHelper.onWillDestroy()
         drawingActivityHelper.releaseResources()
         super.onDestroy()
@@ -244,6 +247,7 @@ class AllatraActivity : AppCompatActivity(),
 
 
     private fun loadUrl(url: String) {
+        isBaseUrlAdded = true
         // Any URL containing "flutter:" anywhere starts Flutter instead of loading the web view;
         // both branches record the URL as the base URL.
         if (url.contains("flutter:")) {
