@@ -9,6 +9,12 @@ public abstract class AbsCallbackCommand extends AbsCommand {
     @SerializedName("resultCallback")
     public String function;
 
+    /**
+     * The engine that sent the command, which its callback answers.
+     */
+    @SerializedName("engineId")
+    public String engineId;
+
     public String getCallback() {
         return function;
     }

@@ -30,6 +30,6 @@ public class AddActionsCommand extends AbsCallbackCommand implements DirectComma
     @Override
     public void onViewEvent(View view, String event, Map<String, Object> params) {
         perform(UIUtils.getScreenRecursively(view),
-                () -> EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null)));
+                () -> EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId)));
     }
 }

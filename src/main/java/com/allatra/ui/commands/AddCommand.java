@@ -26,26 +26,22 @@ public class AddCommand extends AbsCallbackCommand implements DirectCommand, Rea
 
     @Override
     public void perform(Screen screen, Action0 action) {
-        View parentView = screen.getRegistry().get(parentId);
+        // An empty parentId attaches the new view under the registry's "root" view.
+        View parentView = screen.getRegistry().get(TextUtils.isEmpty(parentId) ? "root" : parentId);
         // A true result from assertNonNull ends the command early, and the callback still fires.
         if (Assertions.assertNonNull(parentView, "Can't find view with id %s!", parentId)) {
             action.call();
             return;
         }
 
-        // An empty parentId attaches the new view under the registry's "root" view. The screen
-        // registry is passed in along with the built hierarchy.
-        HierarchyBuilder.buildView(
-                (ViewGroup) (TextUtils.isEmpty(parentId)
-                        ? screen.getRegistry().get("root")
-                        : parentView),
-                viewData, screen, screen.getRegistry());
+        // The screen registry is passed in along with the built hierarchy.
+        HierarchyBuilder.buildView((ViewGroup) parentView, viewData, screen, screen.getRegistry());
         action.call();
     }
 
     @Override
     public void onViewEvent(View view, String event, Map<String, Object> params) {
         perform(UIUtils.getScreenRecursively(view),
-                () -> EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null)));
+                () -> EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId)));
     }
 }

@@ -90,6 +90,6 @@ public class AddToListCommand extends AbsCallbackCommand implements DirectComman
     @Override
     public void onViewEvent(View view, String event, Map<String, Object> params) {
         perform(UIUtils.getScreenRecursively(view),
-                () -> EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null)));
+                () -> EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId)));
     }
 }

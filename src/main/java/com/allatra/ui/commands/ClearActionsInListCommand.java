@@ -50,7 +50,7 @@ public class ClearActionsInListCommand extends AbsCallbackCommand implements Dir
     @Override
     public void onViewEvent(View view, String event, Map<String, Object> params) {
         perform(UIUtils.getScreenRecursively(view),
-                () -> EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null)));
+                () -> EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId)));
     }
 
     /**

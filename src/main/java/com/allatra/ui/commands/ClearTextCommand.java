@@ -26,11 +26,12 @@ public class ClearTextCommand extends AbsCallbackCommand implements DirectComman
         if (!Assertions.assertNonNull(view) && !Assertions.assertInstanceOf(view, IText.class)) {
             ((IText) view).setText("");
         }
+        action.call();
     }
 
     @Override
     public void onViewEvent(View view, String event, Map<String, Object> params) {
         perform(UIUtils.getScreenRecursively(view),
-                () -> EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null)));
+                () -> EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId)));
     }
 }

@@ -25,6 +25,9 @@ public class CreateDrawerCommand extends DrawerPojo implements DirectCommand, Re
     @SerializedName("resultCallback")
     public String function;
 
+    @SerializedName("engineId")
+    public String engineId;
+
     @Override
     public String getType() {
         return type;
@@ -50,6 +53,6 @@ public class CreateDrawerCommand extends DrawerPojo implements DirectCommand, Re
     @Override
     public void onViewEvent(View view, String event, Map<String, Object> params) {
         perform(UIUtils.getScreenRecursively(view),
-                () -> EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null)));
+                () -> EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId)));
     }
 }

@@ -52,7 +52,7 @@ public class DatePickerCommand extends AbsCallbackCommand implements DirectComma
     @Override
     public void onViewEvent(View view, String event, Map<String, Object> params) {
         perform(UIUtils.getScreenRecursively(view),
-                () -> EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null)));
+                () -> EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId)));
     }
 
     private void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {

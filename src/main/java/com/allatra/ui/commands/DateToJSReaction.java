@@ -47,7 +47,7 @@ public class DateToJSReaction extends AbsCallbackCommand implements Reaction {
             String json = StorageUtils.toJson(dateCallbackPojo);
             // The JSON payload lists every date, formatted and in order, along with the event
             // name, id and format.
-            EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null), json);
+            EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId), json);
         }
     }
 }

@@ -31,6 +31,6 @@ public class DisableBackCommand extends AbsCallbackCommand implements DirectComm
         // As a reaction, completion invokes the script callback named by function, with no
         // payload.
         perform(UIUtils.getScreenRecursively(nativeView), () ->
-                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null)));
+                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId)));
     }
 }

@@ -47,13 +47,14 @@ public class GetTextCommand extends AbsCallbackCommand implements DirectCommand,
         }
 
         String json = StorageUtils.toJson(textCallbackPojo);
-        // On success the text goes to the script callback as JSON, and onComplete is not called.
-        EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null), json);
+        // On success the text goes to the script callback as JSON, then the command completes.
+        EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId), json);
+        onComplete.call();
     }
 
     @Override
     public void onViewEvent(View nativeView, String event, Map<String, Object> data) {
         perform(UIUtils.getScreenRecursively(nativeView), () ->
-                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null)));
+                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId)));
     }
 }

@@ -24,6 +24,6 @@ public class HideKeyboardCommand extends AbsCallbackCommand implements DirectCom
     @Override
     public void onViewEvent(View nativeView, String event, Map<String, Object> data) {
         perform(UIUtils.getScreenRecursively(nativeView), () ->
-                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null)));
+                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId)));
     }
 }

@@ -31,6 +31,6 @@ public class HideLoaderCommand extends AbsCallbackCommand implements DirectComma
     @Override
     public void onViewEvent(View nativeView, String event, Map<String, Object> data) {
         perform(UIUtils.getScreenRecursively(nativeView), () ->
-                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null)));
+                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId)));
     }
 }

@@ -82,6 +82,6 @@ public class ModifyInListCommand extends AbsCallbackCommand implements DirectCom
     @Override
     public void onViewEvent(View nativeView, String event, Map<String, Object> data) {
         perform(UIUtils.getScreenRecursively(nativeView), () ->
-                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null)));
+                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId)));
     }
 }

@@ -27,6 +27,6 @@ public class OpenDrawerCommand extends AbsCallbackCommand implements DirectComma
         // As a reaction, completion invokes the script callback named by function, with no
         // payload.
         perform(UIUtils.getScreenRecursively(nativeView), () ->
-                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null)));
+                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId)));
     }
 }

@@ -61,6 +61,6 @@ public class RemoveFromListCommand extends AbsCallbackCommand implements DirectC
     @Override
     public void onViewEvent(View nativeView, String event, Map<String, Object> data) {
         perform(UIUtils.getScreenRecursively(nativeView), () ->
-                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null)));
+                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId)));
     }
 }

@@ -26,11 +26,11 @@ public class SelectionToJSReaction extends AbsCallbackCommand implements Reactio
             callbackPojo.id = nativeView.getTag(R.integer.view_id).toString();
         }
         callbackPojo.eventName = event;
-        // VALUE and INDEX must both be Strings; these casts fail for any other type.
+        // VALUE is the selected String; INDEX, the selected position, is sent as a String.
         callbackPojo.selection = (String) data.get(Param.VALUE);
-        callbackPojo.selection_id = (String) data.get(Param.INDEX);
+        callbackPojo.selection_id = String.valueOf(data.get(Param.INDEX));
 
         String json = StorageUtils.toJson(callbackPojo);
-        EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null), json);
+        EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId), json);
     }
 }

@@ -42,7 +42,7 @@ public class SimpleReaction
 
         // Params go to the engine as a JSON string next to the callback.
         String resJson = StorageUtils.toJson(params);
-        EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null), resJson);
+        EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId), resJson);
 
         Timber.d("onViewEvent %s id=%s params=%s\nresJson=%s",
                 eventName,

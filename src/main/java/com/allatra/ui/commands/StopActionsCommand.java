@@ -42,7 +42,7 @@ public class StopActionsCommand
     @Override
     public void onViewEvent(View view, String eventName, Map<String, Object> params) {
         perform(UIUtils.getScreenRecursively(view), () -> {
-            EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null));
+            EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId));
         });
     }
 }

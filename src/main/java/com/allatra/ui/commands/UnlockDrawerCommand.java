@@ -34,7 +34,7 @@ public class UnlockDrawerCommand
     @Override
     public void onViewEvent(View view, String eventName, Map<String, Object> params) {
         perform(UIUtils.getScreenRecursively(view), () -> {
-            EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, null));
+            EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId));
         });
     }
 }

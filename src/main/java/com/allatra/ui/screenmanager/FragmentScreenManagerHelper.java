@@ -161,9 +161,9 @@ public class FragmentScreenManagerHelper implements ScreenManager {
             transitions = TransitionUtilsKt.getLeaveTransitions(leaveTransition, viewDataFragment.getLeaveTransition());
         }
         if (cache.getLastKey().equals(screenId)) {
-            // Reads the second-to-last screen without reordering, to restore its status bar, or
-            // the manager default when none is left.
-            ViewDataFragment toFragment = cache.size() > 1 ? cache.getWithoutReordering(cache.getKey(cache.size() - 2)) : null;
+            // Reads the screen beneath the top (index 1, as index 0 is the top) without reordering, to
+            // restore its status bar, or the manager default when none is left.
+            ViewDataFragment toFragment = cache.size() > 1 ? cache.getWithoutReordering(cache.getKey(1)) : null;
             restoreStatusBar(toFragment);
         }
 
@@ -497,9 +497,11 @@ public class FragmentScreenManagerHelper implements ScreenManager {
         // command must call action0 exactly once, since a second call would poll the next command.
         final DirectCommand command = commandQueue.peek();
         Action0 action0 = () -> {
-            String callbackId = commandQueue.poll().getCallback();
+            DirectCommand done = commandQueue.poll();
+            String callbackId = done.getCallback();
             if (callbackId != null) {
-                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(callbackId, null));
+                String engineId = done instanceof AbsCallbackCommand ? ((AbsCallbackCommand) done).engineId : null;
+                EngineCore.INSTANCE.invokeCallback(new CallbackDTO(callbackId, engineId));
             }
             executeCommands();
         };

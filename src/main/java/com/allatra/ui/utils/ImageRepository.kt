@@ -23,7 +23,7 @@ object ImageRepository {
         val mappedResults = HashMap<String, String>()
 
         dirs.forEach { dir ->
-            val trimDir = dir.trimEnd(*charArrayOf())
+            val trimDir = StrUtils.trimChar(dir, '/')
             if (imageCache.containsKey(trimDir)) {
                 mappedResults.putAll(imageCache[trimDir]!!)
             } else {
@@ -42,7 +42,7 @@ object ImageRepository {
     }
 
     fun mapImageResourcesFlow(dirs: List<String>): Flow<Map<String, String>> = dirs.asFlow()
-            .map { dir -> dir.trimEnd(*charArrayOf()) }
+            .map { dir -> StrUtils.trimChar(dir, '/') }
             .flatMapMerge { dir ->
                 if (imageCache.containsKey(dir)) {
                     flowOf(imageCache[dir]!!)

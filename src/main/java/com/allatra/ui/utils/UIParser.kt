@@ -62,6 +62,7 @@ import com.allatra.ui.commands.DelegateReaction
 import com.allatra.ui.commands.DirectCommand
 import com.allatra.ui.commands.DisableBackCommand
 import com.allatra.ui.commands.EnableBackCommand
+import com.allatra.ui.commands.ExecuteCommandReaction
 import com.allatra.ui.commands.GetTextCommand
 import com.allatra.ui.commands.HideKeyboardCommand
 import com.allatra.ui.commands.HideLoaderCommand
@@ -435,6 +436,7 @@ object UIParser : JSONParser {
                 .registerSubtype(SelectionToJSReaction::class.java, "selectionToJS")
                 .registerSubtype(TimeToReaction::class.java, "timeToView")
                 .registerSubtype(PredicateReaction::class.java, "predicate")
+                .registerSubtype(ExecuteCommandReaction::class.java, "executeCommand")
                 .registerSubtype(AddCommand::class.java, "add")
                 .registerSubtype(ModifyCommand::class.java, "modify")
                 .registerSubtype(RemoveCommand::class.java, "remove")

@@ -3,6 +3,8 @@ package com.allatra.ui.utils
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.util.Base64
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.allatra.commons.appContext
 import com.allatra.ui.UICore
 import java.io.ByteArrayOutputStream
@@ -12,9 +14,10 @@ suspend fun getScreenshot(): String {
     val view = screenManager.root
 
     // The root must already be laid out, because a zero width or height makes createBitmap throw.
-    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-    val canvas = Canvas(bitmap)
-    view.rootView.draw(canvas)
+    // Views are drawn on the main thread only.
+    val bitmap = withContext(Dispatchers.Main) {
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.rootView.draw(Canvas(it)) }
+    }
 
     val stream = ByteArrayOutputStream()
     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)

@@ -84,12 +84,14 @@ public class QTDrawerLayout extends DrawerLayout implements PercentLayout, Drawe
 
     @Override
     public void buildWith(DrawerPojo drawer, Action0 onShown) {
-        // Nothing is built, and onShown is not called, when the id is empty or already current.
+        // Nothing is built when the id is empty or already current, and onShown is called at once.
         // The pojo is cached before building, so data loaded into it also updates the cached
         // entry.
         if (!TextUtils.isEmpty(drawer.drawerId) && !drawer.drawerId.equals(getDrawerId())) {
             drawers.put(drawer.drawerId, drawer);
             getContainer().buildWith(drawer, onShown);
+        } else {
+            onShown.call();
         }
     }
 
