@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -94,7 +95,11 @@ public class AppDriver {
     }
 
     public void idle() {
-        idleUntil(() -> false, 300);
+        idle(300);
+    }
+
+    public void idle(long millis) {
+        idleUntil(() -> false, millis);
     }
 
     public boolean idleUntil(BooleanSupplier condition) {
@@ -124,8 +129,13 @@ public class AppDriver {
 
     /** Sends a call whose answer comes later; {@link Answer#await} waits for it. */
     public Answer callAsync(String method, String json) {
+        return callAsync(method, json == null ? null : Collections.singletonList(json));
+    }
+
+    /** Sends a call with the given arguments, as the Dart app passes a list of them. */
+    public Answer callAsync(String method, List<?> arguments) {
         Answer answer = new Answer();
-        platformApis.invokeFromDart(method, json == null ? null : Collections.singletonList(json), new MethodChannel.Result() {
+        platformApis.invokeFromDart(method, arguments, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
                 answer.values.add(GSON.toJson(result));

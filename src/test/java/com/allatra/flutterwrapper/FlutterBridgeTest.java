@@ -23,7 +23,7 @@ public class FlutterBridgeTest {
         assertEquals("[]", driver.call("destroyFlutterEngine", "{}"));
         assertFalse("the fragment still uses the engine", engine.isDestroyed());
 
-        driver.callAsync("endProgress", null);
+        driver.callAsync("endProgress", (String) null);
         driver.activity().onBackPressed();
         assertTrue(driver.idleUntil(() -> driver.activity().getSupportFragmentManager().getFragments().isEmpty()));
         assertTrue(driver.idleUntil(engine::isDestroyed));

@@ -78,6 +78,22 @@ public class UIBridgeTest {
     }
 
     @Test
+    public void parsesEachCommandByItsTypeAndKeepsTheType() {
+        String[] labels = {"add", "modify", "remove", "showSnackBar", "showScreen", "pickDate", "pickTime", "closeScreen",
+                "openDrawer", "closeDrawer", "createDrawer", "lockDrawer", "unlockDrawer", "clearChildren", "showLoader",
+                "hideLoader", "addActions", "stopActions", "clearText", "enableBack", "disableBack", "showKeyboard",
+                "hideKeyboard", "addToList", "modifyInList", "removeFromList", "setupBack", "getCurrentText", "clearActionsInList"};
+        StringBuilder json = new StringBuilder("[");
+        for (String label : labels) json.append(json.length() > 1 ? "," : "").append("{\"type\":\"").append(label).append("\"}");
+        java.util.List<com.allatra.ui.commands.DirectCommand> commands =
+                com.allatra.ui.utils.UIParser.INSTANCE.parseModificationJson(json.append("]").toString());
+        assertEquals(labels.length, commands.size());
+        assertEquals("AddCommand", commands.get(0).getClass().getSimpleName());
+        assertEquals("GetTextCommand", commands.get(27).getClass().getSimpleName());
+        for (int i = 0; i < labels.length; i++) assertEquals(labels[i], commands.get(i).getType());
+    }
+
+    @Test
     public void answersScreenQuestionsAndSetsTheStatusBar() throws Exception {
         assertTrue(call("getScreenConfig", "{}").contains("\"dpi\":160"));
         assertEquals("NativeBridge.resultForCallback(cb2,[false])", call("isLandscape", "{}"));

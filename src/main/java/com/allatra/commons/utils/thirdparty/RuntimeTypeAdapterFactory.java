@@ -12,6 +12,12 @@ import com.google.gson.reflect.TypeToken;
 public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
 
     private final com.google.gson.typeadapters.RuntimeTypeAdapterFactory<T> delegate;
+    /**
+     * Set while the delegate builds its adapters. The delegate asks Gson for each subtype's adapter
+     * past itself, but Gson knows only this factory, so this one steps aside then; otherwise a base
+     * class registered as its own subtype would come back here without end.
+     */
+    private final ThreadLocal<Boolean> isCreating = ThreadLocal.withInitial(() -> false);
 
     private RuntimeTypeAdapterFactory(Class<T> baseType, String typeFieldName) {
         delegate = com.google.gson.typeadapters.RuntimeTypeAdapterFactory.of(baseType, typeFieldName, true);
@@ -28,6 +34,12 @@ public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
 
     @Override
     public <R> TypeAdapter<R> create(Gson gson, TypeToken<R> type) {
-        return delegate.create(gson, type);
+        if (isCreating.get()) return null;
+        isCreating.set(true);
+        try {
+            return delegate.create(gson, type);
+        } finally {
+            isCreating.set(false);
+        }
     }
 }
