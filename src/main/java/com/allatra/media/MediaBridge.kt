@@ -167,7 +167,7 @@ object MediaBridge: Bridge {
                 "AudioPlayer" -> {
                     // Only on this path are audio errors sent back to the page, through the dto's
                     // callback and engineId.
-                    if (MediaCallbacks.requireOverriddenFlutterLogic(dto)) {
+                    if (with(MediaCallbacks) { dto.requireOverriddenFlutterLogic() }) {
                         MediaCore.playAudio(dto) { error ->
                             EngineCore.invokeCallback(
                                 CallbackDTO(dto.callback, dto.engineId),

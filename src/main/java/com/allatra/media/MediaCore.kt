@@ -111,21 +111,21 @@ object MediaCore {
         when (loadDTO) {
             is LoadAudioDTO -> getAudioPlayer(PLAYER_AUDIO, playerId)?.let {
                 it.load(
-                    filePath = loadDTO.url,
-                    updateInterval = loadDTO.progressIntervalMs,
-                    mediaReadyCallback = mediaReadyCallback,
-                    mediaPlaybackFinishCallback = mediaPlaybackFinishCallback,
-                    mediaProgressCallback = mediaProgressCallback,
+                    unsafeUrlString = loadDTO.url,
+                    progressIntervalMs = loadDTO.progressIntervalMs,
+                    audioReadyCallback = mediaReadyCallback,
+                    audioPlaybackEndCallback = mediaPlaybackFinishCallback,
+                    audioProgressCallback = mediaProgressCallback,
                     lottieAnimationCallback = loadDTO.lottieAnimationData?.let { LottieAnimationCallback(it) }
                 )
             }
             is LoadVideoDTO -> getVideoPlayer(PLAYER_VIDEO, playerId)?.let {
                 it.load(
-                    filePath = loadDTO.url,
-                    mediaReadyCallback = mediaReadyCallback,
-                    mediaPlaybackFinishCallback = mediaPlaybackFinishCallback,
-                    mediaProgressCallback = mediaProgressCallback,
-                    updateInterval = loadDTO.progressIntervalMs ?: 1000L
+                    url = loadDTO.url,
+                    mediaReady = mediaReadyCallback,
+                    mediaPlaybackEnd = mediaPlaybackFinishCallback,
+                    mediaProgress = mediaProgressCallback,
+                    progressIntervalMs = loadDTO.progressIntervalMs ?: 1000L
                 )
             }
             else -> Assertions.fail("Unknown type $loadDTO!")

@@ -31,5 +31,6 @@ object MediaParser : JSONParser {
      * Create and load DTOs only resolve to subtypes when parsed through this configured Gson.
      */
     override fun <T> fromJson(json: String, classOfT: Class<T>): T = gson.fromJson(json, classOfT)
+    inline fun <reified T> fromJson(json: String): T = fromJson(json, T::class.java)
     override fun toJson(src: Any): String = gson.toJson(src)
 }

@@ -8,6 +8,8 @@ object CommonJSONParser : JSONParser {
         return StorageUtils.fromJson(json, classOfT)
     }
 
+    inline fun <reified T> fromJson(json: String): T = fromJson(json, T::class.java)
+
     override fun toJson(src: Any): String {
         return StorageUtils.toJson(src)
     }

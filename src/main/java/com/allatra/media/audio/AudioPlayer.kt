@@ -49,14 +49,14 @@ class AudioPlayer {
         // ms.
         onAudioProgressIntervalMs = progressIntervalMs
         onLottieAnimationCallback = lottieAnimationCallback
-        val base: String = getExecutionContext().baseUrl
+        val base: String = getExecutionContext().getBaseUrl()
 
         when {
 
-            isRemoteUrl(url) ->
+            url.isRemoteUrl ->
                 alterState(LoadingState(url))
 
-            isRemoteUrl(base) -> {
+            base.isRemoteUrl -> {
                 val baseUrl = URL(base)
                 val audioUrl = URL(baseUrl, url).toString()
                 alterState(LoadingState(audioUrl))
@@ -180,7 +180,7 @@ class AudioPlayer {
                 url = audioUrl,
                 onSuccess = { onFileLoaded(it) },
                 onProgress = { _, _ -> },
-                onError = { error ->
+                onFail = { error ->
                     onAudioReady?.invoke(error)
                 }
             )
@@ -219,8 +219,8 @@ class AudioPlayer {
                 streaming.reset()
                 streaming.setSource(
                     source = sourceToSet,
-                    onReady = { onAudioReady?.invoke(0) },
-                    onError = {
+                    onPrepared = { onAudioReady?.invoke(0) },
+                    onPreparingError = {
                         onAudioReady?.invoke(it)
                     }
                 )
@@ -244,7 +244,7 @@ class AudioPlayer {
 
         override fun onStateEntered() {
             ensureNonNullStreaming { streaming ->
-                streaming.play(onFinished = {
+                streaming.play(onStreamEnd = {
                     onAudioPlaybackFinish?.invoke(0)
                     alterState(PauseState(stopInsteadOfPause = true))
                 })

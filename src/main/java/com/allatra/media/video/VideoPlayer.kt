@@ -9,7 +9,7 @@ import com.allatra.network.NetworkCore
 import kotlinx.coroutines.Job
 import kotlin.math.ln
 
-internal class VideoPlayer(private val container: FrameLayout,
+class VideoPlayer(private val container: FrameLayout,
                            private val viewParams: VideoPlayerViewParams) {
     private val videoView: MeasuredVideoView = MeasuredVideoView(getAppContext())
     private var viewMediaPlayer: MediaPlayer? = null
@@ -186,7 +186,7 @@ internal class VideoPlayer(private val container: FrameLayout,
                         onMediaDownloaded(videoPath)
                     },
                     onProgress = { _, _ -> },
-                    onFailure = { errorCode -> onMediaReady?.invoke(errorCode) }
+                    onFail = { errorCode -> onMediaReady?.invoke(errorCode) }
             )
         }
 

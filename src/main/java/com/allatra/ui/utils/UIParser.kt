@@ -127,6 +127,8 @@ import com.allatra.ui.views.pager.PagerData
 import com.allatra.ui.views.progress.CircularData
 import com.allatra.ui.views.progress.ProgressBarData
 import com.allatra.ui.views.progress.ProgressShapeData
+import com.allatra.ui.views.progress.MoverType
+import com.allatra.ui.views.progress.movers.AudioMover
 import com.allatra.ui.views.progress.movers.ProgressMover
 import com.allatra.ui.views.progress.shapes.BorderShape
 import com.allatra.ui.views.progress.shapes.CircleShape
@@ -522,12 +524,12 @@ object UIParser : JSONParser {
     }
 
     /**
-     * No subtypes are registered, so no "type" label maps to a ProgressMover subclass in this
-     * reader.
+     * A "mover" binds a progress bar to a player: "audio" to a MediaCore audio player.
      */
     private fun getProgressMoverFactory(): RuntimeTypeAdapterFactory<*> {
         return RuntimeTypeAdapterFactory
                 .of(ProgressMover::class.java, "type")
+                .registerSubtype(AudioMover::class.java, MoverType.MoverTypeAudio)
     }
 
 

@@ -1,11 +1,15 @@
-package com.allatra.libui.views.progress.movers;
+package com.allatra.ui.views.progress.movers;
 
 import android.widget.ProgressBar;
 
 import com.google.gson.annotations.SerializedName;
-import com.allatra.commons.LibCommonsCore;
-import com.allatra.commons.audio.AudioPlayer;
 import com.allatra.commons.utils.assertions.Assertions;
+import com.allatra.media.MediaCore;
+import com.allatra.media.PlayerType;
+import com.allatra.media.audio.AudioPlayer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import timber.log.Timber;
 
@@ -23,17 +27,20 @@ public class AudioMover extends ProgressMover {
             return;
         }
 
-        AudioPlayer audioPlayer = LibCommonsCore.getAudioCore().getPlayer(playerID);
+        AudioPlayer audioPlayer = MediaCore.INSTANCE.getAudioPlayer(PlayerType.AudioPlayer.name(), playerID);
         // An unknown id is only logged, and the bar is left unbound.
         if (audioPlayer == null) {
             Timber.d("AudioPlayer %s not found!", playerID);
             return;
         }
 
-        audioPlayer.setProgressListener((current, max) -> {
+        // The player's own progress callback keeps running after the bar's.
+        Function2<Integer, Integer, Unit> playerCallback = audioPlayer.getOnAudioProgress();
+        audioPlayer.setOnAudioProgress((current, max) -> {
             // Max is set before progress so the new value is not clamped against the previous max.
             progressBar.setMax(max);
             progressBar.setProgress(current);
-        }, null);
+            return playerCallback != null ? playerCallback.invoke(current, max) : Unit.INSTANCE;
+        });
     }
 }
