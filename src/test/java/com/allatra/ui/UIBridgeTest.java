@@ -91,6 +91,10 @@ public class UIBridgeTest {
         assertEquals("AddCommand", commands.get(0).getClass().getSimpleName());
         assertEquals("GetTextCommand", commands.get(27).getClass().getSimpleName());
         for (int i = 0; i < labels.length; i++) assertEquals(labels[i], commands.get(i).getType());
+
+        com.allatra.ui.views.progress.ProgressData bar = (com.allatra.ui.views.progress.ProgressData) com.allatra.ui.utils.UIParser.INSTANCE
+                .parseViewDataJson("[{\"type\":\"progressBar\",\"mover\":{\"type\":\"audio\",\"playerID\":1}}]").get(0);
+        assertEquals(1, (int) ((com.allatra.ui.views.progress.movers.AudioMover) bar.mover).playerID);
     }
 
     @Test
