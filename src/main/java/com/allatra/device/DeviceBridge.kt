@@ -75,14 +75,14 @@ object DeviceBridge : Bridge {
         dto.mimeType = SharingUtils.enhanceMimeType(dto.mimeType)
         /// Get file
         val file = if (FileUtils.isFileExist(dto.url)) {
-            File(CacheUtils.renameFile(dto.url, dto.fileName, false))
-        } else if (FileUtils.isFileExist(CacheUtils.normalizeFileName(dto.fileName))) {
-            val tempName = CacheUtils.normalizeFileName(dto.fileName)
+            File(CacheUtils.renameFile(dto.url!!, dto.fileName!!, false))
+        } else if (FileUtils.isFileExist(CacheUtils.normalizeFileName(dto.fileName!!))) {
+            val tempName = CacheUtils.normalizeFileName(dto.fileName!!)
             CacheUtils.getFileFromCache(tempName).file
         } else {
-            val tempName = CacheUtils.generateFileName(dto.url)
+            val tempName = CacheUtils.generateFileName(dto.url!!)
             val tempPath = CacheUtils.requireFileByHash(tempName).path
-            File(CacheUtils.renameFile(tempPath, dto.fileName, false))
+            File(CacheUtils.renameFile(tempPath, dto.fileName!!, false))
         }
         /// Share the file
         SharingUtils.shareFile(file, dto.mimeType)

@@ -42,10 +42,10 @@ object ImagePickerCore {
 
         return MediaResultDTO(
             filePath = filePath,
-            absoluteFilePath = File(filePath).absolutePath,
-            previewFilePath = newPath,
-            absolutePreviewFilePath = File(newPath).absolutePath,
-            fileSize = File(filePath).length(),
+            fileName = File(filePath).absolutePath,
+            previewPath = newPath,
+            previewName = File(newPath).absolutePath,
+            bytes = File(filePath).length(),
             width = width,
             height = height,
             mimeType = "image/jpeg"
@@ -95,12 +95,12 @@ object ImagePickerCore {
 
         return MediaResultDTO(
             filePath = filePath,
-            absoluteFilePath = absoluteFilePath,
-            previewFilePath = previewFilePath,
-            absolutePreviewFilePath = absolutePreviewFilePath,
+            fileName = absoluteFilePath,
+            previewPath = previewFilePath,
+            previewName = absolutePreviewFilePath,
             width = width,
             height = height,
-            fileSize = fileSize,
+            bytes = fileSize,
             mimeType = mimeType
         )
     }
@@ -283,8 +283,8 @@ object ImagePickerCore {
             createImagePreview(newFilePath, pojo.previewWidth, pojo.previewHeight)
 
         return ClipImageResultDTO(
-            comicFilePath = newFilePath,
-            previewFilePath = newPreviewPath
+            filePath = newFilePath,
+            previewPath = newPreviewPath
         )
     }
 

@@ -18,7 +18,7 @@ import com.allatra.commons.engine.EngineCore
 import com.allatra.notifications.dto.NotificationCallbackDTO
 import com.allatra.notifications.push.EmptyPushProvider
 import com.allatra.notifications.push.PushProvider
-import com.allatra.preferences.prefs
+import com.allatra.preferences.getPrefs
 import org.json.JSONObject
 import timber.log.Timber
 
@@ -103,7 +103,7 @@ object NotificationsCore {
         val key = "${notificationsUserId}_pushNotificationList"
         Timber.d("key: $key")
         // A missing key yields "", which starts an empty list.
-        val notifications = prefs.getString(key, "")!!
+        val notifications = getPrefs().getString(key, "")!!
         val obj =
             if (notifications.isNotEmpty()) JSONObject(notifications) else JSONObject()
         // Stored notifications are keyed by a numeric index; the new one goes after the highest.
@@ -119,7 +119,7 @@ object NotificationsCore {
         obj.put("${lastIndex + 1}", data)
         val json = obj.toString()
         // Saved before the listeners fire.
-        prefs.edit { putString(key, json) }
+        getPrefs().edit { putString(key, json) }
 
         arriveListeners.forEach {
             Timber.d("fire notitication arrive event for callbackId $it")

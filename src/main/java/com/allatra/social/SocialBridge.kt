@@ -38,7 +38,7 @@ object SocialBridge : Bridge {
      */
     override suspend fun purge() {
         // Logout all Social services
-        SocialCore.services.forEach { it.logout() }
+        SocialCore.getServices().forEach { it.logout() }
     }
 
     // Inlined so the caller lookup sees the bridge call, not this helper

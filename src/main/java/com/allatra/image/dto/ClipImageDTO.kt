@@ -8,7 +8,7 @@ import com.allatra.commons.utils.json.Percent
  * The crop box is given as Percent values, unlike the Int preview size. JSON keys come from
  * SerializedName, not from property names.
  */
-internal data class ClipImageDTO(
+data class ClipImageDTO(
     @SerializedName("imageUri")
     val imageUri: String,
     @SerializedName("previewWidth")

@@ -6,7 +6,7 @@ import com.allatra.commons.bridge.dto.ErrorDTO
 /**
  * The JSON keys differ from the property names: filePath is "uri" and previewPath is "previewUri".
  */
-internal data class ClipImageResultDTO(
+data class ClipImageResultDTO(
     @SerializedName("uri")
     val filePath: String,
     @SerializedName("previewUri")

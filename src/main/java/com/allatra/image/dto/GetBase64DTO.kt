@@ -6,7 +6,7 @@ import com.allatra.commons.bridge.dto.CallbackDTO
 /**
  * Carries only the image URI. Any callback fields are inherited from CallbackDTO.
  */
-internal data class GetBase64DTO(
+data class GetBase64DTO(
     @SerializedName("imageUri")
     val imageUri: String
 ) : CallbackDTO()

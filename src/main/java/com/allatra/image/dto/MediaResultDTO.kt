@@ -7,7 +7,7 @@ import com.allatra.commons.bridge.dto.ErrorDTO
  * Passes 0 to ErrorDTO, whereas ClipImageResultDTO uses the no-argument constructor. filePath and
  * previewPath serialize as "uri" and "previewUri".
  */
-internal data class MediaResultDTO(
+data class MediaResultDTO(
     @SerializedName("uri")
     val filePath: String,
     @SerializedName("fileName")
