@@ -45,7 +45,7 @@ fun osVersion(): String = Build.VERSION.RELEASE
 fun networkType(): String {
     val info = (appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
         ?: return ""
-    return if (info.type == ConnectivityManager.TYPE_MOBILE) info.subtypeName else info.typeName
+    return (if (info.type == ConnectivityManager.TYPE_MOBILE) info.subtypeName else null) ?: info.typeName ?: ""
 }
 
 fun bundleId(): String = appContext.packageName

@@ -1,0 +1,58 @@
+package com.allatra.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.allatra.driver.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The device-side bridges a script calls: alarms, device facts, notifications, social, image, media. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceServicesTest {
+
+    @Test
+    public void schedulesListsAndRemovesAlarms() {
+        AppDriver driver = AppDriver.launcher();
+        assertEquals("[]", driver.call("createAlarm",
+                "{\"id\":7,\"enabled\":1,\"title\":\"Lesson\",\"text\":\"Time to learn\",\"year\":2030,\"month\":1,\"day\":2,\"hour\":9,\"minute\":30}"));
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);
+        assertTrue(driver.call("getAllAlarms", "{}").contains("\\\"title\\\":\\\"Lesson\\\""));
+        assertEquals("[]", driver.call("removeAlarm", "{\"id\":7}"));
+        assertEquals("[\"{}\"]", driver.call("getAllAlarms", "{}"));
+        driver.close();
+    }
+
+    @Test
+    public void answersDeviceFactsAndOpensTheBrowser() {
+        AppDriver driver = AppDriver.launcher();
+        String info = driver.call("getDeviceInfo", "{}");
+        assertTrue(info, info.contains("\\\"OS\\\":\\\"android\\\"") && info.contains("\\\"bundleId\\\":\\\"com.allatra.qoocotalk1001\\\""));
+        assertTrue(driver.call("getGUID", "{}").matches("\\[\"\\\\\"[0-9a-f-]{36}\\\\\"\"]"));
+        assertEquals("[\"{\\\"code\\\":0}\"]", driver.call("launchBrowser", "{\"uri\":\"https://example.org/words\"}"));
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/words", browser.getDataString());
+        driver.close();
+    }
+
+    @Test
+    public void answersNotificationSocialImageAndMediaQuestions() {
+        AppDriver driver = AppDriver.launcher();
+        assertEquals("[\"{\\\"result\\\":true,\\\"code\\\":0}\"]", driver.call("areNotificationsEnabled", "{}"));
+        assertTrue(driver.call("getDeviceId", "{}").contains("\\\"OS\\\":\\\"android\\\""));
+        assertEquals("[\"{\\\"canLogin\\\":false,\\\"code\\\":0}\"]", driver.call("canLogin", "{\"service\":\"facebook\"}"));
+        assertEquals("1", driver.call("createPlayer", "{\"playerType\":\"AudioPlayer\"}"));
+        assertEquals("2", driver.call("createPlayer", "{\"playerType\":\"VideoPlayer\"}"));
+        driver.close();
+    }
+}
