@@ -47,10 +47,8 @@ object AppBundleBridge : Bridge {
         return GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
             Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
             parser.fromJson(rawJson, GetInstalledBundlesDTO::class.java).run {
-                val installedBundles = mutableListOf<String>()
-                installedBundles.addAll(bundles)
-                installedBundles.filter { installedBundles.add(it) }
-                EngineCore.invokeCallback(this, InstalledBundlesDTO(installedBundles))
+                // Answers the asked bundles that are installed.
+                EngineCore.invokeCallback(this, InstalledBundlesDTO(bundles.filter { isInstalled(it) }))
             }
         }
     }

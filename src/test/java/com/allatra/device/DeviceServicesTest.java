@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The device-side bridges a script calls: alarms, device facts, notifications, social, image, media. */
+/** The device-side bridges a script calls: alarms, device facts, notifications, social, media, bundles. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServicesTest {
 
@@ -53,6 +53,15 @@ public class DeviceServicesTest {
         assertEquals("[\"{\\\"canLogin\\\":false,\\\"code\\\":0}\"]", driver.call("canLogin", "{\"service\":\"facebook\"}"));
         assertEquals("1", driver.call("createPlayer", "{\"playerType\":\"AudioPlayer\"}"));
         assertEquals("2", driver.call("createPlayer", "{\"playerType\":\"VideoPlayer\"}"));
+        driver.close();
+    }
+
+    @Test
+    public void reportsNoInstalledBundlesAndAFailedInstallWithoutAStore() {
+        AppDriver driver = AppDriver.launcher();
+        assertEquals("false", driver.call("isBundleInstalled", "{\"bundle\":\"words\"}"));
+        assertEquals("[\"{\\\"bundles\\\":[],\\\"code\\\":0}\"]", driver.call("getInstalledBundles", "{\"bundles\":[\"words\",\"phrases\"]}"));
+        assertEquals("[\"{\\\"code\\\":1}\"]", driver.call("installBundles", "{\"bundles\":[\"words\"]}"));
         driver.close();
     }
 }
