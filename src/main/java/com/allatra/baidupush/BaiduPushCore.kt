@@ -13,9 +13,8 @@ fun init(
     params: Map<String, Any>
 ) {
     //active push provider
-    NotificationsCore.setProvider(
+    NotificationsCore.provider =
         BaiduPushProvider()
-    )
 }
 
 fun getBridge(): Bridge? {

@@ -23,10 +23,10 @@ class BaiduPushProvider : PushProvider {
         PushManager.setTags(getAppContext(), tags)
     }
 
-    override fun pushDeviceID(): String? =
+    override fun pushDeviceID(): String =
         getPushNotificationID()
 
-    override fun getName(): String = providerName
+    override val name: String get() = providerName
 
     /**
      * Runs on the IO dispatcher. It starts Baidu only when an app id is configured and no push ID

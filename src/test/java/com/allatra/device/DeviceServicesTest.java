@@ -49,7 +49,8 @@ public class DeviceServicesTest {
     public void answersNotificationSocialImageAndMediaQuestions() {
         AppDriver driver = AppDriver.launcher();
         assertEquals("[\"{\\\"result\\\":true,\\\"code\\\":0}\"]", driver.call("areNotificationsEnabled", "{}"));
-        assertTrue(driver.call("getDeviceId", "{}").contains("\\\"OS\\\":\\\"android\\\""));
+        // Baidu push is the push provider, not bound to a push server here.
+        assertTrue(driver.call("getDeviceId", "{}").contains("\\\"pushProvider\\\":\\\"Baidu\\\",\\\"pushDeviceID\\\":\\\"\\\""));
         assertEquals("[\"{\\\"canLogin\\\":false,\\\"code\\\":0}\"]", driver.call("canLogin", "{\"service\":\"facebook\"}"));
         assertEquals("1", driver.call("createPlayer", "{\"playerType\":\"AudioPlayer\"}"));
         assertEquals("2", driver.call("createPlayer", "{\"playerType\":\"VideoPlayer\"}"));
