@@ -72,7 +72,7 @@ object FacebookApi : SocialApi, FacebookCallback<LoginResult> {
     override fun onSuccess(result: LoginResult) {
         onLoginCompleted(FBLoginResponseDTO(
                 code = 0,
-                tokenInfo = FBTokenDTO(result.accessToken)
+                token = FBTokenDTO(result.accessToken)
         ))
     }
 
@@ -126,8 +126,8 @@ object FacebookApi : SocialApi, FacebookCallback<LoginResult> {
     /**
      * Expects Int requestCode and resultCode and an Intent under intentData, or the casts throw.
      */
-    internal fun onActivityResult(params: Map<String, Any?>): Boolean {
-        val requestCode = params["requestCode"] as Int
+    internal fun onActivityResult(params: Map<String, Any>?): Boolean {
+        val requestCode = params!!["requestCode"] as Int
         val resultCode = params["resultCode"] as Int
         val data = params["intentData"] as Intent
         FacebookCore.callbackManager.onActivityResult(requestCode, resultCode, data)
