@@ -44,11 +44,7 @@ class GooglePlayPayment : PaymentSystem, PurchasesUpdatedListener, BillingClient
     private var purchaseCallback: (String) -> Unit = {}
 
     companion object : PaymentFactory {
-        private val name = "GooglePlay"
-
-        override fun getName(): String {
-            return name
-        }
+        override val name = "GooglePlay"
 
         override fun create(): PaymentSystem {
             return GooglePlayPayment()

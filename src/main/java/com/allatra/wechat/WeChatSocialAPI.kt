@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Point
 import android.util.Base64
 import com.allatra.commons.flow.FlowCore
+import com.allatra.commons.flow.FlowListener
 import com.allatra.commons.utils.MediaUtils
 import com.allatra.commons.utils.StorageUtils
 import com.allatra.commons.utils.bounce.TimerBounce
@@ -32,7 +33,7 @@ object WeChatSocialAPI : SocialApi {
 
     override val name: String = "WeChat"
 
-    override val isLoggedIn: Boolean = false
+    override fun isLoggedIn() = false
 
     internal var callType: WXCallType = WXCallTypeNone
 
@@ -51,11 +52,11 @@ object WeChatSocialAPI : SocialApi {
     }
 
     override fun canShare(): Boolean {
-        return WeChatCore.isReady()
+        return WeChatCore.isReady
     }
 
     override fun canLogin(): Boolean {
-        return WeChatCore.isReady()
+        return WeChatCore.isReady
     }
 
     override fun logout() {
@@ -77,7 +78,7 @@ object WeChatSocialAPI : SocialApi {
     }
 
     // Returning to the app without a WeChat result cancels the pending call
-    private val resumeListener: (Map<String, Any?>) -> Boolean = {
+    private val resumeListener: FlowListener = {
         Timber.d("onResume received: operation will be cancelled")
         report(StorageUtils.toJson(WeChatResultDTO(errorCode = 2)), withDelay = callType == WXCallTypeLogin)
         true

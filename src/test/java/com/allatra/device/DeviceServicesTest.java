@@ -66,4 +66,14 @@ public class DeviceServicesTest {
         assertEquals("[\"{\\\"code\\\":1}\"]", driver.call("installBundles", "{\"bundles\":[\"words\"]}"));
         driver.close();
     }
+
+    @Test
+    public void findsNoProductsAndBuysNothingWithoutAStore() {
+        AppDriver driver = AppDriver.launcher();
+        String info = driver.call("getProductInfo", "{\"venderId\":10,\"items\":[\"gold\"]}");
+        assertTrue(info, info.contains("\\\"items\\\":[]") && info.contains("Fail"));
+        String purchase = driver.call("purchase", "{\"venderId\":10,\"orderId\":\"o1\",\"itemId\":\"gold\",\"purchaseAmount\":1}");
+        assertTrue(purchase, purchase.contains("o1") && purchase.contains("Fail"));
+        driver.close();
+    }
 }

@@ -12,5 +12,5 @@ data class ProductInfoDTO(
     @SerializedName("Result")
     val result: CallStatus,
     @SerializedName("items")
-    val items: List<ItemDTO> = LinkedList()
+    val items: MutableList<ItemDTO> = LinkedList()
 )

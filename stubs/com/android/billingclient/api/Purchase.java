@@ -1,0 +1,15 @@
+/* Stand-in for Play billing (the store, which no registry here serves): only the members the project calls.
+   There is no store, so billing is unavailable: no product is found and nothing can be bought. */
+package com.android.billingclient.api;
+
+public class Purchase {
+    private final String purchaseToken;
+
+    public Purchase(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+}
