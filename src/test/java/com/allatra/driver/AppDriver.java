@@ -194,6 +194,20 @@ public class AppDriver {
         return "no method " + bridgeName + "." + method;
     }
 
+    private int pageCalls;
+
+    /**
+     * Calls a bridge as page script does, with a fresh "resultCallback" added to the JSON, and returns
+     * the script that answers that callback, or null.
+     */
+    public String callPageForAnswer(String bridgeName, String method, String json) throws Exception {
+        String callback = "cb" + (++pageCalls);
+        String field = "\"resultCallback\":\"" + callback + "\"";
+        callPage(bridgeName, method, json.equals("{}") ? "{" + field + "}" : json.replaceFirst("\\{", "{" + field + ","));
+        String script = nextScript();
+        return script != null && script.contains(callback) ? script.trim() : null;
+    }
+
     /** The next script that the app evaluates in the WebView, or null when none comes. */
     public String nextScript() {
         WebViewEngine webView = activity().findViewById(R.id.webview);

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UIBridgeTest {
     private AppDriver driver;
-    private int calls;
 
     @Before
     public void start() {
@@ -33,11 +32,7 @@ public class UIBridgeTest {
 
     /** Calls UIBridge as the page does and returns the answer script, or null. */
     private String call(String method, String json) throws Exception {
-        String callback = "cb" + (++calls);
-        String field = "\"resultCallback\":\"" + callback + "\"";
-        driver.callPage("UIBridge", method, json.equals("{}") ? "{" + field + "}" : json.replaceFirst("\\{", "{" + field + ","));
-        String script = driver.nextScript();
-        return script != null && script.contains(callback) ? script.trim() : null;
+        return driver.callPageForAnswer("UIBridge", method, json);
     }
 
     private String execute(String commands) throws Exception {

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UIScriptJobsTest {
     private AppDriver driver;
-    private int calls;
 
     @Before
     public void start() {
@@ -38,11 +37,7 @@ public class UIScriptJobsTest {
     }
 
     private String call(String method, String json) throws Exception {
-        String callback = "cb" + (++calls);
-        String field = "\"resultCallback\":\"" + callback + "\"";
-        driver.callPage("UIBridge", method, json.equals("{}") ? "{" + field + "}" : json.replaceFirst("\\{", "{" + field + ","));
-        String script = driver.nextScript();
-        return script != null && script.contains(callback) ? script.trim() : null;
+        return driver.callPageForAnswer("UIBridge", method, json);
     }
 
     private View view(String id) {
