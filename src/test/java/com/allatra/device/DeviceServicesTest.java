@@ -76,4 +76,17 @@ public class DeviceServicesTest {
         assertTrue(purchase, purchase.contains("o1") && purchase.contains("Fail"));
         driver.close();
     }
+
+    @Test
+    public void handsACachedApplicationToThePackageInstaller() throws Exception {
+        AppDriver driver = AppDriver.launcher();
+        String url = "https://downloads.example/words.apk";
+        java.io.File cached = new java.io.File(com.allatra.filecache.CacheUtils.INSTANCE.openOrCreateFileInCache(url).getPath());
+        java.nio.file.Files.write(cached.toPath(), new byte[]{1, 2, 3});
+        assertEquals("[]", driver.call("installApplication", "{\"url\":\"" + url + "\"}"));
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        driver.close();
+    }
 }
