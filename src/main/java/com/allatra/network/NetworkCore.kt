@@ -417,7 +417,7 @@ object NetworkCore {
         return FormBody.create(MediaType.parse("application/x-www-form-urlencoded"), content)
     }
 
-    internal fun addWatcherToProgressCallback(
+    private fun addWatcherToProgressCallback(
         dto: NetworkTaskDTO,
         onProgress: (Long, Long) -> Unit
     ): (Long, Long) -> Unit {
