@@ -85,7 +85,7 @@ class AllatraActivity : AppCompatActivity(),
         val playUrl = allatraActivityHelper.parseUrl()
 
         // Loading waits until the splash reports ready, and this observer fires only once.
-        isSplashReady.addListener { loadUrl(playUrl) }
+        isSplashReady.addListener { if (!isDestroyed) loadUrl(playUrl) }
     }
 
     override fun onResume() {
@@ -101,8 +101,8 @@ class AllatraActivity : AppCompatActivity(),
         super.onPause()
         screenManagerHelper.onPause()
         PermissionsCore.unregisterPermissionChecker()
-        webEngineHelper.onPause()
         lifecycleActivityHelper.onPause()
+        webEngineHelper.onPause()
     }
 
     private var isBaseUrlAdded = false
@@ -219,9 +219,17 @@ class AllatraActivity : AppCompatActivity(),
     }
 
     /**
-     * Always returns true once the reload is scheduled.
+     * The new intent is delivered as at creation, then the page reloads from it; always true.
      */
-    override fun onReplaceActivity(intent: Intent) = reloadWebView().run { true }
+    override fun onReplaceActivity(intent: Intent) = run {
+        setIntent(intent)
+        allatraActivityHelper.listenForIntent()
+        splashHelper.listenForIntent()
+        webEngineHelper.listenForIntent()
+        lifecycleActivityHelper.onNewIntent(intent)
+        reloadWebView()
+        true
+    }
 
     private fun reloadWebView() {
         // hide splash
@@ -247,6 +255,8 @@ class AllatraActivity : AppCompatActivity(),
 
 
     private fun loadUrl(url: String) {
+        // A reload replaces this activity's base URL.
+        if (isBaseUrlAdded) getExecutionContext().removeBaseUrl()
         isBaseUrlAdded = true
         // Any URL containing "flutter:" anywhere starts Flutter instead of loading the web view;
         // both branches record the URL as the base URL.

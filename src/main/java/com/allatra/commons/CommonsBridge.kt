@@ -141,7 +141,7 @@ object CommonsBridge : Bridge {
                 Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
                 val dto = CommonJSONParser.fromJson(rawJson, ClearCacheDTO::class.java) as ClearCacheDTO
                 val startTimestamp = System.nanoTime()
-                EngineCore.getEngine(dto.engineId).value.clearCache()
+                EngineCore.getEngine(dto.engineId)!!.value.clearCache()
                 EngineCore.purgeResources()
                 Timber.d("clear cache finished in %s", LogUtils.nanosToReadable(System.nanoTime() - startTimestamp))
                 // Toast must be shown on the main thread. Adding this coroutine's context makes

@@ -104,7 +104,7 @@ class QFlutterActivity : FlutterActivity(), LifecycleEmitter, PermissionChecker 
     }
 
     private fun unregisterIfAble() {
-        if (EngineCore.getEngine(engine.getEngineId()).value != null) {
+        if (EngineCore.getEngine(engine.getEngineId())?.value != null) {
             EngineCore.unregisterEngine(engine.getEngineId())
         }
     }

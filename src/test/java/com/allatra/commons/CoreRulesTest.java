@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.allatra.commons.bridge.dto.CallbackDTO;
+import com.allatra.commons.engine.EngineCore;
 import com.allatra.commons.flow.FlowCore;
 import com.allatra.commons.utils.LRUCache;
 import com.allatra.commons.utils.StorageUtils;
@@ -75,6 +77,12 @@ public class CoreRulesTest {
         FlowCore.INSTANCE.onEvent("lesson", java.util.Map.of("n", 1));
         FlowCore.INSTANCE.onEvent("lesson", java.util.Map.of("n", 2));
         assertEquals(List.of("kept 1", "once 1", "kept 2"), heard);
+    }
+
+    @Test
+    public void aCallbackForAnUnknownEngineIsDropped() {
+        EngineCore.INSTANCE.invokeCallback(new CallbackDTO("cb", "nowhere"), "[]");
+        EngineCore.INSTANCE.notifySubscription("tick", new CallbackDTO("cb", "nowhere"), "{}");
     }
 
     @Test

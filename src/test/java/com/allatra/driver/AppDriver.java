@@ -18,9 +18,12 @@ import io.flutter.plugin.common.MethodChannel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -38,7 +41,7 @@ public class AppDriver {
     public final ActivityController<AllatraActivity> controller;
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private MethodChannel platformApis;
-    private String lastScript;
+    private int scriptsSeen;
 
     private AppDriver(Intent intent) {
         controller = Robolectric.buildActivity(AllatraActivity.class, intent).setup();
@@ -132,6 +135,17 @@ public class AppDriver {
         return callAsync(method, json == null ? null : Collections.singletonList(json));
     }
 
+    /**
+     * A call as the Dart app sends it: a JSON object or array goes as its text (the app encodes them),
+     * a number, boolean or string as that value, as Flutter's codec carries it.
+     */
+    public Answer callDart(String method, String json) {
+        if (json == null || json.startsWith("{") || json.startsWith("[")) return callAsync(method, json);
+        Object value = GSON.fromJson(json, Object.class);
+        if (value instanceof Double && (Double) value == Math.rint((Double) value)) value = ((Double) value).intValue();
+        return callAsync(method, Collections.singletonList(value));
+    }
+
     /** Sends a call with the given arguments, as the Dart app passes a list of them. */
     public Answer callAsync(String method, List<?> arguments) {
         Answer answer = new Answer();
@@ -180,18 +194,44 @@ public class AppDriver {
         return events.poll();
     }
 
-    /** Calls a bridge's JavaScript interface in the WebView as page script does; returns what it returns. */
-    public String callPage(String bridgeName, String method, String json) throws Exception {
+    /** The events that have come by now, without waiting for a stream to end. */
+    public List<String> eventsNow() {
+        idle();
+        List<String> now = new ArrayList<>();
+        events.drainTo(now);
+        return now;
+    }
+
+    /**
+     * Calls a bridge's JavaScript interface in the WebView as page script does, with the given
+     * arguments (leading numbers, then the JSON, as the page passes them); returns what it returns.
+     */
+    public String callPage(String bridgeName, String method, Object... arguments) throws Exception {
         WebViewEngine webView = activity().findViewById(R.id.webview);
         Object bridge = shadowOf(webView).getJavascriptInterface(bridgeName);
         if (bridge == null) return "no interface " + bridgeName;
+        List<Object> given = arguments == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(arguments));
+        given.removeIf(java.util.Objects::isNull);
         for (Method candidate : bridge.getClass().getMethods()) {
-            if (!candidate.getName().equals(method)) continue;
-            Object result = candidate.getParameterCount() == 0 ? candidate.invoke(bridge) : candidate.invoke(bridge, json);
+            if (!candidate.getName().equals(method) || candidate.getParameterCount() != given.size()) continue;
+            Object[] values = new Object[given.size()];
+            for (int i = 0; i < values.length; i++) values[i] = asType(given.get(i), candidate.getParameterTypes()[i]);
+            Object result = candidate.invoke(bridge, values);
             return result == null || !(result instanceof String || result instanceof Number || result instanceof Boolean)
                     ? "" : String.valueOf(result);
         }
-        return "no method " + bridgeName + "." + method;
+        return "no method " + bridgeName + "." + method + " with " + given.size() + " arguments";
+    }
+
+    /** A page's argument as the JavaScript bridge converts it to the parameter's type. */
+    private static Object asType(Object value, Class<?> type) {
+        String text = String.valueOf(value);
+        if (type == int.class || type == Integer.class) return (int) Double.parseDouble(text);
+        if (type == long.class || type == Long.class) return (long) Double.parseDouble(text);
+        if (type == float.class || type == Float.class) return Float.parseFloat(text);
+        if (type == double.class || type == Double.class) return Double.parseDouble(text);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(text);
+        return text;
     }
 
     private int pageCalls;
@@ -204,19 +244,23 @@ public class AppDriver {
         String callback = "cb" + (++pageCalls);
         String field = "\"resultCallback\":\"" + callback + "\"";
         callPage(bridgeName, method, json.equals("{}") ? "{" + field + "}" : json.replaceFirst("\\{", "{" + field + ","));
-        String script = nextScript();
-        return script != null && script.contains(callback) ? script.trim() : null;
+        for (String script; (script = nextScript()) != null; ) {
+            if (script.contains(callback)) return script.trim();
+        }
+        return null;
     }
 
-    /** The next script that the app evaluates in the WebView, or null when none comes. */
+    /** The next script that the app evaluates in the WebView, in order, or null when none comes. */
     public String nextScript() {
-        WebViewEngine webView = activity().findViewById(R.id.webview);
-        idleUntil(() -> shadowOf(webView).getLastEvaluatedJavascript() != null
-                && !shadowOf(webView).getLastEvaluatedJavascript().equals(lastScript), 3_000);
-        String script = shadowOf(webView).getLastEvaluatedJavascript();
-        if (script == null || script.equals(lastScript)) return null;
-        lastScript = script;
-        return script;
+        List<String> scripts = ((ScriptRecordingWebView) Shadow.extract(activity().findViewById(R.id.webview))).scripts;
+        idleUntil(() -> scripts.size() > scriptsSeen, 3_000);
+        return scripts.size() > scriptsSeen ? scripts.get(scriptsSeen++) : null;
+    }
+
+    /** Skips the scripts evaluated so far (a page's start). */
+    public void skipScripts() {
+        idle();
+        scriptsSeen = ((ScriptRecordingWebView) Shadow.extract(activity().findViewById(R.id.webview))).scripts.size();
     }
 
     /** What the screen shows: each visible view with its id, one a line, indented by depth. */

@@ -7,13 +7,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * README's start command: starts the program from the launcher, prints the view tree, then reads lines
  * from standard input and plays the script's part. "METHOD [JSON]" is a call on "PlatformApis" as the
- * Dart app makes it; "BRIDGE.METHOD [JSON]" a page script's call to the WebView's interface. Each
- * answer, event and evaluated script is printed.
+ * Dart app makes it; "BRIDGE.METHOD [NUMBER ...] [JSON]" a page script's call to the WebView's
+ * interface. Each answer, the events that have come, and every evaluated script are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartConsole {
@@ -28,25 +33,48 @@ public class StartConsole {
     public void run() throws Exception {
         AppDriver driver = AppDriver.launcher();
         System.out.println(driver.viewTree());
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (IOException ignored) {
+                // the input ended
+            }
+            lines.add(END);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            // Time passes as on a device while the console waits for the next line.
+            String line = lines.poll();
+            if (line == null) {
+                driver.idle(50);
+                continue;
+            }
+            if (line == END) break;
             line = line.trim();
             if (line.isEmpty()) continue;
             int space = line.indexOf(' ');
             String name = space < 0 ? line : line.substring(0, space);
-            String json = space < 0 ? null : line.substring(space + 1).trim();
+            String rest = space < 0 ? null : line.substring(space + 1).trim();
             int dot = name.indexOf('.');
             if (dot > 0) {
-                System.out.println("returned: " + driver.callPage(name.substring(0, dot), name.substring(dot + 1), json));
+                // Leading numbers are the page's first arguments; the rest of the line is the JSON.
+                List<Object> arguments = new ArrayList<>();
+                while (rest != null && rest.matches("-?\\d+(\\s.*)?")) {
+                    String[] parts = rest.split("\\s+", 2);
+                    arguments.add(parts[0]);
+                    rest = parts.length > 1 ? parts[1] : null;
+                }
+                arguments.add(rest);
+                System.out.println("returned: " + driver.callPage(name.substring(0, dot), name.substring(dot + 1), arguments.toArray()));
                 for (String script; (script = driver.nextScript()) != null; ) System.out.println("script: " + script);
             } else {
-                System.out.println("answer: " + driver.call(name, json));
+                System.out.println("answer: " + driver.callDart(name, rest).await());
             }
-            for (String event; (event = pollEvent(driver)) != null; ) System.out.println("event: " + event);
+            for (String event : driver.eventsNow()) System.out.println("event: " + event);
         }
     }
 
-    private static String pollEvent(AppDriver driver) {
-        return driver.nextEventNow();
-    }
+    private static final String END = new String("end of input");
 }

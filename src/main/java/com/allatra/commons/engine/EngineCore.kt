@@ -34,7 +34,7 @@ object EngineCore {
 
         // Delivery goes through the observer's listener instead of calling the engine directly, so
         // the engine is taken from the observer at delivery time.
-        getEngine(callback.engineId).addListener { engine ->
+        getEngine(callback.engineId)!!.addListener { engine ->
             Timber.d("invokeCallback[${callback.engineId}::${Integer.toHexString(engine.hashCode())}::${callback.callback}] ${LogUtils.strArrayToReadable(params)}")
             engine.invokeCallback(callback, arrayOf(*params))
         }
@@ -52,20 +52,20 @@ object EngineCore {
 
         if (Assertions.assertNonNull(getEngine(callback.engineId), "Trying to return callback into nonexistent engine ${callback.engineId}!")) return
 
-        getEngine(callback.engineId).addListener { engine ->
+        getEngine(callback.engineId)!!.addListener { engine ->
             engine.notifySubscription(eventName, callback, arrayOf(*params))
         }
     }
 
     /**
-     * A key that was never registered throws here through the non-null assertion.
+     * Null for a key that was never registered.
      */
-    fun getEngine(key: String?): ValueObserver<Engine> {
+    fun getEngine(key: String?): ValueObserver<Engine>? {
         // An unregistered engine falls back to its retained copy, if any
         if (engines[key] != null && engines[key]!!.value == null && retained[key] != null) {
             return engines[retained[key]]!!
         }
-        return engines[key]!!
+        return engines[key]
     }
 
     fun onEngineCreated(engine: Engine) {
