@@ -36,6 +36,7 @@ object AlarmsBridge : Bridge {
         return GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
             Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
             val dto: CallbackDTO = CommonJSONParser.fromJson(rawJson, CallbackDTO::class.java)
+            EngineCore.invokeCallback(dto)
         }
     }
 

@@ -157,18 +157,19 @@ object AlarmsCore {
         return "${userId}_${key}"
     }
 
-    // The first alarm gets the minimal code; each further one is placed 6 above the highest code in use
+    // The first alarm gets the minimal code; each further one is placed 8 above the highest code in
+    // use, past the base code plus the weekdays 1 to 7 of a weekly alarm
     private fun generateAlarmBaseRequestCode(alarmId: String): Int {
         val requestCodes = getRequestCodes()
         // The fold starts at MIN_REQUEST_CODE, so with stored codes {a=1, b=7} the maximum is 7
-        // and the next alarm gets 13.
+        // and the next alarm gets 15.
         val maxRequestCode = requestCodes.values.fold(MIN_REQUEST_CODE) { max, cur ->
             if (cur >= max) cur else max
         }
         // Stored codes below MIN_REQUEST_CODE do not count as in use, so an empty or all-zero map
         // restarts at MIN_REQUEST_CODE.
         val hasRequestCodes = requestCodes.values.any { it >= MIN_REQUEST_CODE }
-        val requestCode = if (hasRequestCodes) maxRequestCode + 6 else MIN_REQUEST_CODE
+        val requestCode = if (hasRequestCodes) maxRequestCode + 8 else MIN_REQUEST_CODE
         requestCodes[alarmId] = requestCode
         saveRequestCodes(requestCodes)
         return requestCode

@@ -80,8 +80,8 @@ object DeviceCore {
             log.append(transformation(it))
         }
 
-        // DEFAULT inserts line breaks into the Base64 output.
-        return Base64.encodeToString(log.toString().toByteArray(Charsets.UTF_8), Base64.DEFAULT)
+        // Plain text: dumpLog answers it in a string, sendLogEmail mails it as log.txt.
+        return log.toString()
     }
 
     suspend fun sendEmail(email: String, subject: String, body: String, file: Uri) {

@@ -153,7 +153,8 @@ object ImagePickerBridge : Bridge {
             .i("Execute ${getCallerFunc()}($rawJson)")
 
         val dto = CommonJSONParser.fromJson(rawJson, CompressImageDTO::class.java)
-        val deferred = ImagePickerCore.compressImage(dto.imageUri, dto.width, dto.height)
+        // The image is named by the URI that pickImage answered: its last segment is the cached file.
+        val deferred = ImagePickerCore.compressImage(CacheUtils.requireFileByHash(dto.imageUri.substringAfterLast("/")).absolutePath, dto.width, dto.height)
 
         EngineCore.invokeCallback(dto, deferred)
     }

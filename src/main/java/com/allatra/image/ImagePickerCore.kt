@@ -249,7 +249,7 @@ object ImagePickerCore {
         rect.roundOut(r)
         // Pull a sub-region
         val image = decoder.decodeRegion(r, BitmapFactory.Options())
-        val newFileName = "cropped" + SimpleDateFormat("").format(Date()) + ".jpg"
+        val newFileName = "cropped" + SimpleDateFormat("yyyyMMddHHmmssSSS").format(Date()) + ".jpg"
         val newFilePath = CacheUtils.saveToCache(newFileName, image)
 
         // Free memory

@@ -24,11 +24,15 @@ object NotificationsBridge : Bridge {
     override fun name(): String = this::class.java.simpleName
 
     @JavascriptInterface
-    fun setOnNotificationArriveListener(rawJson: String): String {
+    fun setOnNotificationArriveListener(rawJson: String): Job {
         val parser: JSONParser = CommonJSONParser
-        Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
-        val pojo = parser.fromJson(rawJson, NotificationCallbackDTO::class.java)
-        return NotificationsCore.setOnNotificationArriveListener(pojo)
+        // Asynchronous, so that a Dart caller's engine is named in the JSON and its listener kept with it.
+        return GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
+            Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
+            val pojo = parser.fromJson(rawJson, NotificationCallbackDTO::class.java)
+            NotificationsCore.setOnNotificationArriveListener(pojo)
+            EngineCore.invokeCallback(pojo)
+        }
     }
 
     @JavascriptInterface
@@ -40,6 +44,7 @@ object NotificationsBridge : Bridge {
             Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
             val pojo = parser.fromJson(rawJson, NotificationCallbackDTO::class.java)
             NotificationsCore.removeNotificationArriveListener(pojo)
+            EngineCore.invokeCallback(pojo)
         }
     }
 

@@ -33,8 +33,8 @@ object NotificationsCore {
      * Duplicates are allowed: adding an id twice fires it twice, and each removal drops one
      * occurrence.
      */
-    private val arriveListeners = ArrayList<String>()
-    val notificationsUserId: String get() = "0"
+    private val arriveListeners = ArrayList<CallbackDTO>()
+    val notificationsUserId: String get() = userIdProvider()
 
     var provider: PushProvider = EmptyPushProvider()
 
@@ -90,12 +90,12 @@ object NotificationsCore {
 
     fun setOnNotificationArriveListener(pojo: NotificationCallbackDTO): String {
         Timber.d("Add callback: ${pojo.notificationCallback}")
-        arriveListeners.add(pojo.notificationCallback)
+        arriveListeners.add(CallbackDTO(pojo.notificationCallback, pojo.engineId))
         return pojo.notificationCallback
     }
 
     fun removeNotificationArriveListener(pojo: NotificationCallbackDTO) {
-        arriveListeners.remove(pojo.notificationCallback)
+        arriveListeners.remove(arriveListeners.find { it.callback == pojo.notificationCallback })
     }
 
     @Suppress("UNUSED")
@@ -122,8 +122,9 @@ object NotificationsCore {
         getPrefs().edit { putString(key, json) }
 
         arriveListeners.forEach {
-            Timber.d("fire notitication arrive event for callbackId $it")
-            EngineCore.invokeCallback(CallbackDTO(it), data)
+            Timber.d("fire notitication arrive event for callbackId ${it.callback}")
+            // An event reaches a Dart listener as often as it comes; a page hears it as its callback.
+            EngineCore.notifySubscription("onNotificationArrive", it, data)
         }
     }
 

@@ -14,7 +14,7 @@ const val USER_ID_PROVIDER = "USER_ID_PROVIDER"
 /**
  * Default until init receives a USER_ID_PROVIDER entry, so the user id reads "0" before then.
  */
-private var userIdProvider: () -> String = {"0"}
+internal var userIdProvider: () -> String = {"0"}
 
 @SuppressLint("NewApi")
 fun init(application: Application, isDebug: Boolean, params: Map<String, Any>) {

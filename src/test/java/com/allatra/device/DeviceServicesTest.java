@@ -53,8 +53,8 @@ public class DeviceServicesTest {
         assertTrue(driver.call("getDeviceId", "{}").contains("\\\"pushProvider\\\":\\\"Baidu\\\",\\\"pushDeviceID\\\":\\\"\\\""));
         // Facebook registers only with an app id, which this build does not configure.
         assertEquals("[\"{\\\"canLogin\\\":false,\\\"code\\\":0}\"]", driver.call("canLogin", "{\"service\":\"facebook\"}"));
-        // No camera app answers a capture intent here.
-        assertEquals("[\"false\"]", driver.call("isSourceTypeAvailable", "{\"sourceType\":\"camera\"}"));
+        // The device here has no camera.
+        assertEquals("[\"false\"]", driver.call("isSourceTypeAvailable", "{\"sourceType\":\"Camera\"}"));
         assertEquals("1", driver.call("createPlayer", "{\"playerType\":\"AudioPlayer\"}"));
         assertEquals("2", driver.call("createPlayer", "{\"playerType\":\"VideoPlayer\"}"));
         driver.close();

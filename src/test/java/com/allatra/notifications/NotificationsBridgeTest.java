@@ -18,8 +18,8 @@ public class NotificationsBridgeTest {
     @Test
     public void aPushNotificationReachesThePageListenersAndIsKept() throws Exception {
         AppDriver driver = AppDriver.page("lesson.html");
-        driver.nextScript();
-        assertEquals("onPush", driver.callPage("NotificationsBridge", "setOnNotificationArriveListener", "{\"callback\":\"onPush\"}"));
+        driver.skipScripts();
+        assertEquals("NativeBridge.resultForCallback(cb1,[])", driver.callPageForAnswer("NotificationsBridge", "setOnNotificationArriveListener", "{\"callback\":\"onPush\"}"));
         assertNotNull(driver.callPageForAnswer("NotificationsBridge", "setTags", "{\"tags\":[\"lesson\"]}"));
 
         new BaiduPushMessageReceiver().onNotificationArrived(RuntimeEnvironment.getApplication(), "New words", "Five new words", "{\"lesson\":\"3\"}");
@@ -27,8 +27,7 @@ public class NotificationsBridgeTest {
         assertTrue(script, script.contains("NativeBridge.resultForCallback(onPush,") && script.contains("\"lesson\":\"3\"")
                 && script.contains("\"title\":\"New words\""));
 
-        driver.callPage("NotificationsBridge", "removeNotificationArriveListener", "{\"callback\":\"onPush\"}");
-        driver.idle();
+        assertEquals("NativeBridge.resultForCallback(cb3,[])", driver.callPageForAnswer("NotificationsBridge", "removeNotificationArriveListener", "{\"callback\":\"onPush\"}"));
         new BaiduPushMessageReceiver().onNotificationArrived(RuntimeEnvironment.getApplication(), "More", "Again", "");
         assertEquals(null, driver.nextScript());
         driver.close();
