@@ -23,12 +23,11 @@ object CacheUtils {
     /**Save file to cache dir.
 
      * @param source - could be physical (real file on disk) or working.
-     * @param url - file url or name; used as is when [source] is already in cache, otherwise converted by [generateFileName].
+     * @param url - file url or name, converted by [generateFileName].
      * @return absolute path of new file. */
     fun saveFileToCache(source: String, url: String): String = when {
-        // A file already in the cache is moved under [url] unchanged. Any other source is copied
-        // under a hashed name.
-        isPathInCache(source) -> renameFile(source, url)
+        // A file already in the cache is moved under the hashed name; any other source is copied.
+        isPathInCache(source) -> renameFile(source, generateFileName(url))
         else -> copyFile(source, generateFileName(url))
     }
 

@@ -45,7 +45,7 @@ object FileCacheBridge : Bridge {
             defaultExceptionHandler(rawJson)) {
         Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
         val dto = CommonJSONParser.fromJson(rawJson, FileUrlDTO::class.java)
-        EngineCore.invokeCallback(dto, "'${CacheUtils.getFilePathIfExist(dto.url)}'")
+        EngineCore.invokeCallback(dto, CacheUtils.getFilePathIfExist(dto.url)?.let { "'$it'" } ?: "null")
     }
 
     @JavascriptInterface

@@ -9,13 +9,14 @@ import okhttp3.ResponseBody
 
 fun CacheUtils.saveToFile(fileName: String,
                           body: ResponseBody,
+                          append: Boolean = false,
                           onProgress: (total: Long, current: Long) -> Unit) {
 
-    // The target file is resolved from the hash of fileName. Both streams are closed by use even
-    // if the copy throws.
+    // The target file is resolved from the hash of fileName; a resumed download appends to it. Both
+    // streams are closed by use even if the copy throws.
     requireFileByHash(fileName).apply {
         body.byteStream().use { inStream ->
-            FileOutputStream(this).use { os ->
+            FileOutputStream(this, append).use { os ->
                 inStream.copyTo(os, body.contentLength(), onProgress)
             }
         }

@@ -16,14 +16,15 @@ internal class GetAsFileFlowBuilder(
         private val onProgress: (Long, Long) -> Unit
 ) {
     suspend operator fun invoke(dto: GetTaskDTO): Flow<File> {
-        // retry sees only failures that catch lets through, and each attempt re-runs the whole
-        // chain from flowOf(dto), rebuilding headers, cache lookup and task.
+        // Each attempt re-runs the whole chain from flowOf(dto), rebuilding headers, cache lookup
+        // and task; the partial file stays for the next attempt's resumed request, and catch
+        // removes it once the retries are spent.
         val requestHeaders = headers.toMutableMap()
         val connected = ResponseCheckFlow(StreamingConnectionFlow(
                 ReportWillConnectFlow(CheckProgressHeaderFlow(flowOf(dto), requestHeaders)), url, requestHeaders))
         return ReportFinishedFlow(SaveStreamFlow(EtagCheckFlow(connected), onProgress))
-                .catch { e -> RemoveFileOnError(dto)(this, e) }
                 .retry(retries) { ShouldRetry(dto)(it) }
+                .catch { e -> RemoveFileOnError(dto)(this, e) }
                 .map { CacheUtils.requireFileByHash(it.fileName!!) }
     }
 }

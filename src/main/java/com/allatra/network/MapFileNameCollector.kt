@@ -13,10 +13,9 @@ internal class MapFileNameCollector(
 ) : FlowCollector<GetTaskDTO> {
 
     override suspend fun emit(value: GetTaskDTO) {
-        // Every item gets the same name, built from this flow's url and displayFileName, not per
-        // item.
+        // Every item gets the same name, built from this flow's url, under which the cache finds it.
         val dto = value.run {
-            setFileName(fileName = CacheUtils.generateFileName(outer.url, outer.displayFileName))
+            setFileName(fileName = CacheUtils.generateFileName(outer.url))
         }
         collector.emit(dto)
     }

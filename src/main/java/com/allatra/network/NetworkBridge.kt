@@ -59,7 +59,8 @@ object NetworkBridge : Bridge {
                 logNetwork("networkGetString raw: %s", response)
                 val processed = NetworkCore.postProcessStringBody(response)
                 logNetwork("networkGetString processed: %s", processed)
-                EngineCore.invokeCallback(dto, processed, "0", "null")
+                // Quoted: the processing escapes it for a single-quoted string.
+                EngineCore.invokeCallback(dto, "'$processed'", "0", "null")
             }
         }
     }

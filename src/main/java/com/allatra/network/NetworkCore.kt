@@ -120,11 +120,11 @@ object NetworkCore {
         val body = checkCodeAndReturnRawBody(resp)
         webWatcher.onConnected(taskId, resp.headers().getServerProcessingTime(), body.contentLength())
 
-        CacheUtils.saveToFile(file.path, body) { downloaded, _ ->
+        CacheUtils.saveToFile(file.name, body) { downloaded, _ ->
             webWatcher.onLoaded(taskId, downloaded)
         }
         webWatcher.onFinish(taskId)
-        return file.path
+        return CacheUtils.requireFilePath(url)
     }
 
     @JvmOverloads
@@ -302,7 +302,7 @@ object NetworkCore {
             MediaType.get(contentType),
             file,
             offset,
-            offset + chunkSize,
+            offset + minOf(chunkSize, file.length() - offset),
             callback
         )
         return MultipartBody.Part.create(Headers.of(headers), body)
@@ -431,11 +431,10 @@ object NetworkCore {
         dto: GetTaskDTO,
         onProgress: (Long, Long) -> Unit
     ): GetTaskDTO {
-        CacheUtils.saveToFile(
-            dto.fileName!!,
-            dto.body!!,
-            AddWatcherToProgressCallback(dto, onProgress)
-        )
+        // A partial answer to a resumed request goes after the bytes already saved.
+        val resumedAt = if (dto.headers?.get("Content-Range") != null) dto.progress else 0L
+        val progress = AddWatcherToProgressCallback(dto, onProgress)
+        CacheUtils.saveToFile(dto.fileName!!, dto.body!!, resumedAt > 0) { current, total -> progress(resumedAt + current, resumedAt + total) }
         return dto
     }
 
@@ -470,8 +469,6 @@ object NetworkCore {
         }
     }
 
-    fun createExceptionHandler(rawJson: String): CoroutineExceptionHandler =
-        CoroutineExceptionHandler { _, throwable ->
-            Log.e("NetworkCore", rawJson, throwable)
-        }
+    // Answers the caller with its url and the error flag.
+    fun createExceptionHandler(rawJson: String): CoroutineExceptionHandler = ExceptionHandler(rawJson)
 }

@@ -12,8 +12,9 @@ fun InputStream.copyTo(out: OutputStream, contentLength: Long, callback: Functio
     while (bytes >= 0) {
         out.write(buffer, 0, bytes)
         bytesCopied += bytes
-        bytes = read(buffer)
+        // Reported as soon as written, so that a read that fails next leaves the count exact.
         callback.invoke(bytesCopied, contentLength)
+        bytes = read(buffer)
     }
     return bytesCopied
 }

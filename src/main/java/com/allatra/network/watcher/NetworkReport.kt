@@ -24,7 +24,8 @@ class NetworkReport {
             report.isFinished = operation.isFinished
             report.isHanged = operation.isHanged
 
-            report.timings.creation = operation.preConnect - operation.created
+            // A task answered from the cache never connects: it has no creation time.
+            if (operation.preConnect > 0) report.timings.creation = operation.preConnect - operation.created
 
             if (operation.retries > 0) {
                 report.retries = operation.retries
