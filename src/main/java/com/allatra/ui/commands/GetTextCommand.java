@@ -47,9 +47,13 @@ public class GetTextCommand extends AbsCallbackCommand implements DirectCommand,
         }
 
         String json = StorageUtils.toJson(textCallbackPojo);
-        // On success the text goes to the script callback as JSON, then the command completes.
-        EngineCore.INSTANCE.invokeCallback(new CallbackDTO(function, engineId), json);
+        // On success the text goes to the script callback as JSON, its one answer, then the command
+        // completes with no callback to answer.
+        String callback = function;
+        function = null;
+        EngineCore.INSTANCE.invokeCallback(new CallbackDTO(callback, engineId), json);
         onComplete.call();
+        function = callback;
     }
 
     @Override

@@ -478,9 +478,9 @@ public class FragmentScreenManagerHelper implements ScreenManager {
         // commands.
         boolean isEmpty = commandQueue.isEmpty();
         DirectCommand last = CollectionUtils.getLast(commands);
-        // callbackId goes only on the last command and overwrites its function, even with null.
-        if (last instanceof AbsCallbackCommand) {
-            ((AbsCallbackCommand) last).function = callbackId;
+        // callbackId goes only on the last command and overwrites its callback, even with null.
+        if (last != null) {
+            last.setCallback(callbackId);
         }
         commandQueue.addAll(commands);
         if (isEmpty) {
@@ -500,13 +500,25 @@ public class FragmentScreenManagerHelper implements ScreenManager {
             DirectCommand done = commandQueue.poll();
             String callbackId = done.getCallback();
             if (callbackId != null) {
-                String engineId = done instanceof AbsCallbackCommand ? ((AbsCallbackCommand) done).engineId : null;
+                String engineId = done instanceof AbsCallbackCommand ? ((AbsCallbackCommand) done).engineId
+                        : done instanceof CreateDrawerCommand ? ((CreateDrawerCommand) done).engineId : null;
                 EngineCore.INSTANCE.invokeCallback(new CallbackDTO(callbackId, engineId));
             }
             executeCommands();
         };
 
         Timber.d("executing command %s", command.getType());
+        try {
+            perform(command, action0);
+        } catch (RuntimeException e) {
+            // A command that throws is dropped and the queue goes on; its error is answered by the caller.
+            commandQueue.remove(command);
+            executeCommands();
+            throw e;
+        }
+    }
+
+    private void perform(DirectCommand command, Action0 action0) {
         switch (command.getType()) {
             case "showScreen":
                 ShowScreenCommand showCmd = (ShowScreenCommand) command;

@@ -1,0 +1,53 @@
+package com.allatra.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.allatra.driver.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The command queue after a failed command, and the commands and views that answer or show once. */
+@RunWith(RobolectricTestRunner.class)
+public class UIEngineFaultsTest {
+    private AppDriver driver;
+
+    @Before
+    public void start() {
+        driver = AppDriver.page("lesson.html");
+        driver.skipScripts();
+    }
+
+    @After
+    public void stop() {
+        driver.close();
+    }
+
+    private String execute(String commands) throws Exception {
+        return driver.callPageForAnswer("UIBridge", "executeCommands", "{\"commands\":" + commands + "}");
+    }
+
+    @Test
+    public void afterAFailedListCommandTheNextBatchRunsAndCreateDrawerAnswers() throws Exception {
+        execute("[{\"type\":\"showScreen\",\"screenId\":\"main\",\"transition\":\"none\",\"screenData\":[]}]");
+        assertTrue(execute("[{\"type\":\"addToList\",\"id\":\"nowhere\",\"toEnd\":[]}]").contains("code"));
+        assertEquals("NativeBridge.resultForCallback(cb3,[])", execute("[{\"type\":\"add\",\"parentId\":\"\","
+                + "\"data\":{\"type\":\"text\",\"id\":\"after\",\"source\":{\"text\":\"Next\"}}}]"));
+        assertTrue(driver.viewTree().contains("\"Next\""));
+        assertEquals("NativeBridge.resultForCallback(cb4,[])", execute("[{\"type\":\"createDrawer\",\"id\":\"menu\",\"gravity\":\"left\",\"layoutData\":[]}]"));
+    }
+
+    @Test
+    public void monthViewsShowAndTheCurrentTextIsAnsweredOnce() throws Exception {
+        execute("[{\"type\":\"showScreen\",\"screenId\":\"form\",\"transition\":\"none\",\"screenData\":["
+                + "{\"type\":\"editText\",\"id\":\"name\",\"source\":{\"text\":\"Ann\"}},{\"type\":\"monthView\",\"id\":\"month\"}]}]");
+        assertTrue(driver.viewTree(), driver.viewTree().contains("MonthView #"));
+        assertEquals("NativeBridge.resultForCallback(cb2,[{\"text\":\"Ann\"}])", execute("[{\"type\":\"getCurrentText\",\"editTextId\":\"name\"}]"));
+        assertNull(driver.nextScript());
+    }
+}
