@@ -1,9 +1,14 @@
-/* Stand-in for Play billing (the store, which no registry here serves): only the members the project calls.
-   There is no store, so billing is unavailable: no product is found and nothing can be bought. */
+/* Stand-in for billing-ktx's coroutine extension, which no registry here serves: it hands on to the
+   served Play billing library's own asynchronous query. */
 @file:JvmName("BillingClientKotlinKt")
 
 package com.android.billingclient.api
 
-/** Asks the store for the products' details; without a store, billing is unavailable. */
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/** Asks the store for the products' details, as the library answers its listener. */
 suspend fun BillingClient.querySkuDetails(params: SkuDetailsParams): SkuDetailsResult =
-    SkuDetailsResult(BillingResult(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE), null)
+    suspendCancellableCoroutine { continuation ->
+        querySkuDetailsAsync(params) { result, details -> continuation.resume(SkuDetailsResult(result, details)) }
+    }

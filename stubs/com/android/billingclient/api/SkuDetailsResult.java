@@ -1,5 +1,5 @@
-/* Stand-in for Play billing (the store, which no registry here serves): only the members the project calls.
-   There is no store, so billing is unavailable: no product is found and nothing can be bought. */
+/* Stand-in for billing-ktx's result of querySkuDetails, which no registry here serves: the served
+   library's answer, as its listener gives it. */
 package com.android.billingclient.api;
 
 import java.util.List;

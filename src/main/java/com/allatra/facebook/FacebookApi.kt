@@ -17,7 +17,10 @@ import com.allatra.commons.utils.StorageUtils
 import com.allatra.facebook.dto.FBLoginResponseDTO
 import com.allatra.facebook.dto.FBTokenDTO
 import com.allatra.facebook.dto.FBUserProfileDTO
+import com.allatra.commons.bridge.dto.ErrorDTO
+import com.allatra.social.ResponseCode
 import com.allatra.social.SocialApi
+import com.facebook.share.Sharer
 import com.allatra.social.pojo.LoginDTO
 import com.allatra.social.pojo.ShareDTO
 
@@ -26,10 +29,9 @@ object FacebookApi : SocialApi, FacebookCallback<LoginResult> {
     override val name: String = "facebook"
 
     /**
-     * Evaluated once, when the object is created, so isLoggedIn does not track later logins or
-     * logouts.
+     * Read on each call, so isLoggedIn follows logins and logouts.
      */
-    private val loggedIn = isTokenAvailable()
+    private val loggedIn get() = isTokenAvailable()
 
     /**
      * Kept in one field so that addListener and removeListener get the same reference.
@@ -57,11 +59,23 @@ object FacebookApi : SocialApi, FacebookCallback<LoginResult> {
      * left for the SDK to choose.
      */
     override fun share(activity: Activity, dto: ShareDTO, callback: (String) -> Unit) {
+        // The dialog's result comes back through onActivityResult, answering the callback once.
+        FlowCore.addListener("onActivityResult", activityResultListener)
+        val onShared = { result: ErrorDTO ->
+            FlowCore.removeListener("onActivityResult", activityResultListener)
+            callback(StorageUtils.toJson(result))
+        }
         ShareFeedContent
                 .Builder()
                 .apply {
                     dto.link?.let { setLink(it) }
-                    ShareDialog(activity).show(build(), ShareDialog.Mode.AUTOMATIC)
+                    ShareDialog(activity).apply {
+                        registerCallback(FacebookCore.callbackManager, object : FacebookCallback<Sharer.Result> {
+                            override fun onSuccess(result: Sharer.Result) = onShared(ErrorDTO(ResponseCode.ResponseCodeSuccess, null))
+                            override fun onCancel() = onShared(ErrorDTO(ResponseCode.ResponseCodeCancel, null))
+                            override fun onError(error: FacebookException) = onShared(ErrorDTO(ResponseCode.ResponseCodeError, error.localizedMessage))
+                        })
+                    }.show(build(), ShareDialog.Mode.AUTOMATIC)
                 }
     }
 

@@ -22,7 +22,7 @@ fun init(application: Application, isDebug: Boolean, params: Map<String, Any>) {
     if (FacebookSdk.isInitialized()) {
         LoginManager.getInstance().registerCallback(FacebookCore.callbackManager, FacebookApi)
     } else {
-        FacebookSdk.setClientToken(R.string.facebook_app_id.toString())
+        FacebookSdk.setClientToken(appContext.getString(R.string.facebook_client_token))
         FacebookSdk.sdkInitialize(appContext) {
             LoginManager.getInstance().registerCallback(FacebookCore.callbackManager, FacebookApi)
         }

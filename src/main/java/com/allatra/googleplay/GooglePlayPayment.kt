@@ -23,7 +23,9 @@ import com.allatra.payments.dto.ProductInfoDTO
 import com.allatra.payments.dto.PurchaseDTO
 import com.allatra.payments.dto.PurchaseResultDTO
 import java.util.LinkedList
+import com.allatra.commons.engine.defaultExceptionHandler
 import kotlinx.coroutines.Dispatchers
+import rx.functions.Action1
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -56,7 +58,7 @@ class GooglePlayPayment : PaymentSystem, PurchasesUpdatedListener, BillingClient
     }
 
     override fun getProductInfo(rawJson: String, dto: GetProductInfoDTO, callback: (String) -> Unit) {
-        doOnlyWhenConnected {
+        doOnlyWhenConnected(rawJson) {
             val params = SkuDetailsParams.newBuilder()
                     .setSkusList(dto.items ?: emptyList())
                     .setType(BillingClient.SkuType.INAPP)
@@ -78,12 +80,7 @@ class GooglePlayPayment : PaymentSystem, PurchasesUpdatedListener, BillingClient
     }
 
     override fun purchase(rawJson: String, dto: PurchaseDTO, callback: (String) -> Unit) {
-        doOnlyWhenConnected {
-            // The outcome arrives later through onPurchasesUpdated, so the request and callback
-            // are kept here; a second purchase() overwrites the first.
-            purchaseDTO = dto
-            purchaseCallback = callback
-
+        doOnlyWhenConnected(rawJson) {
             // Only SKUs loaded earlier by getProductInfo can be bought; any other itemId fails at
             // once without opening the billing flow.
             val details = skuDetails.find { it.sku == dto.itemId }
@@ -95,12 +92,17 @@ class GooglePlayPayment : PaymentSystem, PurchasesUpdatedListener, BillingClient
                         dto.purchaseAmount
                 )))
             } else {
+                // The outcome arrives later through onPurchasesUpdated, so the request and callback
+                // are kept here; a second purchase() overwrites the first.
+                purchaseDTO = dto
+                purchaseCallback = callback
                 val activity = LifeCycleMonitor.getCurrentActivity()
                 val params = BillingFlowParams.newBuilder().setSkuDetails(details).build()
                 val result = client.launchBillingFlow(activity, params)
 
                 // On OK nothing is reported here; the result is sent from onPurchasesUpdated.
                 if (result.responseCode != BillingResponseCode.OK) {
+                    purchaseDTO = null
                     callback(StorageUtils.toJson(PurchaseResultDTO(
                             CallStatus.Fail,
                             dto.orderId,
@@ -113,13 +115,14 @@ class GooglePlayPayment : PaymentSystem, PurchasesUpdatedListener, BillingClient
     }
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
-        // Relies on purchase() having stored purchaseDTO first; the orderId, itemId and amount
-        // come from that stored request, not from the Purchase objects.
+        // The orderId, itemId and amount come from the stored request, not from the Purchase
+        // objects; an update with no purchase pending answers nobody.
+        val request = purchaseDTO ?: return
         val dto = PurchaseResultDTO(
                 billingResult.responseCodeToCallStatus(),
-                purchaseDTO!!.orderId,
-                purchaseDTO!!.itemId,
-                purchaseDTO!!.purchaseAmount
+                request.orderId,
+                request.itemId,
+                request.purchaseAmount
         )
 
         if (billingResult.responseCode == BillingResponseCode.OK && !purchases.isNullOrEmpty()) {
@@ -149,14 +152,18 @@ class GooglePlayPayment : PaymentSystem, PurchasesUpdatedListener, BillingClient
         client.startConnection(this)
     }
 
-    private fun doOnlyWhenConnected(job: suspend () -> Unit) {
-        observer.addListener {
-            // The work runs in a coroutine on Dispatchers.IO because querySkuDetails is a suspend
-            // call.
-            GlobalScope.launch(Dispatchers.IO) {
-                job()
+    private fun doOnlyWhenConnected(rawJson: String, job: suspend () -> Unit) {
+        observer.addListener(object : Action1<Boolean> {
+            override fun call(connected: Boolean) {
+                // Runs once, on the first connection; a reconnection does not replay it.
+                observer.removeListener(this)
+                // The work runs in a coroutine on Dispatchers.IO because querySkuDetails is a
+                // suspend call; a failure answers the caller as the bridge does.
+                GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
+                    job()
+                }
             }
-        }
+        })
     }
 
     /**

@@ -23,9 +23,9 @@ object PaymentsCore {
         // Only the most recently used system is cached, so alternating vendors creates a new
         // instance each time.
         if (name != lastSystemName) {
-            lastSystemName = name
-            // This throws if no factory is registered under the name.
+            // This throws if no factory is registered under the name, before the name is kept.
             lastSystem = factories[name]!!.create()
+            lastSystemName = name
         }
 
         return lastSystem!!

@@ -33,10 +33,10 @@ class WeChatPayment : PaymentSystem {
                 .pay(payDTO) { resultDTO ->
                     StorageUtils.toJson(PurchaseResultDTO(
                             resultDTO.status,
-                            payDTO.prepayId,
+                            dto.orderId,
                             payDTO.packageValue,
                             payDTO.purchaseAmount,
-                            payDTO.sign
+                            payDTO.prepayId
                     )).let(callback)
                 }
     }

@@ -51,8 +51,8 @@ public class DeviceServicesTest {
         assertEquals("[\"{\\\"result\\\":true,\\\"code\\\":0}\"]", driver.call("areNotificationsEnabled", "{}"));
         // Baidu push is the push provider, not bound to a push server here.
         assertTrue(driver.call("getDeviceId", "{}").contains("\\\"pushProvider\\\":\\\"Baidu\\\",\\\"pushDeviceID\\\":\\\"\\\""));
-        // Facebook registers only with an app id, which this build does not configure.
-        assertEquals("[\"{\\\"canLogin\\\":false,\\\"code\\\":0}\"]", driver.call("canLogin", "{\"service\":\"facebook\"}"));
+        // Facebook registers with its placeholder app id.
+        assertEquals("[\"{\\\"canLogin\\\":true,\\\"code\\\":0}\"]", driver.call("canLogin", "{\"service\":\"facebook\"}"));
         // The device here has no camera.
         assertEquals("[\"false\"]", driver.call("isSourceTypeAvailable", "{\"sourceType\":\"Camera\"}"));
         assertEquals("1", driver.call("createPlayer", "{\"playerType\":\"AudioPlayer\"}"));

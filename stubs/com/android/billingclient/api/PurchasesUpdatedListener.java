@@ -1,9 +1,0 @@
-/* Stand-in for Play billing (the store, which no registry here serves): only the members the project calls.
-   There is no store, so billing is unavailable: no product is found and nothing can be bought. */
-package com.android.billingclient.api;
-
-import java.util.List;
-
-public interface PurchasesUpdatedListener {
-    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
-}

@@ -1,7 +1,0 @@
-/* Stand-in for Play Core split install (the app store, which no registry here serves): only the members the
-   project calls. Without a store, no module is installed and every install request fails. */
-package com.google.android.play.core.tasks;
-
-public interface OnCompleteListener<T> {
-    void onComplete(Task<T> task);
-}
