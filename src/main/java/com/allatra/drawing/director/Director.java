@@ -1,6 +1,7 @@
 package com.allatra.drawing.director;
 
 import android.os.Handler;
+import android.webkit.WebView;
 
 import com.allatra.drawing.platformapi.action.Action;
 import com.allatra.drawing.platformapi.action.ActionManager;
@@ -30,19 +31,20 @@ public class Director {
         registerActionManager(new ActionManager(0));
     }
 
-    public void sendMessage(UIEntity entity, JSONObject param) throws JSONException {
+    public void sendMessage(UIEntity entity, WebView webView, JSONObject param) throws JSONException {
         // The callback may be a JSON number or a string. Numbers are written bare and strings are
         // quoted, so the JS call gets a valid literal either way.
         Object rawCallback = param.get("callback");
         String callback = rawCallback instanceof Number
                 ? JSONObject.numberToString((Number) rawCallback)
                 : JSONObject.quote(param.getString("callback"));
-        // Entities with render API version above 1 use qq.Bridge; all others use NativeBridge.
-        String renderApiStr = entity.getRenderApiVersion() > 1 ? "qq.Bridge" : "NativeBridge";
+        // Entities with render API version above 1 use qq.Bridge; all others, and no entity, use
+        // NativeBridge.
+        String renderApiStr = entity != null && entity.getRenderApiVersion() > 1 ? "qq.Bridge" : "NativeBridge";
         // Example: callback 7 gives "javascript:NativeBridge.resultForCallback(7,[{...}])". The
         // whole param object is serialized inside the array.
         String js = "javascript:" + renderApiStr + ".resultForCallback(" + callback + ",[" + param + "])";
-        entity.getWebView().loadUrl(js);
+        webView.loadUrl(js);
     }
 
     /**

@@ -4,6 +4,8 @@ import com.allatra.drawing.activityhelper.DrawingActivity;
 import com.allatra.drawing.platformapi.uiinterfaces.UIEntity;
 
 import org.json.JSONException;
+import com.allatra.lifecycle.LifeCycleMonitor;
+
 import org.json.JSONObject;
 
 /*
@@ -23,11 +25,15 @@ public class CallFunc extends ActionInstant {
     public void start(UIEntity target) {
         super.start(target);
         // The callback is stored as a String, so sendMessage quotes it in the JS call. The
-        // WebView's context must be a DrawingActivity.
+        // WebView's context must be a DrawingActivity; with no target view (a runAction with
+        // apiId -1) the callback goes to the current activity's page.
         try {
             JSONObject jsonobject = new JSONObject();
             jsonobject.put("callback", _callback);
-            ((DrawingActivity)target.getWebView().getContext()).getDrawingActivityHelper().getDirector().sendMessage(target, jsonobject);
+            DrawingActivity activity = (DrawingActivity) (target != null ? target.getWebView().getContext()
+                    : LifeCycleMonitor.INSTANCE.requireCurrentActivity());
+            activity.getDrawingActivityHelper().getDirector().sendMessage(target,
+                    target != null ? target.getWebView() : activity.getDrawingActivityHelper().getWebView(), jsonobject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -13,7 +13,8 @@ import org.json.JSONObject;
 public class QLinearView extends View {
     private String _alignment;
     private boolean _isVertical;
-    private float _currentPos = 0;
+    // No initializer: the super constructor's modify has already placed the first subviews.
+    private float _currentPos;
     private float _spacing;
     private BaseView[] _subviews;
 

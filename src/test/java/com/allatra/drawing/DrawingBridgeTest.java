@@ -1,0 +1,45 @@
+package com.allatra.drawing;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+
+import com.allatra.drawing.platformapi.drawingapi.BaseView;
+import com.allatra.driver.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The drawing overlay driven by a page: its layouts, and an action with no target view calling the page back. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawingBridgeTest {
+
+    @Test
+    public void aCallFuncWithNoTargetAnswersThePageOnTheDirectorsTick() throws Exception {
+        AppDriver driver = AppDriver.page("lesson.html");
+        driver.skipScripts();
+        String hash = Integer.toHexString(driver.activity().hashCode());
+        driver.callPage("DrawingBridge", "createDrawingAPI", "{\"hash\":\"" + hash + "\",\"x\":0,\"y\":0,\"width\":100,\"height\":100}");
+        driver.callPage("DrawingBridge", "runAction", 0, "{\"hash\":\"" + hash + "\",\"apiId\":-1,\"targetId\":0,"
+                + "\"action\":{\"type\":\"CallFunc\",\"callback\":\"done\",\"id\":5}}");
+        assertEquals("NativeBridge.resultForCallback(\"done\",[{\"callback\":\"done\"}])", driver.nextScript().trim());
+        driver.close();
+    }
+
+    @Test
+    public void aLinearLayoutPlacesEachSubviewAfterThoseBeforeIt() throws Exception {
+        AppDriver driver = AppDriver.page("lesson.html");
+        String hash = Integer.toHexString(driver.activity().hashCode());
+        int api = Integer.parseInt(driver.callPage("DrawingBridge", "createDrawingAPI", "{\"hash\":\"" + hash + "\",\"x\":0,\"y\":0,\"width\":100,\"height\":100}"));
+        String subview = "{\"type\":\"view\",\"id\":%d,\"y\":0,\"width\":%d,\"height\":100}";
+        driver.callPage("DrawingBridge", "drawView", api, "{\"hash\":\"" + hash + "\",\"type\":\"linearLayout\",\"id\":1,\"parentId\":0,"
+                + "\"x\":0,\"y\":0,\"width\":100,\"height\":10,\"subviews\":[" + String.format(subview, 2, 30) + "]}");
+        driver.callPage("DrawingBridge", "drawView", api, "{\"hash\":\"" + hash + "\",\"id\":1,\"subviews\":[" + String.format(subview, 3, 20) + "]}");
+        driver.idle();
+        ViewGroup layout = driver.activity().getDrawingActivityHelper().getDrawingAPIMap().get(api).getViewById(1);
+        assertEquals(2, layout.getChildCount());
+        assertEquals(30f, ((BaseView) layout.getChildAt(1)).getX(), 0.01f);
+        driver.close();
+    }
+}
