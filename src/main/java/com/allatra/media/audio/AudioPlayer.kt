@@ -63,7 +63,7 @@ class AudioPlayer {
             }
 
             else -> {
-                val fullAssetPath: String = createRelativePath(base, url)
+                val fullAssetPath: String = if (url.hasAssetPrefix()) url else createRelativePath(base, url)
                 // Only asset paths can be opened locally. Anything else reports 100 and leaves the
                 // state unchanged.
                 if (!fullAssetPath.hasAssetPrefix()) {
@@ -256,9 +256,9 @@ class AudioPlayer {
                     if (streaming.isPlaying) {
                         val currentMs = streaming.position
                         val totalMs = streaming.duration
-                        // for interested clients
-                        onLottieAnimationCallback?.onTick(currentMs)
                         withContext(Dispatchers.Main) {
+                            // for interested clients: a following animation plays on the main thread
+                            onLottieAnimationCallback?.onTick(currentMs)
                             onAudioProgress?.invoke(currentMs.toInt(), totalMs.toInt())
                         }
                     }

@@ -3,11 +3,13 @@ package com.allatra.media.video
 import android.media.MediaPlayer
 import android.widget.FrameLayout
 import com.allatra.commons.getAppContext
+import com.allatra.commons.getExecutionContext
 import com.allatra.commons.utils.assertions.Assertions
 import com.allatra.media.launchInfiniteFlowLoop
 import com.allatra.network.NetworkCore
 import kotlinx.coroutines.Job
 import kotlin.math.ln
+import java.net.URL
 
 class VideoPlayer(private val container: FrameLayout,
                            private val viewParams: VideoPlayerViewParams) {
@@ -38,8 +40,9 @@ class VideoPlayer(private val container: FrameLayout,
         onMediaProgress = mediaProgress
         progressInterval = progressIntervalMs
 
-        // Whatever state was active exits first, so an earlier download is cancelled.
-        alterState(LoadingState(url))
+        // Whatever state was active exits first, so an earlier download is cancelled. A relative
+        // url is resolved against the page's base URL, as the audio player does.
+        alterState(LoadingState(URL(URL(getExecutionContext().getBaseUrl()), url).toString()))
     }
 
     fun setVolume(volume: Int) {
