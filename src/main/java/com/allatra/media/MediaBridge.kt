@@ -179,7 +179,14 @@ object MediaBridge: Bridge {
                     }
                 }
                 "VideoPlayer" -> {
-                    MediaCore.playVideo(dto)
+                    // A Dart caller hears the end through this call's callback, as for audio.
+                    if (with(MediaCallbacks) { dto.requireOverriddenFlutterLogic() }) {
+                        MediaCore.playVideo(dto) { error ->
+                            EngineCore.invokeCallback(CallbackDTO(dto.callback, dto.engineId), ErrorDTO(error))
+                        }
+                    } else {
+                        MediaCore.playVideo(dto)
+                    }
                 }
                 else -> {
                     Assertions.fail("Unknown player type ${dto.playerType}!")

@@ -135,8 +135,8 @@ object MediaCore {
     /**
      * This and the other single-player calls do nothing when the id is unknown.
      */
-    fun playVideo(dto: BaseMediaDTO) {
-        if (videoPlayerMap.indexOfKey(dto.playerId) >= 0) videoPlayerMap[dto.playerId].play()
+    fun playVideo(dto: BaseMediaDTO, finishCallback: ((Int) -> Unit)? = null) {
+        if (videoPlayerMap.indexOfKey(dto.playerId) >= 0) videoPlayerMap[dto.playerId].play(finishCallback)
     }
 
     fun playAudio(dto: BaseMediaDTO, finishCallback: ((Int) -> Unit)? = null) {

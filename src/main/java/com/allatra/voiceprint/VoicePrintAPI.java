@@ -1,6 +1,7 @@
 package com.allatra.voiceprint;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -17,11 +18,13 @@ import org.json.JSONObject;
 public class VoicePrintAPI {
     public static final String TAG = "VoicePrintAPI";
 
-    private int initCallback;
-    private int finishCallback;
-    private int progressCallback;
-    private int infoCallback;
-    private int volumeCallback;
+    // Callback ids as the caller names them, answered in the caller's engine.
+    private String initCallback;
+    private String finishCallback;
+    private String progressCallback;
+    private String infoCallback;
+    private String volumeCallback;
+    private String engineId;
     private String host;
     private int port;
     private String action;
@@ -56,13 +59,14 @@ public class VoicePrintAPI {
     public void init(String params) {
         try {
             JSONObject obj = new JSONObject(params);
+            // Read first, so that a bad host answers this call's callback.
+            initCallback = obj.optString("resultCallback", null);
+            engineId = obj.optString("engineId", null);
 
             String pesqHost = obj.optString("voiceprintHost");
             String[] hostTokens = pesqHost.split(":");
             host = hostTokens[0];
             port = Integer.parseInt(hostTokens[1]);
-
-            initCallback = obj.optInt("resultCallback");
 
             Log.v(TAG, "Init");
 
@@ -72,10 +76,10 @@ public class VoicePrintAPI {
             // "1".
             sNetworkerInstance = new VoicePrintNetworker(mHandler, host, port);
 
-            EngineCore.INSTANCE.invokeCallback(new CallbackDTO(String.valueOf(initCallback), null), String.valueOf(0));
+            EngineCore.INSTANCE.invokeCallback(new CallbackDTO(initCallback, engineId), String.valueOf(0));
         } catch (Exception e) {
             e.printStackTrace();
-            EngineCore.INSTANCE.invokeCallback(new CallbackDTO(String.valueOf(initCallback), null), String.valueOf(1));
+            EngineCore.INSTANCE.invokeCallback(new CallbackDTO(initCallback, engineId), String.valueOf(1));
         }
     }
 
@@ -83,10 +87,11 @@ public class VoicePrintAPI {
         Log.v(TAG, "startRecognizing");
         try {
             JSONObject obj = new JSONObject(params);
-            progressCallback = obj.optInt("progressCallback");
-            volumeCallback = obj.optInt("volumeCallback");
-            finishCallback = obj.optInt("finishCallback");
-            infoCallback = obj.optInt("infoCallback");
+            progressCallback = obj.optString("progressCallback", null);
+            volumeCallback = obj.optString("volumeCallback", null);
+            finishCallback = obj.optString("finishCallback", null);
+            infoCallback = obj.optString("infoCallback", null);
+            engineId = obj.optString("engineId", null);
 
             userId = obj.optString("userId");
             // Must be an exact VoicePrintAction name. VoicePrintNetworker.setAction uses valueOf,
@@ -120,6 +125,9 @@ public class VoicePrintAPI {
             JSONObject obj = new JSONObject(params);
 
             userId = obj.optString("userId");
+            // The server's answer goes to this call's own callback.
+            finishCallback = obj.optString("resultCallback", null);
+            engineId = obj.optString("engineId", null);
             // Overwrites userId, which the RECORDER_RESULT_MSG handler also reads.
             sendDataToServer("delete", userId, null);
         } catch (JSONException e) {
@@ -135,7 +143,7 @@ public class VoicePrintAPI {
             volume = sRecorderInstance.volume;
         }
         // The recorder keeps volume in 0..10000, so this sends 0..100. For example, 691 becomes 6.
-        EngineCore.INSTANCE.invokeCallback(new CallbackDTO(String.valueOf(volumeCallback), null), String.valueOf(volume / 100));
+        EngineCore.INSTANCE.invokeCallback(new CallbackDTO(volumeCallback, engineId), String.valueOf(volume / 100));
     }
 
     private void stopRecorder() {
@@ -196,10 +204,10 @@ public class VoicePrintAPI {
     }
 
     /**
-     * Handler() binds to the Looper of the thread that constructs this object. All callbacks below
+     * Bound to the main looper, whichever thread first touches this object. All callbacks below
      * run there, never on the worker threads.
      */
-    private Handler mHandler = new Handler() {
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case VoicePrintRecorder.RECORDER_RESULT_MSG:
@@ -209,7 +217,7 @@ public class VoicePrintAPI {
                 case VoicePrintRecorder.RECORDER_ERROR_MSG:
                     String error = (String) msg.obj;
                     // Wrapped in quotes so the callback receives a JSON string literal.
-                    EngineCore.INSTANCE.invokeCallback(new CallbackDTO(String.valueOf(finishCallback), null), "\"" + error + "\"");
+                    EngineCore.INSTANCE.invokeCallback(new CallbackDTO(finishCallback, engineId), "\"" + error + "\"");
                     stopRecorder();
                     break;
 
@@ -219,20 +227,20 @@ public class VoicePrintAPI {
 
                 case VoicePrintNetworker.VOICEPRINT_RESULT_MSG:
                     String result = (String) msg.obj;
-                    EngineCore.INSTANCE.invokeCallback(new CallbackDTO(String.valueOf(finishCallback), null), "\"" + result + "\"");
+                    EngineCore.INSTANCE.invokeCallback(new CallbackDTO(finishCallback, engineId), "\"" + result + "\"");
                     stopRecorder();
                     break;
 
                 case VoicePrintNetworker.VOICEPRINT_ERROR_MSG:
                     // VOICEPRINT_NO_CONNECTION_ERROR_MSG has the same value, so both end up here.
                     // The error text in msg.obj is not forwarded.
-                    EngineCore.INSTANCE.invokeCallback(new CallbackDTO(String.valueOf(initCallback), null), String.valueOf(1));
+                    EngineCore.INSTANCE.invokeCallback(new CallbackDTO(initCallback, engineId), String.valueOf(1));
                     break;
 
                 case VoicePrintNetworker.VOICEPRINT_RECOGNIZING_MSG:
                     Log.v(TAG, "Sending audio");
 
-                    EngineCore.INSTANCE.invokeCallback(new CallbackDTO(String.valueOf(progressCallback), null), "\"RECOGNIZING\"");
+                    EngineCore.INSTANCE.invokeCallback(new CallbackDTO(progressCallback, engineId), "\"RECOGNIZING\"");
                     break;
 
                 default:

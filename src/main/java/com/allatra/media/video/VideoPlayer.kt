@@ -57,7 +57,13 @@ class VideoPlayer(private val container: FrameLayout,
         viewMediaPlayer?.setVolume(leftVolume, leftVolume)
     }
 
-    fun play() {
+    /**
+     * A null callback keeps the one set by load, as the audio player's play does.
+     */
+    fun play(playbackFinishCallback: ((Int) -> Unit)? = null) {
+        if (playbackFinishCallback != null) {
+            onMediaPlaybackEnd = playbackFinishCallback
+        }
         state.play()
     }
 
