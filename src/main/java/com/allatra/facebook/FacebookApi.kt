@@ -10,17 +10,17 @@ import com.facebook.GraphRequest
 import com.facebook.GraphResponse
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
+import com.facebook.share.Sharer
 import com.facebook.share.internal.ShareFeedContent
 import com.facebook.share.widget.ShareDialog
+import com.allatra.commons.bridge.dto.ErrorDTO
 import com.allatra.commons.flow.FlowCore
 import com.allatra.commons.utils.StorageUtils
 import com.allatra.facebook.dto.FBLoginResponseDTO
 import com.allatra.facebook.dto.FBTokenDTO
 import com.allatra.facebook.dto.FBUserProfileDTO
-import com.allatra.commons.bridge.dto.ErrorDTO
 import com.allatra.social.ResponseCode
 import com.allatra.social.SocialApi
-import com.facebook.share.Sharer
 import com.allatra.social.pojo.LoginDTO
 import com.allatra.social.pojo.ShareDTO
 

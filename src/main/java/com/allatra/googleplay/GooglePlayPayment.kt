@@ -22,12 +22,12 @@ import com.allatra.payments.dto.ItemDTO
 import com.allatra.payments.dto.ProductInfoDTO
 import com.allatra.payments.dto.PurchaseDTO
 import com.allatra.payments.dto.PurchaseResultDTO
-import java.util.LinkedList
 import com.allatra.commons.engine.defaultExceptionHandler
+import java.util.LinkedList
 import kotlinx.coroutines.Dispatchers
-import rx.functions.Action1
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import rx.functions.Action1
 import timber.log.Timber
 
 class GooglePlayPayment : PaymentSystem, PurchasesUpdatedListener, BillingClientStateListener {

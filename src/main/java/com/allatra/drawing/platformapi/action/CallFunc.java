@@ -2,10 +2,9 @@ package com.allatra.drawing.platformapi.action;
 
 import com.allatra.drawing.activityhelper.DrawingActivity;
 import com.allatra.drawing.platformapi.uiinterfaces.UIEntity;
-
-import org.json.JSONException;
 import com.allatra.lifecycle.LifeCycleMonitor;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /*
@@ -32,8 +31,7 @@ public class CallFunc extends ActionInstant {
             jsonobject.put("callback", _callback);
             DrawingActivity activity = (DrawingActivity) (target != null ? target.getWebView().getContext()
                     : LifeCycleMonitor.INSTANCE.requireCurrentActivity());
-            activity.getDrawingActivityHelper().getDirector().sendMessage(target,
-                    target != null ? target.getWebView() : activity.getDrawingActivityHelper().getWebView(), jsonobject);
+            activity.getDrawingActivityHelper().getDirector().sendMessage(target, activity.getDrawingActivityHelper().getWebView(), jsonobject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
