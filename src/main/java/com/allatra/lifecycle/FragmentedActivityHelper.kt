@@ -46,10 +46,13 @@ class FragmentedActivityHelper(val fragmented: Fragmented) {
                 val transaction: FragmentTransaction = getSupportFragmentManager().beginTransaction()
                 transaction.setCustomAnimations(enter, exit)
                 if (isReplace) {
-                    transaction.replace(fragmentRootId, fragment)
-                } else {
-                    transaction.add(fragmentRootId, fragment)
+                    // A hiding screen replaces the screens under it, which are shown again from
+                    // their cache; the primary fragment (the Dart app) has none, so it stays.
+                    getSupportFragmentManager().fragments
+                        .filter { it.id == fragmentRootId && it !is PrimaryFragment && it !== fragment }
+                        .forEach { transaction.remove(it) }
                 }
+                if (!fragment.isAdded) transaction.add(fragmentRootId, fragment)
                 // Commits even after the host saved its state. The change can be lost if that
                 // state is restored later.
                 transaction.commitAllowingStateLoss()

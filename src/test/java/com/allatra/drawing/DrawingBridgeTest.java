@@ -1,10 +1,14 @@
 package com.allatra.drawing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.allatra.drawing.platformapi.drawingapi.BaseView;
+import com.allatra.drawing.platformapi.drawingapi.DrawingAPI;
 import com.allatra.driver.AppDriver;
 
 import org.junit.Test;
@@ -40,6 +44,36 @@ public class DrawingBridgeTest {
         ViewGroup layout = driver.activity().getDrawingActivityHelper().getDrawingAPIMap().get(api).getViewById(1);
         assertEquals(2, layout.getChildCount());
         assertEquals(30f, ((BaseView) layout.getChildAt(1)).getX(), 0.01f);
+        driver.close();
+    }
+
+    @Test
+    public void aDrawnButtonAnswersItsTouchesMovesOverTheDirectorsTicksAndIsRemoved() throws Exception {
+        AppDriver driver = AppDriver.page("lesson.html");
+        driver.skipScripts();
+        String hash = Integer.toHexString(driver.activity().hashCode());
+        int api = Integer.parseInt(driver.callPage("DrawingBridge", "createDrawingAPI", "{\"hash\":\"" + hash + "\",\"x\":0,\"y\":0,\"width\":100,\"height\":100}"));
+        driver.callPage("DrawingBridge", "drawView", api, "{\"hash\":\"" + hash + "\",\"type\":\"button\",\"id\":1,\"parentId\":0,"
+                + "\"x\":0,\"y\":0,\"width\":50,\"height\":50,\"onMouseDown\":1,\"onTouchEnd\":2,\"onClick\":3}");
+        driver.idle();
+        DrawingAPI drawing = driver.activity().getDrawingActivityHelper().getDrawingAPIMap().get(api);
+        BaseView button = drawing.getViewById(1);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        driver.idle();
+        for (int callback = 1; callback <= 3; callback++) {
+            assertTrue(driver.nextScript().startsWith("NativeBridge.resultForCallback(" + callback + ",[{\"x\":5,\"y\":5,\"inside\":true"));
+        }
+
+        driver.callPage("DrawingBridge", "runAction", api, "{\"hash\":\"" + hash + "\",\"apiId\":" + api + ",\"targetId\":1,"
+                + "\"action\":{\"type\":\"MoveTo\",\"duration\":0.5,\"coords\":{\"x\":50,\"y\":50},\"id\":6}}");
+        assertEquals(0f, button.getX(), 0.01f);
+        driver.idle(1000);
+        assertEquals(50f, button.getX(), 0.01f);
+        assertEquals(50f, button.getY(), 0.01f);
+        driver.callPage("DrawingBridge", "removeView", api, "{\"hash\":\"" + hash + "\",\"id\":1}");
+        driver.idle();
+        assertNull(drawing.getViewById(1));
         driver.close();
     }
 }

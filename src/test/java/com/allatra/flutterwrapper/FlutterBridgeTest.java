@@ -29,4 +29,16 @@ public class FlutterBridgeTest {
         assertTrue(driver.idleUntil(engine::isDestroyed));
         assertFalse(FlutterEngineCache.getInstance().contains("flutter" + "main"));
     }
+
+    @Test
+    public void theDartAppKeepsItsAnswersAfterShowingAndClosingAHidingScreen() {
+        AppDriver driver = AppDriver.launcher();
+        String screen = "{\"commands\":[{\"type\":\"showScreen\",\"screenId\":\"info\",\"transition\":\"fade\",\"screenData\":[]}]}";
+        assertEquals("[]", driver.call("executeCommands", screen));
+        assertEquals("[]", driver.call("executeCommands", "{\"commands\":[{\"type\":\"closeScreen\",\"screenId\":\"info\"}]}"));
+        driver.idle(1000);
+        assertTrue(driver.activity().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof QFlutterFragment));
+        assertEquals("[]", driver.call("executeCommands", screen));
+        driver.close();
+    }
 }

@@ -43,10 +43,11 @@ public class UIEngineFaultsTest {
     }
 
     @Test
-    public void monthViewsShowAndTheCurrentTextIsAnsweredOnce() throws Exception {
+    public void monthViewsAndTextFieldsShowAndTheCurrentTextIsAnsweredOnce() throws Exception {
         execute("[{\"type\":\"showScreen\",\"screenId\":\"form\",\"transition\":\"none\",\"screenData\":["
-                + "{\"type\":\"editText\",\"id\":\"name\",\"source\":{\"text\":\"Ann\"}},{\"type\":\"monthView\",\"id\":\"month\"}]}]");
-        assertTrue(driver.viewTree(), driver.viewTree().contains("MonthView #"));
+                + "{\"type\":\"editText\",\"id\":\"name\",\"source\":{\"text\":\"Ann\"}},{\"type\":\"monthView\",\"id\":\"month\"},"
+                + "{\"type\":\"textField\",\"id\":\"mail\",\"source\":{\"text\":\"a@b.c\"}}]}]");
+        assertTrue(driver.viewTree(), driver.viewTree().contains("MonthView #") && driver.viewTree().contains("TextField #"));
         assertEquals("NativeBridge.resultForCallback(cb2,[{\"text\":\"Ann\"}])", execute("[{\"type\":\"getCurrentText\",\"editTextId\":\"name\"}]"));
         assertNull(driver.nextScript());
     }
