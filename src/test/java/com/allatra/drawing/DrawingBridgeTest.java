@@ -3,7 +3,9 @@ package com.allatra.drawing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -14,8 +16,15 @@ import com.allatra.driver.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The drawing overlay driven by a page: its layouts, and an action with no target view calling the page back. */
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+/** The drawing overlay driven by a page: its views with their events, layouts, images and actions, calling the page back. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingBridgeTest {
 
@@ -74,6 +83,23 @@ public class DrawingBridgeTest {
         driver.callPage("DrawingBridge", "removeView", api, "{\"hash\":\"" + hash + "\",\"id\":1}");
         driver.idle();
         assertNull(drawing.getViewById(1));
+        driver.close();
+    }
+
+    @Test
+    public void anImageFromAContentUriAnswersItsSizeOnceDrawn() throws Exception {
+        BufferedImage picture = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        Uri uri = Uri.parse("content://pictures/cat.png");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        AppDriver driver = AppDriver.page("lesson.html");
+        driver.skipScripts();
+        String hash = Integer.toHexString(driver.activity().hashCode());
+        int api = Integer.parseInt(driver.callPage("DrawingBridge", "createDrawingAPI", "{\"hash\":\"" + hash + "\",\"x\":0,\"y\":0,\"width\":100,\"height\":100}"));
+        driver.callPage("DrawingBridge", "drawView", api, "{\"hash\":\"" + hash + "\",\"type\":\"image\",\"id\":1,\"parentId\":0,"
+                + "\"x\":0,\"y\":0,\"width\":50,\"height\":50,\"onDrawn\":4,\"url\":\"" + uri + "\"}");
+        assertEquals("NativeBridge.resultForCallback(4,[{\"callback\":4,\"width\":4,\"height\":3,\"hash\":\"" + hash + "\"}])", driver.nextScript());
         driver.close();
     }
 }
