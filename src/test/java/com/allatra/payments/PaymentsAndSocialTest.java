@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -15,6 +16,8 @@ import com.allatra.googleplay.GooglePlayPayment;
 import com.allatra.qoocotalk1001.wxapi.WXEntryActivity;
 import com.allatra.qoocotalk1001.wxapi.WXPayEntryActivity;
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.internal.NativeProtocol;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -25,10 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
-/** Google Play through the served library, the vendor lookup, WeChat's replies and Facebook's login state. */
+/** Google Play through the served library, the vendor lookup, WeChat's replies and Facebook's login, share and login state. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsAndSocialTest {
 
@@ -97,6 +101,30 @@ public class PaymentsAndSocialTest {
         assertEquals("[]", driver.call("logout", "{\"service\":\"facebook\"}"));
         assertEquals("[\"{\\\"isLoggedIn\\\":false,\\\"code\\\":0}\"]", driver.call("isLoggedIn", "{\"service\":\"facebook\"}"));
 
+        driver.close();
+    }
+
+    @Test
+    public void facebooksLoginAndShareAnswerWhatItsScreensReturn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        AppDriver driver = AppDriver.launcher();
+        AppDriver.Answer login = driver.callAsync("login", "{\"service\":\"facebook\"}");
+        Intent loginScreen = shadowOf(driver.activity()).getNextStartedActivityForResult().intent;
+        // Facebook's login screen runs as its SDK starts it, from the app's screen.
+        ActivityController<FacebookActivity> facebook = Robolectric.buildActivity(FacebookActivity.class, loginScreen);
+        shadowOf(facebook.get()).setCallingActivity(driver.activity().getComponentName());
+        facebook.setup();
+        // Facebook's app, which the login screen turns to, answers that the user cancelled.
+        Intent facebookApp = shadowOf(facebook.get()).getNextStartedActivityForResult().intent;
+        shadowOf(facebook.get()).receiveResult(facebookApp, Activity.RESULT_CANCELED, null);
+        shadowOf(driver.activity()).receiveResult(loginScreen, shadowOf(facebook.get()).getResultCode(), shadowOf(facebook.get()).getResultIntent());
+        assertEquals("[\"{\\\"code\\\":-1}\"]", login.await());
+
+        AppDriver.Answer share = driver.callAsync("share", "{\"service\":\"facebook\",\"link\":\"https://example.org/lesson\"}");
+        Intent shareScreen = shadowOf(driver.activity()).getNextStartedActivityForResult().intent;
+        // Facebook's feed dialog reports the post.
+        shadowOf(driver.activity()).receiveResult(shareScreen, Activity.RESULT_OK, new Intent(shareScreen).putExtra(NativeProtocol.EXTRA_PROTOCOL_METHOD_RESULTS, new Bundle()));
+        assertEquals("[\"{\\\"code\\\":0}\"]", share.await());
         driver.close();
     }
 }
