@@ -44,6 +44,7 @@ public class AppDriver {
     private int scriptsSeen;
 
     private AppDriver(Intent intent) {
+        HostMedia.installMicrophone();
         controller = Robolectric.buildActivity(AllatraActivity.class, intent).setup();
     }
 

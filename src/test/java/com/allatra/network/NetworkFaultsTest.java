@@ -6,14 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.allatra.driver.AppDriver;
+import com.allatra.driver.LocalHttps;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 
 import org.junit.BeforeClass;
@@ -22,33 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Random;
 
 /** Network failures answer their callers; downloads resume, keep their URL and run synchronously. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkFaultsTest {
-    private static HandshakeCertificates serverCertificates;
-
-    /** Downloads go over https: the JVM trusts this server's certificate before the app builds its client. */
+    /** Downloads go over https: the JVM trusts the local server's certificate before the app builds its client. */
     @BeforeClass
     public static void trustTheLocalServer() throws Exception {
-        HeldCertificate certificate = new HeldCertificate.Builder()
-                .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build();
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        store.setCertificateEntry("local", certificate.certificate());
-        File file = File.createTempFile("trust", ".p12");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            store.store(out, "local".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", file.getPath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "local");
-        serverCertificates = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
+        LocalHttps.server().shutdown();
     }
 
     @Test
@@ -82,8 +65,7 @@ public class NetworkFaultsTest {
     public void anInterruptedDownloadResumesIntoTheWholeFileFoundByItsUrl() throws Exception {
         byte[] content = new byte[200_000];
         new Random(7).nextBytes(content);
-        MockWebServer server = new MockWebServer();
-        server.useHttps(serverCertificates.sslSocketFactory(), false);
+        MockWebServer server = LocalHttps.server();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -112,8 +94,7 @@ public class NetworkFaultsTest {
 
     @Test
     public void theSyncCallsDownloadAndAnOffsetUploadSendsTheRest() throws Exception {
-        MockWebServer tls = new MockWebServer();
-        tls.useHttps(serverCertificates.sslSocketFactory(), false);
+        MockWebServer tls = LocalHttps.server();
         tls.enqueue(new MockResponse().setBody("RIFF recording"));
         tls.start();
         MockWebServer plain = new MockWebServer();
