@@ -1,4 +1,5 @@
 #!/usr/bin/env bash
+# Builds the placeholder native library of stubs/native into TARGET/native.
 # Lays TARGET/src: links to the sources that build-sources.txt lists (a folder or a file a line, relative to
 # src/main/java; a line "-PATH" leaves that folder or file out) and to all of stubs/, the one source root
 # of both compilers.
@@ -34,6 +35,10 @@ done
   mkdir -p "$target/src/$(dirname "$file")"
   ln -sf "$root/stubs/$file" "$target/src/$file"
 done
+
+# The placeholder native library of the speech front end's stand-in, on the tests' library path.
+mkdir -p "$target/native"
+cc -shared -fPIC -o "$target/native/libtmfe30.so" "$root/stubs/native/tmfe30.c"
 
 mkdir -p "$target/aar" "$target/aar-classes"
 res_dirs=()

@@ -94,4 +94,20 @@ public class MediaPlayersTest {
         for (String script; (script = driver.nextScript()) != null; ) last = script;
         assertEquals("NativeBridge.resultForCallback(ended,[0])", last);
     }
+
+    @Test
+    public void speechRecordingsOfBothTypesPlayToTheirEnd() throws Exception {
+        byte[] pcm = new byte[4 + 4800];
+        pcm[0] = 1;
+        byte[] encoded = new byte[4 + 600];
+        for (byte[] recording : new byte[][] {pcm, encoded}) {
+            String player = "{\"playerType\":\"AudioPlayer\",\"playerId\":" + load("AudioPlayer", "/word" + recording.length + ".bv", recording) + "}";
+            assertEquals("NativeBridge.resultForCallback(ready,[0])", driver.nextScript());
+            driver.callPage("MediaLegacyBridge", "play", player);
+            driver.idle(700);
+            String last = null;
+            for (String script; (script = driver.nextScript()) != null; ) last = script;
+            assertEquals("NativeBridge.resultForCallback(ended,[0])", last);
+        }
+    }
 }
