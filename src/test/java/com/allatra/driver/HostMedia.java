@@ -11,6 +11,9 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The host's media as a device gives it: how long a media file plays (a WAV by its header, an MP4 by
@@ -61,9 +64,10 @@ final class HostMedia {
         return -1;
     }
 
-    /** Gives each AudioRecord the host's microphone. */
+    /** Gives each AudioRecord the host's microphone, one for all its reads. */
     static void installMicrophone() {
-        ShadowAudioRecord.setSourceProvider(Microphone::new);
+        Map<AudioRecord, Microphone> microphones = Collections.synchronizedMap(new WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> microphones.computeIfAbsent(record, Microphone::new));
     }
 
     /** Reads 16-bit samples at the record's rate, from the named WAV's data and then silence. */
