@@ -1,6 +1,7 @@
 package com.allatra.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,5 +110,19 @@ public class MediaPlayersTest {
             for (String script; (script = driver.nextScript()) != null; ) last = script;
             assertEquals("NativeBridge.resultForCallback(ended,[0])", last);
         }
+    }
+
+    @Test
+    public void aVideosEndAnswersTheDartAppsPlay() throws Exception {
+        driver.close();
+        driver = AppDriver.launcher();
+        ByteBuffer mp4 = ByteBuffer.allocate(116);
+        mp4.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(1500);
+        server.enqueue(new MockResponse().setBody(new Buffer().write(mp4.array())));
+        String id = driver.call("createPlayer", "{\"playerType\":\"VideoPlayer\",\"url\":\"" + server.url("/clip.mp4") + "\"}");
+        driver.idle(1000);
+        AppDriver.Answer played = driver.callAsync("play", "{\"playerType\":\"VideoPlayer\",\"playerId\":" + id.replaceAll("\\D", "") + "}");
+        assertFalse("answered before the video's end", played.isAnswered());
+        assertEquals("[\"{\\\"code\\\":0}\"]", played.await());
     }
 }
