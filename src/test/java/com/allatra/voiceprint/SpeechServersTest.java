@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import com.allatra.driver.AppDriver;
+import com.allatra.driver.LocalHttps;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,13 +29,19 @@ import java.nio.file.Files;
 import servers.RecognitionServer;
 import servers.VoicePrintServer;
 
-/** Recognition and voice print, recording from the host's microphone and talking to their local servers. */
+/** Recognition and voice print, recording from the host's microphone or a file and talking to their local servers. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechServersTest {
     private AppDriver driver;
 
-    /** The microphone hears a 440 Hz tone for the given time, then silence. */
-    private static void speak(int millis) throws Exception {
+    /** Files are fetched over https: the JVM trusts the local server's certificate before the app builds its client. */
+    @BeforeClass
+    public static void trustTheLocalServer() throws Exception {
+        LocalHttps.server().shutdown();
+    }
+
+    /** The microphone hears a 440 Hz tone for the given time, then silence; returns the WAV. */
+    private static byte[] speak(int millis) throws Exception {
         int samples = 8 * millis;
         ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
         wav.position(44);
@@ -37,6 +49,7 @@ public class SpeechServersTest {
         File file = File.createTempFile("voice", ".wav");
         Files.write(file.toPath(), wav.array());
         System.setProperty("microphone", file.getPath());
+        return wav.array();
     }
 
     /** The script that answers the callback, within 15 s, skipping the others. */
@@ -66,7 +79,7 @@ public class SpeechServersTest {
     public void recognitionRecordsUntilSpeechEndsAndAnswersTheServersResult() throws Exception {
         RecognitionServer server = new RecognitionServer(0);
         new Thread(server).start();
-        speak(500);
+        byte[] voice = speak(500);
         driver.callPage("QasarLegacyBridge", "init", "{\"resultCallback\":\"ready\",\"qasarId\":\"q1\",\"qasarHost\":\"127.0.0.1:" + server.getPort()
                 + "\",\"language\":\"en\"}");
         assertEquals("NativeBridge.resultForCallback(ready,[0])", answer("ready"));
@@ -75,6 +88,14 @@ public class SpeechServersTest {
         assertTrue("the volume is heard while recording", answer("loud") != null);
         String result = answer("heard");
         assertTrue(result, result != null && result.contains("hello") && result.contains("q1"));
+
+        MockWebServer files = LocalHttps.server();
+        files.enqueue(new MockResponse().setBody(new Buffer().write(voice)));
+        driver.callPage("QasarLegacyBridge", "setMicTestParams", "{\"bufferSize\":1024,\"fileURL\":\"" + files.url("/voice.wav") + "\",\"language\":\"en\"}");
+        driver.callPage("QasarLegacyBridge", "startRecognizing", "{\"finishCallback\":\"read\"}");
+        result = answer("read");
+        assertTrue(result, result != null && result.contains("hello"));
+        files.shutdown();
         server.close();
     }
 
