@@ -2,6 +2,7 @@ package com.allatra.driver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import com.allatra.activity.AllatraActivity;
 import com.allatra.activity.R;
 import com.allatra.webview.WebViewEngine;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -26,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -38,14 +42,39 @@ import java.util.function.BooleanSupplier;
  */
 public class AppDriver {
     private static final Gson GSON = new Gson();
-    public final ActivityController<AllatraActivity> controller;
+    public final ActivityController<? extends Activity> controller;
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private MethodChannel platformApis;
     private int scriptsSeen;
 
     private AppDriver(Intent intent) {
+        this(AllatraActivity.class, intent);
+    }
+
+    private AppDriver(Class<? extends Activity> activity, Intent intent) {
         HostMedia.installMicrophone();
-        controller = Robolectric.buildActivity(AllatraActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(activity, intent).setup();
+    }
+
+    /**
+     * A declared activity started by its class name, as its own callers start it: each field of the JSON
+     * object is an extra of the intent (a string, an int or a double, a boolean, or an object's text).
+     */
+    public static AppDriver declared(String className, String extras) throws ClassNotFoundException {
+        Intent intent = new Intent();
+        if (extras != null) {
+            for (Map.Entry<String, JsonElement> extra : JsonParser.parseString(extras).getAsJsonObject().entrySet()) {
+                JsonElement value = extra.getValue();
+                if (!value.isJsonPrimitive()) intent.putExtra(extra.getKey(), value.toString());
+                else if (value.getAsJsonPrimitive().isBoolean()) intent.putExtra(extra.getKey(), value.getAsBoolean());
+                else if (!value.getAsJsonPrimitive().isNumber()) intent.putExtra(extra.getKey(), value.getAsString());
+                else if (value.getAsDouble() == Math.rint(value.getAsDouble())) intent.putExtra(extra.getKey(), value.getAsInt());
+                else intent.putExtra(extra.getKey(), value.getAsDouble());
+            }
+        }
+        AppDriver driver = new AppDriver(Class.forName(className).asSubclass(Activity.class), intent);
+        driver.idle();
+        return driver;
     }
 
     /** A launcher start: the splash, then the Flutter app, whose channels the driver joins. */
@@ -95,7 +124,7 @@ public class AppDriver {
     }
 
     public AllatraActivity activity() {
-        return controller.get();
+        return (AllatraActivity) controller.get();
     }
 
     public void idle() {
@@ -208,7 +237,7 @@ public class AppDriver {
      * arguments (leading numbers, then the JSON, as the page passes them); returns what it returns.
      */
     public String callPage(String bridgeName, String method, Object... arguments) throws Exception {
-        WebViewEngine webView = activity().findViewById(R.id.webview);
+        WebViewEngine webView = controller.get().findViewById(R.id.webview);
         Object bridge = shadowOf(webView).getJavascriptInterface(bridgeName);
         if (bridge == null) return "no interface " + bridgeName;
         List<Object> given = arguments == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(arguments));
@@ -253,7 +282,7 @@ public class AppDriver {
 
     /** The next script that the app evaluates in the WebView, in order, or null when none comes. */
     public String nextScript() {
-        List<String> scripts = ((ScriptRecordingWebView) Shadow.extract(activity().findViewById(R.id.webview))).scripts;
+        List<String> scripts = ((ScriptRecordingWebView) Shadow.extract(controller.get().findViewById(R.id.webview))).scripts;
         idleUntil(() -> scripts.size() > scriptsSeen, 3_000);
         return scripts.size() > scriptsSeen ? scripts.get(scriptsSeen++) : null;
     }
@@ -261,13 +290,13 @@ public class AppDriver {
     /** Skips the scripts evaluated so far (a page's start). */
     public void skipScripts() {
         idle();
-        scriptsSeen = ((ScriptRecordingWebView) Shadow.extract(activity().findViewById(R.id.webview))).scripts.size();
+        scriptsSeen = ((ScriptRecordingWebView) Shadow.extract(controller.get().findViewById(R.id.webview))).scripts.size();
     }
 
     /** What the screen shows: each visible view with its id, one a line, indented by depth. */
     public String viewTree() {
         StringBuilder out = new StringBuilder();
-        appendTree(activity().getWindow().getDecorView(), 0, out);
+        appendTree(controller.get().getWindow().getDecorView(), 0, out);
         return out.toString();
     }
 

@@ -15,7 +15,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * README's start command: starts the program from the launcher, prints the view tree, then reads lines
+ * README's start command: starts the program from the launcher (or the declared activity that the system
+ * property "start" names, with the JSON object of "extras" as its intent's extras), prints the view tree, then reads lines
  * from standard input and plays the script's part. "METHOD [JSON]" is a call on "PlatformApis" as the
  * Dart app makes it; "BRIDGE.METHOD [NUMBER ...] [JSON]" a page script's call to the WebView's
  * interface. Each answer, the events that have come, and every evaluated script are printed.
@@ -31,7 +32,8 @@ public class StartConsole {
 
     @Test
     public void run() throws Exception {
-        AppDriver driver = AppDriver.launcher();
+        String start = System.getProperty("start");
+        AppDriver driver = start == null ? AppDriver.launcher() : AppDriver.declared(start, System.getProperty("extras"));
         System.out.println(driver.viewTree());
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
