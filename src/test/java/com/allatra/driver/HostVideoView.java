@@ -28,7 +28,9 @@ public class HostVideoView extends ShadowVideoView {
             player.setDataSource(path);
             player.prepare();
         } catch (IOException | RuntimeException e) {
-            new Handler(Looper.getMainLooper()).post(() -> getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (getOnErrorListener() != null) getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            });
             return;
         }
         new Handler(Looper.getMainLooper()).post(() -> {
