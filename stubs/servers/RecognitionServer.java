@@ -13,58 +13,32 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-public class RecognitionServer implements Runnable {
+public class RecognitionServer extends LocalServer {
     private static final String SEPARATOR = ";==;";
-    private final ServerSocket server;
     private int requests;
 
     public RecognitionServer(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        super(port);
     }
 
     public static void main(String[] args) throws IOException {
         new RecognitionServer(Integer.parseInt(args[0])).run();
     }
 
-    public int getPort() {
-        return server.getLocalPort();
-    }
-
-    public void close() throws IOException {
-        server.close();
-    }
-
     @Override
-    public void run() {
-        while (!server.isClosed()) {
-            try {
-                Socket client = server.accept();
-                new Thread(() -> serve(client)).start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket client) {
-        try (Socket socket = client) {
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            OutputStream out = socket.getOutputStream();
-            while (true) {
-                String[] fields = new String[4];
-                for (int i = 0; i < fields.length; i++) fields[i] = readField(in);
-                byte[] audio = new byte[in.readInt()];
-                in.readFully(audio);
-                out.write((answer(fields[1], fields[2], fields[3], audio) + "\n").getBytes(StandardCharsets.UTF_8));
-                out.flush();
-            }
-        } catch (IOException e) {
-            // the client closed the connection
+    protected void serve(Socket socket) throws IOException {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        OutputStream out = socket.getOutputStream();
+        while (true) {
+            String[] fields = new String[4];
+            for (int i = 0; i < fields.length; i++) fields[i] = readField(in);
+            byte[] audio = new byte[in.readInt()];
+            in.readFully(audio);
+            out.write((answer(fields[1], fields[2], fields[3], audio) + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
         }
     }
 

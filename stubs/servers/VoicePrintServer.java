@@ -10,8 +10,6 @@ package servers;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -19,41 +17,26 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class VoicePrintServer implements Runnable {
-    private final ServerSocket server;
+public class VoicePrintServer extends LocalServer {
     private final Map<String, double[]> prints = new ConcurrentHashMap<>();
 
     public VoicePrintServer(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        super(port);
     }
 
     public static void main(String[] args) throws IOException {
         new VoicePrintServer(Integer.parseInt(args[0])).run();
     }
 
-    public int getPort() {
-        return server.getLocalPort();
-    }
-
-    public void close() throws IOException {
-        server.close();
-    }
-
     @Override
-    public void run() {
-        while (!server.isClosed()) {
-            try (Socket socket = server.accept()) {
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                byte[] header = new byte[Integer.reverseBytes(in.readInt())];
-                in.readFully(header);
-                String json = new String(header, StandardCharsets.ISO_8859_1);
-                byte[] audio = new byte[Math.max(0, number(json, "audioLen"))];
-                in.readFully(audio);
-                socket.getOutputStream().write((answer(number(json, "request_type"), text(json), audio) + "\n").getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                if (server.isClosed()) return;
-            }
-        }
+    protected void serve(Socket socket) throws IOException {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        byte[] header = new byte[Integer.reverseBytes(in.readInt())];
+        in.readFully(header);
+        String json = new String(header, StandardCharsets.ISO_8859_1);
+        byte[] audio = new byte[Math.max(0, number(json, "audioLen"))];
+        in.readFully(audio);
+        socket.getOutputStream().write((answer(number(json, "request_type"), text(json), audio) + "\n").getBytes(StandardCharsets.UTF_8));
     }
 
     private String answer(int type, String id, byte[] audio) {

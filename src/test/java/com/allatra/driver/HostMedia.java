@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.channels.FileChannel;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -26,9 +27,10 @@ final class HostMedia {
 
     static int durationMillis(FileDescriptor fd, long offset, long length) throws IOException {
         ByteBuffer head = ByteBuffer.allocate(1 << 16).order(ByteOrder.LITTLE_ENDIAN);
-        new FileInputStream(fd).getChannel().read(head, offset);
+        FileChannel file = new FileInputStream(fd).getChannel();
+        file.read(head, offset);
         head.flip();
-        return durationMillis(head, Math.min(length, new FileInputStream(fd).getChannel().size() - offset));
+        return durationMillis(head, Math.min(length, file.size() - offset));
     }
 
     static int durationMillis(String path) throws IOException {

@@ -59,6 +59,22 @@ public class MediaPlayersTest {
                 + "\",\"loadFinishCallback\":\"ready\",\"progressCallback\":\"moved\",\"progressInterval\":100,\"finishCallback\":\"ended\"}");
     }
 
+    /** A silent MP4 whose movie header gives the length. */
+    private static byte[] mp4(int millis) {
+        ByteBuffer mp4 = ByteBuffer.allocate(116);
+        mp4.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(millis);
+        return mp4.array();
+    }
+
+    /** Plays the player on from where it is and checks that the last script is its end. */
+    private void playsToItsEnd(String player, int millis) throws Exception {
+        driver.callPage("MediaLegacyBridge", "play", player);
+        driver.idle(millis);
+        String last = null;
+        for (String script; (script = driver.nextScript()) != null; ) last = script;
+        assertEquals("NativeBridge.resultForCallback(ended,[0])", last);
+    }
+
     @Test
     public void anAudioPlayerIsReadyReportsProgressPausesResumesAndEnds() throws Exception {
         int data = 8 * 600 * 2;
@@ -76,24 +92,14 @@ public class MediaPlayersTest {
         driver.skipScripts();
         driver.idle(500);
         assertNull("no progress while paused", driver.nextScript());
-        driver.callPage("MediaLegacyBridge", "play", player);
-        driver.idle(600);
-        String last = null;
-        for (String script; (script = driver.nextScript()) != null; ) last = script;
-        assertEquals("NativeBridge.resultForCallback(ended,[0])", last);
+        playsToItsEnd(player, 600);
     }
 
     @Test
     public void aVideoPlayerIsReadyAndEnds() throws Exception {
-        ByteBuffer mp4 = ByteBuffer.allocate(116);
-        mp4.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(300);
-        String player = "{\"playerType\":\"VideoPlayer\",\"playerId\":" + load("VideoPlayer", "/clip.mp4", mp4.array()) + "}";
+        String player = "{\"playerType\":\"VideoPlayer\",\"playerId\":" + load("VideoPlayer", "/clip.mp4", mp4(300)) + "}";
         assertEquals("NativeBridge.resultForCallback(ready,[0])", driver.nextScript());
-        driver.callPage("MediaLegacyBridge", "play", player);
-        driver.idle(600);
-        String last = null;
-        for (String script; (script = driver.nextScript()) != null; ) last = script;
-        assertEquals("NativeBridge.resultForCallback(ended,[0])", last);
+        playsToItsEnd(player, 600);
     }
 
     @Test
@@ -104,11 +110,7 @@ public class MediaPlayersTest {
         for (byte[] recording : new byte[][] {pcm, encoded}) {
             String player = "{\"playerType\":\"AudioPlayer\",\"playerId\":" + load("AudioPlayer", "/word" + recording.length + ".bv", recording) + "}";
             assertEquals("NativeBridge.resultForCallback(ready,[0])", driver.nextScript());
-            driver.callPage("MediaLegacyBridge", "play", player);
-            driver.idle(700);
-            String last = null;
-            for (String script; (script = driver.nextScript()) != null; ) last = script;
-            assertEquals("NativeBridge.resultForCallback(ended,[0])", last);
+            playsToItsEnd(player, 700);
         }
     }
 
@@ -116,9 +118,7 @@ public class MediaPlayersTest {
     public void aVideosEndAnswersTheDartAppsPlay() throws Exception {
         driver.close();
         driver = AppDriver.launcher();
-        ByteBuffer mp4 = ByteBuffer.allocate(116);
-        mp4.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(1500);
-        server.enqueue(new MockResponse().setBody(new Buffer().write(mp4.array())));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(mp4(1500))));
         String id = driver.call("createPlayer", "{\"playerType\":\"VideoPlayer\",\"url\":\"" + server.url("/clip.mp4") + "\"}");
         driver.idle(1000);
         AppDriver.Answer played = driver.callAsync("play", "{\"playerType\":\"VideoPlayer\",\"playerId\":" + id.replaceAll("\\D", "") + "}");
