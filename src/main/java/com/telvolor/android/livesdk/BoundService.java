@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Service that takes Messenger messages on its own HandlerThread. Codes it does not recognise are

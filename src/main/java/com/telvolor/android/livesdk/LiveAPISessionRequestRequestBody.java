@@ -21,9 +21,8 @@ class LiveAPISessionRequestRequestBody {
         this.sessionStartAt = sessionStartAt;
         this.learnerPhotoUrl = learnerPhotoUrl;
         this.hmac = hmac;
-        // Sent as text: a value of 30 becomes "30". A null sessionLength throws
-        // NullPointerException.
-        this.sessionLength = sessionLength.value + "";
+        // Sent as text: a value of 30 becomes "30". A null sessionLength is left out.
+        this.sessionLength = sessionLength != null ? sessionLength.value + "" : null;
         this.learnerSideLessonUrl = localLessonUrl;
         this.teacherSideLessonUrl = remoteLessonUrl;
     }

@@ -6,11 +6,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.ResultReceiver;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -220,11 +219,11 @@ public class LiveService extends BoundService {
                 ensureAuthorized(this);
                 getLiveAPIService(this, sdkTarget).learnerJoinedSession(sessionRequestId).execute();
             } catch (LiveSDKException.UserNotAuthorizedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (LiveSDKException.CheckedNullException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else if (methodName.equals(GET_LESSON_LOCALE)) {
             Bundle result = new Bundle();
@@ -312,7 +311,7 @@ public class LiveService extends BoundService {
                 result.putSerializable(GET_SESSION_REQUEST_RET_LOCALE, getLessonLocale(this));
                 result.putSerializable(GET_SESSION_REQUEST_RET_QUERY_MAP, getQueryMap(this));
 
-                String token = getToken(this);
+                String token = getLiveToken(this);
                 if (token != null) {
                     result.putString(GET_SESSION_REQUEST_RET_TOKEN, token);
                     result.putString(GET_SESSION_REQUEST_RET_VERSION, this.getVersionString());
@@ -491,7 +490,7 @@ public class LiveService extends BoundService {
                         public Response intercept(Chain chain) throws IOException {
                             Request original = chain.request();
 
-                            String token = getToken(context);
+                            String token = getLiveToken(context);
                             if (token != null) {
                                 String version = getVersionString();
                                 Request request = original.newBuilder()
@@ -559,7 +558,7 @@ public class LiveService extends BoundService {
      * @param context Context to be used to get SharedPreferences
      * @return Token string
      */
-    private String getToken(@NonNull Context context) {
+    private String getLiveToken(@NonNull Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(SHARED_PREFERENCES_NAMESPACE, Context.MODE_PRIVATE);
 
         return sharedPref.getString(LIVE_TOKEN_KEY, null);
@@ -957,7 +956,7 @@ public class LiveService extends BoundService {
      * @return True if a stored token was found
      */
     private boolean isAuthorized(@NonNull Context context) {
-        return getToken(context) != null;
+        return getLiveToken(context) != null;
     }
 
     /**
