@@ -3,7 +3,7 @@ package com.allatra;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.support.multidex.MultiDexApplication;
+import androidx.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.allatra.analytics.QTFlurryTracker;

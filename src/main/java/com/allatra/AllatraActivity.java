@@ -3,8 +3,8 @@ package com.allatra;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -12,13 +12,13 @@ import com.allatra.commons.LibCommonsCore;
 import com.allatra.commons.utils.permissions.PermissionActivityHelper;
 import com.allatra.commons.utils.permissions.PermissionChecker;
 import com.allatra.libqoocotalk.R;
-import com.allatra.libui.commands.DirectCommand;
-import com.allatra.libui.screen.ResourceNode;
-import com.allatra.libui.screen.Screen;
-import com.allatra.libui.screen.ScreenPojo;
-import com.allatra.libui.screenmanager.FragmentScreenManager;
-import com.allatra.libui.screenmanager.FragmentScreenManagerHelper;
-import com.allatra.libui.views.drawer.Drawer;
+import com.allatra.ui.commands.DirectCommand;
+import com.allatra.ui.screen.ResourceNode;
+import com.allatra.ui.screen.Screen;
+import com.allatra.ui.screen.ScreenPojo;
+import com.allatra.ui.screenmanager.FragmentScreenManager;
+import com.allatra.ui.screenmanager.FragmentScreenManagerHelper;
+import com.allatra.ui.views.drawer.Drawer;
 
 import java.util.List;
 

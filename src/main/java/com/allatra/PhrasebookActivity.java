@@ -2,9 +2,9 @@ package com.allatra;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.allatra.fragment.CMPhrasebookDialogFragment;
 import com.allatra.fragment.VMPhrasebookDialogFragment;

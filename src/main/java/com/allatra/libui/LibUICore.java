@@ -7,10 +7,10 @@ import android.util.DisplayMetrics;
 import com.allatra.commons.utils.assertions.Assertions;
 import com.allatra.commons.utils.valueobserver.OneTimeValueObserver;
 import com.allatra.commons.utils.valueobserver.ValueObserver;
-import com.allatra.libui.events.EventCore;
+import com.allatra.ui.events.EventCore;
 import com.allatra.libui.flow.LibUIFlow;
-import com.allatra.libui.screenmanager.ScreenManager;
-import com.allatra.libui.storage.batch.BatchStorage;
+import com.allatra.ui.screenmanager.ScreenManager;
+import com.allatra.ui.storage.batch.BatchStorage;
 
 import timber.log.Timber;
 

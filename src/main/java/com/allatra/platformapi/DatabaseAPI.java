@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.util.Log;
 
-import com.allatra.platformapi.database.CreateFromCacheSQLiteHelper;
+import com.allatra.database.CreateFromCacheSQLiteHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -329,7 +329,7 @@ public class DatabaseAPI {
 
         DatabaseHelper(Context context)
         {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
+            super(DATABASE_NAME, null, DATABASE_VERSION);
         }
 
         @Override
@@ -337,7 +337,6 @@ public class DatabaseAPI {
             return mContext.getDatabasePath(DATABASE_NAME).getAbsolutePath();
         }
 
-        @Override
         public Context getContext() {
             return mContext;
         }

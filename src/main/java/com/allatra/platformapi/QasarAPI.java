@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.allatra.qasar.Recorder;
+import com.allatra.qasarlegacy.Recorder;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -95,7 +95,7 @@ public class QasarAPI {
           Log.v(TAG, "RecordUrl: " + recordUrl);
         }
 
-        sRecorderInstance = new Recorder(mContext, mHandler, qasarId, recordUrl, language, disableRecognizer);
+        sRecorderInstance = new Recorder(mHandler, qasarId, recordUrl, language, disableRecognizer);
         sRecorderInstance.setMicVolume(mVolume);
       } catch (URISyntaxException e) {
         e.printStackTrace();

@@ -20,9 +20,9 @@ import com.ixtetra.player.DemoRenderer;
 import com.ixtetra.player.GLSurfaceView_SDL;
 import com.ixtetra.player.Globals;
 import com.allatra.helper.Utils;
-import com.allatra.libui.views.percent.PercentParams;
-import com.allatra.libui.views.percent.PercentParamsFactory;
-import com.allatra.libui.views.view.DimensionUnit;
+import com.allatra.ui.views.percent.PercentParams;
+import com.allatra.ui.views.percent.PercentParamsFactory;
+import com.allatra.ui.views.view.DimensionUnit;
 import com.allatra.service.NetworkTask;
 import com.allatra.service.Settings;
 

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.allatra.platformapi.voiceprint.VoicePrintNetworker;
-import com.allatra.platformapi.voiceprint.VoicePrintRecorder;
+import com.allatra.voiceprint.VoicePrintNetworker;
+import com.allatra.voiceprint.VoicePrintRecorder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,7 +110,7 @@ public class VoicePrintAPI {
 
             sRecorderInstance = new VoicePrintRecorder(mHandler);
 
-            sNetworkerInstance = new VoicePrintNetworker(mContext, mHandler, this.host, this.port);
+            sNetworkerInstance = new VoicePrintNetworker(mHandler, this.host, this.port);
             mBridge.performCallback(this.initCallback, String.valueOf(0));
 
         } catch (Exception e) {

@@ -16,10 +16,10 @@ import com.allatra.commons.utils.valueobserver.OneTimeValueObserver;
 import com.allatra.commons.utils.valueobserver.ValueObserver;
 import com.allatra.libqoocotalk.R;
 import com.allatra.libui.LibUICore;
-import com.allatra.libui.screen.ScreenImpl;
-import com.allatra.libui.utils.DataUtils;
-import com.allatra.libui.utils.LibUIParser;
-import com.allatra.libui.utils.UIUtils;
+import com.allatra.ui.screen.ScreenImpl;
+import com.allatra.ui.utils.DataUtils;
+import com.allatra.ui.utils.LibUIParser;
+import com.allatra.ui.utils.UIUtils;
 
 import java.util.Map;
 

@@ -1,9 +1,9 @@
 package com.allatra.splash;
 
 import com.google.gson.annotations.SerializedName;
-import com.allatra.libui.commands.ShowScreenCommand;
-import com.allatra.libui.views.progress.ProgressBarData;
-import com.allatra.libui.views.text.TextData;
+import com.allatra.ui.commands.ShowScreenCommand;
+import com.allatra.ui.views.progress.ProgressBarData;
+import com.allatra.ui.views.text.TextData;
 
 public class SplashConfig extends ShowScreenCommand {
     @SerializedName("layoutFileName")

@@ -1,11 +1,11 @@
 package com.allatra.view;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 
-import com.allatra.libui.views.framelayout.RootFrameLayout;
+import com.allatra.ui.views.framelayout.RootFrameLayout;
 
 import org.cocos2dx.lib.IResizeLayout;
 import org.cocos2dx.lib.ResizeLayoutHelper;

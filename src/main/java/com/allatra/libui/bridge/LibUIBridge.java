@@ -15,10 +15,10 @@ import com.allatra.libui.bridge.pojo.ResourcesPojo;
 import com.allatra.libui.bridge.pojo.ScreenConfPojo;
 import com.allatra.libui.bridge.pojo.ShowKeyboardPojo;
 import com.allatra.libui.bridge.pojo.StatusBarPojo;
-import com.allatra.libui.screen.ResourceNode;
-import com.allatra.libui.screen.Screen;
-import com.allatra.libui.screenmanager.ScreenManager;
-import com.allatra.libui.utils.LibUIParser;
+import com.allatra.ui.screen.ResourceNode;
+import com.allatra.ui.screen.Screen;
+import com.allatra.ui.screenmanager.ScreenManager;
+import com.allatra.ui.utils.LibUIParser;
 
 import java.util.Map;
 
@@ -35,11 +35,11 @@ import static com.allatra.commons.utils.CollectionUtils.isEmpty;
 import static com.allatra.commons.utils.StorageUtils.fromJson;
 import static com.allatra.commons.utils.StorageUtils.toJson;
 import static com.allatra.commons.utils.assertions.Assertions.fail;
-import static com.allatra.libui.utils.UIUtils.getActualScreenSize;
-import static com.allatra.libui.utils.UIUtils.hideKeyboardForced;
-import static com.allatra.libui.utils.UIUtils.setStatusBarColor;
-import static com.allatra.libui.utils.UIUtils.setStatusBarTheme;
-import static com.allatra.libui.utils.UIUtils.showKeyboardIfAble;
+import static com.allatra.ui.utils.UIUtils.getActualScreenSize;
+import static com.allatra.ui.utils.UIUtils.hideKeyboardForced;
+import static com.allatra.ui.utils.UIUtils.setStatusBarColor;
+import static com.allatra.ui.utils.UIUtils.setStatusBarTheme;
+import static com.allatra.ui.utils.UIUtils.showKeyboardIfAble;
 
 /**
  * Methods exposed to a WebView. Each one parses its JSON argument on the io scheduler, waits for a

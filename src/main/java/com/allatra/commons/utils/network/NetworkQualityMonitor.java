@@ -3,7 +3,6 @@ package com.allatra.commons.utils.network;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -124,7 +123,7 @@ public class NetworkQualityMonitor {
             operations.put(++operationCounter, item);
             Timber.d(String.format(Locale.US, "Network operation %d start URL=%s", operationCounter, url));
         } catch (Throwable th) {
-            ThrowableExtension.printStackTrace(th);
+            th.printStackTrace();
         }
         return operationCounter;
     }
@@ -139,7 +138,7 @@ public class NetworkQualityMonitor {
             double duration = operation.getTimeFromStart() / 1000.;
             Timber.d(String.format(Locale.US, "Network operation %d %s, Duration: %.3f seconds", operationId, state, duration));
         } catch (Throwable th) {
-            ThrowableExtension.printStackTrace(th);
+            th.printStackTrace();
         }
     }
     
@@ -151,7 +150,7 @@ public class NetworkQualityMonitor {
                 operation.setBytesTransmitted(bytes);
             }
         } catch (Throwable th) {
-            ThrowableExtension.printStackTrace(th);
+            th.printStackTrace();
         }
     }
     
@@ -179,7 +178,7 @@ public class NetworkQualityMonitor {
             lastOperations.add(operation);
             operations.remove(operationId);
         } catch (Throwable th) {
-            ThrowableExtension.printStackTrace(th);
+            th.printStackTrace();
         }
     }
     
@@ -199,7 +198,7 @@ public class NetworkQualityMonitor {
             reportError();
             operations.remove(operationId);
         } catch (Throwable th) {
-            ThrowableExtension.printStackTrace(th);
+            th.printStackTrace();
         }
     }
     

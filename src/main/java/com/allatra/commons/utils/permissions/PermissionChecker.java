@@ -1,6 +1,6 @@
 package com.allatra.commons.utils.permissions;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import rx.functions.Action1;
 

@@ -1,7 +1,7 @@
 package com.allatra.commons.utils.permissions;
 
 import android.Manifest;
-import android.support.annotation.StringDef;
+import androidx.annotation.StringDef;
 
 import com.allatra.commons.utils.assertions.Assertions;
 import com.allatra.commons.utils.valueobserver.OneTimeValueObserver;

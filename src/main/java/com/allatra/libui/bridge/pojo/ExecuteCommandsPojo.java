@@ -1,7 +1,7 @@
 package com.allatra.libui.bridge.pojo;
 
 import com.google.gson.annotations.SerializedName;
-import com.allatra.libui.commands.DirectCommand;
+import com.allatra.ui.commands.DirectCommand;
 
 import java.util.List;
 

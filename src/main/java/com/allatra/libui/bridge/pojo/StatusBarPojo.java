@@ -1,7 +1,7 @@
 package com.allatra.libui.bridge.pojo;
 
 import com.google.gson.annotations.SerializedName;
-import com.allatra.libui.views.view.Shade;
+import com.allatra.ui.views.view.Shade;
 
 @SuppressWarnings("unused")
 public class StatusBarPojo extends CallbackPojo {
