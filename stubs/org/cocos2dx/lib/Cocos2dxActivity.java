@@ -3,7 +3,9 @@
    rendered and no script of the engine runs. */
 package org.cocos2dx.lib;
 
+import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,6 +16,46 @@ public abstract class Cocos2dxActivity extends AppCompatActivity {
     private Cocos2dxGLSurfaceView glSurfaceView;
 
     public abstract Cocos2dxGLSurfaceView onCreateView();
+
+    /** The engine starts in onCreate unless the activity starts it itself (init()). */
+    public boolean initializeImmediately() {
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (initializeImmediately()) {
+            FrameLayout frame = new FrameLayout(this);
+            setContentView(frame);
+            mFrameLayout = new IResizeLayout() {
+                @Override
+                public void setEnableForceDoLayout(boolean b) {
+                }
+
+                @Override
+                public void setLayoutParams(ViewGroup.LayoutParams params) {
+                    frame.setLayoutParams(params);
+                }
+
+                @Override
+                public void addView(View child) {
+                    frame.addView(child);
+                }
+
+                @Override
+                public void addView(View child, ViewGroup.LayoutParams params) {
+                    frame.addView(child, params);
+                }
+
+                @Override
+                public void removeView(View child) {
+                    frame.removeView(child);
+                }
+            };
+            init();
+        }
+    }
 
     /** The engine starts with the activity: its GL view in mFrameLayout. */
     protected void init() {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.allatra.commons.LibCommonsCore;
 import com.allatra.commons.utils.permissions.PermissionActivityHelper;
 import com.allatra.commons.utils.permissions.PermissionChecker;
+import com.allatra.lifecycle.FragmentedActivityHelper;
 import com.allatra.libqoocotalk.R;
 import com.allatra.ui.commands.DirectCommand;
 import com.allatra.ui.screen.ResourceNode;
@@ -38,6 +39,7 @@ public abstract class AllatraActivity extends AllatraCocosActivity implements Fr
     private FragmentScreenManagerHelper screenManagerHelper = new FragmentScreenManagerHelper(this);
     private PermissionActivityHelper permissionHelper = new PermissionActivityHelper(this);
     private boolean mForceLandscape = false;
+    private final FragmentedActivityHelper fragmentedActivityHelper = new FragmentedActivityHelper(this);
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -136,6 +138,18 @@ public abstract class AllatraActivity extends AllatraCocosActivity implements Fr
 
     @Override public ResourceNode getResourceNode() {
         return screenManagerHelper.getResourceNode();
+    }
+
+    @Override public FragmentedActivityHelper getFragmentedActivityHelper() {
+        return fragmentedActivityHelper;
+    }
+
+    @Override public void notifyResourcesUpdated() {
+        screenManagerHelper.notifyResourcesUpdated();
+    }
+
+    @Override public void setBackEnabled(boolean enabled) {
+        screenManagerHelper.setBackEnabled(enabled);
     }
 
     protected boolean canHandleBack() {

@@ -2,7 +2,6 @@ package com.allatra
 
 import android.os.Process
 import android.util.Log
-import androidx.multidex.MultiDexApplication
 import com.allatra.activity.PLAY_URL
 import com.allatra.activity.AllatraActivity
 import com.allatra.activity.getAllatraSPID
@@ -13,10 +12,9 @@ import com.allatra.commons.utils.getConfigVersionName
 import com.allatra.preferences.getPrefs
 import com.google.gson.internal.LinkedTreeMap
 
-class AllatraApp : MultiDexApplication() {
+class AllatraApp : AbsAllatraApplication() {
 
     override fun onCreate() {
-        super.onCreate()
         // Init the common
         initialize(
             this,
@@ -30,6 +28,8 @@ class AllatraApp : MultiDexApplication() {
                 }
             )
         )
+        // The older screens' setup (AbsAllatraApplication) rests on the common's.
+        super.onCreate()
 
         Log.d(
             "App", "Process ${Process.myPid()} $packageName v${getConfigVersionName()} created."

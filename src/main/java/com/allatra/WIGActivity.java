@@ -35,6 +35,8 @@ import com.allatra.commons.utils.valueobserver.ValueObserver;
 import com.allatra.helper.Utils;
 import com.allatra.libqoocotalk.R;
 import com.allatra.libui.bridge.LibUIBridge;
+import com.allatra.drawing.activityhelper.DrawingActivity;
+import com.allatra.drawing.activityhelper.DrawingActivityHelper;
 import com.allatra.platformapi.JavaBridge;
 import com.allatra.service.AudioPlayTask;
 import com.allatra.service.Settings;
@@ -52,7 +54,7 @@ import org.json.JSONObject;
 
 import rx.functions.Action1;
 
-public class WIGActivity extends AllatraActivity implements IWXAPIEventHandler {
+public class WIGActivity extends AllatraActivity implements IWXAPIEventHandler, DrawingActivity {
 
 	public static final String TAG = WIGActivity.class.getSimpleName();
 
@@ -90,6 +92,7 @@ public class WIGActivity extends AllatraActivity implements IWXAPIEventHandler {
 	private int progressLimit;
 	private boolean progressHideManagedByJS;
 	private boolean stopSoundsOnPause;
+	private final DrawingActivityHelper drawingActivityHelper = new DrawingActivityHelper();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -135,6 +138,7 @@ public class WIGActivity extends AllatraActivity implements IWXAPIEventHandler {
 		PushNotificationManager.register(getApplicationContext());
 
 		initWebView(intent);
+		drawingActivityHelper.initialize(webView);
 
 		String url = "";
 		inheritParentJavaBridge = intent.getBooleanExtra("inheritParentJavaBridge", false);
@@ -416,7 +420,13 @@ public class WIGActivity extends AllatraActivity implements IWXAPIEventHandler {
 	public void onDestroy() {
 		Log.d("Allatra", "WIGActivity.onDestroy()");
 		cleanup();
+		drawingActivityHelper.releaseResources();
 		super.onDestroy();
+	}
+
+	@Override
+	public DrawingActivityHelper getDrawingActivityHelper() {
+		return drawingActivityHelper;
 	}
 
 	public void cleanup() {

@@ -11,6 +11,10 @@ public class PushManager {
     public static void startWork(Context context, int loginType, String apiKey) {
     }
 
+    /** Without a push server the service never ran, so there is nothing to stop. */
+    public static void stopWork(Context context) {
+    }
+
     public static void setDefaultNotificationBuilder(Context context, BasicPushNotificationBuilder builder) {
     }
 

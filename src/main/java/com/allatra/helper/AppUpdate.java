@@ -173,7 +173,7 @@ public class AppUpdate {
                 File newName = new File(apkfile.getParentFile(), "new_version.apk");
                 apkfile.renameTo(newName);
                 
-                Utils.clearCache(mContext, true, newName);
+                Utils.clearCache(mContext, true, true, newName);
 
                 // The file is deleted and never handed to the installer unless
                 // hasMatchingSignature accepts it.

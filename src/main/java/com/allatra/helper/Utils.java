@@ -29,6 +29,7 @@ import com.allatra.commons.utils.network.CheckNetworkOperationTimeoutTask;
 import com.allatra.commons.utils.network.NetworkQualityMonitor;
 import com.allatra.libqoocotalk.R;
 import com.allatra.platformapi.DatabaseAPI;
+import com.allatra.service.Settings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -70,6 +71,12 @@ public class Utils {
     /**
      * a null context gives null while a missing stored id gives "", so callers must handle both
      */
+    /** The media host, from the pref location_key (the API host until one is set). */
+    public static String getLocation(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(context.getString(R.string.location_key), Settings.DEFAULT_API_HOST);
+    }
+
     public static String getUserId(Context paramContext) {
         if (paramContext == null) {
             return null;

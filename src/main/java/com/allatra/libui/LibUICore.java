@@ -39,7 +39,7 @@ public class LibUICore {
     private ValueObserver<ScreenManager> screenManagerObserver = new OneTimeValueObserver<>();
 
     private LibUICore(Context context) {
-        batchStorage = new BatchStorage(context);
+        batchStorage = new BatchStorage();
         eventCore = new EventCore();
         flow = new LibUIFlow();
 

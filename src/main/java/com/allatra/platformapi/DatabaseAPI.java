@@ -40,7 +40,7 @@ public class DatabaseAPI {
         mOpenHelper = new DatabaseHelper(mContext);
         try {
             mOpenHelper.createDataBase();
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(TAG, "Database doesn't created!", e);
         }
         mOpenHelper.getWritableDatabase();
@@ -317,7 +317,7 @@ public class DatabaseAPI {
         try {
             mOpenHelper.dropDataBase();
             mOpenHelper.createDataBase();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

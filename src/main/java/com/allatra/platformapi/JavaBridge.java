@@ -21,6 +21,7 @@ import com.allatra.WIGActivity;
 import com.allatra.commons.LibCommonsCore;
 import com.allatra.commons.bridge.pojo.AudioPojo;
 import com.allatra.commons.utils.StorageUtils;
+import com.allatra.drawing.activityhelper.DrawingActivity;
 import com.allatra.drawing.director.Director;
 import com.allatra.helper.Utils;
 import com.allatra.drawing.platformapi.action.Action;
@@ -1145,8 +1146,7 @@ public class JavaBridge {
 
         javaBridge = new JavaScriptInterface();
 
-        final Director director = Director.getInstance();
-        director.start();
+        final Director director = ((DrawingActivity) mContext).getDrawingActivityHelper().getDirector();
 
         mHandler = new Handler() {
 
@@ -2322,8 +2322,7 @@ public class JavaBridge {
                         try {
                             JSONObject data = new JSONObject((String) msg.obj);
                             int id = data.getInt("id");
-                            Action action = Director.getInstance()
-                                    .findActionWithId(id);
+                            Action action = director.findActionWithId(id);
                             if (null != action) {
                                 double speed = data.getDouble("speed");
                                 ((Speed) action).setSpeed((float) speed);

@@ -33,6 +33,12 @@ public class Settings {
 		return host;
 	}
 
+	/** Whether a user is logged in: a user id other than "0" is stored. */
+	public static boolean checkIsLogged(Context context) {
+		String userId = Utils.getUserId(context);
+		return userId != null && !userId.isEmpty() && !userId.equals("0");
+	}
+
 	public static Uri getBaseUri(Context context) {
 		return(Uri.parse(getAPIHost(context) + (useEmbeddedVmCm ? "/service" : "/test")));
 	}

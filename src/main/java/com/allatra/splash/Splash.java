@@ -18,7 +18,10 @@ import com.allatra.libqoocotalk.R;
 import com.allatra.libui.LibUICore;
 import com.allatra.ui.screen.ScreenImpl;
 import com.allatra.ui.utils.DataUtils;
-import com.allatra.ui.utils.LibUIParser;
+import com.allatra.ui.UICore;
+import com.allatra.ui.utils.ImageRepository;
+import com.allatra.ui.utils.TextRepository;
+import com.allatra.ui.utils.UIParser;
 import com.allatra.ui.utils.UIUtils;
 
 import java.util.Map;
@@ -68,7 +71,7 @@ public class Splash {
         if (splashScreen != null) {
             root.removeView(splashScreen);
         } else {
-            LibUICore.getScreenManagerObserver()
+            UICore.INSTANCE.getScreenManagerObserver()
                     .addListener(manager -> manager.close(SPLASH_ID, configObserver.getValue().leaveTransition, () -> {}));
         }
 
@@ -152,7 +155,7 @@ public class Splash {
                       return entry;
                   })
                   .map(entry -> {
-                      SplashConfig config = LibUIParser.fromJson(entry.getValue(), SplashConfig.class);
+                      SplashConfig config = UIParser.INSTANCE.fromJson(entry.getValue(), SplashConfig.class);
                       return new Holder2<>(entry.getKey(), config);
                   })
                   .toList()

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.allatra.activity.AllatraActivity;
 import com.allatra.activity.R;
@@ -261,7 +262,7 @@ public class AppDriver {
      * arguments (leading numbers, then the JSON, as the page passes them); returns what it returns.
      */
     public String callPage(String bridgeName, String method, Object... arguments) throws Exception {
-        WebViewEngine webView = controller.get().findViewById(R.id.webview);
+        WebView webView = controller.get().findViewById(R.id.webview);
         Object bridge = shadowOf(webView).getJavascriptInterface(bridgeName);
         if (bridge == null) return "no interface " + bridgeName;
         List<Object> given = arguments == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(arguments));

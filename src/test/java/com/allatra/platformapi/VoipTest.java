@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -27,33 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import servers.TutoringServer;
 
-/** Live tutoring: VoipAPI's calls through the Live SDK, its service and the local tutoring server. */
+/** Live tutoring: the page's voip calls on the javaBridge, through the Live SDK, its service and the local tutoring server. */
 @RunWith(RobolectricTestRunner.class)
 public class VoipTest {
-    private final Map<Integer, JSONObject> answers = new HashMap<>();
     private TutoringServer server;
     private AppDriver driver;
-    private VoipAPI voip;
     private int callbacks;
 
     @Before
     public void start() throws Exception {
         server = new TutoringServer(8383, "YOUR_DEVELOPMENT_CLIENT_ID", "YOUR_DEVELOPMENT_CLIENT_SECRET");
-        driver = AppDriver.page("lesson.html");
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                JSONObject answer = (JSONObject) msg.obj;
-                answers.put(answer.optInt("callback"), answer);
-            }
-        };
-        voip = new VoipAPI(driver.activity(), handler);
-        assertEquals(0, call(json -> voip.initialize(driver.activity(), json), "{\"LiveSDKTarget\":\"sandbox\"}").getInt("errorCode"));
+        driver = AppDriver.declared("com.allatra.WIGActivity", "{\"PlayURL\":\"http://127.0.0.1:1/lesson.html\"}");
+        driver.skipScripts();
+        assertEquals(0, call("voipInitialize", "{\"LiveSDKTarget\":\"sandbox\"}").getInt("errorCode"));
     }
 
     @After
@@ -61,20 +46,24 @@ public class VoipTest {
         server.stop();
     }
 
-    private interface Call {
-        void run(String json);
+    /** The page's call with a new resultCallback; returns the answer the page gets. */
+    private JSONObject call(String method, String json) throws Exception {
+        int callback = ++callbacks;
+        driver.callPage("javaBridge", method, new JSONObject(json).put("resultCallback", callback).toString());
+        return answer(callback);
     }
 
-    /** Calls with a new resultCallback and returns its answer. */
-    private JSONObject call(Call call, String json) throws Exception {
-        int callback = ++callbacks;
-        call.run(new JSONObject(json).put("resultCallback", callback).toString());
-        assertTrue("no answer to " + json, driver.idleUntil(() -> answers.containsKey(callback)));
-        return answers.get(callback);
+    private JSONObject answer(int callback) throws Exception {
+        for (String script; (script = driver.nextScript()) != null; ) {
+            if (script.startsWith("NativeBridge.resultForCallback(" + callback + ",")) {
+                return new JSONArray(script.substring(script.indexOf('['), script.lastIndexOf(']') + 1)).getJSONObject(0);
+            }
+        }
+        throw new AssertionError("no answer to callback " + callback);
     }
 
     private JSONObject book(long startAt) throws Exception {
-        return call(voip::createSessionRequest, "{\"userId\":\"mia\",\"userName\":\"Mia\",\"lessonId\":\"7\",\"sessionStartAt\":" + startAt
+        return call("voipCreateSessionRequest", "{\"userId\":\"mia\",\"userName\":\"Mia\",\"lessonId\":\"7\",\"sessionStartAt\":" + startAt
                 + ",\"learnerPhotoUrl\":\"\"}");
     }
 
@@ -85,20 +74,20 @@ public class VoipTest {
 
     @Test
     public void aLearnerIsAuthorizedOnceAndDeauthorized() throws Exception {
-        assertEquals(0, call(voip::authorize, "{\"userId\":\"mia\"}").getInt("errorCode"));
-        assertEquals(2, call(voip::authorize, "{\"userId\":\"mia\"}").getInt("errorCode"));
-        JSONArray times = call(voip::getNextAvailableTimes, "{}").getJSONArray("result");
+        assertEquals(0, call("voipAuthorize", "{\"userId\":\"mia\"}").getInt("errorCode"));
+        assertEquals(2, call("voipAuthorize", "{\"userId\":\"mia\"}").getInt("errorCode"));
+        JSONArray times = call("voipGetNextAvailableTimes", "{}").getJSONArray("result");
         assertEquals(6, times.length());
         assertTrue(times.getLong(0) > System.currentTimeMillis());
 
-        assertEquals(0, call(voip::deauthorize, "{}").getInt("errorCode"));
-        assertEquals(1, call(voip::getNextAvailableTimes, "{}").getInt("errorCode"));
+        assertEquals(0, call("voipDeauthorize", "{}").getInt("errorCode"));
+        assertEquals(1, call("voipGetNextAvailableTimes", "{}").getInt("errorCode"));
     }
 
     @Test
     public void aSessionRequestIsBookedReadRatedAndCancelled() throws Exception {
-        call(voip::authorize, "{\"userId\":\"mia\"}");
-        long startAt = call(voip::getNextAvailableTimes, "{}").getJSONArray("result").getLong(0);
+        call("voipAuthorize", "{\"userId\":\"mia\"}");
+        long startAt = call("voipGetNextAvailableTimes", "{}").getJSONArray("result").getLong(0);
         JSONObject booked = book(startAt).getJSONObject("sessionRequest");
         assertEquals(20 * 60 * 1000, booked.getLong("sessionEndAt") - booked.getLong("sessionStartAt"));
         assertTrue(Math.abs(booked.getLong("sessionStartAt") - startAt) < 1000);
@@ -108,21 +97,20 @@ public class VoipTest {
         assertEquals(1, book(startAt).getInt("errorCode"));
 
         String id = "{\"sessionRequestId\":\"" + booked.getString("sessionRequestId") + "\"";
-        assertEquals(booked.getString("sessionRequestId"), call(voip::getSessionRequest, id + "}").getJSONObject("sessionRequest").getString("sessionRequestId"));
-        assertEquals(0, call(voip::sendSessionFeedback, id + ",\"callQuality\":\"poor\",\"teacherWasUnderstandable\":true,\"teacherHelpfulness\":\"okay\"}").getInt("errorCode"));
-        assertEquals(0, call(voip::cancelSessionRequest, id + "}").getInt("errorCode"));
-        assertEquals(1, call(voip::cancelSessionRequest, id + "}").getInt("errorCode"));
-        assertEquals(1, call(voip::getSessionRequest, "{\"sessionRequestId\":\"unknown\"}").getInt("errorCode"));
+        assertEquals(booked.getString("sessionRequestId"), call("voipGetSessionRequest", id + "}").getJSONObject("sessionRequest").getString("sessionRequestId"));
+        assertEquals(0, call("voipSendSessionFeedback", id + ",\"callQuality\":\"poor\",\"teacherWasUnderstandable\":true,\"teacherHelpfulness\":\"okay\"}").getInt("errorCode"));
+        assertEquals(0, call("voipCancelSessionRequest", id + "}").getInt("errorCode"));
+        assertEquals(1, call("voipCancelSessionRequest", id + "}").getInt("errorCode"));
+        assertEquals(1, call("voipGetSessionRequest", "{\"sessionRequestId\":\"unknown\"}").getInt("errorCode"));
     }
 
     @Test
     public void aStartedSessionShowsTheMeetingAndTheLessonUntilTheLearnerLeaves() throws Exception {
-        call(voip::authorize, "{\"userId\":\"mia\"}");
-        String id = book(call(voip::getNextAvailableTimes, "{}").getJSONArray("result").getLong(0))
+        call("voipAuthorize", "{\"userId\":\"mia\"}");
+        String id = book(call("voipGetNextAvailableTimes", "{}").getJSONArray("result").getLong(0))
                 .getJSONObject("sessionRequest").getString("sessionRequestId");
-        voip.startSession("{\"sessionRequestId\":\"" + id + "\",\"lessonLocale\":\"en\",\"onSessionStartsCallback\":101,\"onSessionEndsCallback\":102}");
-        assertTrue(driver.idleUntil(() -> answers.containsKey(101)));
-        assertEquals(0, answers.get(101).getInt("errorCode"));
+        driver.callPage("javaBridge", "voipStartSession", "{\"sessionRequestId\":\"" + id + "\",\"lessonLocale\":\"en\",\"onSessionStartsCallback\":101,\"onSessionEndsCallback\":102}");
+        assertEquals(0, answer(101).getInt("errorCode"));
 
         Intent meeting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<LiveSessionActivity> screen = Robolectric.buildActivity(LiveSessionActivity.class, meeting).setup();
@@ -133,15 +121,16 @@ public class VoipTest {
         assertEquals(View.GONE, screen.get().findViewById(R.id.mutedAudioMessage).getVisibility());
 
         screen.get().onBackPressed();
-        assertTrue(driver.idleUntil(() -> answers.containsKey(102)));
+        assertEquals(0, answer(102).getInt("errorCode"));
         assertTrue(screen.get().isFinishing());
     }
 
     @Test
     public void theAudioVideoTestStartsATestSession() throws Exception {
-        call(voip::authorize, "{\"userId\":\"mia\"}");
-        voip.startAudioVideoTest(driver.activity(), "{\"callback\":201}");
-        Intent test = shadowOf(driver.activity()).getNextStartedActivity();
+        call("voipAuthorize", "{\"userId\":\"mia\"}");
+        driver.callPage("javaBridge", "voipStartAudioVideoTest", "{\"callback\":201}");
+        assertEquals(0, answer(201).getInt("errorCode"));
+        Intent test = shadowOf(driver.controller.get()).getNextStartedActivity();
         ActivityController<LiveTestBaseActivity> screen = Robolectric.buildActivity(LiveTestBaseActivity.class, test).setup();
         screen.get().findViewById(R.id.startTestSessionB).performClick();
         assertTrue(driver.idleUntil(() -> screen.get().findViewById(R.id.testBaseResultSuccess).getVisibility() == View.VISIBLE));

@@ -1,5 +1,7 @@
 package com.allatra.commons.utils;
 
+import com.allatra.commons.utils.rx.Holder2;
+
 import androidx.annotation.NonNull;
 
 import java.util.Collection;
@@ -14,6 +16,13 @@ public class CollectionUtils {
      */
     public static <V> V getLast(@NonNull List<V> list) {
         return list.get(list.size() - 1);
+    }
+
+    /** The pairs' first values as keys of their second values. */
+    public static <K, V> Map<K, V> toMap(List<Holder2<K, V>> list) {
+        Map<K, V> map = new HashMap<>();
+        for (Holder2<K, V> pair : list) map.put(pair.var1, pair.var2);
+        return map;
     }
 
     public static <K, V> Map<K, V> toSingleMap(List<Map<K, V>> list) {

@@ -18,7 +18,10 @@ import com.allatra.libui.bridge.pojo.StatusBarPojo;
 import com.allatra.ui.screen.ResourceNode;
 import com.allatra.ui.screen.Screen;
 import com.allatra.ui.screenmanager.ScreenManager;
-import com.allatra.ui.utils.LibUIParser;
+import com.allatra.ui.UICore;
+import com.allatra.ui.utils.ImageRepository;
+import com.allatra.ui.utils.TextRepository;
+import com.allatra.ui.utils.UIParser;
 
 import java.util.Map;
 
@@ -60,7 +63,7 @@ public class LibUIBridge {
         // thread, and only the step that touches the manager runs on the main thread.
         Observable.just(data)
                 .observeOn(Schedulers.io())
-                .map(value -> (ExecuteCommandsPojo) LibUIParser.fromJson(value, ExecuteCommandsPojo.class))
+                .map(value -> (ExecuteCommandsPojo) UIParser.INSTANCE.fromJson(value, ExecuteCommandsPojo.class))
                 .zipWith(createScreenManagerObservable(), (pojo, manager) -> new Holder2<>(manager, pojo))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(holder -> holder.var1.modifyWithData(holder.var2.commands, holder.var2.callback), this::onError);
@@ -103,7 +106,7 @@ public class LibUIBridge {
         Timber.d("[%s]Execute addTextResources(%s)", Thread.currentThread().getName(), data);
         Observable.just(data)
                 .observeOn(Schedulers.io())
-                .map(value -> (AddTextResourcesPojo) LibUIParser.fromJson(value, AddTextResourcesPojo.class))
+                .map(value -> (AddTextResourcesPojo) UIParser.INSTANCE.fromJson(value, AddTextResourcesPojo.class))
                 .zipWith(createScreenManagerObservable(), (pojo, manager) -> new Holder2<>(manager, pojo))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(holder -> {
@@ -122,7 +125,7 @@ public class LibUIBridge {
         Timber.d("[%s]Execute getTextResources(%s)", Thread.currentThread().getName(), data);
         Observable.just(data)
                 .observeOn(Schedulers.io())
-                .map(value -> (GetTextResourcesPojo) LibUIParser.fromJson(value, GetTextResourcesPojo.class))
+                .map(value -> (GetTextResourcesPojo) UIParser.INSTANCE.fromJson(value, GetTextResourcesPojo.class))
                 .zipWith(createScreenManagerObservable(), (pojo, manager) -> new Holder2<>(manager, pojo))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(holder -> {
@@ -151,7 +154,7 @@ public class LibUIBridge {
                 createScreenManagerObservable(),
                 Observable.just(data)
                         .observeOn(Schedulers.io())
-                        .map(value -> (ShowKeyboardPojo) LibUIParser.fromJson(value, ShowKeyboardPojo.class)),
+                        .map(value -> (ShowKeyboardPojo) UIParser.INSTANCE.fromJson(value, ShowKeyboardPojo.class)),
                 Holder2::new
         )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -171,7 +174,7 @@ public class LibUIBridge {
                 createScreenManagerObservable(),
                 Observable.just(data)
                         .observeOn(Schedulers.io())
-                        .map(value -> (CallbackPojo) LibUIParser.fromJson(value, CallbackPojo.class)),
+                        .map(value -> (CallbackPojo) UIParser.INSTANCE.fromJson(value, CallbackPojo.class)),
                 Holder2::new
         )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -194,24 +197,24 @@ public class LibUIBridge {
         Timber.d("[%s]Execute setupDefaultResources(%s)", Thread.currentThread().getName(), data);
         Observable.just(data)
                 .observeOn(Schedulers.io())
-                .map(value -> (ResourcesPojo) LibUIParser.fromJson(value, ResourcesPojo.class))
+                .map(value -> (ResourcesPojo) UIParser.INSTANCE.fromJson(value, ResourcesPojo.class))
                 .flatMap(resourcesPojo -> {
                     // Any supplied locale clears the parser's text cache before new text is
                     // loaded.
                     if (resourcesPojo.locale != null) {
-                        LibUIParser.clearTextCache();
+                        TextRepository.INSTANCE.clearTextCache();
                     }
 
                     // Directories take precedence: when any are given, the inline localeData is
                     // ignored and replaced by what loads from them.
                     Observable<Map<String, String>> textObservable = isEmpty(resourcesPojo.localeDirectories) ?
                             Observable.just(resourcesPojo.localesData) :
-                            LibUIParser.loadTextResources(resourcesPojo.locale, resourcesPojo.localeDirectories);
+                            TextRepository.INSTANCE.loadTextResourcesRX(resourcesPojo.locale, resourcesPojo.localeDirectories);
 
                     // Same rule for images: imageDirectories override inline imageData.
                     Observable<Map<String, String>> imagesObservable = isEmpty(resourcesPojo.imageDirectories) ?
                             Observable.just(resourcesPojo.imageData) :
-                            LibUIParser.mapImageResources(resourcesPojo.imageDirectories);
+                            ImageRepository.INSTANCE.mapImageResourcesRX(resourcesPojo.imageDirectories);
 
                     // Both sources must emit before the pojo moves on. Their results overwrite the
                     // inline maps, so the main-thread step reads only the pojo.
@@ -252,7 +255,7 @@ public class LibUIBridge {
         Timber.d("[%s]Execute setupStatusBar(%s)", Thread.currentThread().getName(), data);
         Observable.just(data)
                 .observeOn(Schedulers.io())
-                .map(value -> (StatusBarPojo) LibUIParser.fromJson(value, StatusBarPojo.class))
+                .map(value -> (StatusBarPojo) UIParser.INSTANCE.fromJson(value, StatusBarPojo.class))
                 .zipWith(createScreenManagerObservable(), (pojo, manager) -> new Holder2<>(manager, pojo))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(holder -> {
@@ -284,7 +287,7 @@ public class LibUIBridge {
     private Observable<ScreenManager> createScreenManagerObservable() {
         // Each call registers a new listener. LATEST keeps only the newest unrequested manager.
         // Each zip pairs with a single-item source, so only the first manager reported is used.
-        return Observable.create(emitter -> LibUICore.getScreenManagerObserver().addListener(emitter::onNext),
+        return Observable.create(emitter -> UICore.INSTANCE.getScreenManagerObserver().addListener(emitter::onNext),
                 Emitter.BackpressureMode.LATEST);
     }
 }

@@ -322,11 +322,11 @@ public class UIUtils {
         activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorId));
     }
 
-    private static void setStatusBarColor(Activity activity, Shade color) {
+    public static void setStatusBarColor(Activity activity, Shade color) {
         activity.getWindow().setStatusBarColor(color.getDec());
     }
 
-    private static void setStatusBarTheme(Activity activity, boolean isLightTheme) {
+    public static void setStatusBarTheme(Activity activity, boolean isLightTheme) {
         int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
 
         if (isLightTheme) {

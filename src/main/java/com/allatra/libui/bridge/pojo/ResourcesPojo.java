@@ -1,5 +1,7 @@
 package com.allatra.libui.bridge.pojo;
 
+import com.allatra.ui.dto.bridge.StatusBarDTO;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
@@ -31,5 +33,5 @@ public class ResourcesPojo extends CallbackPojo {
      * Optional. When it is absent, the node keeps its current status bar settings.
      */
     @SerializedName("statusBar")
-    public StatusBarPojo statusBarPojo;
+    public StatusBarDTO statusBarPojo;
 }

@@ -1,0 +1,57 @@
+package com.allatra.wig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.allatra.WIGActivity;
+import com.allatra.activity.R;
+import com.allatra.driver.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The older WebView screens: WIGActivity's page and its bridges, and the start-up screen that opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewScreensTest {
+
+    @Test
+    public void aLessonPageLoadsFromTheServerAndItsBridgesAnswer() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
+                .edit().putString("locationApiHost", "http://127.0.0.1:9").commit();
+        AppDriver driver = AppDriver.declared("com.allatra.WIGActivity", "{\"PlayURL\":\"/cloudapp/lesson.html\"}");
+        WebView page = driver.controller.get().findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:9/cloudapp/lesson.html?v="));
+
+        driver.callPage("javaBridge", "putString", "{\"key\":\"level\",\"value\":\"3\"}");
+        assertEquals("3", driver.callPage("javaBridge", "getString", "{\"key\":\"level\"}"));
+        driver.callPage("allatraBridge", "closeActivity");
+        assertTrue(driver.controller.get().isFinishing());
+    }
+
+    @Test
+    public void aPageRunsAnotherPageInANewScreen() throws Exception {
+        AppDriver driver = AppDriver.declared("com.allatra.WIGActivity", "{\"PlayURL\":\"http://127.0.0.1:9/a.html\"}");
+        driver.callPage("javaBridge", "runURL", "{\"PlayURL\":\"http://127.0.0.1:9/b.html\",\"focusable\":false,\"forceLandscape\":true,\"destroyCallback\":7}");
+        driver.idle();
+        Intent next = shadowOf(driver.controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(WIGActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<WIGActivity> screen = Robolectric.buildActivity(WIGActivity.class, next).setup();
+        assertEquals("http://127.0.0.1:9/b.html", shadowOf((WebView) screen.get().findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theStartUpScreenOpensTheHomePage() throws Exception {
+        AppDriver driver = AppDriver.declared("com.allatra.StartUpActivity", null);
+        Intent home = shadowOf(driver.controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(WIGActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("file:///android_asset/cloudapp/plugins/qtw2.0/index.html", home.getStringExtra("LocalURL"));
+    }
+}
