@@ -176,7 +176,7 @@ public class WIGActivity extends AllatraActivity implements IWXAPIEventHandler, 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setLoadWithOverviewMode(paramLoadOverview);
-		webSettings.setUseWideViewPort(false);
+		webSettings.setUseWideViewPort(paramTextZoom);
 		webSettings.setSupportZoom(false);
 		webSettings.setBuiltInZoomControls(false);
 		webSettings.setDomStorageEnabled(true);

@@ -2386,6 +2386,10 @@ public class JavaBridge {
                         mVoipAPI.startSession((String) msg.obj);
                         break;
                     }
+                    case VOIP_IS_AUTHORIZED: {
+                        mVoipAPI.isAuthorized((String) msg.obj);
+                        break;
+                    }
                     case VOIP_IS_STARTING_SESSION: {
                         mVoipAPI.isStartingSession((String) msg.obj);
                         break;

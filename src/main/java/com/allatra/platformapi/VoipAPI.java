@@ -161,6 +161,29 @@ public class VoipAPI {
     }
 
     /**
+     * Reports through the callback whether a learner is authorized.
+     */
+    public void isAuthorized(String params) {
+        try {
+            JSONObject json = new JSONObject(params);
+            final int resultCallback = json.optInt("resultCallback");
+            mSdk.getAuthorizedLearnerId(new LiveSDKResultListener<String>() {
+                @Override
+                public void onSuccess(String result) {
+                    sendResult(resultCallback, result != null);
+                }
+
+                @Override
+                public void onFailure(LiveSDKException exception) {
+                    sendResult(resultCallback, GENERAL_VOIP_API_ERROR);
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Deauthorize previous registered user.
      * If there is no user registered, result is always success.
      *

@@ -127,7 +127,9 @@ public class Splash {
 
             if (config.statusBarPojo != null) {
                 UIUtils.setStatusBarColor(act, config.statusBarPojo.color);
-                UIUtils.setStatusBarTheme(act, config.statusBarPojo.isLight);
+                if (config.statusBarPojo.isLight != null) {
+                    UIUtils.setStatusBarTheme(act, config.statusBarPojo.isLight);
+                }
             }
 
             onReady();

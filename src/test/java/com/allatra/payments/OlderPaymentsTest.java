@@ -2,6 +2,11 @@ package com.allatra.payments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.preference.PreferenceManager;
 
 import com.allatra.driver.AppDriver;
 
@@ -11,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The older screens' payment plugins, called as the page calls the javaBridge: without a store, nothing is paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +75,25 @@ public class OlderPaymentsTest {
         assertEquals("Payment not made", purchase(104).getString("error"));
         FakeAlwaysSuccessPayment.succeedPurchases();
         assertEquals("Success", purchase(104).getString("Result"));
+    }
+
+    @Test
+    public void linePayAsksForItsAppAndFailsWithoutItsServer() throws Exception {
+        int callback = callbacks + 1;
+        driver.callPage("javaBridge", "purchase", "{\"PaymentType\":{\"ValidityPeriod\":{\"Vendor\":{\"venderId\":14}}},\"Id\":\"p1\","
+                + "\"Price\":\"4.99\",\"Currency\":\"$\",\"resultCallback\":" + callback + "}");
+        driver.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Cancelled", answer(callback).getString("Result"));
+        callbacks = callback;
+
+        PackageInfo line = new PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        line.versionCode = 230;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(line);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("locationApiHost", "http://127.0.0.1:9").commit();
+        assertEquals("LINE Pay error", purchase(14).getString("error"));
     }
 
     @Test

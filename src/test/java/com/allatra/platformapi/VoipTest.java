@@ -74,8 +74,10 @@ public class VoipTest {
 
     @Test
     public void aLearnerIsAuthorizedOnceAndDeauthorized() throws Exception {
+        assertEquals(false, call("voipIsAuthorized", "{}").getBoolean("result"));
         assertEquals(0, call("voipAuthorize", "{\"userId\":\"mia\"}").getInt("errorCode"));
         assertEquals(2, call("voipAuthorize", "{\"userId\":\"mia\"}").getInt("errorCode"));
+        assertEquals(true, call("voipIsAuthorized", "{}").getBoolean("result"));
         JSONArray times = call("voipGetNextAvailableTimes", "{}").getJSONArray("result");
         assertEquals(6, times.length());
         assertTrue(times.getLong(0) > System.currentTimeMillis());

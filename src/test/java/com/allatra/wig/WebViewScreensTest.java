@@ -37,6 +37,23 @@ public class WebViewScreensTest {
     }
 
     @Test
+    public void theOlderBridgesAnswerThePage() throws Exception {
+        AppDriver driver = AppDriver.declared("com.allatra.WIGActivity", "{\"PlayURL\":\"http://127.0.0.1:9/a.html\"}");
+        driver.skipScripts();
+        driver.callPage("libUIBridge", "getScreenConfig", "{\"resultCallback\":\"s1\"}");
+        String config = driver.nextScript();
+        assertTrue(config, config.startsWith("NativeBridge.resultForCallback(s1,[{") && config.contains("\"width\":"));
+
+        java.io.File sound = java.io.File.createTempFile("word", ".wav");
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 1600).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 1600).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(1600);
+        java.nio.file.Files.write(sound.toPath(), wav.array());
+        driver.callPage("qasarBridge", "playStart", sound.toURI().toString());
+        assertEquals("playAudioCommand.playingInstance.stop();", driver.nextScript());
+    }
+
+    @Test
     public void aPageRunsAnotherPageInANewScreen() throws Exception {
         AppDriver driver = AppDriver.declared("com.allatra.WIGActivity", "{\"PlayURL\":\"http://127.0.0.1:9/a.html\"}");
         driver.callPage("javaBridge", "runURL", "{\"PlayURL\":\"http://127.0.0.1:9/b.html\",\"focusable\":false,\"forceLandscape\":true,\"destroyCallback\":7}");

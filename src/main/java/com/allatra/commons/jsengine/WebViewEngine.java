@@ -1,5 +1,7 @@
 package com.allatra.commons.jsengine;
 
+import com.allatra.commons.LibCommonsCore;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -38,12 +40,14 @@ public class WebViewEngine extends WebView implements JavaScriptEngine {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Timber.d("WebViewEngine:%s attached", Integer.toHexString(hashCode()));
+        LibCommonsCore.getJSEngineCore().registerEngine(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Timber.d("WebViewEngine:%s detached", Integer.toHexString(hashCode()));
+        LibCommonsCore.getJSEngineCore().unregisterEngine();
     }
 
 
