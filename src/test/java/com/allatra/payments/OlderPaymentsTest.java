@@ -65,6 +65,7 @@ public class OlderPaymentsTest {
         assertEquals("AliPay is not available", purchase(2).getString("error"));
         assertEquals("China Mobile billing is not available", purchase(13).getString("error"));
         assertEquals("PayPal is not available", purchase(11).getString("error"));
+        assertEquals("Problem setting up in-app billing: public key not found", purchase(10).getString("error"));
         JSONObject unpaid = purchase(103);
         assertEquals("Fail", unpaid.getString("Result"));
         assertEquals("o7", unpaid.getString("orderId"));
@@ -94,6 +95,15 @@ public class OlderPaymentsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("locationApiHost", "http://127.0.0.1:9").commit();
         assertEquals("LINE Pay error", purchase(14).getString("error"));
+    }
+
+    @Test
+    public void samsungsStoreIsOpenedForItsMissingPurchasePackage() throws Exception {
+        driver.callPage("javaBridge", "purchase", "{\"PaymentType\":{\"ValidityPeriod\":{\"Vendor\":{\"venderId\":7}}},\"Id\":\"p1\",\"GroupId\":\"g1\",\"resultCallback\":98}");
+        driver.idle();
+        assertEquals("samsungapps://ProductDetail/com.sec.android.iap",
+                shadowOf(driver.controller.get()).getNextStartedActivity().getDataString());
+        assertNull(answer(98));
     }
 
     @Test

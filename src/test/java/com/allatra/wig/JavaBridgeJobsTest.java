@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.allatra.WIGActivity;
+import com.allatra.commons.utils.StrUtils;
+import com.allatra.commons.utils.cache.CacheUtils;
 import com.allatra.driver.AppDriver;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The page's calls on the javaBridge in WIGActivity, each answered to the page as its handler writes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +60,52 @@ public class JavaBridgeJobsTest {
         driver.callPage("javaBridge", "removeAllAlarms", "{\"resultCallback\":\"7\"}");
         driver.callPage("javaBridge", "getAllAlarms", "{\"resultCallback\":\"8\"}");
         assertEquals("NativeBridge.resultForCallback(8, [{}])", answer(8));
+    }
+
+    @Test
+    public void thePageFetchesJsonTextAndFiles() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().endsWith(".json") ? "{\"words\":[\"ni hao\"]}" : "plain words");
+            }
+        });
+        server.start();
+        driver.callPage("javaBridge", "getJSON", "{\"url\":\"" + server.url("/lesson.json") + "\",\"resultCallback\":\"n1\"}");
+        assertEquals("NativeBridge.resultForCallback(n1,[{\"words\":[\"ni hao\"]},0])", answer("n1"));
+        driver.callPage("javaBridge", "networkGetString", "{\"url\":\"" + server.url("/note.txt") + "\",\"resultCallback\":\"n2\"}");
+        assertTrue(answer("n2").contains("plain words"));
+
+        String url = server.url("/picture.png").toString();
+        driver.callPage("libCommonsBridge", "getFile", "{\"url\":\"" + url + "\"}");
+        assertTrue(driver.idleUntil(() -> CacheUtils.getFileFromCache(RuntimeEnvironment.getApplication(), StrUtils.getHash(url)).file.exists()));
+        server.shutdown();
+    }
+
+    @Test
+    public void anAudioPlayerLoadsAndPlaysToItsEnd() throws Exception {
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 3200).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 3200).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(3200);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(wav.array())));
+        server.start();
+        String player = driver.callPage("javaBridge", "createPlayer", "{\"playerType\":\"AudioPlayer\"}");
+        driver.idle();
+        String id = "\"playerType\":\"AudioPlayer\",\"playerId\":" + player;
+        driver.callPage("javaBridge", "loadPlayer", "{" + id + ",\"url\":\"" + server.url("/word.wav") + "\",\"loadFinishCallback\":11,\"finishCallback\":12}");
+        assertTrue(answer(11).contains("[0]"));
+        driver.callPage("javaBridge", "play", "{" + id + "}");
+        assertTrue(answer(12).contains("[0]"));
+        server.shutdown();
+    }
+
+    @Test
+    public void aDrawingActionAnswersThePageOnTheDirectorsTick() throws Exception {
+        driver.callPage("javaBridge", "createDrawingAPI", "{\"x\":0,\"y\":0,\"width\":100,\"height\":100}");
+        driver.callPage("javaBridge", "runAction", 0, "{\"apiId\":-1,\"targetId\":0,\"action\":{\"type\":\"CallFunc\",\"callback\":\"done\",\"id\":5}}");
+        assertTrue(answer("\"done\"").contains("{\"callback\":\"done\"}"));
     }
 
     @Test

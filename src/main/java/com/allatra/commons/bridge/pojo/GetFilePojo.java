@@ -6,7 +6,7 @@ public class GetFilePojo extends CallbackPojo {
     @SerializedName("progressCallback")
     public String progressCallback;
     @SerializedName("skipCached")
-    public Boolean skipCached;
+    public Boolean skipCached = false;
     /**
      * Gson keeps this default when the key is absent. An explicit JSON null overwrites it.
      */
