@@ -2,6 +2,11 @@ package com.allatra.wig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 
 import com.allatra.WIGActivity;
 import com.allatra.commons.utils.StrUtils;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The page's calls on the javaBridge in WIGActivity, each answered to the page as its handler writes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +112,21 @@ public class JavaBridgeJobsTest {
         driver.callPage("javaBridge", "createDrawingAPI", "{\"x\":0,\"y\":0,\"width\":100,\"height\":100}");
         driver.callPage("javaBridge", "runAction", 0, "{\"apiId\":-1,\"targetId\":0,\"action\":{\"type\":\"CallFunc\",\"callback\":\"done\",\"id\":5}}");
         assertTrue(answer("\"done\"").contains("{\"callback\":\"done\"}"));
+    }
+
+    @Test
+    public void thePageAsksTheDeviceAndTheUser() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        driver.callPage("javaBridge", "isSourceTypeAvailable", "{\"sourceType\":\"Camera\",\"callback\":\"i1\"}");
+        assertEquals("NativeBridge.resultForCallback(i1,[true])", answer("i1"));
+        driver.callPage("javaBridge", "canShare", "{\"service\":\"WeChat\",\"resultCallback\":\"i2\"}");
+        assertEquals("NativeBridge.resultForCallback(i2, [false])", answer("i2"));
+        driver.callPage("javaBridge", "displayMessageBox", "{\"title\":\"Well done\",\"message\":\"Lesson 3 passed\",\"resultCallback\":21}");
+        driver.idle();
+        AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Lesson 3 passed", shadowOf(box).getMessage().toString());
+        box.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertEquals("NativeBridge.resultForCallback(21)", driver.nextScript());
     }
 
     @Test
