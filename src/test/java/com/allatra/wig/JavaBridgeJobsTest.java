@@ -74,6 +74,7 @@ public class JavaBridgeJobsTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getMethod().equals("POST")) return new MockResponse().setBody("{\"saved\":" + request.getBody().readUtf8() + "}");
                 return new MockResponse().setBody(request.getPath().endsWith(".json") ? "{\"words\":[\"ni hao\"]}" : "plain words");
             }
         });
@@ -82,6 +83,8 @@ public class JavaBridgeJobsTest {
         assertEquals("NativeBridge.resultForCallback(n1,[{\"words\":[\"ni hao\"]},0])", answer("n1"));
         driver.callPage("javaBridge", "networkGetString", "{\"url\":\"" + server.url("/note.txt") + "\",\"resultCallback\":\"n2\"}");
         assertTrue(answer("n2").contains("plain words"));
+        driver.callPage("javaBridge", "sendJSON", "{\"url\":\"" + server.url("/score") + "\",\"jsonToSend\":\"{\\\"score\\\":9}\",\"resultCallback\":\"n3\"}");
+        assertEquals("NativeBridge.resultForCallback(n3,[{\"saved\":{\"score\":9}},0])", answer("n3"));
 
         String url = server.url("/picture.png").toString();
         driver.callPage("libCommonsBridge", "getFile", "{\"url\":\"" + url + "\"}");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import com.allatra.WIGActivity;
 import com.allatra.activity.R;
@@ -26,12 +27,15 @@ public class WebViewScreensTest {
     public void aLessonPageLoadsFromTheServerAndItsBridgesAnswer() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
                 .edit().putString("locationApiHost", "http://127.0.0.1:9").commit();
-        AppDriver driver = AppDriver.declared("com.allatra.WIGActivity", "{\"PlayURL\":\"/cloudapp/lesson.html\"}");
+        AppDriver driver = AppDriver.declared("com.allatra.WIGActivity", "{\"PlayURL\":\"/cloudapp/lesson.html\",\"WebViewProgressLimit\":60}");
         WebView page = driver.controller.get().findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:9/cloudapp/lesson.html?v="));
 
         driver.callPage("javaBridge", "putString", "{\"key\":\"level\",\"value\":\"3\"}");
         assertEquals("3", driver.callPage("javaBridge", "getString", "{\"key\":\"level\"}"));
+        driver.callPage("javaBridge", "setProgress", 50);
+        driver.idle();
+        assertEquals(80, ((ProgressBar) driver.controller.get().findViewById(com.allatra.libqoocotalk.R.id.progress)).getProgress());
         driver.callPage("allatraBridge", "closeActivity");
         assertTrue(driver.controller.get().isFinishing());
     }
