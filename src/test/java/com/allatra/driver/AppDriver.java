@@ -24,6 +24,9 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -310,6 +313,20 @@ public class AppDriver {
         List<String> scripts = ((ScriptRecordingWebView) Shadow.extract(controller.get().findViewById(R.id.webview))).scripts;
         idleUntil(() -> scripts.size() > scriptsSeen, 3_000);
         return scripts.size() > scriptsSeen ? scripts.get(scriptsSeen++) : null;
+    }
+
+    /** The script that answers the page's callback (the others skipped), or null when none comes. */
+    public String answerTo(Object callback) {
+        for (String script; (script = nextScript()) != null; ) {
+            if (script.replace(" ", "").replace("window.", "").startsWith("NativeBridge.resultForCallback(" + callback + ",")) return script;
+        }
+        return null;
+    }
+
+    /** The answer's first value, a JSON object, or null when no answer comes. */
+    public JSONObject answerObjectTo(Object callback) throws JSONException {
+        String script = answerTo(callback);
+        return script == null ? null : new JSONArray(script.substring(script.indexOf('['), script.lastIndexOf(']') + 1)).getJSONObject(0);
     }
 
     /** Skips the scripts evaluated so far (a page's start). */

@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 
 import com.allatra.driver.AppDriver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,12 +44,7 @@ public class OlderPaymentsTest {
     }
 
     private JSONObject answer(int callback) throws Exception {
-        for (String script; (script = driver.nextScript()) != null; ) {
-            if (script.startsWith("NativeBridge.resultForCallback(" + callback + ",")) {
-                return new JSONArray(script.substring(script.indexOf('['), script.lastIndexOf(']') + 1)).getJSONObject(0);
-            }
-        }
-        return null;
+        return driver.answerObjectTo(callback);
     }
 
     @Test

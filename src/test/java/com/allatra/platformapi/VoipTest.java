@@ -54,12 +54,7 @@ public class VoipTest {
     }
 
     private JSONObject answer(int callback) throws Exception {
-        for (String script; (script = driver.nextScript()) != null; ) {
-            if (script.startsWith("NativeBridge.resultForCallback(" + callback + ",")) {
-                return new JSONArray(script.substring(script.indexOf('['), script.lastIndexOf(']') + 1)).getJSONObject(0);
-            }
-        }
-        throw new AssertionError("no answer to callback " + callback);
+        return driver.answerObjectTo(callback);
     }
 
     private JSONObject book(long startAt) throws Exception {

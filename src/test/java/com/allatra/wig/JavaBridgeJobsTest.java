@@ -38,10 +38,7 @@ public class JavaBridgeJobsTest {
 
     /** The answer script to the page's callback, or null. */
     private String answer(Object callback) {
-        for (String script; (script = driver.nextScript()) != null; ) {
-            if (script.replace(" ", "").replace("window.", "").startsWith("NativeBridge.resultForCallback(" + callback + ",")) return script;
-        }
-        return null;
+        return driver.answerTo(callback);
     }
 
     @Test
