@@ -124,8 +124,10 @@ public abstract class AllatraActivity extends AllatraCocosActivity implements Fr
         return (Drawer) findViewById(R.id.drawerLayout);
     }
 
+    /** The layout's root view, or the window's content frame for a layout that names none. */
     @Override public ViewGroup getRoot() {
-        return (ViewGroup) findViewById(R.id.root);
+        ViewGroup root = (ViewGroup) findViewById(R.id.root);
+        return root != null ? root : (ViewGroup) findViewById(android.R.id.content);
     }
 
     @Override public int getFragmentRootId() {
@@ -154,6 +156,10 @@ public abstract class AllatraActivity extends AllatraCocosActivity implements Fr
 
     protected boolean canHandleBack() {
         return screenManagerHelper.canHandleBack();
+    }
+
+    public boolean isLandscape() {
+        return mForceLandscape;
     }
 
     protected void detectAndSetOrientation() {

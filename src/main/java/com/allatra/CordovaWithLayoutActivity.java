@@ -2,6 +2,7 @@ package com.allatra;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import org.apache.cordova.CordovaActivity;
@@ -49,6 +50,7 @@ public class CordovaWithLayoutActivity extends CordovaActivity {
         }
 
         /** Closes this activity from the web page */
+        @JavascriptInterface
         public void closeActivity(){
             finish();
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -39,6 +40,7 @@ public class LoginStarhubActivity extends LoginBase
 	}
 	
 	public class JavaScriptInterface {
+		@JavascriptInterface
 		public void StarhubLogin(String username, String pass)
 		{
 			Log.v("Allatra", "Starhub Login");

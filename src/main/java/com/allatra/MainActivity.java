@@ -43,12 +43,12 @@ public class MainActivity extends AllatraActivity implements AdapterView.OnItemS
 		
 		super.onCreate(savedInstanceState);
 		
-		init();
+		initViews();
 	}
 	
-	private void init()
+	private void initViews()
 	{
-		Log.d("Allatra", "MainActivity::init()");
+		Log.d("Allatra", "MainActivity::initViews()");
 		setContentView(R.layout.main);
 		
 		Log.d("Allatra", "Layout resource name:" + getResources().getString(R.string.layout_name));
@@ -113,7 +113,7 @@ public class MainActivity extends AllatraActivity implements AdapterView.OnItemS
 		super.onConfigurationChanged(newConfig);
 		
 		Log.i("Allatra", "MainActivity.OnConfigurationChanged()");
-		init();
+		initViews();
 		if (mAdapter.getCursor() == null) {
 			(new GetCategoriesTask()).execute();
 		}

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.allatra.helper.Localization;
-import com.allatra.net.NetworkQualityMonitor;
+import com.allatra.commons.utils.network.NetworkQualityMonitor;
 
 /**
  * Shows network statistics from NetworkQualityMonitor in two panels: running totals, and the

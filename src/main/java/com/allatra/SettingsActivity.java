@@ -570,7 +570,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 				// The cache database is copied to app-specific external storage in 1024-byte
 				// chunks. read() returns -1 at the end, which ends the loop. A failed copy is only
 				// logged, and the test page still opens.
-				File src = new File("/data/data/com.allatra/databases/", "allatraCache.db");
+				File src = getDatabasePath("allatraCache.db");
 				File dst = new File(getExternalFilesDir(null), "allatraCache.db");
 
 				InputStream in = new FileInputStream(src);

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.google.android.feeds.AbstractCachedContentHandler;
 import com.google.android.feeds.ContentHandlerUtils;
-import com.allatra.net.NetworkQualityMonitor;
-import com.allatra.service.Helper;
+import com.allatra.commons.utils.network.NetworkQualityMonitor;
+import com.allatra.commons.utils.StrUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public abstract class AllatraContentHandler extends AbstractCachedContentHandler
             timeStamp = -1;
         } else {
             File inputFile = new File(mContext.getCacheDir(),
-                    Helper.getHash(connection.getURL().toString()));
+                    StrUtils.getHash(connection.getURL().toString()));
             if (inputFile.exists()) {
                 timeStamp = inputFile.lastModified();
             }
@@ -77,7 +77,7 @@ public abstract class AllatraContentHandler extends AbstractCachedContentHandler
      */
     protected void setTimestamp(URLConnection connection, long timestamp) {
         File inputFile = new File(mContext.getCacheDir(),
-                Helper.getHash(connection.getURL().toString()));
+                StrUtils.getHash(connection.getURL().toString()));
         if (!inputFile.exists()) {
             try {
                 if (!inputFile.createNewFile()) {

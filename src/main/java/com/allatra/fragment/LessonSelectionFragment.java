@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +93,7 @@ public class LessonSelectionFragment extends Fragment implements
         String defaultUserId = prefs.getString(getString(R.string.default_user_id_key), null);
         // The count rises on every click while the stored user id equals the default id, even
         // before the lock check below.
-        if(currentUserId.equals(defaultUserId)){
+        if(currentUserId == null || currentUserId.equals(defaultUserId)){
         	openLessonCount++;
         	editor.putInt("openedLessonCount", openLessonCount);
         	editor.commit();

@@ -2,7 +2,7 @@ package com.allatra.fragment;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,13 +39,14 @@ public class UserReportFragment extends Fragment {
 		// Milliseconds since the epoch, as a string. The same value goes to getAuth and into the
 		// Timestamp parameter.
 		String timestamp = String.valueOf(System.currentTimeMillis());
-		Helper.getAuth(uid, timestamp, SPID);
+		String auth = Helper.getAuth(timestamp, SPID, uid);
 
-		// Example: {base}/showUserReport?UserId={uid}&Timestamp={millis}&SPID={SPID}.
+		// Example: {base}/showUserReport?UserId={uid}&Timestamp={millis}&Auth={key}&SPID={SPID}.
 		Uri.Builder builder = Settings.getBaseUri(getActivity()).buildUpon();
 		builder.appendPath("showUserReport");
 		builder.appendQueryParameter("UserId", uid);
 		builder.appendQueryParameter("Timestamp", timestamp);
+		builder.appendQueryParameter("Auth", auth);
 		builder.appendQueryParameter("SPID", SPID);
 		String url = builder.toString();
 		Log.v("Allatra", url);

@@ -88,7 +88,7 @@ public class AppUpdate {
 		if (!verbose) {
 			flags = flags | 0x80;
 		}
-        NetworkTask checkTask = new NetworkTask(mContext, url, 4,
+        NetworkTask checkTask = new NetworkTask(mContext, url, flags,
                 Localization.getLocalizedText(mContext, "PleaseWait"),
                 Localization.getLocalizedText(mContext, "CheckingUpdates"), resultListener, 0, null);
         checkTask.execute();

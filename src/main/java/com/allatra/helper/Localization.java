@@ -1,8 +1,12 @@
 package com.allatra.helper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.util.Log;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -114,5 +118,37 @@ public class Localization {
         }
 
         return text;
+    }
+
+    /** Sets the view's text in the user's language; a text that has no translation stays as it is. */
+    public static void localizeTextView(Context context, TextView view, String key) {
+        String text = getLocalizedText(context, key);
+        if (view != null && !text.isEmpty()) {
+            view.setText(text);
+        }
+    }
+
+    public static void localizeTextView(Activity activity, int viewId, String key) {
+        localizeTextView(activity, (TextView) activity.findViewById(viewId), key);
+    }
+
+    public static void localizePreferenceTitle(PreferenceActivity activity, String key, String titleKey) {
+        localizePreference(activity, key, titleKey, null);
+    }
+
+    /** Sets a preference's title and summary in the user's language, where it has them. */
+    public static void localizePreference(PreferenceActivity activity, String key, String titleKey, String summaryKey) {
+        Preference preference = activity.findPreference(key);
+        if (preference == null) {
+            return;
+        }
+        String title = getLocalizedText(activity, titleKey);
+        if (!title.isEmpty()) {
+            preference.setTitle(title);
+        }
+        String summary = summaryKey == null ? "" : getLocalizedText(activity, summaryKey);
+        if (!summary.isEmpty()) {
+            preference.setSummary(summary);
+        }
     }
 }

@@ -276,7 +276,7 @@ public class Sync {
             }
     		// The whole report travels as one "report=<JSON>" string.
     		String reportData = "report=" + report.toString();
-            NetworkTask checkTask = new NetworkTask(mContext, url, 516,
+            NetworkTask checkTask = new NetworkTask(mContext, url, flags | NetworkTask.FLAG_POST_DATA,
                     Localization.getLocalizedText(mContext, "PleaseWait"),
                     Localization.getLocalizedText(mContext, "CheckingUpdates"), resultListener, 0, reportData);
             checkTask.execute();

@@ -1,6 +1,7 @@
 package com.allatra.helper;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -17,6 +21,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.allatra.AbsAllatraApplication;
@@ -24,6 +30,7 @@ import com.allatra.commons.LibCommonsCore;
 import com.allatra.commons.analytics.AnalyticsCore;
 import com.allatra.commons.utils.LogUtils;
 import com.allatra.commons.utils.NetworkUtils;
+import com.allatra.commons.utils.StrUtils;
 import com.allatra.commons.utils.assertions.Assertions;
 import com.allatra.commons.utils.network.CheckNetworkOperationTimeoutTask;
 import com.allatra.commons.utils.network.NetworkQualityMonitor;
@@ -736,5 +743,66 @@ public class Utils {
         void onDataLoaded(Context context, String response);
 
         void onError(int errorType, long readSize);
+    }
+
+    /** Tells the user that a load failed; nothing when there is no error. */
+    public static void showError(Context context, Throwable error) {
+        if (error != null) {
+            Timber.e(error);
+            showError(context, context.getString(R.string.error));
+        }
+    }
+
+    public static void showError(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** Tells the user that the server's answer could not be read. */
+    public static void showJSONError(Context context) {
+        showError(context, context.getString(R.string.error));
+    }
+
+    /** Sets the image stored in the cache for this URL; false when there is none. */
+    public static boolean setCachedImage(Context context, ImageView view, String url) {
+        File file = new File(context.getCacheDir(), StrUtils.getHash(url));
+        Bitmap bitmap = file.length() > 0 ? BitmapFactory.decodeFile(file.getPath()) : null;
+        if (bitmap == null) {
+            return false;
+        }
+        view.setImageBitmap(bitmap);
+        return true;
+    }
+
+    /** The language of the chosen course (its category's), or null before one is chosen. */
+    public static String getTargetLanguage(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(context.getString(R.string.target_language_key), null);
+    }
+
+    /** The speech recognition level: high, medium or low. */
+    public static String getAsrLevel(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(context.getString(R.string.asr_level_key), "medium");
+    }
+
+    /** Khmer text needs its own font where it is turned on (Settings.khmerFontEnabled). */
+    public static void adjustTypeface(Context context, TextView view) {
+        if (Settings.khmerFontEnabled && getUserLanguage(context).startsWith("km")) {
+            view.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/khmer.ttf"));
+        }
+    }
+
+    /** Clears the cache as clearCache(context, release, false, exclude) does. */
+    public static void clearCache(Context context, boolean release, File exclude) {
+        clearCache(context, release, false, exclude);
+    }
+
+    public static void showMessageBox(Context context, String message) {
+        new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** The lessons' folder of this version on the server: cloudapp and the major version in three digits. */
+    public static String getVersionedCloudapp(Context context) {
+        return String.format(Locale.US, "cloudapp%03d", getMajorVersion(context));
     }
 }

@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -54,14 +54,14 @@ public class NewMainActivity extends TopicListHolderActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		Log.d("Allatra","MainActivity::onCreate()");
 		super.onCreate(savedInstanceState);
-		init();
+		initViews();
 	}
 	
 	/**
 	 * Rebuilds the whole UI and requests categories again, so everything inflated earlier is
 	 * replaced.
 	 */
-	private void init() {
+	private void initViews() {
 		Log.d("Allatra","MainActivity::init()");
 
 		setContentView(R.layout.new_main);
@@ -135,9 +135,9 @@ public class NewMainActivity extends TopicListHolderActivity {
         super.onConfigurationChanged(newConfig);
         Log.i("Allatra", "MainActivity.OnConfigurationChanged()");
         
-        // init reinflates the layout, so the package and topic views built before the change are
+        // initViews reinflates the layout, so the package and topic views built before the change are
         // discarded and categories are fetched again.
-        init();
+        initViews();
 	}
 
 	private void loadPackages(final String categoryId) {

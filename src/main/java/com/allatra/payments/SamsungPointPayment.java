@@ -72,6 +72,11 @@ public class SamsungPointPayment extends BasePayment {
 		TAG = "Samsung Point Payment";
 	}
 
+	public SamsungPointPayment(Context context, PaymentParams params) {
+		super(context, params);
+		TAG = "Samsung Point Payment";
+	}
+
     @Override
     public void showUI(ViewGroup root, final IPaymentResult callback) {
         ViewGroup layout = (ViewGroup) ((Activity) mContext).getLayoutInflater()

@@ -40,6 +40,15 @@ public class AlarmAPI {
         answer(JavaBridge.ALARM_GET_ALL_CALLBACK, params, StorageUtils.toJson(AlarmsCore.INSTANCE.getAlarms()));
     }
 
+    /** The alarms by id, each with its title and text. */
+    public JSONObject getAllAlarmsJSON() {
+        try {
+            return new JSONObject(StorageUtils.toJson(AlarmsCore.INSTANCE.getAlarms()));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
     private void answer(int what, String params, String result) {
         try {
             JSONObject message = new JSONObject();

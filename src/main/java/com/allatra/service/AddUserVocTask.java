@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.allatra.R;
+import com.allatra.commons.utils.StrUtils;
 import com.allatra.helper.Utils;
 import com.allatra.provider.AllatraContract;
 
@@ -107,7 +108,7 @@ public class AddUserVocTask extends AllatraServiceTask
           builder.appendQueryParameter( "UserLanguage", Utils.getUserLanguage( mContext ));
           builder.appendQueryParameter( "SPID", SPID );
           Log.v( "Allatra", "Url to delete: " + builder.toString() );
-          String file = Helper.getHash( builder.toString() );
+          String file = StrUtils.getHash( builder.toString() );
 
           File cacheFile = new File( mContext.getCacheDir(), file );
           cacheFile.delete();

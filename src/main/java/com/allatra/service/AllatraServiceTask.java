@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.google.android.feeds.ContentHandlerUtils;
 import com.allatra.R;
 import com.allatra.helper.Mvo;
-import com.allatra.net.NetworkQualityMonitor;
+import com.allatra.commons.utils.network.NetworkQualityMonitor;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -54,9 +54,10 @@ public abstract class AllatraServiceTask extends AsyncTask< String, Void, JSONOb
     if( mUserId != null )
     {
       long timestamp = System.currentTimeMillis();
-      Helper.getAuth( mUserId, String.valueOf( timestamp ), SPID );
+      String auth = Helper.getAuth( String.valueOf( timestamp ), SPID, mUserId );
       builder.appendQueryParameter( "UserId", mUserId  );
-      builder.appendQueryParameter( "Timestamp", String.valueOf( timestamp ));      
+      builder.appendQueryParameter( "Timestamp", String.valueOf( timestamp ));
+      builder.appendQueryParameter( "Auth", auth );      
     }
     builder.appendQueryParameter( "SPID", SPID );    
     // Subclass parameters are appended after the shared ones.

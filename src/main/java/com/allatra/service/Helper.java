@@ -1,5 +1,7 @@
 package com.allatra.service;
 
+import android.net.Uri;
+
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -25,5 +27,12 @@ public class Helper {
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The request of all the user's vocabulary in one language. */
+	public static void buildAllUserVocsService(Uri.Builder builder, String userId, String language) {
+		builder.appendPath("getAllUserVocs.jsp");
+		builder.appendQueryParameter("UserId", userId);
+		builder.appendQueryParameter("LessonLanguage", language);
 	}
 }

@@ -98,9 +98,10 @@ public class NetworkTask extends AsyncTask<Void, Void, String> {
 			String userId = Utils.getUserId(context);
 			if (userId != null) {
 				String timestamp = String.valueOf(System.currentTimeMillis());
-				Helper.getAuth(userId, timestamp, spid);
+				String auth = Helper.getAuth(timestamp, spid, userId);
 				uriBuilder.appendQueryParameter("UserId", userId);
 				uriBuilder.appendQueryParameter("Timestamp", timestamp);
+				uriBuilder.appendQueryParameter("Auth", auth);
 			}
 		}
 		uriBuilder.appendQueryParameter("SPID", spid);

@@ -1,12 +1,16 @@
 package com.allatra.service;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.allatra.StartUpActivity;
 import com.allatra.WIGActivity;
+import com.allatra.helper.Localization;
 import com.allatra.helper.Utils;
 import com.allatra.libqoocotalk.R;
 
@@ -129,5 +133,75 @@ public class Settings {
 		intent.putExtra("urlParams", url);
 		intent.putExtra("LocalURL", "file:///android_asset/cloudapp/plugins/qtw2.0/index.html");
 		return intent;
+	}
+
+	/** The account pages (QTW) at one page: login, signin, changePass, license, feedback, ... */
+	public static Intent getQTWIntent(Context context, String page)
+	{
+		Intent intent = getLimAppIntent(context);
+		intent.putExtra("urlParams", "?spid=" + getSPID(context) + "&page=" + page);
+		return intent;
+	}
+
+	/** The program's first screen, where it starts again after the user or the cache changes. */
+	public static Intent getHomeScreenIntent(Context context)
+	{
+		return new Intent(context, StartUpActivity.class);
+	}
+
+	/** The competition, a page of the account pages. */
+	public static void startCompetition(Context context)
+	{
+		context.startActivity(getQTWIntent(context, "competition"));
+	}
+
+	public static String getCategoriesURL(Context context)
+	{
+		return getBaseUri(context).buildUpon().appendPath("getCategories.jsp")
+			.appendQueryParameter("UserLanguage", Utils.getUserLanguage(context))
+			.appendQueryParameter("SPID", getSPID(context)).build().toString();
+	}
+
+	/**
+	 * Whether a user is logged in; if not, tells why the login is needed (the localized text of msgKey) and
+	 * offers the login page. cancelable lets the user dismiss that message without choosing.
+	 */
+	public static boolean checkIsLogged(final Context context, String msgKey, boolean cancelable)
+	{
+		if (checkIsLogged(context)) {
+			return true;
+		}
+		new AlertDialog.Builder(context)
+			.setMessage(Localization.getLocalizedText(context, msgKey))
+			.setCancelable(cancelable)
+			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					context.startActivity(getQTWIntent(context, "login"));
+				}
+			})
+			.setNegativeButton(android.R.string.cancel, null)
+			.show();
+		return false;
+	}
+
+	public static boolean isLicenseDisabled(Context context)
+	{
+		return context.getResources().getBoolean(R.bool.license_disabled);
+	}
+
+	public static boolean isCheckUpdatesEnabled(Context context)
+	{
+		return context.getResources().getBoolean(R.bool.check_updates_enabled);
+	}
+
+	public static boolean hasLanguageSelection(Context context)
+	{
+		return context.getResources().getBoolean(R.bool.language_selection);
+	}
+
+	/** No SPID sells its packages outside the app. */
+	public static boolean isPurchaseDisabled(String spid)
+	{
+		return false;
 	}
 }
