@@ -91,8 +91,9 @@ public class MainActivity extends AllatraActivity implements AdapterView.OnItemS
 		}
 		
 		if(mPackageFragment != null && fragment != null) {
+			getSupportFragmentManager().executePendingTransactions();
+			// The topics find the packages by their container: a fragment manager allows no target cycle.
 			mPackageFragment.setTargetFragment(fragment, 0);
-			fragment.setTargetFragment(mPackageFragment, 0);
 		}
 		
 		try {

@@ -212,7 +212,7 @@ public class AllatraProvider extends ContentProvider {
 
         Selection(Uri uri, int match, String selection, String[] selectionArgs) {
             List<String> segments = uri.getPathSegments();
-            String id = segments.get(1);
+            String id = segments.size() > 1 ? segments.get(1) : null;
             String last = segments.get(segments.size() - 1);
             String clause;
             String[] args;

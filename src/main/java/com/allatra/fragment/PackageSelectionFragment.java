@@ -58,7 +58,7 @@ public class PackageSelectionFragment extends Fragment
 
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		Log.d("Allatra", "PackageSelectionFragment::onActivityCreated()");
 
 		mImageLoader = ImageLoader.get(getActivity());

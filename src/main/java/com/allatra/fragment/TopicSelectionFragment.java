@@ -193,9 +193,9 @@ public class TopicSelectionFragment extends Fragment implements LoaderManager.Lo
 						intent.putExtra("Name", c.getString(c.getColumnIndex("Name")));
 						intent.putExtra("PassedLessonNum", c.getString(c.getColumnIndex("PassedLessonNum")));
 						intent.putExtra("TotalLessonNum", c.getString(c.getColumnIndex("TotalLessonNum")));
-						// The target fragment must be a PackageSelectionFragment or this cast
+						// The packages beside this list must be a PackageSelectionFragment or this cast
 						// throws.
-						intent.putExtra("PackageName", ((PackageSelectionFragment)getTargetFragment()).getPackageName());
+						intent.putExtra("PackageName", ((PackageSelectionFragment)getFragmentManager().findFragmentById(R.id.package_selection)).getPackageName());
 						startActivity(intent);
 					} else {
 						TextView package_purchase = (TextView)getActivity().findViewById(R.id.purchase);

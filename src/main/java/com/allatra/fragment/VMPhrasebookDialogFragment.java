@@ -502,15 +502,7 @@ public class VMPhrasebookDialogFragment extends DialogFragment implements View.O
                     if (hasWord) {
                         phraseCol.setText(phrase.getString(lang));
 
-                        if (hasSentence) {
-                            row = mTableList.getChildAt(rowid++);
-
-                            TextView exampleCol = (TextView) row.findViewById(R.id.text);
-
-                            // optString, so a missing example shows an empty string instead of
-                            // aborting the loop.
-                            exampleCol.setText(phrase.optString(lang + "Example"));
-                        } else if (hasDefinition) {
+                        if (hasDefinition) {
                             row = mTableList.getChildAt(rowid++);
 
                             phraseCol = (TextView) row.findViewById(R.id.text);
@@ -521,6 +513,14 @@ public class VMPhrasebookDialogFragment extends DialogFragment implements View.O
                             } else {
                                 phraseCol.setText(null);
                             }
+                        } else if (hasSentence) {
+                            row = mTableList.getChildAt(rowid++);
+
+                            TextView exampleCol = (TextView) row.findViewById(R.id.text);
+
+                            // optString, so a missing example shows an empty string instead of
+                            // aborting the loop.
+                            exampleCol.setText(phrase.optString(lang + "Example"));
                         }
                     } else if (hasSentence) {
                         phraseCol.setText(phrase.optString(lang + "Example"));

@@ -230,11 +230,11 @@ public class NewTopicActivity extends AllatraActivity implements AdapterView.OnI
             editor.commit();
 
             i = SettingsActivity.getFlashcardsIntent(this, true);
-        }
 
-        // Reuses an existing flashcards instance in the task instead of stacking a new one.
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(i);
+            // Reuses an existing flashcards instance in the task instead of stacking a new one.
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(i);
+        }
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -251,7 +251,7 @@ public class NewTopicActivity extends AllatraActivity implements AdapterView.OnI
         String defaultId = prefs.getString(getString(R.string.default_user_id_key), null);
         // Only opens by the default user are counted. The count rises even when the clicked lesson
         // turns out to be locked.
-        if (userId.equals(defaultId)) {
+        if (userId == null || userId.equals(defaultId)) {
             openedLessonCount++;
             editor.putInt("openedLessonCount", openedLessonCount);
             editor.commit();

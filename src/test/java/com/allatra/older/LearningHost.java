@@ -34,6 +34,15 @@ class LearningHost {
         }
     }
 
+    /** Runs the main looper until the condition holds (ten seconds at most), as the screens' tasks end. */
+    static boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+
     void stop() {
         server.stop();
     }

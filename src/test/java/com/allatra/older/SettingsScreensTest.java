@@ -57,14 +57,6 @@ public class SettingsScreensTest {
         return shadowOf(settings).getNextStartedActivity();
     }
 
-    private static boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        return condition.getAsBoolean();
-    }
-
     @Test
     public void theAccountEntriesOpenTheirPagesAndLogoutEndsTheSessionOnTheServer() throws Exception {
         host.get("/service/starhub/login.jsp?username=learner&password=learner");
@@ -78,7 +70,7 @@ public class SettingsScreensTest {
         assertEquals("?spid=1001&page=changePass", click(settings, "change_password").getStringExtra("urlParams"));
 
         click(settings, "logout");
-        assertTrue(idleUntil(settings::isFinishing));
+        assertTrue(LearningHost.idleUntil(settings::isFinishing));
         assertEquals(StartUpActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", LearningHost.prefs().getString("userId", null));
         assertTrue(host.get("/service/getUserMessages.jsp?UserId=501").contains("Please log in."));
@@ -126,7 +118,7 @@ public class SettingsScreensTest {
         assertFalse(cached.exists());
 
         click(settings, "check_for_updates");
-        assertTrue(idleUntil(() -> "This is the newest version.".equals(
+        assertTrue(LearningHost.idleUntil(() -> "This is the newest version.".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
     }
 
