@@ -9,6 +9,7 @@ import android.util.Log;
 import com.allatra.analytics.QTFlurryTracker;
 import com.allatra.commons.LibCommonsCore;
 import com.allatra.libui.LibUICore;
+import com.allatra.provider.AllatraContractBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,8 @@ public class AbsAllatraApplication extends MultiDexApplication {
         // LibCommonsCore must be initialised before getAnalyticsCore is used two lines below.
         LibCommonsCore.init(this, new AllatraCommonDefaults(this), false);
         LibUICore.init(this);
+        // Files that the page gets (picked images, fetched pictures) are named under the content provider.
+        AllatraTalkCore.init(AllatraContractBase.AUTHORITY_URI);
         LibCommonsCore.getAnalyticsCore().registerTracker(new QTFlurryTracker(this, false));
         PushNotificationManager.register(getApplicationContext());
 

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -19,6 +20,8 @@ import com.allatra.provider.AllatraContract;
 import com.allatra.service.Helper;
 import com.allatra.service.Settings;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -29,7 +32,7 @@ import java.util.List;
  * The course content of AllatraContract: a query fetches its rows from the learning server through the content
  * handlers (at most once a day for the same request) into SQLite and answers from there; a failed fetch reaches
  * the screen as the cursor extra ERROR_EXTRA, beside the rows stored before. Updates and deletes change the local
- * rows and notify the table's URI.
+ * rows and notify the table's URI. It also opens the app's own files by their path, for the pages' images.
  */
 public class AllatraProvider extends ContentProvider {
 
@@ -164,6 +167,18 @@ public class AllatraProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         throw new UnsupportedOperationException("Rows come from the learning server: " + uri);
+    }
+
+    /** The app's own files named by their path (AllatraTalkCore's URIs), read-only. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        File file = new File(uri.getPath());
+        String dataDir = getContext().getApplicationInfo().dataDir;
+        File external = getContext().getExternalCacheDir();
+        if (!file.getPath().startsWith(dataDir) && (external == null || !file.getPath().startsWith(external.getPath()))) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

@@ -1,23 +1,32 @@
 package com.allatra.driver;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * README's start command: starts the program from the launcher (or the declared activity that the system
- * property "start" names, with the JSON object of "extras" as its intent's extras), prints the view tree, then reads lines
- * from standard input and plays the script's part. "METHOD [JSON]" is a call on "PlatformApis" as the
+ * property "start" names, with the JSON object of "extras" as its intent's extras, after the string preferences of
+ * "prefs"), prints the view tree, then reads lines from standard input and plays the script's part ("tree" prints
+ * the view tree again). "METHOD [JSON]" is a call on "PlatformApis" as the
  * Dart app makes it; "BRIDGE.METHOD [NUMBER ...] [JSON]" a page script's call to the WebView's
  * interface. Each answer, the events that have come, and every evaluated script are printed.
  */
@@ -32,6 +41,15 @@ public class StartConsole {
 
     @Test
     public void run() throws Exception {
+        String prefs = System.getProperty("prefs");
+        if (prefs != null) {
+            // The app's own preferences as a try sets them first, e.g. the learning server's hosts.
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+            for (Map.Entry<String, JsonElement> pref : JsonParser.parseString(prefs).getAsJsonObject().entrySet()) {
+                editor.putString(pref.getKey(), pref.getValue().getAsString());
+            }
+            editor.commit();
+        }
         String start = System.getProperty("start");
         AppDriver driver = start == null ? AppDriver.launcher() : AppDriver.declared(start, System.getProperty("extras"));
         System.out.println(driver.viewTree());
@@ -56,6 +74,10 @@ public class StartConsole {
             if (line == END) break;
             line = line.trim();
             if (line.isEmpty()) continue;
+            if (line.equals("tree")) {
+                System.out.println(driver.viewTree());
+                continue;
+            }
             int space = line.indexOf(' ');
             String name = space < 0 ? line : line.substring(0, space);
             String rest = space < 0 ? null : line.substring(space + 1).trim();

@@ -139,4 +139,61 @@ public class JavaBridgeJobsTest {
         assertTrue(answer(9).contains("\"score\":3"));
         assertTrue(!screen.isCocosDisplayed());
     }
+
+    @Test
+    public void aVideoPlayerLoadsAndPlaysToItsEnd() throws Exception {
+        java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.allocate(116);
+        mp4.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(300);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(mp4.array())));
+        server.start();
+        String player = driver.callPage("javaBridge", "createPlayer", "{\"playerType\":\"VideoPlayer\",\"left\":0,\"top\":0,\"width\":160,\"height\":90,\"zOrder\":1,\"displayMode\":\"pad\"}");
+        driver.idle();
+        String id = "\"playerType\":\"VideoPlayer\",\"playerId\":" + player;
+        driver.callPage("javaBridge", "loadPlayer", "{" + id + ",\"url\":\"" + server.url("/clip.mp4") + "\",\"loadFinishCallback\":21,\"finishCallback\":22}");
+        assertTrue(answer(21).contains("[0]"));
+        driver.callPage("javaBridge", "play", "{" + id + "}");
+        assertTrue(answer(22).contains("[0]"));
+        server.shutdown();
+    }
+
+    @Test
+    public void theBackKeyAndAPauseAreToldToThePage() throws Exception {
+        driver.callPage("javaBridge", "setOnBackListener", "{\"callback\":31}");
+        driver.callPage("javaBridge", "setOnPauseListener", "{\"pauseCallback\":32}");
+        driver.idle();
+        driver.controller.get().onBackPressed();
+        assertTrue(answer(31) != null);
+        assertTrue(!driver.controller.get().isFinishing());
+        driver.controller.pause();
+        String paused = null;
+        for (String script; (script = driver.nextScript()) != null; ) if (script.contains("resultForCallback(32)")) paused = script;
+        assertTrue(paused != null);
+    }
+
+    @Test
+    public void aPicturePickedFromTheGalleryIsCachedAndAnswered() throws Exception {
+        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "gallery.Pick";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new android.content.Intent(android.content.Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        java.io.File picture = java.io.File.createTempFile("photo", ".png");
+        android.graphics.Bitmap.createBitmap(32, 24, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
+        driver.callPage("javaBridge", "pickImage", "{\"callback\":41,\"width\":16,\"height\":16}");
+        driver.idle();
+        android.content.Intent pick = shadowOf(driver.controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+        shadowOf(driver.controller.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+        String picked = answer(41);
+        assertTrue(picked, picked != null && picked.contains("content://com.allatra.qoocotalk1001/"));
+        java.util.regex.Matcher cached = java.util.regex.Pattern.compile("content://[^\"\\\\]+").matcher(picked);
+        assertTrue(cached.find());
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(android.net.Uri.parse(cached.group()))) {
+            assertEquals(picture.length(), in.readAllBytes().length);
+        }
+    }
 }
