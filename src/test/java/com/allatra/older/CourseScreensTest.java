@@ -292,4 +292,17 @@ public class CourseScreensTest {
         ((com.allatra.CordovaWithLayoutActivity.JavaScriptInterface) shadowOf(view).getJavascriptInterface("allatraBridge")).closeActivity();
         assertTrue(page.controller.get().isFinishing());
     }
+
+    @Test
+    public void theActionBarOpensTheSettingsTheReportAndTheSavedWords() throws Exception {
+        TopicActivity topic = start(TopicActivity.class, new Intent().putExtra("Id", "111").putExtra("Name", "Greetings"));
+        topic.findViewById(R.id.setting).performClick();
+        assertEquals(com.allatra.SettingsActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
+        topic.findViewById(R.id.report).performClick();
+        assertEquals(UserReportActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
+        topic.findViewById(R.id.favourite).performClick();
+        Intent saved = shadowOf(topic).getNextStartedActivity();
+        assertEquals(FlashcardActivity.class.getName(), saved.getComponent().getClassName());
+        assertEquals("user_vocabs", saved.getAction());
+    }
 }

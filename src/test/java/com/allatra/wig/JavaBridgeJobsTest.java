@@ -196,4 +196,50 @@ public class JavaBridgeJobsTest {
             assertEquals(picture.length(), in.readAllBytes().length);
         }
     }
+
+    @Test
+    public void anImageIsFetchedForThePageAndTheCacheIsCleared() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(png.toByteArray())));
+        server.start();
+        driver.callPage("javaBridge", "getImage", "{\"url\":\"" + server.url("/photo.png") + "\",\"resultCallback\":\"i1\"}");
+        String image = answer("i1");
+        assertTrue(image, image != null && image.contains("content://com.allatra.qoocotalk1001/") && image.endsWith(",0])"));
+        java.io.File cached = new java.io.File(image.substring(image.indexOf("content://com.allatra.qoocotalk1001") + 35, image.lastIndexOf('"')));
+        assertTrue(cached.exists());
+
+        driver.callPage("javaBridge", "clearCache", "{\"resultCallback\":\"i2\"}");
+        String cleared = null;
+        for (String script; (script = driver.nextScript()) != null; ) if (script.contains("resultForCallback(i2)")) cleared = script;
+        assertTrue(cleared != null);
+        assertTrue(!cached.exists());
+        server.shutdown();
+    }
+
+    @Test
+    public void speechIsRecognizedThroughThePagesBridge() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 8000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.position(44);
+        for (int i = 0; i < 4000; i++) wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+        java.io.File voice = java.io.File.createTempFile("voice", ".wav");
+        java.nio.file.Files.write(voice.toPath(), wav.array());
+        System.setProperty("microphone", voice.getPath());
+        servers.RecognitionServer recognition = new servers.RecognitionServer(0);
+        new Thread(recognition).start();
+        try {
+            driver.callPage("javaBridge", "init", "{\"resultCallback\":51,\"qasarId\":\"q1\",\"qasarHost\":\"127.0.0.1:" + recognition.getPort() + "\",\"language\":\"en\"}");
+            assertTrue(answer(51) != null);
+            driver.callPage("javaBridge", "setGrammar", "{\"grammar\":\"hello|hi\"}");
+            driver.callPage("javaBridge", "startRecognizing", "{\"finishCallback\":52}");
+            String heard = null;
+            for (long end = System.currentTimeMillis() + 15_000; heard == null && System.currentTimeMillis() < end; ) heard = answer(52);
+            assertTrue(heard, heard != null && heard.contains("hello"));
+        } finally {
+            System.clearProperty("microphone");
+            recognition.close();
+        }
+    }
 }
