@@ -242,4 +242,51 @@ public class JavaBridgeJobsTest {
             recognition.close();
         }
     }
+
+    @Test
+    public void theDeviceDescribesItselfAsksForAChoiceAndOpensTheBrowser() throws Exception {
+        driver.callPage("javaBridge", "getDeviceInfo", "{\"callback\":61}");
+        assertTrue(answer(61).contains("\"model\""));
+        driver.callPage("javaBridge", "getDeviceId", "{\"callback\":62}");
+        assertTrue(answer(62) != null);
+        driver.callPage("javaBridge", "displayConfirmationBox", "{\"title\":\"Quit\",\"message\":\"Leave the lesson?\",\"button1_name\":\"No\","
+                + "\"button1_callback\":63,\"button2_name\":\"Yes\",\"button2_callback\":64}");
+        driver.idle();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Leave the lesson?", shadowOf(choice).getMessage().toString());
+        choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        String chosen = null;
+        for (String script; (script = driver.nextScript()) != null; ) if (script.contains("resultForCallback(63")) chosen = script;
+        assertTrue(chosen != null);
+        driver.callPage("javaBridge", "startBrowser", "{\"url\":\"http://127.0.0.1:9/help.html\"}");
+        android.content.Intent browser = shadowOf(driver.controller.get()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1:9/help.html", browser.getDataString());
+    }
+
+    @Test
+    public void aVoiceIsRegisteredThroughThePagesBridge() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 32000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.position(44);
+        for (int i = 0; i < 16000; i++) wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+        java.io.File voice = java.io.File.createTempFile("voice", ".wav");
+        java.nio.file.Files.write(voice.toPath(), wav.array());
+        System.setProperty("microphone", voice.getPath());
+        servers.VoicePrintServer prints = new servers.VoicePrintServer(0);
+        new Thread(prints).start();
+        try {
+            driver.callPage("javaBridge", "initVoicePrint", "{\"resultCallback\":71,\"voiceprintHost\":\"127.0.0.1:" + prints.getPort() + "\"}");
+            driver.skipScripts();
+            driver.callPage("javaBridge", "startVoicePrintRecording", "{\"type\":\"register\",\"userId\":\"ann\",\"finishCallback\":72}");
+            driver.idle(600);
+            driver.callPage("javaBridge", "stopAndSendToVoicePrint");
+            String registered = null;
+            for (long end = System.currentTimeMillis() + 15_000; registered == null && System.currentTimeMillis() < end; ) registered = answer(72);
+            assertTrue(registered, registered != null && registered.contains("OK ann"));
+        } finally {
+            System.clearProperty("microphone");
+            prints.close();
+        }
+    }
 }
