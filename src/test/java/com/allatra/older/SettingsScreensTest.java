@@ -77,7 +77,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void theLicencePageNeedsALoginAndKeepsItsCheck() throws Exception {
+    public void theLicenceAndFeedbackPagesNeedALogin() throws Exception {
         SettingsActivity settings = settings();
         assertNull(click(settings, "activate_licence"));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -88,6 +88,7 @@ public class SettingsScreensTest {
 
         LearningHost.prefs().edit().putString("userId", "501").commit();
         assertEquals("?spid=1001&page=license", click(settings, "activate_licence").getStringExtra("urlParams"));
+        assertEquals("?spid=1001&page=feedback", click(settings, "feedback_key").getStringExtra("urlParams"));
     }
 
     @Test

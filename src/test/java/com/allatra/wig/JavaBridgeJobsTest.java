@@ -172,7 +172,7 @@ public class JavaBridgeJobsTest {
     }
 
     @Test
-    public void aPicturePickedFromTheGalleryIsCachedAndAnswered() throws Exception {
+    public void aPicturePickedFromTheGalleryOrTakenWithTheCameraIsCachedAndAnswered() throws Exception {
         android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
         gallery.activityInfo = new android.content.pm.ActivityInfo();
         gallery.activityInfo.packageName = "gallery";
@@ -195,6 +195,23 @@ public class JavaBridgeJobsTest {
         try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(android.net.Uri.parse(cached.group()))) {
             assertEquals(picture.length(), in.readAllBytes().length);
         }
+
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Shoot";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        driver.callPage("javaBridge", "takePicture", "{\"callback\":42,\"width\":16,\"height\":16}");
+        driver.idle();
+        android.content.Intent shoot = shadowOf(driver.controller.get()).getNextStartedActivityForResult().intent;
+        android.net.Uri output = shoot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES),
+                output.getLastPathSegment());
+        java.nio.file.Files.copy(picture.toPath(), photo.toPath());
+        shadowOf(driver.controller.get()).receiveResult(shoot, android.app.Activity.RESULT_OK, null);
+        String taken = answer(42);
+        assertTrue(taken, taken != null && taken.contains("content://com.allatra.qoocotalk1001/"));
     }
 
     @Test
@@ -288,5 +305,15 @@ public class JavaBridgeJobsTest {
             System.clearProperty("microphone");
             prints.close();
         }
+    }
+
+    @Test
+    public void aWeChatLoginWithoutWeChatIsCancelledWhenTheLearnerComesBack() throws Exception {
+        driver.callPage("javaBridge", "authorize", "{\"service\":\"WeChat\",\"resultCallback\":73}");
+        driver.idle();
+        driver.controller.pause().resume();
+        String login = null;
+        for (long end = System.currentTimeMillis() + 15_000; login == null && System.currentTimeMillis() < end; ) login = answer(73);
+        assertTrue(login, login != null && login.contains("errorCode"));
     }
 }
