@@ -316,4 +316,23 @@ public class JavaBridgeJobsTest {
         for (long end = System.currentTimeMillis() + 15_000; login == null && System.currentTimeMillis() < end; ) login = answer(73);
         assertTrue(login, login != null && login.contains("errorCode"));
     }
+
+    @Test
+    public void aLaunchedLinkAnswersWhenItsAppComesBackAndThePageClearsCookiesAndExits() throws Exception {
+        driver.callPage("javaBridge", "launchUri", "{\"callback\":81,\"uri\":\"line://pay/payment/T1\"}");
+        android.content.Intent link = shadowOf(driver.controller.get()).getNextStartedActivity();
+        assertEquals("line://pay/payment/T1", link.getDataString());
+        org.robolectric.Robolectric.buildActivity(WIGActivity.class,
+                new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("qoocotalk://line_confirm"))).create();
+        String back = answer(81);
+        assertTrue(back, back != null && back.contains("\"errorCode\":0"));
+
+        driver.callPage("javaBridge", "clearCookie", "{\"callback\":82,\"domain\":\"127.0.0.1\"}");
+        String cleared = null;
+        for (String script; (script = driver.nextScript()) != null; ) if (script.contains("resultForCallback(82)")) cleared = script;
+        assertTrue(cleared != null);
+        driver.callPage("javaBridge", "exitApplication", "{}");
+        driver.idle();
+        assertTrue(driver.controller.get().isFinishing());
+    }
 }
