@@ -335,4 +335,21 @@ public class JavaBridgeJobsTest {
         driver.idle();
         assertTrue(driver.controller.get().isFinishing());
     }
+
+    @Test
+    public void thePageSendsMultipartDataWithAFilePart() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"stored\":2}"));
+        server.start();
+        String form = "{\\\"boundary\\\":\\\"B1\\\",\\\"parts\\\":[{\\\"name\\\":\\\"note\\\",\\\"value\\\":\\\"hi\\\"},"
+                + "{\\\"name\\\":\\\"voice\\\",\\\"value\\\":\\\"aGVsbG8=\\\",\\\"encoding\\\":\\\"base64\\\",\\\"filename\\\":\\\"v.txt\\\"}]}";
+        driver.callPage("javaBridge", "sendMultipartData", "{\"url\":\"" + server.url("/upload") + "\",\"json\":\"" + form + "\",\"resultCallback\":\"m1\"}");
+        String sent = answer("m1");
+        assertTrue(sent, sent != null && sent.contains("{\"stored\":2}"));
+        RecordedRequest upload = server.takeRequest();
+        assertEquals("multipart/form-data; boundary=B1", upload.getHeader("Content-Type"));
+        String body = upload.getBody().readUtf8();
+        assertTrue(body, body.contains("name=\"note\"\r\n\r\nhi") && body.contains("filename=\"v.txt\"") && body.contains("hello") && body.endsWith("--B1--\r\n"));
+        server.shutdown();
+    }
 }
