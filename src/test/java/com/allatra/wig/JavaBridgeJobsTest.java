@@ -352,4 +352,15 @@ public class JavaBridgeJobsTest {
         assertTrue(body, body.contains("name=\"note\"\r\n\r\nhi") && body.contains("filename=\"v.txt\"") && body.contains("hello") && body.endsWith("--B1--\r\n"));
         server.shutdown();
     }
+
+    @Test
+    public void thePageTakesAScreenshotAndOpensTheAppsSettings() throws Exception {
+        driver.callPage("javaBridge", "getScreenshot", "{\"callback\":91}");
+        String shot = answer(91);
+        assertTrue(shot, shot != null && shot.contains("[\"iVBOR"));
+        driver.callPage("javaBridge", "showAppSettings");
+        driver.idle();
+        android.content.Intent settings = shadowOf(driver.controller.get()).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+    }
 }
