@@ -363,4 +363,23 @@ public class JavaBridgeJobsTest {
         android.content.Intent settings = shadowOf(driver.controller.get()).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
     }
+
+    @Test
+    public void aChildBrowserSharesThePagesBridgeAndClosesOnBackAndPermissionsAreAnswered() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        driver.callPage("javaBridge", "requestPermissions", "{\"permissions\":[\"android.permission.RECORD_AUDIO\"],\"resultCallback\":\"onPermissions\"}");
+        driver.idle();
+        String granted = null;
+        for (String script; (script = driver.nextScript()) != null; ) if (script.contains("onPermissions")) granted = script;
+        assertTrue(granted, granted != null && granted.contains("RECORD_AUDIO\":true"));
+
+        driver.callPage("javaBridge", "setOnBackListener", "{\"callback\":96}");
+        driver.callPage("javaBridge", "openChildBrowser", "{\"url\":\"http://127.0.0.1:9/terms.html\",\"cancelCallback\":95}");
+        android.content.Intent child = shadowOf(driver.controller.get()).getNextStartedActivity();
+        assertTrue(child.getBooleanExtra("inheritParentJavaBridge", false));
+        WIGActivity terms = org.robolectric.Robolectric.buildActivity(WIGActivity.class, child).setup().get();
+        terms.onBackPressed();
+        driver.idle();
+        assertTrue(terms.isFinishing());
+    }
 }
