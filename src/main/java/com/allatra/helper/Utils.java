@@ -32,6 +32,7 @@ import com.allatra.commons.utils.LogUtils;
 import com.allatra.commons.utils.NetworkUtils;
 import com.allatra.commons.utils.StrUtils;
 import com.allatra.commons.utils.assertions.Assertions;
+import com.allatra.commons.utils.cache.CacheUtils;
 import com.allatra.commons.utils.network.CheckNetworkOperationTimeoutTask;
 import com.allatra.commons.utils.network.NetworkQualityMonitor;
 import com.allatra.libqoocotalk.R;
@@ -762,9 +763,9 @@ public class Utils {
         showError(context, context.getString(R.string.error));
     }
 
-    /** Sets the image stored in the cache for this URL; false when there is none. */
+    /** Sets the image that the app's file cache holds for this URL; false when it holds none. */
     public static boolean setCachedImage(Context context, ImageView view, String url) {
-        File file = new File(context.getCacheDir(), StrUtils.getHash(url));
+        File file = CacheUtils.getFileFromCache(context, StrUtils.getHash(url)).file;
         Bitmap bitmap = file.length() > 0 ? BitmapFactory.decodeFile(file.getPath()) : null;
         if (bitmap == null) {
             return false;

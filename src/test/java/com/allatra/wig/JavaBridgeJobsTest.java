@@ -36,6 +36,16 @@ public class JavaBridgeJobsTest {
         driver.skipScripts();
     }
 
+    /** The microphone hears a 440 Hz tone for the given time (8 kHz samples), then silence. */
+    private static void speak(int millis) throws java.io.IOException {
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 16 * millis).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.position(44);
+        for (int i = 0; i < 8 * millis; i++) wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+        java.io.File voice = java.io.File.createTempFile("voice", ".wav");
+        java.nio.file.Files.write(voice.toPath(), wav.array());
+        System.setProperty("microphone", voice.getPath());
+    }
+
     /** The answer script to the page's callback, or null. */
     private String answer(Object callback) {
         return driver.answerTo(callback);
@@ -238,12 +248,7 @@ public class JavaBridgeJobsTest {
     @Test
     public void speechIsRecognizedThroughThePagesBridge() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 8000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        wav.position(44);
-        for (int i = 0; i < 4000; i++) wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
-        java.io.File voice = java.io.File.createTempFile("voice", ".wav");
-        java.nio.file.Files.write(voice.toPath(), wav.array());
-        System.setProperty("microphone", voice.getPath());
+        speak(500);
         servers.RecognitionServer recognition = new servers.RecognitionServer(0);
         new Thread(recognition).start();
         try {
@@ -284,12 +289,7 @@ public class JavaBridgeJobsTest {
     @Test
     public void aVoiceIsRegisteredThroughThePagesBridge() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 32000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        wav.position(44);
-        for (int i = 0; i < 16000; i++) wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
-        java.io.File voice = java.io.File.createTempFile("voice", ".wav");
-        java.nio.file.Files.write(voice.toPath(), wav.array());
-        System.setProperty("microphone", voice.getPath());
+        speak(2000);
         servers.VoicePrintServer prints = new servers.VoicePrintServer(0);
         new Thread(prints).start();
         try {
