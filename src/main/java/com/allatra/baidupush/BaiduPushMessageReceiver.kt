@@ -3,7 +3,14 @@ package com.allatra.baidupush
 import android.content.Context
 import android.content.Intent
 import com.baidu.android.pushservice.PushMessageReceiver
+import com.allatra.AbsAllatraApplication
+import com.allatra.WIGActivity
+import com.allatra.commons.utils.StorageUtils
+import com.allatra.device.os
 import com.allatra.notifications.NotificationsCore
+import com.allatra.notifications.dto.DeviceIdDTO
+import com.allatra.platformapi.JavaBridge
+import com.allatra.platformapi.NotificationAPI
 import org.json.JSONObject
 import timber.log.Timber
 
@@ -28,6 +35,9 @@ class BaiduPushMessageReceiver : PushMessageReceiver() {
             val baiduPushNotificationID = "$channelId:$userId"
             setPushNotificationID(baiduPushNotificationID)
             Timber.d("Baidu id: $baiduPushNotificationID")
+            olderPage()?.fireNotificationIdReceive(
+                JSONObject(StorageUtils.toJson(DeviceIdDTO(providerName, baiduPushNotificationID, os())))
+            )
         }
     }
 
@@ -49,6 +59,9 @@ class BaiduPushMessageReceiver : PushMessageReceiver() {
         // FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         applicationContext.startActivity(intent)
+        olderPage()?.fireNotificationOpen(
+            JSONObject(customContentString.ifEmpty { "{}" }).put("title", title).put("text", description)
+        )
     }
 
     override fun onNotificationArrived(
@@ -75,8 +88,15 @@ class BaiduPushMessageReceiver : PushMessageReceiver() {
         notificationJson.put("title", title)
         notificationJson.put("text", description)
 
-        NotificationsCore.fireNotificationArrive(notificationJson.toString())
+        // A live older page (WIGActivity) hears it through its javaBridge, which stores it as the current core would.
+        val olderPage = olderPage()
+        if (olderPage != null) olderPage.fireNotificationArrive(notificationJson)
+        else NotificationsCore.fireNotificationArrive(notificationJson.toString())
     }
+
+    /** The notifications of the older screens' page while a WIGActivity is open. */
+    private fun olderPage(): NotificationAPI? =
+        if (AbsAllatraApplication.getStack().any { it is WIGActivity }) JavaBridge.getLastInstance()?.notificationAPI else null
 
     override fun onUnbind(context: Context, errorCode: Int, requestId: String) {
         Timber.d("onUnbind errorCode=$errorCode requestId=$requestId")

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
 import com.allatra.WIGActivity;
+import com.allatra.baidupush.BaiduPushMessageReceiver;
 import com.allatra.commons.utils.StrUtils;
 import com.allatra.commons.utils.cache.CacheUtils;
 import com.allatra.driver.AppDriver;
@@ -381,5 +382,21 @@ public class JavaBridgeJobsTest {
         terms.onBackPressed();
         driver.idle();
         assertTrue(terms.isFinishing());
+    }
+
+    @Test
+    public void pushesReachThePagesNotificationListenersAndAreStoredOnce() throws Exception {
+        driver.callPage("javaBridge", "setOnNotificationArriveListener", "{\"callback\":40}");
+        driver.callPage("javaBridge", "setOnNotificationOpenListener", "{\"callback\":41}");
+        driver.callPage("javaBridge", "setOnNotificationIdReceiveListener", "{\"callback\":42}");
+        BaiduPushMessageReceiver baidu = new BaiduPushMessageReceiver();
+        baidu.onBind(RuntimeEnvironment.getApplication(), 0, "app", "u2", "c1", "r1");
+        assertEquals("Baidu", driver.answerObjectTo(42).getString("pushProvider"));
+        baidu.onNotificationArrived(RuntimeEnvironment.getApplication(), "New words", "Five", "{\"lesson\":\"3\"}");
+        assertEquals("3", driver.answerObjectTo(40).getString("lesson"));
+        assertEquals("{\"1\":{\"lesson\":\"3\",\"title\":\"New words\",\"text\":\"Five\"}}",
+                android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("0_pushNotificationList", ""));
+        baidu.onNotificationClicked(RuntimeEnvironment.getApplication(), "New words", "Five", "");
+        assertEquals("Five", driver.answerObjectTo(41).getString("text"));
     }
 }
