@@ -80,7 +80,7 @@ object DeviceCore {
             log.append(transformation(it))
         }
 
-        // Plain text: dumpLog answers it in a string, sendLogEmail mails it as log.txt.
+        // Plain text: dumpLog answers it in a string, sendLogEmail mails it as a cached .txt file.
         return log.toString()
     }
 

@@ -91,4 +91,19 @@ public class DeviceServicesTest {
         assertEquals("content", install.getData().getScheme());
         driver.close();
     }
+
+    @Test
+    public void dumpsAndMailsTheLog() throws Exception {
+        AppDriver driver = AppDriver.launcher();
+        android.util.Log.i("Lesson", "lesson three done");
+        assertTrue(driver.call("dumpLog", "{}").contains("I/Lesson: lesson three done"));
+        assertEquals("[]", driver.call("sendLogEmail", "{\"email\":\"dev@example.com\"}"));
+        Intent mail = shadowOf(driver.activity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("dev@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        android.net.Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (java.io.InputStream mailed = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(log)) {
+            assertTrue(new String(mailed.readAllBytes(), "UTF-8").contains("lesson three done"));
+        }
+        driver.close();
+    }
 }

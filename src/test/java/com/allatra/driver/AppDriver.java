@@ -62,8 +62,26 @@ public class AppDriver {
 
     private AppDriver(Class<? extends Activity> activity, Intent intent) {
         HostMedia.installMicrophone();
+        forgetEarlierProcess();
         bindDeclaredServices();
         controller = Robolectric.buildActivity(activity, intent).setup();
+    }
+
+    /**
+     * A test's app has its own folders, as a new process would: FileProvider's roots and the older
+     * screens' database of an earlier test's app are forgotten.
+     */
+    private static void forgetEarlierProcess() {
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+            java.lang.reflect.Field database = com.allatra.platformapi.DatabaseAPI.class.getDeclaredField("instance");
+            database.setAccessible(true);
+            database.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

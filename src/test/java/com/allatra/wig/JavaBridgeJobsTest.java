@@ -71,6 +71,12 @@ public class JavaBridgeJobsTest {
         assertTrue(answer(5).contains("\"id\":\"a1\""));
         driver.callPage("javaBridge", "getAllAlarms", "{\"resultCallback\":\"6\"}");
         assertTrue(answer(6).contains("Lesson 3"));
+        driver.callPage("javaBridge", "updateOrInsert", "{\"table\":\"words\",\"values\":{\"word\":\"ni hao\"},\"resultCallback\":\"w\"}");
+        driver.callPage("javaBridge", "sendDatabaseEmail", "dev@example.com");
+        driver.idle();
+        android.content.Intent mail = shadowOf(driver.controller.get()).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("dev@example.com", mail.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
+        assertTrue(new java.io.File(((android.net.Uri) mail.getParcelableExtra(android.content.Intent.EXTRA_STREAM)).getPath()).length() > 0);
         driver.callPage("javaBridge", "removeAllAlarms", "{\"resultCallback\":\"7\"}");
         driver.callPage("javaBridge", "getAllAlarms", "{\"resultCallback\":\"8\"}");
         assertEquals("NativeBridge.resultForCallback(8, [{}])", answer(8));
@@ -97,6 +103,12 @@ public class JavaBridgeJobsTest {
         String url = server.url("/picture.png").toString();
         driver.callPage("libCommonsBridge", "getFile", "{\"url\":\"" + url + "\"}");
         assertTrue(driver.idleUntil(() -> CacheUtils.getFileFromCache(RuntimeEnvironment.getApplication(), StrUtils.getHash(url)).file.exists()));
+        driver.callPage("javaBridge", "openCachedFile", "{\"url\":\"" + url + "\",\"fileName\":\"../picture.zip\",\"type\":\"zip\"}");
+        driver.callPage("javaBridge", "openCachedFile", "{\"url\":\"" + url + "\",\"fileName\":\"picture.zip\",\"type\":\"zip\"}");
+        android.content.Intent opened = shadowOf(driver.controller.get()).getNextStartedActivity();
+        assertEquals("application/zip", opened.getType());
+        assertEquals("picture.zip", opened.getData().getLastPathSegment());
+        assertEquals(null, shadowOf(driver.controller.get()).getNextStartedActivity());
         server.shutdown();
     }
 
@@ -375,13 +387,25 @@ public class JavaBridgeJobsTest {
         assertTrue(granted, granted != null && granted.contains("RECORD_AUDIO\":true"));
 
         driver.callPage("javaBridge", "setOnBackListener", "{\"callback\":96}");
-        driver.callPage("javaBridge", "openChildBrowser", "{\"url\":\"http://127.0.0.1:9/terms.html\",\"cancelCallback\":95}");
+        String children = "{\"url\":\"http://127.0.0.1:9/terms.html\",\"loadCallback\":93,\"failCallback\":94,\"cancelCallback\":95}";
+        driver.callPage("javaBridge", "openChildBrowser", children);
         android.content.Intent child = shadowOf(driver.controller.get()).getNextStartedActivity();
         assertTrue(child.getBooleanExtra("inheritParentJavaBridge", false));
         WIGActivity terms = org.robolectric.Robolectric.buildActivity(WIGActivity.class, child).setup().get();
+        android.webkit.WebView page = terms.findViewById(com.allatra.libqoocotalk.R.id.webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:9/privacy.html");
+        assertEquals("http://127.0.0.1:9/privacy.html", driver.answerObjectTo(93).getString("url"));
         terms.onBackPressed();
         driver.idle();
         assertTrue(terms.isFinishing());
+        assertEquals("NativeBridge.resultForCallback(95)", driver.nextScript());
+
+        driver.callPage("javaBridge", "openChildBrowser", children);
+        WIGActivity gone = org.robolectric.Robolectric.buildActivity(WIGActivity.class, shadowOf(driver.controller.get()).getNextStartedActivity()).setup().get();
+        page = gone.findViewById(com.allatra.libqoocotalk.R.id.webview);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "No host", "http://127.0.0.1:9/gone.html");
+        assertEquals(-2, driver.answerObjectTo(94).getInt("errorCode"));
+        assertTrue(gone.isFinishing());
     }
 
     @Test
@@ -398,5 +422,69 @@ public class JavaBridgeJobsTest {
                 android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("0_pushNotificationList", ""));
         baidu.onNotificationClicked(RuntimeEnvironment.getApplication(), "New words", "Five", "");
         assertEquals("Five", driver.answerObjectTo(41).getString("text"));
+    }
+
+    @Test
+    public void anUpdateIsDownloadedForTheInstallerOrItsPageOpened() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("PK apk bytes"));
+        server.start();
+        driver.callPage("javaBridge", "installApplicationUpdate", "{\"url\":\"" + server.url("/app-2.apk") + "\",\"fileSize\":12}");
+        android.content.Intent[] install = new android.content.Intent[1];
+        assertTrue(driver.idleUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("new_version.apk", install[0].getData().getLastPathSegment());
+        driver.callPage("javaBridge", "installApplicationUpdate", "{\"url\":\"https://example.com/update\"}");
+        driver.idle();
+        assertEquals("https://example.com/update", shadowOf(driver.controller.get()).getNextStartedActivity().getDataString());
+        server.shutdown();
+    }
+
+    @Test
+    public void theDeviceRunsAnAppShowsTheKeyboardTracksEventsAndChangesTheSpid() throws Exception {
+        String self = RuntimeEnvironment.getApplication().getPackageName();
+        assertEquals("true", driver.callPage("javaBridge", "canRunApplication", self));
+        assertEquals("false", driver.callPage("javaBridge", "canRunApplication", "com.example.absent"));
+        driver.callPage("javaBridge", "runApplication", self);
+        driver.idle();
+        assertEquals("com.allatra.activity.AllatraActivity", shadowOf(driver.controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        driver.callPage("javaBridge", "showSoftKeyboard");
+        driver.idle();
+        android.view.inputmethod.InputMethodManager keyboard = (android.view.inputmethod.InputMethodManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+
+        java.util.Map<String, String> tracked = new java.util.HashMap<>();
+        com.allatra.commons.LibCommonsCore.getAnalyticsCore().registerTracker((com.allatra.commons.analytics.AnalyticsTracker)
+                java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{com.allatra.commons.analytics.AnalyticsTracker.class},
+                        (proxy, method, args) -> {
+                            if (method.getName().equals("trackEvent")) { tracked.put("name", (String) args[0]); tracked.putAll((java.util.Map<String, String>) args[1]); }
+                            return null;
+                        }));
+        driver.callPage("javaBridge", "trackEvent", "{\"name\":\"LessonDone\",\"params\":{\"lesson\":\"3\"}}");
+        driver.idle();
+        assertEquals("LessonDone", tracked.get("name"));
+        assertEquals("3", tracked.get("lesson"));
+        assertTrue(tracked.containsKey("spid"));
+
+        driver.callPage("javaBridge", "changeApplicationSpid", "{\"spid\":\"1201\",\"callback\":31}");
+        driver.idle();
+        String changed = null;
+        for (String script; (script = driver.nextScript()) != null; ) if (script.contains("resultForCallback(31)")) changed = script;
+        assertTrue(changed != null);
+    }
+
+    @Test
+    public void thePageReadsAndMailsTheLog() throws Exception {
+        android.util.Log.i("Lesson", "lesson three done");
+        String log = driver.callPage("javaBridge", "getLogFile", "{\"callback\":50}");
+        assertTrue(new String(android.util.Base64.decode(log, android.util.Base64.DEFAULT), "UTF-8").contains("I/Lesson: lesson three done"));
+        assertTrue(answer(50).startsWith("NativeBridge.resultForCallback(50,['"));
+        driver.callPage("javaBridge", "sendLogEmail", "dev@example.com");
+        driver.idle();
+        android.content.Intent mail = shadowOf(driver.controller.get()).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        java.io.File logCat = new java.io.File(((android.net.Uri) mail.getParcelableExtra(android.content.Intent.EXTRA_STREAM)).getPath());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(logCat.toPath()), "UTF-8").contains("lesson three done"));
     }
 }
