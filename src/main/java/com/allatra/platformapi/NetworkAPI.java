@@ -358,7 +358,7 @@ public class NetworkAPI {
             String url = params.optString("url");
             
             String cachedName = StrUtils.getHash(url);
-            File file = new File(mContext.getCacheDir(), cachedName);
+            File file = CacheUtils.getFileFromCache(mContext, cachedName).file;
             
             file.delete();
             

@@ -145,5 +145,8 @@ public class SettingsScreensTest {
         click(settings, "switch_embedded_or_remote");
         assertFalse(LearningHost.prefs().getBoolean("UseEmbeddedCMVM", true));
         assertEquals("false", settings.findPreference("switch_embedded_or_remote").getSummary());
+        android.util.Log.i("Lesson", "lesson three done");
+        Intent mail = click(settings, "test_send_log").getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("I/Lesson: lesson three done"));
     }
 }

@@ -131,6 +131,33 @@ public class JavaBridgeJobsTest {
     }
 
     @Test
+    public void aSpeechRecordingPlaysThroughTheAudioPlayersBvDecoder() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(new byte[4 + 600])));
+        server.start();
+        String id = "\"playerType\":\"AudioPlayer\",\"playerId\":" + driver.callPage("javaBridge", "createPlayer", "{\"playerType\":\"AudioPlayer\"}");
+        driver.callPage("javaBridge", "loadPlayer", "{" + id + ",\"url\":\"" + server.url("/word.bv") + "\",\"loadFinishCallback\":13,\"finishCallback\":14}");
+        assertTrue(answer(13).contains("[0]"));
+        driver.callPage("javaBridge", "play", "{" + id + "}");
+        assertTrue(answer(14).contains("[0]"));
+        server.shutdown();
+    }
+
+    @Test
+    public void aFileReplacesACachedItemWhichIsThenDeleted() throws Exception {
+        java.io.File source = java.io.File.createTempFile("words", ".txt");
+        java.nio.file.Files.write(source.toPath(), "new words".getBytes());
+        String url = "http://127.0.0.1:9/words.txt";
+        driver.callPage("javaBridge", "replaceCachedFile", "{\"url\":\"" + url + "\",\"filePath\":\"" + source + "\",\"deleteSource\":true,\"resultCallback\":\"r1\"}");
+        java.io.File cached = CacheUtils.getFileFromCache(RuntimeEnvironment.getApplication(), StrUtils.getHash(url)).file;
+        assertEquals("NativeBridge.resultForCallback(r1,[\"" + cached + "\",0])", answer("r1"));
+        assertEquals("new words", new String(java.nio.file.Files.readAllBytes(cached.toPath())));
+        assertTrue(!source.exists());
+        driver.callPage("javaBridge", "deleteCachedItem", "{\"url\":\"" + url + "\"}");
+        assertTrue(!cached.exists());
+    }
+
+    @Test
     public void aDrawingActionAnswersThePageOnTheDirectorsTick() throws Exception {
         driver.callPage("javaBridge", "createDrawingAPI", "{\"x\":0,\"y\":0,\"width\":100,\"height\":100}");
         driver.callPage("javaBridge", "runAction", 0, "{\"apiId\":-1,\"targetId\":0,\"action\":{\"type\":\"CallFunc\",\"callback\":\"done\",\"id\":5}}");
