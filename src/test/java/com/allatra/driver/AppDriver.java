@@ -123,6 +123,15 @@ public class AppDriver {
         return driver;
     }
 
+    /** The app's own screen that this one started, which Android brings to the top: a driver for it, or null. */
+    public AppDriver startedScreen() throws ClassNotFoundException {
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null || !next.getComponent().getPackageName().equals(controller.get().getPackageName())) return null;
+        AppDriver driver = new AppDriver(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        driver.idle();
+        return driver;
+    }
+
     /** A launcher start: the splash, then the Flutter app, whose channels the driver joins. */
     public static AppDriver launcher() {
         AppDriver driver = new AppDriver(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));

@@ -53,6 +53,7 @@ public class StartConsole {
         String start = System.getProperty("start");
         AppDriver driver = start == null ? AppDriver.launcher() : AppDriver.declared(start, System.getProperty("extras"));
         System.out.println(driver.viewTree());
+        for (AppDriver next; (next = driver.startedScreen()) != null; driver = next) System.out.println(next.viewTree());
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -97,6 +98,7 @@ public class StartConsole {
                 System.out.println("answer: " + driver.callDart(name, rest).await());
             }
             for (String event : driver.eventsNow()) System.out.println("event: " + event);
+            for (AppDriver next; (next = driver.startedScreen()) != null; driver = next) System.out.println(next.viewTree());
         }
     }
 
