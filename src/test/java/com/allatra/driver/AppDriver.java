@@ -132,11 +132,11 @@ public class AppDriver {
         return driver;
     }
 
-    /** A launcher start: the splash, then the Flutter app, whose channels the driver joins. */
+    /** A launcher start: the splash, then the Flutter app, whose channels the driver joins (a cold first start may be slow). */
     public static AppDriver launcher() {
         AppDriver driver = new AppDriver(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         if (!driver.idleUntil(() -> FlutterEngineCache.getInstance().get("flutter" + "main") != null
-                && !driver.activity().getSupportFragmentManager().getFragments().isEmpty())) {
+                && !driver.activity().getSupportFragmentManager().getFragments().isEmpty(), 30_000)) {
             throw new IllegalStateException("The Flutter app did not start");
         }
         FlutterEngine engine = FlutterEngineCache.getInstance().get("flutter" + "main");
