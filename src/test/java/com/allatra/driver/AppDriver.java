@@ -61,9 +61,16 @@ public class AppDriver {
     }
 
     private AppDriver(Class<? extends Activity> activity, Intent intent) {
-        HostMedia.installMicrophone();
-        forgetEarlierProcess();
-        bindDeclaredServices();
+        this(activity, intent, true);
+    }
+
+    /** A screen of a new process (a test's or the console's start), or one more screen in the same process. */
+    private AppDriver(Class<? extends Activity> activity, Intent intent, boolean newProcess) {
+        if (newProcess) {
+            HostMedia.installMicrophone();
+            forgetEarlierProcess();
+            bindDeclaredServices();
+        }
         controller = Robolectric.buildActivity(activity, intent).setup();
     }
 
@@ -127,7 +134,7 @@ public class AppDriver {
     public AppDriver startedScreen() throws ClassNotFoundException {
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         if (next == null || next.getComponent() == null || !next.getComponent().getPackageName().equals(controller.get().getPackageName())) return null;
-        AppDriver driver = new AppDriver(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        AppDriver driver = new AppDriver(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, false);
         driver.idle();
         return driver;
     }

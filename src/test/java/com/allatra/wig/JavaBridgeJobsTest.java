@@ -113,33 +113,23 @@ public class JavaBridgeJobsTest {
     }
 
     @Test
-    public void anAudioPlayerLoadsAndPlaysToItsEnd() throws Exception {
+    public void anAudioPlayerLoadsAndPlaysAClipOrASpeechRecordingToItsEnd() throws Exception {
         java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 3200).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + 3200).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(3200);
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(new okio.Buffer().write(wav.array())));
-        server.start();
-        String player = driver.callPage("javaBridge", "createPlayer", "{\"playerType\":\"AudioPlayer\"}");
-        driver.idle();
-        String id = "\"playerType\":\"AudioPlayer\",\"playerId\":" + player;
-        driver.callPage("javaBridge", "loadPlayer", "{" + id + ",\"url\":\"" + server.url("/word.wav") + "\",\"loadFinishCallback\":11,\"finishCallback\":12}");
-        assertTrue(answer(11).contains("[0]"));
-        driver.callPage("javaBridge", "play", "{" + id + "}");
-        assertTrue(answer(12).contains("[0]"));
-        server.shutdown();
-    }
-
-    @Test
-    public void aSpeechRecordingPlaysThroughTheAudioPlayersBvDecoder() throws Exception {
-        MockWebServer server = new MockWebServer();
+        // A .bv recording goes through the BV decoder.
         server.enqueue(new MockResponse().setBody(new okio.Buffer().write(new byte[4 + 600])));
         server.start();
-        String id = "\"playerType\":\"AudioPlayer\",\"playerId\":" + driver.callPage("javaBridge", "createPlayer", "{\"playerType\":\"AudioPlayer\"}");
-        driver.callPage("javaBridge", "loadPlayer", "{" + id + ",\"url\":\"" + server.url("/word.bv") + "\",\"loadFinishCallback\":13,\"finishCallback\":14}");
-        assertTrue(answer(13).contains("[0]"));
-        driver.callPage("javaBridge", "play", "{" + id + "}");
-        assertTrue(answer(14).contains("[0]"));
+        for (String clip : new String[] {"/word.wav", "/word.bv"}) {
+            String id = "\"playerType\":\"AudioPlayer\",\"playerId\":" + driver.callPage("javaBridge", "createPlayer", "{\"playerType\":\"AudioPlayer\"}");
+            driver.idle();
+            driver.callPage("javaBridge", "loadPlayer", "{" + id + ",\"url\":\"" + server.url(clip) + "\",\"loadFinishCallback\":11,\"finishCallback\":12}");
+            assertTrue(answer(11).contains("[0]"));
+            driver.callPage("javaBridge", "play", "{" + id + "}");
+            assertTrue(answer(12).contains("[0]"));
+        }
         server.shutdown();
     }
 
