@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.allatra.commons.LibCommonsCore;
 import com.allatra.commons.bridge.LibCommonsBridge;
+import com.allatra.commons.engine.EngineCore;
 import com.allatra.commons.jsengine.WebViewEngine;
 import com.allatra.commons.utils.valueobserver.OneTimeValueObserver;
 import com.allatra.commons.utils.valueobserver.ValueObserver;
@@ -365,6 +366,7 @@ public class WIGActivity extends AllatraActivity implements IWXAPIEventHandler, 
 		super.onPause();
         Log.d("Allatra", "WIGActivity.OnPause()");
 		LibCommonsCore.getJSEngineCore().unregisterEngine();
+		EngineCore.INSTANCE.unregisterEngine(null);
 		LibCommonsCore.getAudioCore().registerResultListeners(null, null);
 		webView.loadUrl("javascript: window.onPause && window.onPause();");
 		javaBridge.getQasarAPI().stopRecognizing();
@@ -385,6 +387,7 @@ public class WIGActivity extends AllatraActivity implements IWXAPIEventHandler, 
         Log.d("Allatra", "WIGActivity.OnResume()");
         lastInstance = this;
 		LibCommonsCore.getJSEngineCore().registerEngine(webView);
+		EngineCore.INSTANCE.registerEngine(null, webView);
 		LibCommonsCore.getAudioCore().registerResultListeners(
 				(callbackId, callbackValue) -> javaBridge.performCallback(callbackId, String.valueOf(callbackValue)),
 				javaBridge.getStrAudioCallback()

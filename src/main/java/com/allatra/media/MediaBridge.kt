@@ -226,7 +226,14 @@ object MediaBridge: Bridge {
         ) {
             Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
             val dto = CommonJSONParser.fromJson<SeekDTO>(rawJson)
-            MediaCore.playSeek(dto)
+            // A Dart caller hears the range's end through this call's callback, as for play.
+            if (with(MediaCallbacks) { dto.requireOverriddenFlutterLogic() }) {
+                MediaCore.playSeek(dto) { error ->
+                    EngineCore.invokeCallback(CallbackDTO(dto.callback, dto.engineId), ErrorDTO(error))
+                }
+            } else {
+                MediaCore.playSeek(dto)
+            }
         }
 
     @JavascriptInterface

@@ -168,11 +168,11 @@ object MediaCore {
         if (videoPlayerMap.indexOfKey(dto.playerId) >= 0) videoPlayerMap[dto.playerId].show()
     }
 
-    fun playSeek(dto: SeekDTO) {
+    fun playSeek(dto: SeekDTO, finishCallback: ((Int) -> Unit)? = null) {
         if (videoPlayerMap.indexOfKey(dto.playerId) >= 0) {
             // Volume is applied before the seek so the segment plays at the new level.
             videoPlayerMap[dto.playerId].setVolume(dto.volume)
-            videoPlayerMap[dto.playerId].playSeek(start = dto.start, end = dto.end)
+            videoPlayerMap[dto.playerId].playSeek(start = dto.start, end = dto.end, playbackFinishCallback = finishCallback)
         }
     }
 

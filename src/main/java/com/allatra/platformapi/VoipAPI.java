@@ -124,7 +124,7 @@ public class VoipAPI {
     public void authorize(String params) {
         try {
             JSONObject json = new JSONObject(params);
-            final String userId = json.optString("userId");
+            final String userId = json.optString("userId", null);
             final int resultCallback = json.optInt("resultCallback");
 
             final String signature = getSignature(userId);
@@ -253,7 +253,7 @@ public class VoipAPI {
             JSONObject json = new JSONObject(params);
             final String userId = json.optString("userId");
             String userName = json.optString("userName");
-            String lessonId = json.optString("lessonId");
+            String lessonId = json.optString("lessonId", null);
             Date sessionStartAt = new Date(json.optLong("sessionStartAt"));
             String learnerPhotoUrl = json.optString("learnerPhotoUrl");
 

@@ -115,7 +115,7 @@ public class MediaPlayersTest {
     }
 
     @Test
-    public void aVideosEndAnswersTheDartAppsPlay() throws Exception {
+    public void aVideosEndAnswersTheDartAppsPlayAndItsRangesEndItsPlaySeek() throws Exception {
         driver.close();
         driver = AppDriver.launcher();
         server.enqueue(new MockResponse().setBody(new Buffer().write(mp4(1500))));
@@ -124,5 +124,8 @@ public class MediaPlayersTest {
         AppDriver.Answer played = driver.callAsync("play", "{\"playerType\":\"VideoPlayer\",\"playerId\":" + id.replaceAll("\\D", "") + "}");
         assertFalse("answered before the video's end", played.isAnswered());
         assertEquals("[\"{\\\"code\\\":0}\"]", played.await());
+        AppDriver.Answer range = driver.callAsync("playSeek", "{\"playerType\":\"VideoPlayer\",\"playerId\":" + id.replaceAll("\\D", "") + ",\"start\":0,\"end\":800}");
+        assertFalse("answered before the range's end", range.isAnswered());
+        assertEquals("[\"{\\\"code\\\":0}\"]", range.await());
     }
 }

@@ -70,6 +70,7 @@ public class VoipTest {
     @Test
     public void aLearnerIsAuthorizedOnceAndDeauthorized() throws Exception {
         assertEquals(false, call("voipIsAuthorized", "{}").getBoolean("result"));
+        assertEquals(-1, call("voipAuthorize", "{}").getInt("errorCode"));
         assertEquals(0, call("voipAuthorize", "{\"userId\":\"mia\"}").getInt("errorCode"));
         assertEquals(2, call("voipAuthorize", "{\"userId\":\"mia\"}").getInt("errorCode"));
         assertEquals(true, call("voipIsAuthorized", "{}").getBoolean("result"));
@@ -85,6 +86,8 @@ public class VoipTest {
     public void aSessionRequestIsBookedReadRatedAndCancelled() throws Exception {
         call("voipAuthorize", "{\"userId\":\"mia\"}");
         long startAt = call("voipGetNextAvailableTimes", "{}").getJSONArray("result").getLong(0);
+        assertEquals("no lesson", 1, call("voipCreateSessionRequest", "{\"userId\":\"mia\",\"userName\":\"Mia\",\"sessionStartAt\":" + startAt
+                + ",\"learnerPhotoUrl\":\"\"}").getInt("errorCode"));
         JSONObject booked = book(startAt).getJSONObject("sessionRequest");
         assertEquals(20 * 60 * 1000, booked.getLong("sessionEndAt") - booked.getLong("sessionStartAt"));
         assertTrue(Math.abs(booked.getLong("sessionStartAt") - startAt) < 1000);

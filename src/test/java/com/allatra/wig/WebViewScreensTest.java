@@ -58,6 +58,18 @@ public class WebViewScreensTest {
     }
 
     @Test
+    public void thePageShowsANativeScreenAndHearsItsViews() throws Exception {
+        AppDriver driver = AppDriver.declared("com.allatra.WIGActivity", "{\"PlayURL\":\"http://127.0.0.1:9/a.html\"}");
+        driver.skipScripts();
+        driver.callPage("libUIBridge", "executeCommands", "{\"resultCallback\":\"ui2\",\"commands\":[{\"type\":\"showScreen\",\"screenId\":\"s1\","
+                + "\"leaveTransition\":\"none\",\"screenData\":[{\"type\":\"editText\",\"id\":\"e1\",\"source\":{\"text\":\"Words today: 3\"}},"
+                + "{\"type\":\"button\",\"id\":\"ok\",\"onClick\":\"onOk\"}]},{\"type\":\"getCurrentText\",\"editTextId\":\"e1\"}]}");
+        assertEquals("NativeBridge.resultForCallback(ui2,[{\"text\":\"Words today: 3\"}])", driver.nextScript());
+        ((com.allatra.ui.screenmanager.ScreenManager) driver.controller.get()).getScreen(null).getRegistry().get("ok").performClick();
+        assertTrue(driver.nextScript().startsWith("NativeBridge.resultForCallback(onOk,"));
+    }
+
+    @Test
     public void aPageRunsAnotherPageInANewScreen() throws Exception {
         AppDriver driver = AppDriver.declared("com.allatra.WIGActivity", "{\"PlayURL\":\"http://127.0.0.1:9/a.html\"}");
         driver.callPage("javaBridge", "runURL", "{\"PlayURL\":\"http://127.0.0.1:9/b.html\",\"focusable\":false,\"forceLandscape\":true,\"destroyCallback\":7}");

@@ -1,6 +1,9 @@
 package com.allatra.commons.jsengine;
 
-import com.allatra.commons.LibCommonsCore;
+import com.allatra.commons.bridge.dto.CallbackDTO;
+import com.allatra.commons.engine.Bridge;
+import com.allatra.commons.engine.Engine;
+import com.allatra.commons.engine.JSEngineHelperKt;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -12,7 +15,11 @@ import android.webkit.WebView;
 
 import timber.log.Timber;
 
-public class WebViewEngine extends WebView implements JavaScriptEngine {
+/**
+ * The older page's engine: JSEngineCore's, and EngineCore's for the callbacks and view events of the
+ * screens that the page shows through the UI engine.
+ */
+public class WebViewEngine extends WebView implements JavaScriptEngine, Engine {
     /**
      * WebView methods must run on the main thread. Posting here lets callers on any thread use
      * loadUrl and callJS, in posting order.
@@ -40,14 +47,12 @@ public class WebViewEngine extends WebView implements JavaScriptEngine {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Timber.d("WebViewEngine:%s attached", Integer.toHexString(hashCode()));
-        LibCommonsCore.getJSEngineCore().registerEngine(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Timber.d("WebViewEngine:%s detached", Integer.toHexString(hashCode()));
-        LibCommonsCore.getJSEngineCore().unregisterEngine();
     }
 
 
@@ -59,6 +64,26 @@ public class WebViewEngine extends WebView implements JavaScriptEngine {
     @Override
     public void callJS(String script) {
         handler.post(() -> call(script));
+    }
+
+    @Override
+    public void addBridge(Bridge bridge, String name) {
+        addJavascriptInterface(bridge, name);
+    }
+
+    @Override
+    public void clearCache() {
+        handler.post(() -> clearCache(true));
+    }
+
+    @Override
+    public void invokeCallback(CallbackDTO dto, String[] params) {
+        callJS(JSEngineHelperKt.arrayToScript(dto.getCallback(), params));
+    }
+
+    @Override
+    public void notifySubscription(String eventName, CallbackDTO dto, String[] params) {
+        invokeCallback(dto, params);
     }
 
     /**

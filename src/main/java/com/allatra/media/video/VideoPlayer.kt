@@ -67,7 +67,10 @@ class VideoPlayer(private val container: FrameLayout,
         state.play()
     }
 
-    fun playSeek(start: Int, end: Int) {
+    fun playSeek(start: Int, end: Int, playbackFinishCallback: ((Int) -> Unit)? = null) {
+        if (playbackFinishCallback != null) {
+            onMediaPlaybackEnd = playbackFinishCallback
+        }
         state.playSeek(start, end)
     }
 
