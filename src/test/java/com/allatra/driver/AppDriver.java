@@ -4,13 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.allatra.activity.AllatraActivity;
 import com.allatra.activity.R;
@@ -31,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
@@ -52,9 +60,13 @@ import java.util.function.BooleanSupplier;
 public class AppDriver {
     private static final Gson GSON = new Gson();
     public final ActivityController<? extends Activity> controller;
-    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private MethodChannel platformApis;
+    /** The page's WebView: the one that the last page call went to, else the screen's first. */
+    private WebView page;
     private int scriptsSeen;
+    /** How the screen below started this one: its request code (negative for no result) and intent. */
+    private ShadowActivity.IntentForResult started;
 
     private AppDriver(Intent intent) {
         this(AllatraActivity.class, intent);
@@ -114,7 +126,12 @@ public class AppDriver {
      * object is an extra of the intent (a string, an int or a double, a boolean, or an object's text).
      */
     public static AppDriver declared(String className, String extras) throws ClassNotFoundException {
-        Intent intent = new Intent();
+        return declared(className, extras, null);
+    }
+
+    /** A declared activity started with the intent's action too, as the callers that pick its content by action do. */
+    public static AppDriver declared(String className, String extras, String action) throws ClassNotFoundException {
+        Intent intent = new Intent(action);
         if (extras != null) {
             for (Map.Entry<String, JsonElement> extra : JsonParser.parseString(extras).getAsJsonObject().entrySet()) {
                 JsonElement value = extra.getValue();
@@ -130,13 +147,34 @@ public class AppDriver {
         return driver;
     }
 
-    /** The app's own screen that this one started, which Android brings to the top: a driver for it, or null. */
+    /**
+     * The app's own screen that this one started, which Android brings to the top over this one (paused, then
+     * stopped): a driver for it, which plays the same Dart app, or null.
+     */
     public AppDriver startedScreen() throws ClassNotFoundException {
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
-        if (next == null || next.getComponent() == null || !next.getComponent().getPackageName().equals(controller.get().getPackageName())) return null;
-        AppDriver driver = new AppDriver(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, false);
+        ShadowActivity.IntentForResult next = shadowOf(controller.get()).getNextStartedActivityForResult();
+        if (next == null) return null;
+        shadowOf(controller.get()).getNextStartedActivity();
+        if (next.intent.getComponent() == null || !next.intent.getComponent().getPackageName().equals(controller.get().getPackageName())) return null;
+        controller.pause();
+        AppDriver driver = new AppDriver(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent, false);
+        controller.stop();
+        driver.started = next;
+        driver.platformApis = platformApis;
+        driver.events = events;
         driver.idle();
         return driver;
+    }
+
+    /** This screen, finished, goes; the screen below gets its result, if it asked for one, and comes back to the top. */
+    public void finishInto(AppDriver below) {
+        controller.pause();
+        if (below != null && started != null && started.requestCode >= 0) {
+            shadowOf(below.controller.get()).receiveResult(started.intent, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        }
+        if (below != null) below.controller.restart().resume();
+        controller.stop().destroy();
+        idle();
     }
 
     /** A launcher start: the splash, then the Flutter app, whose channels the driver joins (a cold first start may be slow). */
@@ -296,11 +334,17 @@ public class AppDriver {
 
     /**
      * Calls a bridge's JavaScript interface in the WebView as page script does, with the given
-     * arguments (leading numbers, then the JSON, as the page passes them); returns what it returns.
+     * arguments (leading words, then the JSON, as the page passes them); returns what it returns.
      */
     public String callPage(String bridgeName, String method, Object... arguments) throws Exception {
-        WebView webView = controller.get().findViewById(R.id.webview);
-        Object bridge = shadowOf(webView).getJavascriptInterface(bridgeName);
+        Object bridge = null;
+        for (View view : views(false)) {
+            if (view instanceof WebView && (bridge = shadowOf((WebView) view).getJavascriptInterface(bridgeName)) != null) {
+                if (page != null && page != view) scriptsSeen = 0;
+                page = (WebView) view;
+                break;
+            }
+        }
         if (bridge == null) return "no interface " + bridgeName;
         List<Object> given = arguments == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(arguments));
         given.removeIf(java.util.Objects::isNull);
@@ -344,9 +388,25 @@ public class AppDriver {
 
     /** The next script that the app evaluates in the WebView, in order, or null when none comes. */
     public String nextScript() {
-        List<String> scripts = ((ScriptRecordingWebView) Shadow.extract(controller.get().findViewById(R.id.webview))).scripts;
+        List<String> scripts = scripts();
         idleUntil(() -> scripts.size() > scriptsSeen, 3_000);
         return scripts.size() > scriptsSeen ? scripts.get(scriptsSeen++) : null;
+    }
+
+    /** The scripts that the page's WebView has evaluated (none on a screen without one). */
+    private List<String> scripts() {
+        if (page == null) page = controller.get().findViewById(R.id.webview);
+        if (page == null) views(false).stream().filter(WebView.class::isInstance).findFirst().ifPresent(view -> page = (WebView) view);
+        return page == null ? new ArrayList<>() : ((ScriptRecordingWebView) Shadow.extract(page)).scripts;
+    }
+
+    /** The scripts evaluated by now that have not been read, without waiting for more. */
+    public List<String> scriptsNow() {
+        idle();
+        List<String> scripts = scripts();
+        List<String> now = new ArrayList<>(scripts.subList(Math.min(scriptsSeen, scripts.size()), scripts.size()));
+        scriptsSeen += now.size();
+        return now;
     }
 
     /** The script that answers the page's callback (the others skipped), or null when none comes. */
@@ -366,31 +426,147 @@ public class AppDriver {
     /** Skips the scripts evaluated so far (a page's start). */
     public void skipScripts() {
         idle();
-        scriptsSeen = ((ScriptRecordingWebView) Shadow.extract(controller.get().findViewById(R.id.webview))).scripts.size();
+        scriptsSeen = scripts().size();
     }
 
-    /** What the screen shows: each visible view with its id, one a line, indented by depth. */
+    /** What the screen shows: each visible view with its id, one a line, indented by depth; then each open dialog. */
     public String viewTree() {
         StringBuilder out = new StringBuilder();
         appendTree(controller.get().getWindow().getDecorView(), 0, out);
+        for (Dialog dialog : dialogs()) {
+            out.append("dialog:\n");
+            appendTree(dialog.getWindow().getDecorView(), 1, out);
+        }
         return out.toString();
     }
 
     private void appendTree(View view, int depth, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID) {
-            try {
-                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-            } catch (RuntimeException ignored) {
-                // an id without a resource name
-            }
-        }
-        if (view instanceof android.widget.TextView) out.append(" \"").append(((android.widget.TextView) view).getText()).append('"');
+        if (idName(view) != null) out.append(" #").append(idName(view));
+        if (view instanceof TextView) out.append(" \"").append(((TextView) view).getText()).append('"');
         out.append('\n');
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) appendTree(group.getChildAt(i), depth + 1, out);
         }
+    }
+
+    /** The view's id name, or null for none (an id that the code made has no name). */
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID || view.getId() >>> 24 == 0 ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException noName) {
+            return null;
+        }
+    }
+
+    /** The dialogs open now, the newest first. */
+    public List<Dialog> dialogs() {
+        List<Dialog> open = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) open.add(0, dialog);
+        return open;
+    }
+
+    /** The views of the open dialogs (the newest first), then of the screen: the visible ones, or all (a hidden page runs too). */
+    private List<View> views(boolean visible) {
+        List<View> views = new ArrayList<>();
+        for (Dialog dialog : dialogs()) addViews(dialog.getWindow().getDecorView(), views, visible);
+        addViews(controller.get().getWindow().getDecorView(), views, visible);
+        return views;
+    }
+
+    private static void addViews(View view, List<View> views, boolean visible) {
+        if (visible && view.getVisibility() != View.VISIBLE) return;
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) addViews(((ViewGroup) view).getChildAt(i), views, visible);
+        }
+    }
+
+    /**
+     * Taps what NAME names, as a device plays a tap: a view by its id name, else by its shown text (its
+     * nearest clickable one, or its list's item click for a row); else a row of a list, a spinner's item or
+     * a preference by its text. Waits up to 10 s for it to show; says what it did.
+     */
+    public String click(String name) {
+        View[] found = new View[1];
+        int[] row = new int[1];
+        AdapterView<?>[] list = new AdapterView<?>[1];
+        if (!idleUntil(() -> (found[0] = find(name)) != null || (list[0] = findRow(name, row)) != null)) return "nothing shows " + name;
+        if (list[0] != null) return clickRow(list[0], row[0], list[0].getAdapter().getView(row[0], null, list[0]));
+        for (View view = found[0]; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.getParent() instanceof AdapterView) {
+                return clickRow((AdapterView<?>) view.getParent(), ((AdapterView<?>) view.getParent()).getPositionForView(view), view);
+            }
+            if (view.isClickable()) {
+                view.performClick();
+                return "clicked " + view.getClass().getSimpleName();
+            }
+        }
+        return name + " is not clickable";
+    }
+
+    /** A row's tap goes through its list's item click; a spinner's item is selected. */
+    private static String clickRow(AdapterView<?> list, int position, View row) {
+        if (list instanceof Spinner) {
+            list.setSelection(position);
+        } else {
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+        return "clicked row " + position + " of " + list.getClass().getSimpleName();
+    }
+
+    /** Types TEXT into the edit field that NAME names (by id name, shown text or hint), as the keyboard does. */
+    public String type(String name, String text) {
+        View[] found = new View[1];
+        if (!idleUntil(() -> (found[0] = find(name)) != null)) return "nothing shows " + name;
+        List<View> inside = new ArrayList<>();
+        addViews(found[0], inside, true);
+        for (View view : inside) {
+            if (view instanceof EditText) {
+                view.requestFocus();
+                ((EditText) view).getText().replace(0, ((EditText) view).length(), text);
+                return "typed into " + (idName(view) == null ? view.getClass().getSimpleName() : idName(view));
+            }
+        }
+        return name + " is not an edit field";
+    }
+
+    /** The back key, as the top window (an open dialog, else the screen) gets it. */
+    public void back() {
+        List<Dialog> open = dialogs();
+        View window = open.isEmpty() ? controller.get().getWindow().getDecorView() : open.get(0).getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    private View find(String name) {
+        for (View view : views(true)) if (name.equals(idName(view))) return view;
+        for (View view : views(true)) {
+            if (view instanceof TextView && (name.equals(((TextView) view).getText().toString())
+                    || ((TextView) view).length() == 0 && name.equals(String.valueOf(((TextView) view).getHint())))) return view;
+        }
+        return null;
+    }
+
+    /** A list, spinner or preference list whose row NAME is (by a text in the row, or the item's own text), or null. */
+    private AdapterView<?> findRow(String name, int[] row) {
+        for (View view : views(true)) {
+            if (!(view instanceof AdapterView) || ((AdapterView<?>) view).getAdapter() == null) continue;
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                List<View> inside = new ArrayList<>();
+                addViews(list.getAdapter().getView(i, null, list), inside, true);
+                boolean shows = name.equals(String.valueOf(list.getAdapter().getItem(i)));
+                for (View part : inside) shows |= part instanceof TextView && name.equals(((TextView) part).getText().toString());
+                if (shows) {
+                    row[0] = i;
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -92,6 +92,13 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void theLanguageEntryOpensNothingUntilTheServerGaveItsList() throws Exception {
+        AppDriver driver = AppDriver.declared("com.allatra.SettingsActivity", null);
+        driver.click("Language");
+        assertTrue(driver.dialogs().isEmpty());
+    }
+
+    @Test
     public void aNewLanguageIsWrittenAndReloadsTheLessons() throws Exception {
         LearningHost.prefs().edit().putString("userLanguage", "en_US")
                 .putString("userLanguageList", "[{\"locale\":\"en_US\",\"name\":\"English\"},{\"locale\":\"zh_CN\",\"name\":\"Chinese\"}]").commit();

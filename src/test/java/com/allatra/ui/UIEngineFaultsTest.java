@@ -47,7 +47,7 @@ public class UIEngineFaultsTest {
         execute("[{\"type\":\"showScreen\",\"screenId\":\"form\",\"transition\":\"none\",\"screenData\":["
                 + "{\"type\":\"editText\",\"id\":\"name\",\"source\":{\"text\":\"Ann\"}},{\"type\":\"monthView\",\"id\":\"month\"},"
                 + "{\"type\":\"textField\",\"id\":\"mail\",\"source\":{\"text\":\"a@b.c\"}}]}]");
-        assertTrue(driver.viewTree(), driver.viewTree().contains("MonthView #") && driver.viewTree().contains("TextField #"));
+        assertTrue(driver.viewTree(), driver.viewTree().contains("MonthView") && driver.viewTree().contains("TextField"));
         assertEquals("NativeBridge.resultForCallback(cb2,[{\"text\":\"Ann\"}])", execute("[{\"type\":\"getCurrentText\",\"editTextId\":\"name\"}]"));
         assertNull(driver.nextScript());
     }
