@@ -545,10 +545,14 @@ public class AppDriver {
     private View find(String name) {
         for (View view : views(true)) if (name.equals(idName(view))) return view;
         for (View view : views(true)) {
-            if (view instanceof TextView && (name.equals(((TextView) view).getText().toString())
-                    || ((TextView) view).length() == 0 && name.equals(String.valueOf(((TextView) view).getHint())))) return view;
+            if (shows(view, name) || view instanceof TextView && ((TextView) view).length() == 0
+                    && name.equals(String.valueOf(((TextView) view).getHint()))) return view;
         }
         return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        return view instanceof TextView && text.equals(((TextView) view).getText().toString());
     }
 
     /** A list, spinner or preference list whose row NAME is (by a text in the row, or the item's own text), or null. */
@@ -560,7 +564,7 @@ public class AppDriver {
                 List<View> inside = new ArrayList<>();
                 addViews(list.getAdapter().getView(i, null, list), inside, true);
                 boolean shows = name.equals(String.valueOf(list.getAdapter().getItem(i)));
-                for (View part : inside) shows |= part instanceof TextView && name.equals(((TextView) part).getText().toString());
+                for (View part : inside) shows |= shows(part, name);
                 if (shows) {
                     row[0] = i;
                     return list;
