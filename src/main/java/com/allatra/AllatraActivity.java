@@ -2,6 +2,7 @@ package com.allatra;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -62,6 +63,11 @@ public abstract class AllatraActivity extends AllatraCocosActivity implements Fr
         super.onPause();
         screenManagerHelper.onPause();
         LibCommonsCore.getPermissionsCore().unregisterPermissionChecker();
+    }
+
+    @Override public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        screenManagerHelper.onConfigurationChanged(newConfig);
     }
 
     @Override public void onBackPressed() {

@@ -2,6 +2,7 @@ package com.allatra.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
 import android.view.ViewGroup
@@ -103,6 +104,11 @@ class AllatraActivity : AppCompatActivity(),
         PermissionsCore.unregisterPermissionChecker()
         lifecycleActivityHelper.onPause()
         webEngineHelper.onPause()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        screenManagerHelper.onConfigurationChanged(newConfig)
     }
 
     private var isBaseUrlAdded = false

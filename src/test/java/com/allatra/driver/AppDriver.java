@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +68,8 @@ public class AppDriver {
     private int scriptsSeen;
     /** How the screen below started this one: its request code (negative for no result) and intent. */
     private ShadowActivity.IntentForResult started;
+    /** The device's orientation that the screen was laid out for. */
+    private int orientation = orientation();
 
     private AppDriver(Intent intent) {
         this(AllatraActivity.class, intent);
@@ -172,7 +175,11 @@ public class AppDriver {
         if (below != null && started != null && started.requestCode >= 0) {
             shadowOf(below.controller.get()).receiveResult(started.intent, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
         }
-        if (below != null) below.controller.restart().resume();
+        if (below != null) {
+            // A screen that comes back after the device turned gets the change first, as Android delivers it.
+            if (below.orientation != orientation()) below.turned();
+            below.controller.restart().resume();
+        }
         controller.stop().destroy();
         idle();
     }
@@ -493,18 +500,31 @@ public class AppDriver {
         View[] found = new View[1];
         int[] row = new int[1];
         AdapterView<?>[] list = new AdapterView<?>[1];
-        if (!idleUntil(() -> (found[0] = find(name)) != null || (list[0] = findRow(name, row)) != null)) return "nothing shows " + name;
-        if (list[0] != null) return clickRow(list[0], row[0], list[0].getAdapter().getView(row[0], null, list[0]));
-        for (View view = found[0]; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            if (view.getParent() instanceof AdapterView) {
-                return clickRow((AdapterView<?>) view.getParent(), ((AdapterView<?>) view.getParent()).getPositionForView(view), view);
-            }
-            if (view.isClickable()) {
-                view.performClick();
-                return "clicked " + view.getClass().getSimpleName();
-            }
+        // A text may show in several places (a heading and a row): the one that a tap reaches is taken.
+        if (!idleUntil(() -> (found[0] = find(name, AppDriver::tapped)) != null || (list[0] = findRow(name, row)) != null)) {
+            return find(name) == null ? "nothing shows " + name : name + " is not clickable";
         }
-        return name + " is not clickable";
+        String done;
+        View view = found[0];
+        if (list[0] != null) {
+            done = clickRow(list[0], row[0], list[0].getAdapter().getView(row[0], null, list[0]));
+        } else if (view.getParent() instanceof AdapterView) {
+            done = clickRow((AdapterView<?>) view.getParent(), ((AdapterView<?>) view.getParent()).getPositionForView(view), view);
+        } else {
+            view.performClick();
+            done = "clicked " + view.getClass().getSimpleName();
+        }
+        // What the tap posted (a dialog's fragment, a started screen) has come by the time the console looks.
+        idle();
+        return done;
+    }
+
+    /** The view that a tap on this one reaches: itself or its nearest clickable parent, or a list's row; null for none. */
+    private static View tapped(View view) {
+        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.getParent() instanceof AdapterView || view.isClickable()) return view;
+        }
+        return null;
     }
 
     /** A row's tap goes through its list's item click; a spinner's item is selected. */
@@ -533,6 +553,33 @@ public class AppDriver {
         return name + " is not an edit field";
     }
 
+    /**
+     * Turns the device between portrait and landscape, as Android delivers the change: a screen that declares it
+     * in its configChanges gets onConfigurationChanged, any other is created again. Says which way it turned.
+     */
+    public String rotate() {
+        boolean landscape = orientation() == Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
+        turned();
+        idle();
+        return "turned to " + (landscape ? "portrait" : "landscape");
+    }
+
+    private void turned() {
+        Activity before = controller.get();
+        controller.configurationChange();
+        orientation = orientation();
+        if (controller.get() != before) {
+            // A screen created again has a new page.
+            page = null;
+            scriptsSeen = 0;
+        }
+    }
+
+    private static int orientation() {
+        return RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation;
+    }
+
     /** The back key, as the top window (an open dialog, else the screen) gets it. */
     public void back() {
         List<Dialog> open = dialogs();
@@ -543,10 +590,15 @@ public class AppDriver {
     }
 
     private View find(String name) {
-        for (View view : views(true)) if (name.equals(idName(view))) return view;
+        return find(name, view -> view);
+    }
+
+    /** The first view that NAME names (by id name, else shown text or hint) for which WHICH gives a view, and that view. */
+    private View find(String name, java.util.function.UnaryOperator<View> which) {
+        for (View view : views(true)) if (name.equals(idName(view)) && which.apply(view) != null) return which.apply(view);
         for (View view : views(true)) {
-            if (shows(view, name) || view instanceof TextView && ((TextView) view).length() == 0
-                    && name.equals(String.valueOf(((TextView) view).getHint()))) return view;
+            if ((shows(view, name) || view instanceof TextView && ((TextView) view).length() == 0
+                    && name.equals(String.valueOf(((TextView) view).getHint()))) && which.apply(view) != null) return which.apply(view);
         }
         return null;
     }

@@ -83,6 +83,8 @@ public class StartConsole {
             // The app's work of the last line has a second more before the run ends with the input.
             if (line == END) screens.peek().idle(1_000);
             else if (!line.isBlank()) play(screens.peek(), line.trim());
+            // A turned screen is laid out again: its tree is printed.
+            if (line.trim().equals("rotate")) shown = null;
             report();
             if (screens.isEmpty()) break;
             for (String script : screens.peek().scriptsNow()) System.out.println("script: " + script);
@@ -100,6 +102,8 @@ public class StartConsole {
             System.out.println(driver.viewTree());
         } else if (line.equals("back")) {
             driver.back();
+        } else if (line.equals("rotate")) {
+            System.out.println(driver.rotate());
         } else if (name.equals("click") && rest != null) {
             System.out.println(driver.click(rest));
         } else if (name.equals("type") && rest != null) {

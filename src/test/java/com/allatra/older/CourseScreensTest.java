@@ -41,10 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.annotation.Config;
 
 /** The older native course screens, fed by the content provider from the local learning server. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,9 +219,10 @@ public class CourseScreensTest {
     }
 
     @Test
-    @Config(qualifiers = "land")
-    public void theTwoPaneHomeShowsAPackagesTopicsBesideItAndOffersItsPurchase() throws Exception {
-        MainActivity main = start(MainActivity.class, new Intent());
+    public void turnedToLandscapeTheHomeShowsAPackagesTopicsBesideItAndOffersItsPurchase() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        MainActivity main = home.configurationChange().get();
         ViewGroup packages = main.findViewById(R.id.packages);
         ViewGroup topics = main.findViewById(R.id.topic_list);
         assertTrue(LearningHost.idleUntil(() -> packages.getChildCount() == 2 && topics.getChildCount() == 2));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.allatra.driver.AppDriver;
 import com.telvolor.android.livesdk.LiveSessionActivity;
@@ -134,11 +135,15 @@ public class VoipTest {
         ActivityController<LiveTestBaseActivity> screen = Robolectric.buildActivity(LiveTestBaseActivity.class, test).setup();
         screen.get().findViewById(R.id.startTestSessionB).performClick();
         assertTrue(driver.idleUntil(() -> screen.get().findViewById(R.id.testBaseResultSuccess).getVisibility() == View.VISIBLE));
+        String elapsed = ((TextView) screen.get().findViewById(R.id.timeElapsedMsTv)).getText().toString();
+        assertTrue(elapsed, elapsed.matches("Time elapsed: \\d+ms"));
 
         Intent meeting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<LiveSessionActivity> session = Robolectric.buildActivity(LiveSessionActivity.class, meeting).setup();
         assertTrue(driver.idleUntil(() -> session.get().findViewById(R.id.testingViewContent).getVisibility() == View.VISIBLE));
         assertTrue(driver.idleUntil(() -> session.get().findViewById(R.id.micLevelBarSegment1) != null));
+        TextView countdown = session.get().findViewById(R.id.countdownTestSessionEndTv);
+        assertTrue(driver.idleUntil(() -> countdown.getText().toString().matches("The test session will end in \\d+s\\.")));
         session.get().findViewById(R.id.endCallB).performClick();
         assertTrue(session.get().isFinishing());
     }

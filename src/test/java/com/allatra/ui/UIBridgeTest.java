@@ -55,6 +55,16 @@ public class UIBridgeTest {
     }
 
     @Test
+    public void aTurnLaysTheOpenScreenOutAgainAndIsAnsweredAsLandscape() throws Exception {
+        execute("[{\"type\":\"showScreen\",\"screenId\":\"main\",\"transition\":\"none\",\"screenData\":[]}]");
+        assertTrue(driver.idleUntil(() -> driver.activity().getScreen("main") != null));
+        driver.rotate();
+        assertEquals(com.allatra.ui.utils.UIUtils.getActualScreenSize(driver.activity()).x,
+                ((androidx.fragment.app.Fragment) driver.activity().getScreen("main")).getView().getLayoutParams().width);
+        assertEquals("NativeBridge.resultForCallback(cb2,[true])", call("isLandscape", "{}"));
+    }
+
+    @Test
     public void closingTheTopScreenRestoresTheStatusBarOfTheScreenBeneath() throws Exception {
         execute("[{\"type\":\"showScreen\",\"screenId\":\"first\",\"transition\":\"none\",\"statusBar\":{\"color\":\"#FF0000\"},\"screenData\":[]},"
                 + "{\"type\":\"showScreen\",\"screenId\":\"second\",\"transition\":\"none\",\"statusBar\":{\"color\":\"#0000FF\"},\"screenData\":[]}]");
