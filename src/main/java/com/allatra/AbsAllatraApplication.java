@@ -63,9 +63,9 @@ public class AbsAllatraApplication extends MultiDexApplication {
             @Override public void onActivityDestroyed(Activity activity) {
                 activities.remove(activity);
                 Log.d("Allatra lifecycle", getActivityName(activity) + " Destroyed. Stack size: " + activities.size());
-                // The process exits whenever the last tracked activity is destroyed, whatever
-                // caused the destroy.
-                if(activities.size() == 0) {
+                // The process exits when the last tracked activity is destroyed, unless it is
+                // being recreated for a configuration change.
+                if(activities.size() == 0 && !activity.isChangingConfigurations()) {
                     System.exit(0);
                 }
             }
