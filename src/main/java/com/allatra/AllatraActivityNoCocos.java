@@ -22,7 +22,7 @@ public abstract class AllatraActivityNoCocos extends Activity {
 
     protected void detectAndSetOrientation() {
         detectOrientation();
-        // The forced flag overrides detection, but isLandscape reports only the detected value.
+        // The forced flag overrides detection, and isLandscape reports it as well.
         if (mIsLandscape || mForceLandscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
@@ -53,6 +53,6 @@ public abstract class AllatraActivityNoCocos extends Activity {
     }
 
     public boolean isLandscape() {
-        return mIsLandscape;
+        return mIsLandscape || mForceLandscape;
     }
 }
