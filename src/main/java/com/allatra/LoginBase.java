@@ -173,6 +173,7 @@ public class LoginBase extends AllatraActivity
 				} while (result.moveToNext());
 			}
 			Utils.showError(mContext, (Throwable) result.getExtras().get("com.google.feeds.cursor.extra.ERROR"));
+			result.close();
 		}
 		
 	}
