@@ -69,6 +69,7 @@ public class LoginStarhubActivity extends LoginBase
 					processLoginOrRegistrationResult(LoginStarhubActivity.this, username, password, json, true);
 				}catch(JSONException ex) {
 					ex.printStackTrace();
+					processLoginOrRegistrationResult(LoginStarhubActivity.this, username, password, null, true);
 				}
 			}
 
