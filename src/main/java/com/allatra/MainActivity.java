@@ -61,6 +61,9 @@ public class MainActivity extends AllatraActivity implements AdapterView.OnItemS
 		if(layout != null) {
 			mActionBar.onCreateView(this, getLayoutInflater(), layout, false, false, null);
 		}
+		if (mAdapter != null && mAdapter.getCursor() != null) {
+			mAdapter.getCursor().close();
+		}
 		mAdapter = new CategorySpinnerAdapter(this);
 		mLanguageSelect = (Spinner) findViewById(R.id.language_select);
 		mLanguageSelect.setVisibility(View.VISIBLE);
