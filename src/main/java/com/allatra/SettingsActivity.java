@@ -452,7 +452,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	    Intent intent = new Intent(this, StartUpActivity.class);
 	    // FLAG_ACTIVITY_CLEAR_TASK needs API level 11. The class-level NewApi suppression covers
 	    // it.
-	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	    startActivity(intent);
 	    finish();
 	}
@@ -566,6 +566,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			startActivity(intent);
 		} 
 		else if (preference.getKey().equals("test_database")) {
+			InputStream in = null;
+			OutputStream out = null;
 			try {
 				// The cache database is copied to app-specific external storage in 1024-byte
 				// chunks. read() returns -1 at the end, which ends the loop. A failed copy is only
@@ -573,8 +575,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 				File src = getDatabasePath("allatraCache.db");
 				File dst = new File(getExternalFilesDir(null), "allatraCache.db");
 
-				InputStream in = new FileInputStream(src);
-				OutputStream out = new FileOutputStream(dst);
+				in = new FileInputStream(src);
+				out = new FileOutputStream(dst);
 
 				byte[] buf = new byte[1024];
 				int len;
@@ -582,12 +584,21 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 					out.write(buf, 0, len);
 				}
 
-				in.close();
-				out.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (in != null) in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (out != null) out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			Intent intent = new Intent(this, WIGActivity.class);
@@ -894,11 +905,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			startActivity(intent);
 		}
 		else if (preference.getKey().equals("test_send_log")) {
+			Process process = null;
 			try                                                      
 			{                                                           
 			  // "logcat -d" dumps the current log buffer and exits, so readLine() reaches the end
 			  // of the stream and the loop ends.
-			  Process process = Runtime.getRuntime().exec("logcat -d");
+			  process = Runtime.getRuntime().exec("logcat -d");
 			  BufferedReader bufferedReader = new BufferedReader(        
 			  new InputStreamReader(process.getInputStream()));          
 
@@ -936,6 +948,17 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			catch (IOException e) 
 			{                                                           
 			}
+			finally
+			{
+				if (process != null) {
+					try {
+						process.getInputStream().close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					process.destroy();
+				}
+			}
 		}
 		else if (preference.getKey().equals("test_favorites")) {
 			Intent intent = getFlashcardsIntent(this, false);
@@ -948,7 +971,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		    editor.putString("flashcardWordIds", wordIds);
 		    editor.commit();
 		    
-		    Intent intent = getFlashcardsIntent(this, false);
+		    Intent intent = getFlashcardsIntent(this, true);
 			startActivity(intent);
 		}
 		else if (preference.getKey().equals("test_lim_home")) {

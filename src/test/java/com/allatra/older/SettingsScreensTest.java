@@ -155,5 +155,6 @@ public class SettingsScreensTest {
         android.util.Log.i("Lesson", "lesson three done");
         Intent mail = click(settings, "test_send_log").getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("I/Lesson: lesson three done"));
+        assertTrue(click(settings, "test_flashcards").getStringExtra("urlParams").startsWith("?launchMode=flashCards&"));
     }
 }
