@@ -110,6 +110,7 @@ public class WIGActivity extends AllatraActivity implements IWXAPIEventHandler, 
 				}
 				// hand the URI to the running bridge and close this instance
 				finish();
+				return;
 			}
 		}
 
@@ -422,8 +423,15 @@ public class WIGActivity extends AllatraActivity implements IWXAPIEventHandler, 
 	@Override
 	public void onDestroy() {
 		Log.d("Allatra", "WIGActivity.onDestroy()");
-		cleanup();
-		drawingActivityHelper.releaseResources();
+		if (lastInstance == this) {
+			lastInstance = null;
+		}
+		if (webView != null) {
+			cleanup();
+			bridge.player.release();
+			bridge.bgPlayer.release();
+			drawingActivityHelper.releaseResources();
+		}
 		super.onDestroy();
 	}
 
@@ -436,6 +444,7 @@ public class WIGActivity extends AllatraActivity implements IWXAPIEventHandler, 
         Log.d("Allatra", "WIGActivity.cleanup()");
 		webView.loadUrl("file:///android_asset/cloudapp/empty.html");
 		webView.freeMemory();
+		webView.destroy();
 		webView = new WebViewEngine(getApplicationContext());
 		javaBridge.getQasarAPI().stopRecognizing();
 		javaBridge.releaseAllAudio();
@@ -766,7 +775,7 @@ public class WIGActivity extends AllatraActivity implements IWXAPIEventHandler, 
 			Log.v(TAG, "sending callback: " + callbackId + " " + userResult);
 			String url = String.format("javascript:NativeBridge.resultForCallback(%s, [%s])",
 					callbackId, userResult);
-			webView.loadUrl(url);
+			runOnUiThread(() -> webView.loadUrl(url));
 		}
 
 		@android.webkit.JavascriptInterface

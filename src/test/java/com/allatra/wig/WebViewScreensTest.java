@@ -1,6 +1,7 @@
 package com.allatra.wig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,14 @@ public class WebViewScreensTest {
         assertEquals(80, ((ProgressBar) driver.controller.get().findViewById(com.allatra.libqoocotalk.R.id.progress)).getProgress());
         driver.callPage("allatraBridge", "closeActivity");
         assertTrue(driver.controller.get().isFinishing());
+    }
+
+    @Test
+    public void aLinkOpensItsScreenOnceTheEarlierOneIsGone() throws Exception {
+        Robolectric.buildActivity(android.app.Activity.class).setup();
+        AppDriver.declared("com.allatra.WIGActivity", "{\"PlayURL\":\"http://127.0.0.1:9/a.html\"}").controller.pause().stop().destroy();
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("allatra://lesson")).putExtra("PlayURL", "http://127.0.0.1:9/b.html");
+        assertFalse(Robolectric.buildActivity(WIGActivity.class, link).setup().get().isFinishing());
     }
 
     @Test
