@@ -244,6 +244,7 @@ class AllatraActivity : AppCompatActivity(),
         // Runs 500 ms later on this thread's looper. The splash is shown again before parsing, so
         // a JSONException leaves it showing with no URL loaded.
         Handler().postDelayed({
+            if (isDestroyed) return@postDelayed
             try {
                 splashHelper.showOnReady()
                 loadUrl(allatraActivityHelper.parseUrl())
