@@ -113,7 +113,7 @@ class AllatraActivityHelper {
                         url
                     }
                 }
-                !sntzdUrl.startsWith("http") -> "${getAllatraAPIHost()}$sntzdUrl"
+                !sntzdUrl.startsWith("http") -> "${getAllatraAPIHost()}$url"
                 else -> url
             }
         }
