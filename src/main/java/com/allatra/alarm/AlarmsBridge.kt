@@ -16,6 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 import timber.log.Timber
 
@@ -27,6 +29,8 @@ import timber.log.Timber
  * @see JavascriptInterface
  */
 object AlarmsBridge : Bridge {
+    private val alarmsMutex = Mutex()
+
     override fun name(): String {
         return "AlarmsBridge"
     }
@@ -57,7 +61,7 @@ object AlarmsBridge : Bridge {
         return GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
             Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
             val dto: AlarmDTO = CommonJSONParser.fromJson(rawJson, AlarmDTO::class.java)
-            AlarmsCore.createAlarm(dto)
+            alarmsMutex.withLock { AlarmsCore.createAlarm(dto) }
             // Runs only after createAlarm returns normally. The parsed AlarmDTO itself is passed
             // as the callback target.
             EngineCore.invokeCallback(dto)
@@ -69,7 +73,7 @@ object AlarmsBridge : Bridge {
         return GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
             Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
             val dto: AlarmDTO = CommonJSONParser.fromJson(rawJson, AlarmDTO::class.java)
-            AlarmsCore.removeAlarm(dto)
+            alarmsMutex.withLock { AlarmsCore.removeAlarm(dto) }
             // The callback follows removeAlarm, so it fires only once removal has completed.
             EngineCore.invokeCallback(dto)
         }
@@ -82,7 +86,7 @@ object AlarmsBridge : Bridge {
             val callbackDTO: CallbackDTO = CommonJSONParser.fromJson(rawJson, CallbackDTO::class.java)
             // The payload only names the callback. Every alarm is removed whatever else it
             // contains.
-            AlarmsCore.removeAllAlarms()
+            alarmsMutex.withLock { AlarmsCore.removeAllAlarms() }
             EngineCore.invokeCallback(callbackDTO)
         }
     }
