@@ -40,6 +40,7 @@ object AlarmsCore {
 
     fun createAlarm(dto: AlarmDTO) {
         val alarms = getAlarms()
+        alarms[dto.id]?.let { cancelAlarmIfExists(it, true) }
         alarms[dto.id] = dto.copy()
         saveAlarms(alarms)
         if (dto.isEnabled) {
