@@ -17,10 +17,10 @@ fun getBridge(): Bridge = AppInstallerBridge
 suspend fun installAppFromCache(webUrl: String) {
     val intent = if (webUrl.endsWith(".apk")) {
         val filePath = CacheUtils.getFilePathIfExist(webUrl)!!
-        // The package installer needs the ".apk" extension on the cached file
+        // The package installer needs the ".apk" extension on a copy of the cached file
         val tmpFile = File(filePath).let { oldFile ->
             File(oldFile.parentFile, "${oldFile.name}.apk").also { newFile ->
-                oldFile.renameTo(newFile)
+                oldFile.copyTo(newFile, overwrite = true)
             }
         }
         Intent(Intent.ACTION_VIEW).apply {
