@@ -82,6 +82,7 @@ object CommonsBridge : Bridge {
                 Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
                 val dto = CommonJSONParser.fromJson(rawJson, SubscribeForEventDTO::class.java) as SubscribeForEventDTO
                 val keyPair = dto.event to dto.engineId
+                synchronized(flowSubscriptions) {
                 if (!flowSubscriptions.containsKey(keyPair)) flowSubscriptions[keyPair] = LinkedList()
                 val eventStack = flowSubscriptions[keyPair]!!
                 // Only the newest listener per event and engine stays registered; older ones wait on the stack.
@@ -91,6 +92,7 @@ object CommonsBridge : Bridge {
                 }
                 eventStack.add(listener)
                 FlowCore.addListener(dto.event!!, listener)
+                }
             }
 
     @JavascriptInterface
@@ -99,6 +101,7 @@ object CommonsBridge : Bridge {
                 Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
                 val dto = CommonJSONParser.fromJson(rawJson, SubscribeForEventDTO::class.java) as SubscribeForEventDTO
                 val keyPair = dto.event to dto.engineId
+                synchronized(flowSubscriptions) {
                 // Requires an earlier subscribeForEvent for this pair. Without one, the !! or
                 // removeLast throws and the callback is skipped.
                 val eventStack = flowSubscriptions[keyPair]!!
@@ -106,6 +109,7 @@ object CommonsBridge : Bridge {
                 FlowCore.removeListener(dto.event!!, listener)
                 // Re-registers the listener that was suspended when the removed one was pushed.
                 if (flowSubscriptions[keyPair]!!.isNotEmpty()) FlowCore.addListener(dto.event!!, eventStack.last())
+                }
                 EngineCore.invokeCallback(dto)
             }
 
@@ -115,12 +119,14 @@ object CommonsBridge : Bridge {
                 Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
                 val dto = CommonJSONParser.fromJson(rawJson, SubscribeForEventDTO::class.java) as SubscribeForEventDTO
                 val keyPair = dto.event to dto.engineId
+                synchronized(flowSubscriptions) {
                 val eventStack = flowSubscriptions[keyPair]
                 if (eventStack != null && eventStack.isNotEmpty()) {
                     // Only the top listener is registered with FlowCore, so one removal detaches
                     // them all. The key stays in the map with an empty stack.
                     FlowCore.removeListener(dto.event!!, eventStack.removeLast())
                     eventStack.clear()
+                }
                 }
                 EngineCore.invokeCallback(dto)
             }
