@@ -33,7 +33,7 @@ public class BVPlayer extends BaseAudioPlayer {
 	private boolean trackLoaded;
 	private ArrayList<short[]> chunks = new ArrayList<>();
 	private short[] allData;
-	private Thread playerThread;
+	private volatile Thread playerThread;
 
 	public BVPlayer() {
 		int minBufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -43,14 +43,16 @@ public class BVPlayer extends BaseAudioPlayer {
 
 	@Override
 	public void loadFile(String filename) {
+		short[] previousData = allData;
 		loadFromFile(new File(filename));
-		onPrepared(0);
+		if (allData != previousData) onPrepared(0);
 	}
 
 	@Override
 	public void loadAsset(String assetFilename) {
+		short[] previousData = allData;
 		loadFromFile(new File(assetFilename));
-		onPrepared(0);
+		if (allData != previousData) onPrepared(0);
 	}
 
 	@Override
@@ -97,7 +99,7 @@ public class BVPlayer extends BaseAudioPlayer {
 		track.release();
 		trackLoaded = false;
 		allData = null;
-		chunks.clear();
+		chunks = new ArrayList<>();
 	}
 
 	@Override
@@ -132,6 +134,7 @@ public class BVPlayer extends BaseAudioPlayer {
 		// The per-chunk isPlaying check lets pause and stop end the feed; skipped chunks are not
 		// written.
 		for (short[] chunk : chunks) {
+			if (playerThread != Thread.currentThread()) break;
 			if (isPlaying()) {
 				track.write(chunk, 0, chunk.length);
 			}
