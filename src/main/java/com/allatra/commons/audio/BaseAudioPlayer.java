@@ -62,10 +62,10 @@ public abstract class BaseAudioPlayer implements AudioPlayer {
 	}
 
 	void onPrepared(int status) {
-		// The callback runs before isReady is set, so calling play() from inside it still finds
-		// the player not ready.
-		onLoadFinish.call(status);
+		// isReady is set before the callback runs, so calling play() from inside it finds
+		// the player ready.
 		if (status == 0) isReady = true;
+		onLoadFinish.call(status);
 	}
 
 	void onFinish(int status) {
@@ -92,7 +92,7 @@ public abstract class BaseAudioPlayer implements AudioPlayer {
 		// Ticks run on a Timer thread; the listener is called on the main thread and skipped if
 		// playback stopped in the meantime.
 		mainHandler.post(() -> {
-			if (isPlaying()) {
+			if (isPlaying() && progressListener != null) {
 				progressListener.call(getPosition(), getDuration());
 			}
 		});
