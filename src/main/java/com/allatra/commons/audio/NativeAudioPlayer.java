@@ -42,9 +42,13 @@ public class NativeAudioPlayer extends BaseAudioPlayer {
             // openFd only works for assets stored uncompressed. A compressed asset throws an
             // IOException, which the catch below handles.
             AssetFileDescriptor descriptor = LibCommonsCore.getGlobalContext().getAssets().openFd(assetName);
-            // The asset lives inside a larger file, so the offset and length are needed, not just
-            // the descriptor.
-            player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            try {
+                // The asset lives inside a larger file, so the offset and length are needed, not just
+                // the descriptor.
+                player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            } finally {
+                descriptor.close();
+            }
             player.prepareAsync();
         } catch (IOException e) {
             Assertions.fail(e, "fail");
