@@ -97,9 +97,9 @@ fun defaultExceptionHandler(rawJson: String) = CoroutineExceptionHandler { _, e 
     if (rawJson.isEmpty()) Timber.e(e, "Empty JSON received!")
     else {
         // The payload is parsed again here only to find where to send the error.
-        val callbackDto = StorageUtils.fromJson(rawJson, CallbackDTO::class.java)
+        val callbackDto = runCatching { StorageUtils.fromJson(rawJson, CallbackDTO::class.java) }.getOrNull()
         // With no callback to answer, the error is only logged and the caller is never notified.
-        if (callbackDto.callback.isNullOrEmpty()) {
+        if (callbackDto == null || callbackDto.callback.isNullOrEmpty()) {
             Timber.e(e)
             Timber.e(e, "JSON without resultCallback received!")
         } else {
