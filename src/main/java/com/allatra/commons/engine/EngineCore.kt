@@ -30,11 +30,12 @@ object EngineCore {
             return
         }
 
-        if (Assertions.assertNonNull(getEngine(callback.engineId), "Trying to return callback into nonexistent engine ${callback.engineId}!")) return
+        val observer = getEngine(callback.engineId)
+        if (Assertions.assertNonNull(observer, "Trying to return callback into nonexistent engine ${callback.engineId}!")) return
 
         // Delivery goes through the observer's listener instead of calling the engine directly, so
         // the engine is taken from the observer at delivery time.
-        getEngine(callback.engineId)!!.addListener { engine ->
+        observer!!.addListener { engine ->
             Timber.d("invokeCallback[${callback.engineId}::${Integer.toHexString(engine.hashCode())}::${callback.callback}] ${LogUtils.strArrayToReadable(params)}")
             engine.invokeCallback(callback, arrayOf(*params))
         }
@@ -50,9 +51,10 @@ object EngineCore {
             return
         }
 
-        if (Assertions.assertNonNull(getEngine(callback.engineId), "Trying to return callback into nonexistent engine ${callback.engineId}!")) return
+        val observer = getEngine(callback.engineId)
+        if (Assertions.assertNonNull(observer, "Trying to return callback into nonexistent engine ${callback.engineId}!")) return
 
-        getEngine(callback.engineId)!!.addListener { engine ->
+        observer!!.addListener { engine ->
             engine.notifySubscription(eventName, callback, arrayOf(*params))
         }
     }
@@ -60,6 +62,7 @@ object EngineCore {
     /**
      * Null for a key that was never registered.
      */
+    @Synchronized
     fun getEngine(key: String?): ValueObserver<Engine>? {
         // An unregistered engine falls back to its retained copy, if any
         if (engines[key] != null && engines[key]!!.value == null && retained[key] != null) {
@@ -77,6 +80,7 @@ object EngineCore {
         }
     }
 
+    @Synchronized
     fun registerEngine(key: String?, engine: Engine) {
         Timber.d("registerEngine $key ${Integer.toHexString(engine.hashCode())}")
         // The observer is created once per key and reused after unregisterEngine, so an observer
@@ -88,6 +92,7 @@ object EngineCore {
         engines[key]?.value = engine
     }
 
+    @Synchronized
     fun unregisterEngine(key: String?) {
         Timber.d("unregisterEngine $key ${Integer.toHexString(engines[key]!!.value.hashCode())}")
         Assertions.assertNonNull(engines[key]?.value)
@@ -105,6 +110,7 @@ object EngineCore {
      * Repeat calls return the same id. For key "main" and engine hash 6699, the id is
      * "main_6699_retained".
      */
+    @Synchronized
     fun retainEngine(key: String?): String {
         if (retained.containsKey(key)) {
             return retained[key]!!
@@ -126,6 +132,7 @@ object EngineCore {
         return retainedId
     }
 
+    @Synchronized
     fun releaseEngine(key: String?) {
         Timber.d("releaseEngine $key")
         Assertions.assertNonNull(engines[key])
