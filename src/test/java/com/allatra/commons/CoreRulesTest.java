@@ -60,6 +60,13 @@ public class CoreRulesTest {
     }
 
     @Test
+    public void expressionsSubtractAndDivideFromTheLeftAndDropEveryOuterParenthesis() throws Exception {
+        assertEquals(1.0, com.allatra.commons.expressions.ExpressionParser.parseExpressionNode("5-3-1").evalAsNumber().doubleValue(), 0);
+        assertEquals(1.0, com.allatra.commons.expressions.ExpressionParser.parseExpressionNode("8/4/2").evalAsNumber().doubleValue(), 0);
+        assertTrue(com.allatra.commons.expressions.ExpressionParser.parseExpressionNode("((2>1))").evalAsBool());
+    }
+
+    @Test
     public void theReaderTakesASingleValueForAListAndPercentages() {
         Lesson one = StorageUtils.fromJson("{\"words\":\"cat\",\"crop\":\"25%\"}", Lesson.class);
         assertEquals(List.of("cat"), one.words);

@@ -112,7 +112,7 @@ public class ExpressionParser {
 
     private static boolean isNumber(String express) {
         // Unsigned only: "-3" or "1e5" do not match and become ValueNode names.
-        return express.matches("^\\d+(.\\d+)?$");
+        return express.matches("^\\d+(\\.\\d+)?$");
     }
 
     private static byte[] generateValues(String express) {
@@ -136,8 +136,16 @@ public class ExpressionParser {
 
     private static int findNextIndex(String expression, byte[] values) {
         int currentPosition = 0;
-        // Takes the leftmost depth-0 match, so "5-3-1" parses as 5-(3-1).
+        // Takes the leftmost depth-0 match, except '-' and '/' take the rightmost, so "5-3-1" parses
+        // as (5-3)-1.
         for (int i = 0; i < operators.length; i++) {
+            if (operators[i] == '-' || operators[i] == '/') {
+                for (int j = expression.length() - 1; j > 0; j--) {
+                    if (expression.charAt(j) == operators[i] && values[j] == 0)
+                        return j;
+                }
+                continue;
+            }
             while (true) {
                 currentPosition = expression.indexOf(operators[i], currentPosition);
                 // Position 0 is skipped so a leading sign never counts as a binary operator.
@@ -173,8 +181,9 @@ public class ExpressionParser {
             if (count != 0) {
                 throw new ParenthesesException();
             }
-            // Strips exactly one enclosing layer per call.
-            return expression.substring(1, expression.length() - 1);
+            // Strips every enclosing layer, one per recursive call.
+            String inner = expression.substring(1, expression.length() - 1);
+            return inner.startsWith("(") ? removeRedundantParentheses(inner) : inner;
         } else {
             return expression;
         }
