@@ -68,6 +68,7 @@ public class DateUnit {
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;
+        if (!(other instanceof DateUnit)) return false;
         DateUnit otherDateUnit = (DateUnit) other;
         return getYear() == otherDateUnit.getYear() && getMonth() == otherDateUnit.getMonth()
                 && getDay() == otherDateUnit.getDay();
