@@ -11,6 +11,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -25,8 +26,17 @@ public class DateUnitTypeAdapter implements JsonDeserializer<DateUnit>, JsonSeri
     public DateUnit deserialize(JsonElement jsonElement, Type type,
                                 JsonDeserializationContext context) throws JsonParseException {
         // A bare number is read as epoch milliseconds.
+        // A string in dateFormat, as written by serialize, is parsed back.
         if (jsonElement.isJsonPrimitive()) {
-            return new DateUnit(jsonElement.getAsLong());
+            try {
+                return new DateUnit(jsonElement.getAsLong());
+            } catch (NumberFormatException e) {
+                try {
+                    return new DateUnit(dateFormat.parse(jsonElement.getAsString()).getTime());
+                } catch (ParseException pe) {
+                    throw new JsonParseException(pe);
+                }
+            }
         } else {
             // Otherwise the object must carry "date" and "format". The format is a
             // SimpleDateFormat pattern parsed with Locale.US.
