@@ -126,7 +126,7 @@ public class CalendarUtils {
                 return 31;
 
             case Calendar.FEBRUARY:
-                return (year % 4 == 0) ? 29 : 28;
+                return ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) ? 29 : 28;
 
             case Calendar.APRIL:
             case Calendar.JUNE:
