@@ -1,5 +1,6 @@
 package com.allatra.commons.utils;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
@@ -38,10 +39,16 @@ public class NetworkUtils {
         if ("gzip".equalsIgnoreCase(encoding)) {
             return new GZIPInputStream(inputStream);
         } else if ("deflate".equalsIgnoreCase(encoding)) {
-            // With nowrap set to true, the Inflater expects raw deflate data with no zlib header
-            // or checksum.
-            final Inflater inflater = new Inflater(true);
-            return new InflaterInputStream(inputStream, inflater);
+            // Servers send deflate either zlib-wrapped or raw. A zlib header is a deflate method byte
+            // and a flag byte that make a multiple of 31; without one, nowrap reads raw data.
+            final BufferedInputStream buffered = new BufferedInputStream(inputStream);
+            buffered.mark(2);
+            final int method = buffered.read();
+            final int flags = buffered.read();
+            buffered.reset();
+            final boolean zlib = (method & 0x0f) == 8 && flags >= 0 && ((method << 8) | flags) % 31 == 0;
+            final Inflater inflater = new Inflater(!zlib);
+            return new InflaterInputStream(buffered, inflater);
         } else {
             return inputStream;
         }
