@@ -125,6 +125,9 @@ public class StorageUtils {
         }
 
         json = json.trim();
+        if (json.isEmpty()) {
+            return false;
+        }
         char firstChar = json.charAt(0);
         char lastChar = json.charAt(json.length() - 1);
         if (firstChar == '[' && lastChar == ']' || firstChar == '{' && lastChar == '}') {
@@ -144,6 +147,9 @@ public class StorageUtils {
 
         boolean result = false;
         json = json.trim();
+        if (json.isEmpty()) {
+            return false;
+        }
         char firstChar = json.charAt(0);
         char lastChar = json.charAt(json.length() - 1);
         if (firstChar == '{' && lastChar == '}') {
