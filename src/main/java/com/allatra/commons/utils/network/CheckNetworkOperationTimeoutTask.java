@@ -3,6 +3,7 @@ package com.allatra.commons.utils.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.net.HttpURLConnection;
 import java.net.URLConnection;
 
 import timber.log.Timber;
@@ -41,6 +42,9 @@ public class CheckNetworkOperationTimeoutTask {
         public void run() {
             if (!bStopped) {
                 Timber.tag("Allatra").d("Network operation from " + connection.getURL() + " exceeded execution time");
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
                 Timber.tag("Allatra").d("Connection was closed forcibly");
             }
         }
