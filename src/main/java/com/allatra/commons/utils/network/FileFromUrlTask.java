@@ -1,6 +1,7 @@
 package com.allatra.commons.utils.network;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import com.allatra.commons.LibCommonsCore;
@@ -159,7 +160,7 @@ public class FileFromUrlTask {
                     temp = File.createTempFile(hash, "", availableCacheDir.file); // creates new empty temp file where it should be finally placed
                     out = new FileOutputStream(temp); // then rewrites it
                 } else {
-                    out = context.openFileOutput(tempName, Context.MODE_WORLD_READABLE);
+                    out = context.openFileOutput(tempName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
                 }
 
                 in = NetworkUtils.getUncompressedInputStream(connection);
@@ -201,7 +202,7 @@ public class FileFromUrlTask {
                     filePath = "";
                 } else {
                     errorCode = temp.renameTo(cachedFile.file.getAbsoluteFile()) ? OK : ERROR;
-                    filePath = cachedFile.file.getAbsolutePath();
+                    filePath = errorCode == OK ? cachedFile.file.getAbsolutePath() : "";
                 }
 
                 long requestEnd = System.currentTimeMillis();
