@@ -65,7 +65,7 @@ public class NetworkQualityMonitor {
         lastOperations = new LinkedList<>();
     }
     
-    public static NetworkQualityMonitor getInstance(Context context) {
+    public static synchronized NetworkQualityMonitor getInstance(Context context) {
         if (instance == null) {
             instance = new NetworkQualityMonitor(context);
         }
@@ -278,6 +278,7 @@ public class NetworkQualityMonitor {
     }
     
     public synchronized int getLastQuality() {
+        refreshLastOperations();
         return evaluateOverallQuality(getLastNumberOfLargeOperations(), getLastNumberOfSmallOperations(),
                 getLastAverageSpeed(), getLastAverageDelay());
     }
