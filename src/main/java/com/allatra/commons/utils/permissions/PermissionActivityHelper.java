@@ -43,8 +43,8 @@ public class PermissionActivityHelper implements PermissionChecker
         // The listener is removed before it is called, so each one fires at most once.
         permissionListeners.remove(requestCode);
 
-        boolean success = true;
-        // The result is true only when every returned result is granted.
+        boolean success = grantResults.length > 0;
+        // The result is true only when results were returned and every one is granted.
         for (int grantResult : grantResults)
         {
             success &= (grantResult == PackageManager.PERMISSION_GRANTED);
