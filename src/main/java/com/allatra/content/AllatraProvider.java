@@ -175,10 +175,21 @@ public class AllatraProvider extends ContentProvider {
         File file = new File(uri.getPath());
         String dataDir = getContext().getApplicationInfo().dataDir;
         File external = getContext().getExternalCacheDir();
-        if (!file.getPath().startsWith(dataDir) && (external == null || !file.getPath().startsWith(external.getPath()))) {
+        try {
+            file = file.getCanonicalFile();
+            if (!isUnder(file, new File(dataDir)) && (external == null || !isUnder(file, external))) {
+                throw new FileNotFoundException(uri.toString());
+            }
+        } catch (IOException e) {
             throw new FileNotFoundException(uri.toString());
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    private static boolean isUnder(File file, File dir) throws IOException {
+        String path = file.getCanonicalPath();
+        String base = dir.getCanonicalPath();
+        return path.equals(base) || path.startsWith(base + File.separator);
     }
 
     @Override
