@@ -62,12 +62,13 @@ public class PackageContentHandler extends AllatraContentHandler {
         JSONArray packages = result.getJSONArray("Packages");
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        String where = "CategoryID=?";
+        String where = mCategoryId == null ? "CategoryID IS NULL" : "CategoryID=?";
         db.beginTransaction();
         try {
             // Clears only this category's packages; the delete and the inserts commit or roll back
             // together.
-            db.delete(AllatraProvider.PACKAGES_TABLE_NAME, where, new String[]{String.valueOf(mCategoryId)});
+            db.delete(AllatraProvider.PACKAGES_TABLE_NAME, where,
+                    mCategoryId == null ? null : new String[]{mCategoryId});
             for (int i = 0; i < packages.length(); i++) {
                 JSONObject pkg = packages.getJSONObject(i);
                 ContentValues cv = new ContentValues();
