@@ -32,7 +32,8 @@ abstract class CreateFromCacheSQLiteHelper(name: String, factory: SQLiteDatabase
 
             } catch (e: IOException) {
 
-                e.printStackTrace()
+                File(DBPath).delete()
+                throw RuntimeException("Error copying database", e)
 
             }
 
