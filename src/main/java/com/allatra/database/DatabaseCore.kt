@@ -30,6 +30,7 @@ object DatabaseCore {
         val cursor = db.rawQuery(sql, null)
         val list = ArrayList<Map<String, Any>>(cursor.count)
 
+        try {
         if (cursor != null && cursor.count != 0) {
             val cntCol = cursor.columnCount
 
@@ -46,8 +47,10 @@ object DatabaseCore {
                 list.add(map)
             }
 
+        }
+        } finally {
             cursor.close()
-        } else cursor.close()
+        }
 
         return list
 
@@ -238,6 +241,7 @@ object DatabaseCore {
             dbHelper.createDataBase()
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 }
