@@ -105,10 +105,10 @@ object DeviceCore {
         val cachedFileDTO = CacheUtils.getFileFromCache(fileId)
         val endIndex = cachedFileDTO.file!!.absolutePath.lastIndexOf(File.separator)
         val folder = cachedFileDTO.file!!.absolutePath.substring(0, endIndex)
-        val mimeType = typeToMimeType(fileType!!)
+        val mimeType = typeToMimeType(fileType.orEmpty())
 
         // Renamed within the same folder, keeping the cached file's location.
-        val renamedFile = File(folder + File.separator + fileName)
+        val renamedFile = File(folder + File.separator + File(fileName).name)
         // If the rename fails, no viewer is launched.
         if (!cachedFileDTO.file!!.renameTo(renamedFile)) {
             Assertions.fail("Can't rename file!")
