@@ -46,7 +46,7 @@ class ContentExporterActivity : AppCompatActivity() {
         // Suggested file name for the picker; null when the Uri has no path segments.
         val title = intent.data?.lastPathSegment
         // Start export procedures.
-        startFileCreation(mimeType, title)
+        if (savedInstanceState == null) startFileCreation(mimeType, title)
         // Show spinner view while starting export procedure.
         showProgress(true)
     }
