@@ -93,7 +93,12 @@ public class DrawingHandler extends Handler {
 
                     managerId = msg.arg1;
                     // An apiId of -1 means the action runs with no target view.
-                    BaseView target = apiId == -1 ? null : getApiMap(hash).get(apiId).getViewById(targetId);
+                    DrawingAPI targetApi = getApiMap(hash).get(apiId);
+                    if (apiId != -1 && targetApi == null) {
+                        Timber.e("api is null. Can't run an action on the targetId " + targetId);
+                        break;
+                    }
+                    BaseView target = apiId == -1 ? null : targetApi.getViewById(targetId);
                     if (getDirector(hash) != null) {
                         getDirector(hash).getActionManager(managerId).runAction(actionObj, target);
                     }
@@ -180,7 +185,10 @@ public class DrawingHandler extends Handler {
                     );
                     // The new API is stored under msg.arg1. Later draw and remove messages find it
                     // by that key.
-                    getApiMap(hash).put(msg.arg1, drawingAPI);
+                    SparseArray<DrawingAPI> apiMap = getApiMap(hash);
+                    if (apiMap != EMPTY_API_MAP) {
+                        apiMap.put(msg.arg1, drawingAPI);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
