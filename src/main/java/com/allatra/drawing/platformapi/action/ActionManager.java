@@ -57,7 +57,9 @@ public class ActionManager {
         // A JSON error is printed and swallowed, and nothing is run.
         try {
             Action a = ActionFactory.create(jsonobject, target);
-            runAction(a, target);
+            if (a != null) {
+                runAction(a, target);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
