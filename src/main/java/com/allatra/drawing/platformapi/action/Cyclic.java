@@ -31,13 +31,14 @@ public class Cyclic extends ActionInterval {
         _innerAction.step(dt);
         if (_innerAction.isDone()) {
             _innerAction.stop();
-            // Example: dt 0.033, duration 1 and elapsed 1.02 give diff 0.013.
-            float diff = dt + _innerAction.getDuration() - _innerAction.getElapsed();
+            // Example: dt 0.033, duration 1 and elapsed 1.02 give diff 0.02.
+            float diff = _innerAction.getElapsed() - _innerAction.getDuration();
 
             // Restarts the inner action and steps it at once, so a loop boundary costs no extra
             // frame.
             _innerAction.start(_target);
 
+            _innerAction.step(0f);
             _innerAction.step(diff);
         }
     }
@@ -60,6 +61,9 @@ public class Cyclic extends ActionInterval {
 
     public static Cyclic deserialize(UIEntity target, JSONObject jsonobject) throws JSONException {
         ActionInterval action = (ActionInterval) ActionFactory.create(jsonobject.getJSONObject("innerAction"), target);
+        if (action == null) {
+            throw new JSONException("Unrecognised innerAction");
+        }
         Cyclic cyclic = create(action);
         return Action.setId(cyclic, jsonobject);
     }
