@@ -45,10 +45,10 @@ public class TintBy extends ActionInterval
 		if (_target != null)
 		{
 			// For example, a red of 100, a delta of 60 and dt 0.5 give 130. The cast truncates
-			// toward zero, and channels are not clamped here.
-			int r = (int)(_fromR + _deltaR * dt);
-			int g = (int)(_fromG + _deltaG * dt);
-			int b = (int)(_fromB + _deltaB * dt);
+			// toward zero, and channels are clamped to the range 0 to 255.
+			int r = Math.max(0, Math.min(255, (int)(_fromR + _deltaR * dt)));
+			int g = Math.max(0, Math.min(255, (int)(_fromG + _deltaG * dt)));
+			int b = Math.max(0, Math.min(255, (int)(_fromB + _deltaB * dt)));
 			
 			int color = Color.rgb(r, g, b);
 			_target.setColor(color);
