@@ -144,10 +144,13 @@ public class Button extends Image implements Clickable, IBackground {
                 // The timer sends onLongClick only if no up, cancel or move-out has cleared
                 // clickStarted before it runs.
                 if (onLongClick > 0) {
+                    if (longClickThreshold == 0)
+                        longClickThreshold = ViewConfiguration.getLongPressTimeout();
+                    final long downTime = _touchDownPerformedTime;
                     mAPI.mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (clickStarted) {
+                            if (clickStarted && _touchDownPerformedTime == downTime) {
                                 try {
                                     JSONObject params = new JSONObject();
                                     params.put("callback", onLongClick);
