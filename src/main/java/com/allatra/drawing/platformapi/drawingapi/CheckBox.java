@@ -42,12 +42,10 @@ public class CheckBox extends View implements android.view.View.OnClickListener,
             _uncheckedStateUrl = uncheckedUrl;
         }
         if (settings.has("isChecked")) {
-            // The callback fires unless triggerOnCheckState is false, but the background image is
-            // not updated here.
+            // The callback fires unless triggerOnCheckState is false, and the background image
+            // follows the new state.
             boolean callbackRequired = settings.has("triggerOnCheckState") ? settings.getBoolean("triggerOnCheckState") : true;
-            _isChecked = settings.getBoolean("isChecked");
-            if (callbackRequired)
-                triggerOnCheckState();
+            setCheckState(settings.getBoolean("isChecked"), callbackRequired);
         }
         if (settings.has("replaceColors"))
             replaceColors = settings.getJSONObject("replaceColors");
