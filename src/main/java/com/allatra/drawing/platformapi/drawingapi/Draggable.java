@@ -67,7 +67,8 @@ class Draggable extends View {
                 beforeMove.y = touchY;
                 mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, touchParams));
                 return true;
-            } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+            } else if (ev.getAction() == MotionEvent.ACTION_UP
+                    || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                 beforeMove = null;
                 touchParams.put("callback", onDragEnd);
                 mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, touchParams));
