@@ -31,6 +31,7 @@ public class EditText extends BaseText
     private int onFocused = -1;
     private RowsColsWatcher watcher;
     private OnFocusedListener onFocusedListener;
+    private MaskWatcher maskWatcher;
 
 
     /**
@@ -126,7 +127,7 @@ public class EditText extends BaseText
             }else if(inputType.contains("tel")){
                 mTextView.setInputType(InputType.TYPE_CLASS_PHONE);
             }else if(inputType.contains("no_autocorrection")){
-                mTextView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                mTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             }else{
                 // Depends on maxRows, so ROWS set in the same or an earlier call affects this.
                 int multiline = (maxRows == 1) ? 0 : InputType.TYPE_TEXT_FLAG_MULTI_LINE;
@@ -164,7 +165,9 @@ public class EditText extends BaseText
             String mask = v.getString(JSONKey.MASK);
             // Overrides any input type set above.
             mTextView.setInputType(InputType.TYPE_CLASS_PHONE);
-            mTextView.addTextChangedListener(new MaskWatcher(mask));
+            if (maskWatcher != null) mTextView.removeTextChangedListener(maskWatcher);
+            maskWatcher = new MaskWatcher(mask);
+            mTextView.addTextChangedListener(maskWatcher);
         }
 
     }
@@ -199,11 +202,13 @@ public class EditText extends BaseText
      */
     protected class RowsColsWatcher implements TextWatcher{
         private String text;
+        private int changeStart;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             // Snapshot kept so afterTextChanged can restore it.
             text = s.toString();
+            changeStart = start;
         }
 
         @Override
@@ -245,7 +250,9 @@ public class EditText extends BaseText
             // Only growing edits are undone, so deleting text is never blocked even when over the
             // limit.
             if(cancelChange && s.length() > text.length()){
+                int cursor = changeStart;
                 mTextView.setText(text);
+                ((android.widget.EditText)mTextView).setSelection(cursor);
             }
         }
     }
@@ -304,12 +311,12 @@ public class EditText extends BaseText
             if(!isRunning && !isDeleting)
             {
                 isRunning = true;
-                if(s.length() < mask.length() && mask.charAt(s.length()-1) != '_')
+                if(s.length() > 0 && s.length() < mask.length() && mask.charAt(s.length()-1) != '_')
                 {
                     do
                     {
                         s.insert(s.length() - 1, mask, s.length() - 1, s.length());
-                    }while (mask.charAt(s.length()-1) != '_' || s.length() > mask.length());
+                    }while (s.length() < mask.length() && mask.charAt(s.length()-1) != '_');
                 }
                 isRunning = false;
             }
