@@ -76,10 +76,10 @@ public class Image extends View implements IImage{
                             // written as hex, e.g. "16711680" becomes "#ff0000". Any parse failure
                             // ends the loop, and replacements added before it still apply.
                             if (key.charAt(0) != '#') {
-                                key = '#' + Long.toHexString(Long.parseLong(key));
+                                key = String.format("#%06x", Long.parseLong(key));
                             }
                             if (value.charAt(0) != '#'){
-                                value = '#' + Long.toHexString(Long.parseLong(value));
+                                value = String.format("#%06x", Long.parseLong(value));
                             }
 
                             replacer.replaceColor(Color.parseColor(key), Color.parseColor(value));
