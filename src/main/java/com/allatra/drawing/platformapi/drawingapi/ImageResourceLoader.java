@@ -198,6 +198,11 @@ public final class ImageResourceLoader {
                         break;
                     }
                 }
+                try {
+                    dataStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -205,6 +210,17 @@ public final class ImageResourceLoader {
             listener.onError(10);
         }
 
+    }
+
+    private static void notifyError(String url, int error) {
+        ArrayList<WeakReference<ImageResourceResultListener>> list = downloading.remove(url);
+        if (list == null)
+            return;
+        for (WeakReference<ImageResourceResultListener> ref : list) {
+            ImageResourceResultListener listener1 = ref.get();
+            if (listener1 != null)
+                listener1.onError(error);
+        }
     }
 
     private void loadRemote(final String url, final ImageType imageType, final ImageResourceResultListener listener, final boolean cache) {
@@ -230,6 +246,7 @@ public final class ImageResourceLoader {
                         downloading.remove(url);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifyError(url, 10);
                     }
                     break;
                 }
@@ -250,8 +267,10 @@ public final class ImageResourceLoader {
                         downloading.remove(url);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        notifyError(url, 10);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifyError(url, 10);
                     }
                     break;
                 }
@@ -263,7 +282,7 @@ public final class ImageResourceLoader {
         }, (a, b) -> {
             return Unit.INSTANCE;
         }, (error) -> {
-            listener.onError(error);
+            notifyError(url, error);
             return Unit.INSTANCE;
         });
 
