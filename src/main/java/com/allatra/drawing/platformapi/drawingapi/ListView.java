@@ -288,7 +288,9 @@ public class ListView extends View {
         ArrayList<Property> properties = new ArrayList<Property>();
         while(iterator.hasNext()){
             String propertyName = iterator.next();
-            properties.add(createProperty(propertyName, propertiesJSONObject.get(propertyName)));
+            Property property = createProperty(propertyName, propertiesJSONObject.get(propertyName));
+            if(property != null)
+                properties.add(property);
         }
         return new Section(tag, properties);
     }
@@ -318,7 +320,7 @@ public class ListView extends View {
     }
 
     private void initListItems(final TemplateView templateView, JSONArray data, int oddListItemColor, boolean updateCachedItems) {
-        ArrayList<Section[]> items = null;
+        ArrayList<Section[]> items = new ArrayList<Section[]>();
         try {
             items = extractData(data);
         } catch (JSONException e) {
@@ -440,7 +442,7 @@ public class ListView extends View {
     @Override
     public void modify(final JSONObject json) throws JSONException {
         super.modify(json);
-        if(json.has("itemsToUpdate")){
+        if(json.has("itemsToUpdate") && _dataAdapter != null){
             JSONObject update = json.getJSONObject("itemsToUpdate");
             JSONArray indexesJson = update.getJSONArray("indexes");
             JSONArray dataJson = update.getJSONArray("data");
