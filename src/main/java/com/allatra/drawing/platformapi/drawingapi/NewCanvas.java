@@ -249,14 +249,15 @@ public class NewCanvas extends View {
                     // negative ones shift the gradient centre.
                     double xMin = 0;
                     double yMin = 0;
-                    // This starts at index 1 with no moveTo, so the path begins at (0,0).
-                    for (int j=1;j<template.length();j++) {
+                    // The first point starts the path and close() joins the last point back to it.
+                    for (int j=0;j<template.length();j++) {
                         JSONArray temp = template.getJSONArray(j);
                         double x = temp.getDouble(0);
                         double y = temp.getDouble(1);
                         if (x < xMin) xMin = x;
                         if (y < yMin) yMin = y;
-                        p.lineTo((float)x, (float)y);
+                        if (j == 0) p.moveTo((float)x, (float)y);
+                        else p.lineTo((float)x, (float)y);
                     }
                     p.close();
                     storedObjects.put(i+"path", p);
