@@ -109,7 +109,7 @@ public class QLinearView extends View {
     //endregion
 
     private void recalculateAlignment() throws JSONException {
-        // Restacks from 0 in pixels without _spacing. Because positions are reset first, the
+        // Restacks from 0 in pixels with _spacing between views. Because positions are reset first, the
         // centring applied afterwards is not added twice.
         int offset = 0;
         for (BaseView view : _subviews) {
@@ -118,9 +118,14 @@ public class QLinearView extends View {
             offset += view instanceof Text ? fitTextView((Text) view)
                     : _isVertical ? view.getHeightInPx()
                     : view.getWidthInPx();
+            offset += Math.round(getSpacingInPx());
         }
 
         applyAlignment(_subviews);
+    }
+
+    private float getSpacingInPx() {
+        return _spacing * (_isVertical ? getNativeHeight() : getNativeWidth()) / 100;
     }
 
     private BaseView addSubview(JSONObject subviewOpts) throws JSONException {
@@ -153,7 +158,7 @@ public class QLinearView extends View {
             for (BaseView subview : group) {
                 cumulativeSize += _isVertical ? subview.getNativeHeight() + 2 * subview.getAspectRatioShiftY() : subview.getNativeWidth() + 2 * subview.getAspectRatioShiftX();
             }
-            cumulativeSize -= _spacing;
+            cumulativeSize += getSpacingInPx() * (group.length - 1);
             // Half the free space, e.g. a 1000 px box with 600 px of content shifts each view by
             // 200.
             float shift = ((_isVertical ? getNativeHeight() : getNativeWidth()) - cumulativeSize) / 2;
