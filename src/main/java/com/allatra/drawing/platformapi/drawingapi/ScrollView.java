@@ -99,6 +99,7 @@ public class ScrollView extends View {
                     // Polling starts only on lift. A fling keeps moving after this, so the end is
                     // found by polling.
                     initialPosition = isVertical ? getScrollPosition().y : getScrollPosition().x;
+                    scrollView.removeCallbacks(scrollerTask);
                     scrollView.postDelayed(scrollerTask, newCheck);
                 }
 
@@ -109,8 +110,10 @@ public class ScrollView extends View {
     }
     private void onScrollEnd() {
         // -1 means no callback was set, so nothing is reported or snapped.
-        if(onScrollEndCallback == -1)
+        if(onScrollEndCallback == -1) {
+            isSticking = false;
             return;
+        }
 
         try {
             JSONObject json = getScrollPositionJSON();
