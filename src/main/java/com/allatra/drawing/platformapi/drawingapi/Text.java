@@ -400,7 +400,7 @@ public class Text extends BaseText
     public float getFontSize() { return mTextView.getTextSize(); }
     public void setFontSize( float fontSize )
     {
-        this.modifyFontSize( fontSize );
+        this.modifyFontSize( ( this.size = fontSize ) );
     }
 
     public int getRealHeight()
@@ -577,7 +577,8 @@ public class Text extends BaseText
             }
 
             // Example: line height 20 reduced to 15 with size 24 gives 24 x 0.75 x 0.95 = 17.1.
-            this.size *= (float) newLineHeight / lineHeight * 0.95f;
+            if( lineHeight > 0 )
+                this.size *= (float) newLineHeight / lineHeight * 0.95f;
             mTextView.setTextSize( TypedValue.COMPLEX_UNIT_PX, this.size );
         }
     }
