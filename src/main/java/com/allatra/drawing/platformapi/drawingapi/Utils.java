@@ -148,7 +148,7 @@ public class Utils
     private static void processFitChunk(float width, Paint paint, ArrayList<String> lines, ArrayList<String> bulk, String word)
     {
         bulk.add(word);
-        if (paint.measureText(TextUtils.join(" ", bulk)) >= width)
+        if (bulk.size() > 1 && paint.measureText(TextUtils.join(" ", bulk)) >= width)
         {
             bulk.remove(bulk.size() - 1);
             lines.add(TextUtils.join(" ", bulk));
