@@ -44,6 +44,9 @@ object CacheUtils {
      * @return absolute path of new cached file.*/
     fun renameFile(source: String, url: String, removeSource: Boolean = true): String {
         // The copy finishes before the delete, so the source survives if copying throws.
+        val target = openOrCreateFile(url)
+        if (target.canonicalPath == File(source).canonicalPath)
+            return target.absolutePath
         val file = copyFile(source, url)
         if (removeSource)
             File(source).delete()
@@ -167,7 +170,7 @@ object CacheUtils {
         // Only the last five characters are checked, so only extensions of 1 to 4 characters are
         // found. For example, "a/b.jpeg?v=2" is cut to "a/b.jpeg", and the dot at index 3 gives
         // ".jpeg".
-        for (i in url.length - 2 downTo url.length - 5) {
+        for (i in url.length - 2 downTo maxOf(0, url.length - 5)) {
             if (url[i] == '.') {
                 return url.substring(i)
             }
