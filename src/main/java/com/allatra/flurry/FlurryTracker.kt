@@ -25,8 +25,9 @@ class FlurryTracker(app: Application, withDebugLogging: Boolean) : AnalyticsTrac
     }
 
     override fun trackEvent(event: String, params: Map<String, String?>) {
-        // Defaults are added to the caller's map itself
-        val eventParams = params as MutableMap<String, String>
+        // Defaults are added to a copy of the caller's map
+        @Suppress("UNCHECKED_CAST")
+        val eventParams = params.toMutableMap() as MutableMap<String, String>
         addDefaults(eventParams)
 
         FlurryAgent.logEvent(event, eventParams)
