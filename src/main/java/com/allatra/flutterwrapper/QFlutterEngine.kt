@@ -151,11 +151,18 @@ class QFlutterEngine(private val parentHash: String) : Engine {
                     createCallback(result)
                     // The reply is deferred until the platform side calls invokeCallback with that
                     // id.
-                    method.invoke(bridge, *params)
+                    val callbackId = counterToCallback(callCounter)
+                    try {
+                        method.invoke(bridge, *params)
+                    } catch (e: Exception) {
+                        callbacks.remove(callbackId)
+                        throw e
+                    }
                 }
 
                 else -> {
                     method.invoke(bridge, *params)
+                    result.success(null)
                 }
             }
         } catch (e: Exception) {
