@@ -285,6 +285,7 @@ public class CMPhrasebookDialogFragment extends DialogFragment
 							if (j < iscores.length - 1) {
 								mTableList.addView(row);
 								mPhraseList.put(phrase);
+								phrase = new JSONObject(phrase.toString());
 
 								row = inflater.inflate(R.layout.phraselist,
 										container, false);
