@@ -123,7 +123,9 @@ public class FlashcardFragment extends Fragment implements View.OnClickListener,
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         
-        mMediaPlayer = new MediaPlayer();
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer();
+        }
         mMediaPlayer.setOnPreparedListener(this);
         
         mUserId = Utils.getUserId(getActivity());
@@ -180,8 +182,7 @@ public class FlashcardFragment extends Fragment implements View.OnClickListener,
         if (!mDelWordList.isEmpty()) {
             for (String topicId : mDelWordList.keySet()) {
                 HashSet<String> wordListPerLesson = mDelWordList.get(topicId);
-                // A set emptied by toggling back leaves this null, and the task still runs with
-                // null.
+                // A set emptied by toggling back leaves this null, and then no task runs.
                 String wordList = null;
                 for (String wordId : wordListPerLesson) {
                     if (wordList == null) {
@@ -191,7 +192,9 @@ public class FlashcardFragment extends Fragment implements View.OnClickListener,
                         wordList = wordList + "," + wordId;
                     }
                 }
-                new DeleteUserVocTask(getActivity(), mUserId, topicId).execute(wordList);
+                if (wordList != null) {
+                    new DeleteUserVocTask(getActivity(), mUserId, topicId).execute(wordList);
+                }
             }
         }
         
@@ -207,7 +210,9 @@ public class FlashcardFragment extends Fragment implements View.OnClickListener,
                         wordList = wordList + "," + wordId;
                     }
                 }
-                new AddUserVocTask(getActivity(), mUserId, mLanguage, topicId).execute(wordList);
+                if (wordList != null) {
+                    new AddUserVocTask(getActivity(), mUserId, mLanguage, topicId).execute(wordList);
+                }
             }
         }
         // Released after the tasks are queued because the player is no longer used here.
@@ -262,8 +267,11 @@ public class FlashcardFragment extends Fragment implements View.OnClickListener,
             mLastSelectedView = v;
         }
         else if (v.getId() == R.id.voc_favorite) {
-            // Reads TopicId from whatever row the adapter's cursor currently points at.
+            // Reads TopicId from the row of the selected card.
             Cursor cursor = mAdapter.getCursor();
+            if (cursor == null || !cursor.moveToPosition(mGallery.getSelectedItemPosition())) {
+                return;
+            }
             String topicId = cursor.getString(cursor.getColumnIndex("TopicId"));
             Log.v("Allatra", "WordId: " + mSelectedWordId);
             // clicked button was selected, now make it unselected --> unfavorite
