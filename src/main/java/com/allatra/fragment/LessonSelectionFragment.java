@@ -75,6 +75,7 @@ public class LessonSelectionFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Cursor cursor = mAdapter.getCursor();
+		cursor.moveToPosition(position);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
