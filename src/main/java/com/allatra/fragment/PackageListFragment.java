@@ -143,7 +143,8 @@ public class PackageListFragment extends ListFragment
 
 		// Load errors come back as an extra on the cursor, not as an exception. Bundle.get returns
 		// null when no error was attached.
-		Throwable error = (Throwable)data.getExtras().get("com.google.feeds.cursor.extra.ERROR");
+		Throwable error = data == null ? null
+			: (Throwable)data.getExtras().get("com.google.feeds.cursor.extra.ERROR");
 		Utils.showError(getActivity(), error);
 
 		mProgressBar.setVisibility(View.INVISIBLE);
