@@ -73,7 +73,7 @@ public class PackageSelectionFragment extends Fragment
 			{
 				// After a change only the selected package's IsOwned flag is re-checked; the item
 				// views are not rebuilt.
-				if (mCursor.requery())
+				if (mCursor != null && mCursor.requery())
 				{
 					// moveToPosition(-1) returns false, so nothing is updated while no package is
 					// selected.
