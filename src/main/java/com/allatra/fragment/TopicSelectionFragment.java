@@ -169,7 +169,7 @@ public class TopicSelectionFragment extends Fragment implements LoaderManager.Lo
 		if (v.getId() == R.id.buy) {
 			for (int j=0; j<topics.getChildCount(); j++) {
 				View view = (View)topics.getChildAt(j);
-				if (view.findViewById(R.id.buy).equals(v)) {
+				if (v.equals(view.findViewById(R.id.buy))) {
 					i = j;
 					break;
 				}
