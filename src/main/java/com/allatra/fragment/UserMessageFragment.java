@@ -58,6 +58,15 @@ public class UserMessageFragment extends ListFragment implements LoaderManager.L
 		
 		getLoaderManager().initLoader(LOADER_ENTRIES, Bundle.EMPTY, this);
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (observer != null) {
+			getActivity().getContentResolver().unregisterContentObserver(observer);
+			observer = null;
+		}
+		super.onDestroyView();
+	}
 	
 	/**
 	 * Example: users/{uid}/messages.
