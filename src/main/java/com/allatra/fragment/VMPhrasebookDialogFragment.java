@@ -416,7 +416,9 @@ public class VMPhrasebookDialogFragment extends DialogFragment implements View.O
             // description is used as is. Lesson audio is passed with mLocation.
             new AudioPlayTask(getActivity(), mMediaPlayer, "").execute(view.getContentDescription().toString());
         } else if (view.getId() == R.id.audio) {
-            new AudioPlayTask(getActivity(), mMediaPlayer, mLocation).execute(view.getContentDescription().toString());
+            if (view.getContentDescription() != null) {
+                new AudioPlayTask(getActivity(), mMediaPlayer, mLocation).execute(view.getContentDescription().toString());
+            }
         } else if (view.getId() == R.id.hanzi) {
             // The script selectors behave as a single choice: the previous one is cleared before
             // the tapped one is marked.
