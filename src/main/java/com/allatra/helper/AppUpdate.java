@@ -66,6 +66,11 @@ public class AppUpdate {
                         
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (verbose) {
+                        AlertDialog.Builder tDialog = new AlertDialog.Builder(mContext);
+                        tDialog.setMessage(Localization.getLocalizedText(mContext, "ErrorUpdate"));
+                        tDialog.show();
+                    }
                 }
             }
 
