@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
@@ -36,10 +37,11 @@ public class Localization {
         }
         String path = String.format("cloudapp/staticResources/allatraTalk/strings/resources-%s.json", langCode);
         Log.d("Allatra", "Load localization texts from file " + path);
+        BufferedReader in = null;
         try {
             AssetManager assetManager = context.getResources().getAssets();
             InputStream inputStream = assetManager.open(path);
-            BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+            in = new BufferedReader(new InputStreamReader(inputStream));
             String read = null;
             StringBuilder builder = new StringBuilder();
             // readLine drops line breaks, so the whole file becomes one line before parsing.
@@ -57,6 +59,14 @@ public class Localization {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return jsonObject;
     }
