@@ -360,8 +360,11 @@ public class Utils {
         Log.v("Allatra", "postMultipartDataToURL: " + url);
         url = Mvo.toMVO(url);
 
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) (new URL(url)).openConnection();
+            conn = (HttpURLConnection) (new URL(url)).openConnection();
+            conn.setConnectTimeout(90000);
+            conn.setReadTimeout(90000);
 
             SSLContext sc;
             if (url.startsWith("https://")) {
@@ -377,7 +380,6 @@ public class Utils {
                 String headerContentType = "multipart/form-data; boundary=";
                 conn.setRequestProperty("Content-Type", headerContentType + boundary);
                 conn.setRequestMethod("POST");
-                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                 // the whole multipart body is built in memory and written in one call
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 String twoHyphens = "--";
@@ -421,6 +423,7 @@ public class Utils {
                 // closing delimiter "--B--\r\n" ends the body
                 String pair = twoHyphens + boundary + twoHyphens + lineEnd;
                 baos.write(pair.getBytes());
+                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                 dos.write(baos.toByteArray());
                 dos.flush();
                 dos.close();
@@ -439,6 +442,7 @@ public class Utils {
                     Log.d("Allatra", line);
                 }
                 dis.close();
+                exceptionOccured = true;
                 if (networkResultErrorListener != null) {
                     networkResultErrorListener.onError(NETWORK_ERROR_UNKNOWN, bytesRead);
                 }
@@ -462,6 +466,7 @@ public class Utils {
                         }
                     }
 
+                    is.close();
                     result = new String(bos.toByteArray());
                     bos.close();
                 }
@@ -479,6 +484,10 @@ public class Utils {
                 networkResultErrorListener.onError(Utils.NETWORK_ERROR_UNKNOWN, bytesRead);
             }
             LibCommonsCore.getAnalyticsCore().trackNetworkError(e, "postMultipartDataToURL exception");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         Log.v("Allatra", "Response: " + response);
