@@ -57,7 +57,8 @@ object ImagePickerBridge : Bridge {
         val activity = LifeCycleMonitor.getCurrentActivity()
         val intent = ImagePickerCore.getMediaIntent(MediaType.IMAGE)
 
-        ImagePickerCore.awaitActivityResult(activity, intent, 101) {
+        ImagePickerCore.awaitActivityResult(activity, intent, 101,
+            Dispatchers.IO + bridgeDefaultExceptionHandler(dto)) {
             if (!ImagePickerCore.validateActivityResult(it)) {
                 // A cancelled or invalid pick reports two empty arguments instead of URIs.
                 EngineCore.invokeCallback(dto, "", "")
