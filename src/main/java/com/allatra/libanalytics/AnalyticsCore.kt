@@ -55,5 +55,5 @@ object AnalyticsCore : AnalyticsTracker {
     }
 
     private val defaultParams: Map<String, String>
-        get() = HashMap()
+        get() = HashMap(defaults)
 }
