@@ -23,10 +23,11 @@ public class CallFunc extends BaseAction {
     @Override
     public void perform(AnimationTarget target, Action0 onPerformed) {
         // A non-empty callback is appended as a reaction, so it runs after the listed commands.
+        List<Reaction> all = new ArrayList<>(reactions);
         if (!TextUtils.isEmpty(callback)) {
-            reactions.add(new SimpleReaction(callback));
+            all.add(new SimpleReaction(callback));
         }
-        for (Reaction reaction : reactions) {
+        for (Reaction reaction : all) {
             reaction.onViewEvent(target.view(), "onCallFunc", null);
         }
         // Completes synchronously once every reaction has been dispatched.
