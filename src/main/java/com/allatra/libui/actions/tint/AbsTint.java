@@ -79,6 +79,9 @@ public abstract class AbsTint extends BaseAction {
                     // mid-animation is still the one tinted.
                     return color -> {
                         Border border = bordered.getBorderHelper().getBorder();
+                        if (border == null) {
+                            return;
+                        }
                         border.color = color;
                         bordered.getBorderHelper().setBorder(border);
                     };
