@@ -15,12 +15,12 @@ public class TintBy extends AbsTint {
     public ColorDelta delta = new ColorDelta();
 
     /**
-     * The end colour is the view's background colour combined with delta's a, r, g and b; the
+     * The end colour is the target's current colour combined with delta's a, r, g and b; the
      * start colour comes from getInitialColor.
      */
     @Override
     public void perform(AnimationTarget target, Action0 action) {
-        Shade targetColor = new Shade(UIUtils.getBackgroundColor(target.view()), delta.a, delta.r, delta.g, delta.b);
+        Shade targetColor = new Shade(getInitialColor(target.view()), delta.a, delta.r, delta.g, delta.b);
         ColorAnimation colorAnimation = new ColorAnimation(target.view(), getInitialColor(target.view()), targetColor, getAction(target.view()));
 
         colorAnimation.setDuration(getDuration());
