@@ -35,6 +35,14 @@ public class SpriteSheetAnimation extends BaseAnimation {
     }
 
     @Override
+    public void reset() {
+        super.reset();
+        // A replay starts again from the first frame of the first loop.
+        nextFrame = 0;
+        executedLoops = 0;
+    }
+
+    @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         // At the final time the loop mapping is skipped. This keeps time at 1 instead of wrapping
         // to 0, so pending frames still show.
