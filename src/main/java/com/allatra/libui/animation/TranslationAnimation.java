@@ -197,7 +197,7 @@ public class TranslationAnimation extends BaseAnimation implements CancellableAn
                     : byX != null
                     ? byX.getSizeInPixel(context, pw) + initialX
                     : toR != null
-                    ? x - toR.getSizeInPixel(context, pw)
+                    ? -x - toR.getSizeInPixel(context, pw)
                     : byR != null
                     ? -1 * byR.getSizeInPixel(context, pw) + initialX
                     : 0f
@@ -207,7 +207,7 @@ public class TranslationAnimation extends BaseAnimation implements CancellableAn
                     : byY != null
                     ? byY.getSizeInPixel(context, ph) + initialY
                     : toB != null
-                    ? y - toB.getSizeInPixel(context, ph)
+                    ? -y - toB.getSizeInPixel(context, ph)
                     : byB != null
                     ? -1 * byB.getSizeInPixel(context, ph) + initialY
                     : 0f;

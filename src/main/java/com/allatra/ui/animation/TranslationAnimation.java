@@ -120,7 +120,7 @@ public class TranslationAnimation extends BaseAnimation implements CancellableAn
                     targetTransY = initialTransY + byY.getSizeInPixel(context, parentH);
                 } else {
                     if (toB != null) {
-                        targetTransY = initialY - toB.getSizeInPixel(context, parentH);
+                        targetTransY = -initialY - toB.getSizeInPixel(context, parentH);
                     } else {
                         if (byB != null) {
                             targetTransY = initialTransY - byB.getSizeInPixel(context, parentH);
