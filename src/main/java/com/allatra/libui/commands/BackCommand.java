@@ -12,11 +12,14 @@ import rx.functions.Action0;
 
 public class BackCommand extends AbsCallbackCommand implements DirectCommand, Reaction {
     /**
-     * Both entry points only queue ScreenManager::back on the screen manager observer.
+     * Both entry points queue ScreenManager::back on the screen manager observer; perform then notifies its listener.
      */
     @Override
     public void perform(Screen screen, Action0 listener) {
         LibUICore.getScreenManagerObserver().addListener(ScreenManager::back);
+        if (listener != null) {
+            listener.call();
+        }
     }
 
     @Override
