@@ -27,8 +27,12 @@ public class ClearTextCommand extends AbsCallbackCommand implements DirectComman
         // changing anything.
         View view = screen.getRegistry().get(target);
         // The assertions return true when they fail
-        if (Assertions.assertNonNull(view) || Assertions.assertInstanceOf(view, IText.class)) return;
+        if (Assertions.assertNonNull(view) || Assertions.assertInstanceOf(view, IText.class)) {
+            listener.call();
+            return;
+        }
         ((IText) view).setText("");
+        listener.call();
     }
 
     @Override
