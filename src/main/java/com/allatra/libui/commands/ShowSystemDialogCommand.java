@@ -67,7 +67,7 @@ public abstract class ShowSystemDialogCommand extends AbsCallbackCommand {
         }
     }
 
-    public class ButtonPojo {
+    public static class ButtonPojo {
         @SerializedName("text") public String text;
         /**
          * Starts empty when the JSON omits the key.
