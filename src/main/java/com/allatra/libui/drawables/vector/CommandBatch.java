@@ -85,7 +85,14 @@ public class CommandBatch {
     }
 
     public CommandBatch(File file) throws FileNotFoundException {
-        this(new FileInputStream(file));
+        this(new FileInputStream(file), true);
+    }
+
+    private CommandBatch(InputStream inputStream, boolean closeStream) {
+        this(inputStream);
+        if (closeStream) {
+            IOUtils.closeQuietly(inputStream);
+        }
     }
 
     public void preload(InputStream inputStream) throws IOException {
@@ -364,7 +371,7 @@ public class CommandBatch {
                                         // rectIndex stays aligned with the commands that refer to
                                         // it.
                                         if (left != right || right != bottom || top != bottom || left != 0.0f) {
-                                            rect = new RectF(top, right, bottom, left);
+                                            rect = new RectF(left, top, right, bottom);
                                         }
                                         this.rectFs[checkIndex(this.rectIndex, this.rectFs.length)] = rect;
                                         Command command = new Command();
@@ -425,7 +432,7 @@ public class CommandBatch {
                             // Tile byte 1 gives CLAMP, 2 gives MIRROR, and anything else gives
                             // REPEAT. Paints already given this gradient hold the same object, so
                             // a later local-matrix entry also changes what they draw.
-                            this.linearGradients[checkIndex(shaderKey, this.linearGradients.length)] = new LinearGradient(x0, y0, x1, y1, colors, positions,
+                            this.linearGradients[checkIndex(shaderKey, this.linearGradients.length)] = new LinearGradient(x0, y0, x1, y1, colors, positionsLength == 0 ? null : positions,
                                     tileMode == 1 ? Shader.TileMode.CLAMP :
                                             tileMode == 2 ? Shader.TileMode.MIRROR : Shader.TileMode.REPEAT);
 
@@ -478,7 +485,7 @@ public class CommandBatch {
 
                             byte tileMode = dataInputStream.readByte();
                             readedCount += 1;
-                            this.radialGradients[checkIndex(shaderKey, this.radialGradients.length)] = new RadialGradient(x4, y4, radius, colors, positions,
+                            this.radialGradients[checkIndex(shaderKey, this.radialGradients.length)] = new RadialGradient(x4, y4, radius, colors, positionsLength == 0 ? null : positions,
                                     tileMode == 1 ? Shader.TileMode.CLAMP :
                                             tileMode == 2 ? Shader.TileMode.MIRROR : Shader.TileMode.REPEAT);
 
