@@ -120,7 +120,7 @@ public class EventCore {
                 break;
             }
             case EventTypeListItemClick: {
-                if (Assertions.assertInstanceOf(sender, RecyclerView.class)) {
+                if (Assertions.assertInstanceOf(sender, GestureRecyclerView.class)) {
                     return;
                 }
                 ((GestureRecyclerView) sender).addItemClickListener((view, position) -> {
@@ -210,7 +210,7 @@ public class EventCore {
                 break;
             }
             case EventTypeListItemClick: {
-                if (Assertions.assertInstanceOf(view, RecyclerView.class)) {
+                if (Assertions.assertInstanceOf(view, GestureRecyclerView.class)) {
                     return;
                 }
                 ((GestureRecyclerView) view).clearItemClickListeners();
