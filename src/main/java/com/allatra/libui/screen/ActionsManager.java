@@ -139,6 +139,11 @@ public class ActionsManager {
     private void performAction(View view, Action action) {
         // A view runs one action at a time; any current one is stopped first.
         forceStop(view);
+        if (!(action instanceof Cyclic)) {
+            renewable.remove(view);
+            view.setTag(R.integer.action, null);
+            view.setTag(R.integer.preActionState, null);
+        }
         // If two views share a view_id, the later one replaces the earlier one in the map.
         views.put((String) view.getTag(R.integer.view_id), view);
 
@@ -167,7 +172,9 @@ public class ActionsManager {
             return;
         }
 
-        final ViewData preAnimationState = extractPreAnimationState(view);
+        // A running cyclic action keeps the snapshot taken before it started.
+        final ViewData preAnimationState = view.getAnimation() != null && view.getTag(R.integer.preActionState) != null
+                ? (ViewData) view.getTag(R.integer.preActionState) : extractPreAnimationState(view);
         view.setTag(R.integer.action, action);
         view.setTag(R.integer.preActionState, preAnimationState);
     }
