@@ -130,7 +130,7 @@ public class FragmentScreenManagerHelper implements ScreenManager {
     @SuppressWarnings("Convert2Lambda")
     @Override
     public void close(String screenId, String exitTransition, Action0 onClosed) {
-        ViewDataFragment fragment = cache.get(screenId);
+        ViewDataFragment fragment = cache.getWithoutReordering(screenId);
         Timber.d("close %s fragment is %s. Cache size %s, lastKey %s", screenId, fragment == null ? "null" : "exist", cache.size(), cache.getLastKey());
 
         if (fragment == null) {
