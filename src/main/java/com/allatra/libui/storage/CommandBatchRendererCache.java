@@ -22,6 +22,8 @@ public class CommandBatchRendererCache {
 
     private Map<String, ValueObserver<CommandBatch.CommandBatchRenderer>> batchCache;
     private OneTimeListener<CommandBatch.CommandBatchRenderer> batchListener;
+    private final Map<ResourceImageView, OneTimeListener<CommandBatch.CommandBatchRenderer>> pendingListeners = new HashMap<>();
+    private final Map<ResourceImageView, ValueObserver<CommandBatch.CommandBatchRenderer>> pendingObservers = new HashMap<>();
 
     public CommandBatchRendererCache() {
         batchCache = new HashMap<>();
@@ -45,9 +47,10 @@ public class CommandBatchRendererCache {
         ValueObserver<CommandBatch.CommandBatchRenderer> observer = batchCache.get(imageResource.getUrl(batchView));
 
         // Only the most recently registered listener is tracked in batchListener.
-        if (batchListener != null) {
-            observer.removeListener(batchListener);
-            batchListener = null;
+        // A listener still pending for this view is removed from the observer it was added to.
+        OneTimeListener<CommandBatch.CommandBatchRenderer> pending = pendingListeners.remove(batchView);
+        if (pending != null) {
+            pendingObservers.remove(batchView).removeListener(pending);
         }
         batchListener = new OneTimeListener<CommandBatch.CommandBatchRenderer>(observer) {
             @Override
@@ -56,10 +59,18 @@ public class CommandBatchRendererCache {
                 super.call(r);
                 // Cleared after delivery so the next call does not try to remove a listener that
                 // has already fired.
-                CommandBatchRendererCache.this.batchListener = null;
+                if (pendingListeners.get(batchView) == this) {
+                    pendingListeners.remove(batchView);
+                    pendingObservers.remove(batchView);
+                }
+                if (CommandBatchRendererCache.this.batchListener == this) {
+                    CommandBatchRendererCache.this.batchListener = null;
+                }
                 onComplete.call();
             }
         };
+        pendingListeners.put(batchView, batchListener);
+        pendingObservers.put(batchView, observer);
         observer.addListener(batchListener);
     }
 }
