@@ -119,7 +119,9 @@ public abstract class DiskCache implements Cache<InputStream> {
 
 		try {
 			// isAvailable is checked first, so cache.get is never called on a null cache.
-			return isAvailable() && cache.get(batchUrl) != null;
+			final DiskLruCache.Snapshot snapshot = isAvailable() ? cache.get(batchUrl) : null;
+			IOUtils.closeQuietly(snapshot);
+			return snapshot != null;
 		}
 		catch (final IOException e) {
 			Timber.e(e);
