@@ -33,7 +33,7 @@ public class BatchDiskCache extends DiskCache {
      * characters are kept. Example: /android_asset/icons/Home.bin becomes __icons_home_bin.
      */
     private String urlToKey(String batchUrl) {
-        String key = Uri.parse(batchUrl).getEncodedPath().replace("android_asset", "").replaceAll("/|\\.", "_").toLowerCase();
+        String key = Uri.parse(batchUrl).getEncodedPath().replace("android_asset", "").replaceAll("/|\\.", "_").toLowerCase().replaceAll("[^a-z0-9_-]", "_");
         return key.length() > 64 ? key.substring(key.length() - 64) : key;
     }
 
