@@ -10,6 +10,8 @@ import com.allatra.libui.storage.MemoryCache;
 import com.allatra.libui.storage.Storage;
 import com.allatra.libui.utils.LibUIParser;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.ResponseBody;
@@ -45,7 +47,7 @@ public class BatchStorage implements Storage<CommandBatch> {
                         return loadAsync(b);
                     }
                 })
-                .subscribe(onLoaded);
+                .subscribe(onLoaded, error -> { });
 	}
 
     private Observable<CommandBatch> loadFromMemCache(final String batchUrl) {
@@ -106,10 +108,19 @@ public class BatchStorage implements Storage<CommandBatch> {
 	}
 
 	private CommandBatch parseAndCacheResponse(String batchUrl, ResponseBody body) {
-		// The body is written to disk and then parsed from the disk copy, so the file and the
-		// parsed batch come from the same bytes.
-		diskCache.put(batchUrl, body.byteStream());
+		// The body is written to disk and then parsed from the disk copy when one is available,
+		// so the file and the parsed batch come from the same bytes.
+		byte[] bytes;
+		try {
+			bytes = body.bytes();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		diskCache.put(batchUrl, new ByteArrayInputStream(bytes));
 		InputStream stream = diskCache.get(batchUrl);
+		if (stream == null) {
+			stream = new ByteArrayInputStream(bytes);
+		}
 		CommandBatch commandBatch = new CommandBatch(stream);
 		memoryCache.put(batchUrl, commandBatch);
 		return commandBatch;
