@@ -37,6 +37,7 @@ public class AttrsUtils {
             String[] parts = stateImages.split(",");
             // At least 2 checked state should be defined
             if (Assertions.assertAtLeast(parts.length, ImageCheckBox.State.values().length - 1, "At least 2 checkbox states should be defined!")) {
+                a.recycle();
                 return;
             }
             view.setStates(ResourceUtils.getResourcesByFileNames(parts));
