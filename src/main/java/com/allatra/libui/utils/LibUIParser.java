@@ -133,6 +133,7 @@ import com.allatra.libui.views.wheel.WheelData;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -161,12 +162,12 @@ public class LibUIParser {
      * Keyed by the '/'-trimmed path and written from io scheduler threads inside
      * mapImageResources.
      */
-    private static Map<String, Map<String, String>> imageCache = new HashMap<>();
+    private static Map<String, Map<String, String>> imageCache = Collections.synchronizedMap(new HashMap<>());
     /**
      * Keyed by directory path alone, not by locale. A map loaded for one locale is returned for
      * every later locale until clearTextCache runs.
      */
-    private static Map<String, Map<String, String>> textCache = new HashMap<>();
+    private static Map<String, Map<String, String>> textCache = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Goes through the view-data reader, so every view-data adapter and type factory applies.
