@@ -83,7 +83,7 @@ public class ResourceUtils {
             case "raster":
                 Glide.with(parent.getContext())
                         .load(getValidImageUri(resource.getUrl(parent)))
-                        .apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL))
+                        .apply(new RequestOptions().override(dim.x, dim.y))
                         .into(new SimpleTarget<Drawable>(dim.x, dim.y) {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
