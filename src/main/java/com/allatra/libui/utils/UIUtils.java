@@ -91,7 +91,7 @@ public class UIUtils {
             // It is already full screen; no change is necessary.
             return;
         }
-        uiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         // The sticky bit is known to be clear at this point, so the XOR sets it.
         uiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
