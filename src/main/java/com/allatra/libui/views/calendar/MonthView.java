@@ -198,6 +198,7 @@ public class MonthView extends GridLayout implements IMonthView {
      */
     private void calcWeeksOccupied() {
         if (!isFixedSize) {
+            cal.set(monthModel.getDate().getYear(), monthModel.getDate().getMonth(), 1);
             int dayOffset = CalendarUtils.findDayOffset(cal);
             int monthDays = dayOffset + CalendarUtils.getDaysInMonth(monthModel.getDate().getMonth(), monthModel.getDate().getYear());
             weeksOccupied = (int) Math.ceil(monthDays / 7f);
