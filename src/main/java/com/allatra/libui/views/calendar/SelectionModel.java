@@ -151,6 +151,7 @@ public class SelectionModel implements DateSelector {
                         return true;
                     }
                     case 1: {
+                        lastSelected = selected.keySet().iterator().next();
                         selected.clear();
                         List<DateUnit> rangeList = CalendarUtils.generateDaysRange(lastSelected, date);
                         CheckBoxImpl fakeCb = new CheckBoxImpl();
