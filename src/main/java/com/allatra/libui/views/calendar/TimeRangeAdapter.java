@@ -149,6 +149,9 @@ public class TimeRangeAdapter extends RecyclerView.Adapter<TimeRangeAdapter.Mont
                 int contentLength = 0;
                 for (int j = 0; j < numMonthsShown; j++) {
                     View view = layoutManager.findViewByPosition(i + j);
+                    if (view == null) {
+                        break;
+                    }
                     contentLength += isHorizontal ? view.getWidth() : view.getHeight();
                 }
                 // Half the space left after the shown months. A 1000 px list with two 400 px
