@@ -67,6 +67,7 @@ public class CanvasView extends View {
         this.colorReplacer = colorReplacer;
 
         replaceColors();
+        recalculateCommands(getWidth(), getHeight());
 
         invalidate();
     }
@@ -78,9 +79,10 @@ public class CanvasView extends View {
         replaceColors();
 
         ViewGroup.LayoutParams params = getLayoutParams();
-        // Layout params hold negative values for MATCH_PARENT and WRAP_CONTENT. In that case
-        // recalculateCommands skips, and coordinates wait for onSizeChanged.
-        recalculateCommands(params.width, params.height);
+        // Layout params hold negative values for MATCH_PARENT and WRAP_CONTENT. In that case the
+        // current view size is used; if the view is not laid out yet, coordinates wait for onSizeChanged.
+        recalculateCommands(params.width > 0 ? params.width : getWidth(),
+                params.height > 0 ? params.height : getHeight());
 
         invalidate();
     }
