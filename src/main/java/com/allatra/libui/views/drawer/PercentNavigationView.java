@@ -34,8 +34,11 @@ public class PercentNavigationView extends NavigationView implements PercentLayo
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Percent sizes are recomputed before the normal measure pass so children are measured
-        // with them. getMeasuredWidth here is the previous pass's width, which is 0 on the first
-        // measure.
+        // with them. getMeasuredWidth here is the previous pass's width; on the first measure a
+        // preliminary pass supplies it.
+        if (getMeasuredWidth() == 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
         helper.reCalculateAllChildrenWithSize(this, getMeasuredWidth(), UIUtils.getActualScreenSize(getContext()).y);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
