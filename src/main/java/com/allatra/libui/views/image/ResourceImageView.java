@@ -39,6 +39,7 @@ public class ResourceImageView extends AppCompatImageView {
     private DimensionUnit scaleAnchorX = new DimensionUnit(50f);
     private DimensionUnit scaleAnchorY = new DimensionUnit(50f);
     private float inParentScaleFactor = 100f;
+    private int resourceGeneration;
 
 
     public ResourceImageView(Context context) {
@@ -116,6 +117,7 @@ public class ResourceImageView extends AppCompatImageView {
     }
 
     public void setResource(ImageResource resource) {
+        resourceGeneration++;
         if (resource == null) {
             setImageDrawable(null);
             return;
@@ -167,7 +169,11 @@ public class ResourceImageView extends AppCompatImageView {
 
     private void setVectorImage(String url, ColorReplacer colorReplacer) {
         final long startTime = System.nanoTime();
+        final int generation = resourceGeneration;
         LibUICore.getBatchStorage().load(url, batch -> {
+            if (generation != resourceGeneration) {
+                return;
+            }
             // setImageDrawable triggers the reposition once the vector batch arrives.
             setImageDrawable(new CommandBatchDrawable(batch.createRenderer(colorReplacer)));
             LibCommonsCore.getPerformanceCore().onStat(2, System.nanoTime() - startTime);
