@@ -84,7 +84,7 @@ public class LottieData extends ViewData {
         if (loop == null) {
             return;
         }
-        target.setRepeatCount(loop ? LottieDrawable.INFINITE : 1);
+        target.setRepeatCount(loop ? LottieDrawable.INFINITE : 0);
     }
 
     private void injectAnimation(LottieView target) {
