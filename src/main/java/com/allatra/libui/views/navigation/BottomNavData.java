@@ -38,7 +38,7 @@ public class BottomNavData extends ViewData {
         super.injectData(view, target);
         // Linked pager goes first, and selection goes last because setSelectedItemId needs the
         // menu items built by injectMenu.
-        if (Assertions.assertInstanceOf(target, BottomNavigationView.class)) {
+        if (Assertions.assertInstanceOf(target, BottomNavigationBar.class)) {
             return;
         }
         BottomNavigationBar navigationBar = (BottomNavigationBar) target;
