@@ -46,6 +46,11 @@ public class ViewPagerAdapter extends PagerAdapter implements ViewDataAdapter {
     }
 
     @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public void setData(List<ViewData> data) {
         this.data.clear();
         // The entries are copied, so later changes to the caller's list leave the count unchanged.
