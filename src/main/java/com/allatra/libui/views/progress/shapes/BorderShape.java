@@ -21,8 +21,12 @@ public class BorderShape extends Shape {
 
     @Override
     public Drawable generateDrawable(Context context) {
-        // Only the border is passed at creation; startAngle is applied only by update.
-        return new BorderProgressDrawable(border);
+        // The border is passed at creation; startAngle is applied afterwards when set.
+        BorderProgressDrawable drawable = new BorderProgressDrawable(border);
+        if (startAngle != null) {
+            drawable.setStartAngle(startAngle);
+        }
+        return drawable;
     }
 
     @Override
