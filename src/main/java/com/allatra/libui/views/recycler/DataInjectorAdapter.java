@@ -105,7 +105,7 @@ public class DataInjectorAdapter extends RecyclerView.Adapter<DataInjectorAdapte
             viewData.injectData(null, entry.getValue());
         }
 
-        if (!item.subItems.isEmpty()) {
+        {
             // Without expand controls for this template, the whole row toggles; otherwise only the
             // listed views do.
             if (expandControls.get(item.templateId) == null) {
@@ -208,12 +208,13 @@ public class DataInjectorAdapter extends RecyclerView.Adapter<DataInjectorAdapte
             items = normalizeData(items);
         }
 
-        // The diff is computed against the old list, so it must run before data is replaced.
-        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new RecyclerItemDiff(data, items));
+        // The diff is computed against the old list, which is kept aside when data is replaced.
+        List<RecyclerItem> oldData = data;
         data = items;
 
-        // Expanded flags are settled before updates are dispatched, so rebinds see them.
+        // Expanded flags are settled before the diff is computed, so updates and rebinds see them.
         normalizeSingleExpand();
+        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new RecyclerItemDiff(oldData, data));
         diff.dispatchUpdatesTo(this);
     }
 
