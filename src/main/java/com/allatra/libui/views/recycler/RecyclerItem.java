@@ -79,9 +79,10 @@ public class RecyclerItem {
             // The target slot is the explicit position, or else the item's index in the source
             // list.
             int pos = item.position != null ? item.position : source.subItems.indexOf(item);
-            // Only one item is appended, so a position must be at most the current size.
+            // The list is extended up to the position, and an empty slot gets a new item.
             if (subItems.size() <= pos || subItems.get(pos) == null) {
-                subItems.add(new RecyclerItem());
+                while (subItems.size() <= pos) subItems.add(null);
+                subItems.set(pos, new RecyclerItem());
             }
             subItems.get(pos).merge(item);
         }
