@@ -85,12 +85,13 @@ public class RootHelper implements ViewTreeObserver.OnGlobalLayoutListener {
     private boolean onCoverTouch(android.view.View view, MotionEvent me) {
         // Touches level with the focused view pass through untouched; any other touch schedules a
         // forced hide.
-        if (UIUtils.isPointOnSameLevelAs(view, new PointF(me.getRawX(), me.getRawY()), lastFocused)) {
+        if (lastFocused != null
+                && UIUtils.isPointOnSameLevelAs(view, new PointF(me.getRawX(), me.getRawY()), lastFocused)) {
             return false;
         }
         // The hide runs only if focus did not move meanwhile. A tap on another field reopens via
         // onKeyboardOpen, which replaces lastFocused and changes the hash.
-        int codeInfo = lastFocused.hashCode();
+        int codeInfo = lastFocused != null ? lastFocused.hashCode() : 0;
         root.postDelayed(() -> {
             if (lastFocused == null || lastFocused.hashCode() == codeInfo) {
                 UIUtils.hideKeyboardForced(root);
