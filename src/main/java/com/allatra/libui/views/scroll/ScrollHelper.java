@@ -154,9 +154,8 @@ class ScrollHelper implements View.OnTouchListener {
 
     void setScrollMagnet(ScrollMagnet scrollMagnetObj) {
         mergeScrollMagnet(scrollMagnetObj);
-        // Layout params may hold MATCH_PARENT or WRAP_CONTENT rather than pixels; onSizeChanged
-        // recomputes from the measured size.
-        recalcMagnet(isVertical() ? scrollView.getLayoutParams().height : scrollView.getLayoutParams().width);
+        // Before layout the size is 0; onSizeChanged recomputes from the measured size.
+        recalcMagnet(isVertical() ? scrollView.getHeight() : scrollView.getWidth());
     }
 
     void addView(View child) {
@@ -174,8 +173,8 @@ class ScrollHelper implements View.OnTouchListener {
             return;
         }
 
-        int width = scrollView.getLayoutParams().width;
-        int height = scrollView.getLayoutParams().height;
+        int width = scrollView.getWidth();
+        int height = scrollView.getHeight();
 
         // The first value is converted against the width, the second against the height.
         scrollTo((int) vNumber.getSizeInPixel(getContext(), width), (int) hNumber.getSizeInPixel(getContext(), height),
@@ -227,8 +226,12 @@ class ScrollHelper implements View.OnTouchListener {
     private void mergeScrollMagnet(ScrollMagnet scrollMagnetObj) {
         if (rawMagnet == null) {
             // The first magnet without XML attributes is kept as the same object. If it has no
-            // points, the magnet is reset to 50 and points emptied.
+            // points, the magnet is reset to 50 and points emptied. A missing magnet defaults to 50.
             rawMagnet = scrollMagnetObj;
+
+            if (rawMagnet.magnet == null) {
+                rawMagnet.magnet = new DimensionUnit(50F);
+            }
 
             if (rawMagnet.points == null) {
                 rawMagnet.magnet = new DimensionUnit(50F);
