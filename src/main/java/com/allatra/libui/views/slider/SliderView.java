@@ -2,6 +2,7 @@ package com.allatra.libui.views.slider;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -262,8 +263,8 @@ public class SliderView extends View implements Selector {
     }
 
     private void playProgressAnimation(float x) {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(this,
-                PropertyValuesHolder.ofFloat("progress", progress, x));
+        ValueAnimator objectAnimator = ValueAnimator.ofFloat(progress, x);
+        objectAnimator.addUpdateListener(animation -> setProgress((float) animation.getAnimatedValue()));
         objectAnimator.setDuration(100);
         objectAnimator.start();
     }
