@@ -115,6 +115,7 @@ public class TabLayoutData extends ViewData {
         if (tabs == null) {
             return;
         }
+        tabLayout.removeAllTabs();
         TabLayout.Tab tab;
         for (final TabPojo pojo : tabs) {
             tab = tabLayout.newTab();
