@@ -29,27 +29,27 @@ import timber.log.Timber;
  */
 public class PercentEditText extends TextInputEditText implements IEditText {
     /**
-     * Enforces rows and cols on every edit. It unregisters itself first so its own setText does
-     * not re-enter it.
+     * Enforces rows and cols on every edit. It ignores the nested call caused by its own setText
+     * so it does not re-enter itself.
      */
     TextWatcher sizeWatcher = new TextWatcherImpl() {
+        private boolean editing;
+
         @Override
         public void afterTextChanged(Editable s) {
-            removeTextChangedListener(this);
+            if (editing) {
+                return;
+            }
+            editing = true;
             final String input = s.toString();
             String result = input;
             //only if we have cols set
             if (cols < Integer.MAX_VALUE) {
                 //inject line breaks to keep specific char count per each row
-                if (result.length() > 0 && result.length() % (cols + 1) == 0 && result.charAt(result.length() - 1) != '\n') {
-                    // A full row plus one char means the last typed char starts a new row. With
-                    // cols 4, "abcde" (length 5 = 4 + 1) becomes "abcd\ne", and the next split
-                    // comes at length 10. The cols guard also keeps cols + 1 from overflowing.
-                    final int splitCharIndex = result.length() - 1;
-                    // The replaceAll below then cuts every line to at most cols chars, since '.'
-                    // stops at line breaks.
-                    result = result.substring(0, splitCharIndex) + "\n" + result.substring(splitCharIndex);
-                }
+                // Every line longer than cols chars is broken after each cols chars. With cols 4,
+                // "abcde" becomes "abcd\ne" and "axbcd" becomes "axbc\nd". The replaceAll below
+                // then cuts every line to at most cols chars, since '.' stops at line breaks.
+                result = result.replaceAll("([^\n]{" + cols + "})(?=[^\n])", "$1\n");
 
                 //remove rest of cols at each row
                 result = result.replaceAll("([^\n]{" + cols + "}).*", "$1");
@@ -70,9 +70,7 @@ public class PercentEditText extends TextInputEditText implements IEditText {
                 setText(result);
                 setSelection(result.length());
             }
-            // Re-added through the overridden addTextChangedListener, which keeps it out of
-            // watchers.
-            addTextChangedListener(this);
+            editing = false;
         }
     };
     private TextResource textResource;
@@ -178,7 +176,7 @@ public class PercentEditText extends TextInputEditText implements IEditText {
         } else if (inputTypeStr.contains("tel")) {
             setInputType(InputType.TYPE_CLASS_PHONE);
         } else if (inputTypeStr.contains("no_autocorrection")) {
-            setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             setInputType(InputType.TYPE_CLASS_TEXT);
         }
@@ -192,7 +190,7 @@ public class PercentEditText extends TextInputEditText implements IEditText {
     @Override
     public void addTextChangedListener(TextWatcher watcher) {
         super.addTextChangedListener(watcher);
-        // sizeWatcher re-adds itself on every edit. Leaving it out keeps watchers from growing and
+        // sizeWatcher is added by setMaxRowsAndCols. Leaving it out keeps watchers from growing and
         // keeps clearTextChangeListeners from removing the limits.
         if (watcher != sizeWatcher) {
             watchers.add(watcher);
