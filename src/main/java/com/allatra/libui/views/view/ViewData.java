@@ -241,6 +241,7 @@ public class ViewData implements DataInjector {
         // Centering runs after the explicit margins and overwrites them on the chosen axis. Any
         // string containing "x" or "y" counts, so "xy" centers both ways.
         if (this.center != null && parentParam != null) {
+            shouldUpdateLayoutParams = true;
             if (this.center.contains("x")) {
                 DimensionUnit marginsForCenter = UIUtils.getMarginsForCenterPosition(params.percent().percent_width, parentParam.percent().percent_width);
                 params.percent().margin_right = marginsForCenter;
@@ -439,7 +440,7 @@ public class ViewData implements DataInjector {
             }
             // Removing it again keeps eventMap as loaded, so repeated injections do not stack
             // copies of the same reaction.
-            if (clickReaction != null && events.getValue().contains(clickReaction)) {
+            if (clickReaction != null && events.getValue() != null && events.getValue().contains(clickReaction)) {
                 events.getValue().remove(clickReaction);
             }
         }
