@@ -67,8 +67,9 @@ object LifeCycleMonitor : Application.ActivityLifecycleCallbacks {
 
         FlowCore.onEvent("onDestroy", mapOf("activityType" to activity.javaClass))
 
-        // Exits the process with status 0 as soon as no tracked activity remains.
-        if (activities.size == 0) {
+        // Exits the process with status 0 as soon as no tracked activity remains, unless the
+        // activity is being recreated for a configuration change.
+        if (activities.size == 0 && !activity.isChangingConfigurations) {
             exitProcess(0)
         }
     }
