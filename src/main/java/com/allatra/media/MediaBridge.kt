@@ -34,6 +34,9 @@ object MediaBridge: Bridge {
      */
     private var playerId = 0
 
+    @Synchronized
+    private fun nextPlayerId(): Int = ++playerId
+
     /**
      * 1. Create player
      * 2. If [LoadDTO] is not empty, then load player
@@ -44,9 +47,8 @@ object MediaBridge: Bridge {
         val createDTO = MediaParser.fromJson<CreateDTO>(rawJson)
         // The id is taken on the calling thread, so the page gets it back before the player
         // exists. On a fresh start the first call returns 1.
-        playerId++
         // Keep the id of this call, the counter may move on before the coroutine runs
-        val newPlayerId = playerId
+        val newPlayerId = nextPlayerId()
         // Creation and the optional load share one Main coroutine, so the load always starts after
         // createPlayer has been called for this id.
         GlobalScope.launch(Dispatchers.Main) {
@@ -94,15 +96,15 @@ object MediaBridge: Bridge {
                 } else {
                     // This increments the shared counter, so ids stay unique across both entry
                     // points.
-                    playerId++
+                    val newId = nextPlayerId()
                     val createDTO = MediaParser.fromJson<CreateDTO>(rawJson)
                     MediaCore.createPlayer(
-                        playerId,
+                        newId,
                         createDTO,
-                        MediaCallbacks.createMediaInitCallback(createDTO, playerId)
+                        MediaCallbacks.createMediaInitCallback(createDTO, newId)
                     )
 
-                    playerId
+                    newId
                 }
 
                 // This runs after the create branch in the same coroutine, so a new player is
