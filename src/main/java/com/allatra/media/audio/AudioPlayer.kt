@@ -10,7 +10,9 @@ import com.allatra.commons.utils.withoutAssetPrefix
 import com.allatra.media.launchInfiniteFlowLoop
 import com.allatra.media.lottie.LottieAnimationCallback
 import com.allatra.network.NetworkCore
+import java.io.IOException
 import java.net.URL
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
@@ -70,7 +72,12 @@ class AudioPlayer {
                     onAudioReady?.invoke(100)
                     return
                 }
-                val audioFileDescriptor = appContext.assets.openFd(fullAssetPath.withoutAssetPrefix())
+                val audioFileDescriptor = try {
+                    appContext.assets.openFd(fullAssetPath.withoutAssetPrefix())
+                } catch (e: IOException) {
+                    onAudioReady?.invoke(100)
+                    return
+                }
                 alterState(PreparingState(MediaPlayerStreaming::class.java, AudioStreamingSource.FileDescriptorAudioSource(audioFileDescriptor)))
             }
 
@@ -262,9 +269,13 @@ class AudioPlayer {
                             onAudioProgress?.invoke(currentMs.toInt(), totalMs.toInt())
                         }
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: IllegalStateException) {
                     // streaming is no longer usable
-                    alterState(PauseState(stopInsteadOfPause = true))
+                    withContext(Dispatchers.Main) {
+                        alterState(PauseState(stopInsteadOfPause = true))
+                    }
                 } catch (e: Exception) {
                     Assertions.fail(e, "unhandled exception during audio progress watching")
                 }
