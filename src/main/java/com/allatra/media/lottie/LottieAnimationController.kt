@@ -35,13 +35,14 @@ class LottieAnimationController(val dto: LottiePredicatesDTO) {
             if (current == null) {
                 current = dto.animMap[0]
             } else {
-                current = getNextAnimation()
+                current = dto.animMap.firstOrNull { time >= it.t[0] ?: 0 && time < it.t[1] ?: Int.MAX_VALUE }
+                    ?: getNextAnimation() ?: return
             }
             startAnimation()
         }
     }
 
-    private fun getNextAnimation() = dto.animMap[dto.animMap.indexOf(current) + 1]
+    private fun getNextAnimation() = dto.animMap.getOrNull(dto.animMap.indexOf(current) + 1)
 
     private fun startAnimation() {
         viewRef.get()?.run {
@@ -49,7 +50,7 @@ class LottieAnimationController(val dto: LottiePredicatesDTO) {
             repeatCount = if (current!!.loop) {
                 ValueAnimator.INFINITE
             } else {
-                1
+                0
             }
             // A frame with no end time advances when its animation finishes rather than on a tick.
             if (current!!.t[1] == null) {
@@ -62,7 +63,7 @@ class LottieAnimationController(val dto: LottiePredicatesDTO) {
     private fun onAnimationEnd() {
         // Detached first so this listener does not fire again for the next frame.
         viewRef.get()?.removeAnimatorListener(finishListener)
-        current = getNextAnimation()
+        current = getNextAnimation() ?: return
         startAnimation()
     }
 }
