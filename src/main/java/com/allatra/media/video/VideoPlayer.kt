@@ -110,6 +110,7 @@ class VideoPlayer(private val container: FrameLayout,
         // The state goes back to not-initialized before playback stops, so download and watch jobs
         // are cancelled first.
         alterState(NotInitializedState())
+        viewMediaPlayer = null
         videoView.stopPlayback()
         // release removes the view and destroy leaves it in the layout.
         if (removeFromLayout) {
@@ -226,6 +227,7 @@ class VideoPlayer(private val container: FrameLayout,
                 true
             }
             // Any earlier source is stopped before the new path is set.
+            viewMediaPlayer = null
             videoView.stopPlayback()
             videoView.setVideoPath(videoPath)
             videoView.requestFocus()
@@ -265,8 +267,8 @@ class VideoPlayer(private val container: FrameLayout,
         private var watchMediaProgressJob: Job? = null
 
         override fun onStateEntered() {
-            if (start != null && end != null) {
-                videoView.seekTo(start)
+            if (end != null) {
+                if (start != null) videoView.seekTo(start)
                 // poll until the playback position reaches the requested end
                 watchMediaEndJob = launchInfiniteFlowLoop(50L) {
                     try {
@@ -328,7 +330,7 @@ class VideoPlayer(private val container: FrameLayout,
         }
 
         override fun onSystemPause() {
-            alterState(WaitSystemResumeState())
+            alterState(WaitSystemResumeState(end))
         }
 
         private fun onMediaReachedEnd() {
@@ -354,7 +356,7 @@ class VideoPlayer(private val container: FrameLayout,
      * Play, pause and seek requests are ignored here. Only a system resume or stop leaves this
      * state.
      */
-    private inner class WaitSystemResumeState : State() {
+    private inner class WaitSystemResumeState(private val end: Int? = null) : State() {
         override fun onStateEntered() {
             videoView.pause()
         }
@@ -364,7 +366,7 @@ class VideoPlayer(private val container: FrameLayout,
         }
 
         override fun onSystemResume() {
-            alterState(PlayingState())
+            alterState(PlayingState(null, end))
         }
     }
 
