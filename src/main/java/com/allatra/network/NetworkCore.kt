@@ -115,13 +115,18 @@ object NetworkCore {
 
         val file = CacheUtils.openOrCreateFileInCache(url)
         webWatcher.onWillConnect(taskId)
-        // Only "http:" is rewritten, so URLs that already use "https:" pass through unchanged.
-        val resp = dynamicApi.getStreamSync(url.replace("http:", "https:"), headers)
-        val body = checkCodeAndReturnRawBody(resp)
-        webWatcher.onConnected(taskId, resp.headers().getServerProcessingTime(), body.contentLength())
+        try {
+            // Only "http:" is rewritten, so URLs that already use "https:" pass through unchanged.
+            val resp = dynamicApi.getStreamSync(url.replace("http:", "https:"), headers)
+            val body = checkCodeAndReturnRawBody(resp)
+            webWatcher.onConnected(taskId, resp.headers().getServerProcessingTime(), body.contentLength())
 
-        CacheUtils.saveToFile(file.name, body) { downloaded, _ ->
-            webWatcher.onLoaded(taskId, downloaded)
+            CacheUtils.saveToFile(file.name, body) { downloaded, _ ->
+                webWatcher.onLoaded(taskId, downloaded)
+            }
+        } catch (th: Throwable) {
+            file.delete()
+            throw th
         }
         webWatcher.onFinish(taskId)
         return CacheUtils.requireFilePath(url)
