@@ -223,7 +223,7 @@ public class NewTopicActivity extends AllatraActivity implements AdapterView.OnI
     public void onFlashCards(View view) {
         Intent i = null;
 
-        if (mTopicWords.length() > 0) {
+        if (!TextUtils.isEmpty(mTopicWords)) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("flashcardWordIds", mTopicWords);
