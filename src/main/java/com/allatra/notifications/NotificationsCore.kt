@@ -90,12 +90,14 @@ object NotificationsCore {
 
     fun setOnNotificationArriveListener(pojo: NotificationCallbackDTO): String {
         Timber.d("Add callback: ${pojo.notificationCallback}")
-        arriveListeners.add(CallbackDTO(pojo.notificationCallback, pojo.engineId))
+        synchronized(arriveListeners) { arriveListeners.add(CallbackDTO(pojo.notificationCallback, pojo.engineId)) }
         return pojo.notificationCallback
     }
 
     fun removeNotificationArriveListener(pojo: NotificationCallbackDTO) {
-        arriveListeners.remove(arriveListeners.find { it.callback == pojo.notificationCallback })
+        synchronized(arriveListeners) {
+            arriveListeners.remove(arriveListeners.find { it.callback == pojo.notificationCallback })
+        }
     }
 
     @Suppress("UNUSED")
@@ -121,7 +123,7 @@ object NotificationsCore {
         // Saved before the listeners fire.
         getPrefs().edit { putString(key, json) }
 
-        arriveListeners.forEach {
+        synchronized(arriveListeners) { arriveListeners.toList() }.forEach {
             Timber.d("fire notitication arrive event for callbackId ${it.callback}")
             // An event reaches a Dart listener as often as it comes; a page hears it as its callback.
             EngineCore.notifySubscription("onNotificationArrive", it, data)
