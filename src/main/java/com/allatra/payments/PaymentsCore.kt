@@ -19,6 +19,7 @@ object PaymentsCore {
      */
     operator fun get(vendorId: Int) = this[idToName(vendorId)]
 
+    @Synchronized
     operator fun get(name: String): PaymentSystem {
         // Only the most recently used system is cached, so alternating vendors creates a new
         // instance each time.
