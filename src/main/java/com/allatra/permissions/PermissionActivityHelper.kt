@@ -20,9 +20,9 @@ class PermissionActivityHelper(
         // The callback is removed before it runs, so a repeated result for the same code is
         // dropped.
         permissionListeners.remove(requestCode)
-        // True only if every result is granted; an empty grantResults array also yields true.
+        // True only if every result is granted; an empty grantResults array yields false.
         callback.invoke(
-            grantResults.fold(true) { acc, permissionResult ->
+            grantResults.fold(grantResults.isNotEmpty()) { acc, permissionResult ->
                 acc && (permissionResult == PackageManager.PERMISSION_GRANTED)
             }
         )
