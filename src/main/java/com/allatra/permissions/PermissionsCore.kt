@@ -116,7 +116,7 @@ object PermissionsCore {
             else -> {
                 // The code is taken now, but the request is sent only when the observer passes a
                 // checker to the listener.
-                val id = counter++
+                val id = synchronized(this) { counter++ }
                 permissionCheckerObserver.addListener { permissionChecker ->
                     permissionChecker.requestPermissions(id, nativeType) { granted ->
                         if (!granted) {
