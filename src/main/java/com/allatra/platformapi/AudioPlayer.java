@@ -185,6 +185,7 @@ public class AudioPlayer implements com.allatra.commons.audio.AudioPlayer {
             if (relativePath.startsWith("file:///android_asset/")) {
                 try {
                     String path = relativePath.replaceFirst("file:///android_asset/", "");
+                    useBV32 = false;
                     AssetFileDescriptor afd = mContext.getAssets().openFd(path);
                     afd.getFileDescriptor();
                     try {
@@ -202,6 +203,8 @@ public class AudioPlayer implements com.allatra.commons.audio.AudioPlayer {
                         e.printStackTrace();
                         bError = true;
                     }
+
+                    afd.close();
 
                     if (!bError) {
                         continueLoad();
@@ -236,6 +239,11 @@ public class AudioPlayer implements com.allatra.commons.audio.AudioPlayer {
                         // file's name.
                         if(remoteUrl.endsWith(".bv"))
                         {
+                            if (bvPlayer != null) {
+                                if (bvPlayer.isPlaying())
+                                    bvPlayer.stop();
+                                bvPlayer.release();
+                            }
                             useBV32 = true;
                             bvPlayer = new BVPlayer(AudioPlayer.this.mContext,mHandler);
                             bvPlayer.loadFile(file);
@@ -246,7 +254,11 @@ public class AudioPlayer implements com.allatra.commons.audio.AudioPlayer {
                         }else{
                             useBV32 = false;
                             FileInputStream file1 = new FileInputStream(file);
-                            mPlayer.setDataSource(file1.getFD());
+                            try {
+                                mPlayer.setDataSource(file1.getFD());
+                            } finally {
+                                file1.close();
+                            }
                         }
 
                         continueLoad();
@@ -407,6 +419,7 @@ public class AudioPlayer implements com.allatra.commons.audio.AudioPlayer {
                 if(bvPlayer.isPlaying())
                     bvPlayer.stop();
                 bvPlayer.release();
+                mPlayer.release();
             }else
             {
                 if(mPlayer.isPlaying())
@@ -442,7 +455,7 @@ public class AudioPlayer implements com.allatra.commons.audio.AudioPlayer {
             // Also applies during loading (STATE_PRE_READY). That state change makes continueLoad
             // keep the clip paused, and any exception from pausing an unprepared player is caught
             // inside pause().
-            if ((mPlayer != null && mPlayer.isPlaying()) || mState == STATE_PRE_READY) {
+            if ((mPlayer != null && isPlaying()) || mState == STATE_PRE_READY) {
                 mState = STATE_PAUSED;
                 pause();
             }
