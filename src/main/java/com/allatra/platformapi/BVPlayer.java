@@ -146,8 +146,9 @@ public class BVPlayer {
     }
 
     /**
-     * play() and pause() both toggle, so calling play() while playing pauses. Each start spawns a
-     * writer that begins again at the first chunk.
+     * play() and pause() both toggle, so calling play() while playing pauses. A start after a pause
+     * carries on from the next unwritten chunk; a start after the end, stop() or a new load begins
+     * again at the first chunk.
      */
     public void playOrPause() {
         Log.i("BVPlayer","Playing: " + isPlaying);
@@ -155,18 +156,26 @@ public class BVPlayer {
             track.pause();
             isPlaying = false;
         } else {
-            if(trackLoaded)
-                track.stop();
-            track.play();
-            isPlaying = true;
-            new Thread(
-                    new Runnable() {
-                        @Override
-                        public void run() {
-                            doPlay();
-                        }
-                    }
-            ).start();
+            synchronized (this) {
+                if(trackLoaded) {
+                    track.stop();
+                    trackLoaded = false;
+                    nextChunk = 0;
+                }
+                track.play();
+                isPlaying = true;
+                if (writer == null) {
+                    writer = new Thread(
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    doPlay();
+                                }
+                            }
+                    );
+                    writer.start();
+                }
+            }
         }
     }
     private void prepare()
@@ -176,6 +185,9 @@ public class BVPlayer {
 
         if((allData.length%CHUNK) != 0)
             nChunk++;
+
+        chunks.clear();
+        trackLoaded = true;
 
         for(int i=0;i< nChunk;i++)
         {
@@ -200,6 +212,7 @@ public class BVPlayer {
             @Override
             public void onMarkerReached(AudioTrack audioTrack) {
                 isPlaying = false;
+                trackLoaded = true;
                 Log.d("BVPlayer", "Audio track end of file reached...");
                 Message m = handler.obtainMessage(AudioPlayer.BV32_AUDIO_FINISH_MSG, null);
                 handler.sendMessage(m);
@@ -211,6 +224,7 @@ public class BVPlayer {
     {
         track.stop();
         isPlaying = false;
+        trackLoaded = true;
     }
 
     public int getPosition()
@@ -229,14 +243,19 @@ public class BVPlayer {
     * */
     private void doPlay()
     {
-        for(int i=0;i<chunks.size();i++) {
+        while(true) {
+            short[] chunk;
             // The flag is checked before each write, so pause or stop halts feeding. Stream-mode
             // writes block, which paces this thread.
-            if(isPlaying)
-                track.write(chunks.get(i), 0, chunks.get(i).length);
+            synchronized (this) {
+                if(!isPlaying || nextChunk >= chunks.size()) {
+                    writer = null;
+                    return;
+                }
+                chunk = chunks.get(nextChunk++);
+            }
+            track.write(chunk, 0, chunk.length);
         }
-
-        trackLoaded=true;
     }
 
     public boolean isPlaying()
@@ -264,4 +283,6 @@ public class BVPlayer {
     }
 
     private boolean trackLoaded=false;
+    private int nextChunk = 0;
+    private Thread writer = null;
 }
