@@ -303,6 +303,10 @@ public class DatabaseAPI {
             }
         } catch (Exception ex1) {
             ex = ex1;
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         if (ex != null) {
