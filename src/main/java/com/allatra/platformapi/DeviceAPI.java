@@ -30,6 +30,7 @@ import com.allatra.service.NetworkTask;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -104,8 +105,11 @@ public class DeviceAPI {
 						new InputStreamReader(process.getInputStream()));
 				
 				File logFile = new File(mContext.getExternalFilesDir(null), "logCat.txt");
-				FileOutputStream fos = new FileOutputStream(logFile);
-				OutputStreamWriter fw = new OutputStreamWriter(fos);
+				FileOutputStream fos = null;
+				OutputStreamWriter fw = null;
+				try {
+				fos = new FileOutputStream(logFile);
+				fw = new OutputStreamWriter(fos);
 				
 				while ((line = bufferedReader.readLine()) != null) {
 					fw.write(line + "\r\n");
@@ -114,6 +118,11 @@ public class DeviceAPI {
 				fw.flush();
 				fw.close();
 				fos.close();
+				} finally {
+					closeQuietly(fw);
+					closeQuietly(fos);
+					closeQuietly(bufferedReader);
+				}
 				
 				emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
 			} else if(type.equals("database")) {
@@ -160,10 +169,11 @@ public class DeviceAPI {
 	}
 	
 	public String getLogFile(){
-		Process process;
+		Process process = null;
+		BufferedReader bufferedReader = null;
 		try {
 			process = Runtime.getRuntime().exec("logcat -d");
-			BufferedReader bufferedReader = new BufferedReader(
+			bufferedReader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
 		
 			StringBuilder log = new StringBuilder();
@@ -175,8 +185,23 @@ public class DeviceAPI {
 			return Base64.encodeToString(log.toString().getBytes("UTF-8"), Base64.DEFAULT);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(bufferedReader);
+			if (process != null) {
+				closeQuietly(process.getOutputStream());
+				closeQuietly(process.getErrorStream());
+				process.destroy();
+			}
 		}
 		return null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) { }
+		}
 	}
 	
 	public boolean onDeviceKeyPressed(String keyCode) {
@@ -526,9 +551,9 @@ public class DeviceAPI {
 				json = new JSONObject(inputParams);
 				String url = json.getString("url");
 			
-				pageLoadedCallback = json.optInt("loadCallback");
-				pageFailedCallback = json.optInt("failCallback");
-				pageCancelledCallback = json.optInt("cancelCallback");
+				pageLoadedCallback = json.optInt("loadCallback", -1);
+				pageFailedCallback = json.optInt("failCallback", -1);
+				pageCancelledCallback = json.optInt("cancelCallback", -1);
 				
 				Intent intent = new Intent(mContext, WIGActivity.class);
 				intent.putExtra("Focusable", true);
