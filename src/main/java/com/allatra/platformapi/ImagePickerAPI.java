@@ -169,6 +169,7 @@ public class ImagePickerAPI {
     public void clipImage(String jsonStr) {
         JSONObject result = null;
         String outUri = "", previewUri = "";
+        BitmapRegionDecoder decoder = null;
 
         try {
             JSONObject data = new JSONObject(jsonStr);
@@ -186,7 +187,7 @@ public class ImagePickerAPI {
             Log.d("PlatformAPI", "source file: " + fileName);
 
             BitmapFactory.Options options = getBitmapOptions(fileName);
-            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(cachedFile.file.getAbsolutePath(), false);
+            decoder = BitmapRegionDecoder.newInstance(cachedFile.file.getAbsolutePath(), false);
             int width = options.outWidth;
             int height = options.outHeight;
             float rotation = getImageRotation(cachedFile.file);
@@ -268,7 +269,7 @@ public class ImagePickerAPI {
             // An image already within the preview box returns its own path, which is then cached a
             // second time as its own preview.
             fileName = createPreview(outFile);
-            if (!fileName.isEmpty()) {
+            if (fileName != null && !fileName.isEmpty()) {
                 File preview = new File(fileName);
                 Log.d("PlatformAPI", "preview file: " + fileName);
                 previewUri = addFileToCache(Uri.fromFile(preview), preview);
@@ -282,6 +283,10 @@ public class ImagePickerAPI {
             mHandler.sendMessage(mHandler.obtainMessage(15007, result));
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (decoder != null) {
+                decoder.recycle();
+            }
         }
     }
 
@@ -335,11 +340,16 @@ public class ImagePickerAPI {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String filePath = cursor.getString(column_index);
-            cursor.close();
-            return filePath;
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                String filePath = cursor.getString(column_index);
+                return filePath;
+            } catch (Exception ex) {
+                return null;
+            } finally {
+                cursor.close();
+            }
         }
         return uri.getPath();
     }
@@ -348,8 +358,8 @@ public class ImagePickerAPI {
      * Copies in 1 KB chunks. Errors are only printed, so dest may be missing or partial.
      */
     public void copyFile(File src, File dest) {
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             in = new FileInputStream(src);
             out = new FileOutputStream(dest);
@@ -365,6 +375,19 @@ public class ImagePickerAPI {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception ex) {
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -463,7 +486,7 @@ public class ImagePickerAPI {
 
                     String fileName = createPreview(file);
 
-                    if (!fileName.isEmpty()) {
+                    if (fileName != null && !fileName.isEmpty()) {
                         File preview = new File(fileName);
                         Log.d("PlatformAPI", "preview file: " + fileName);
                         previewUri = addFileToCache(Uri.fromFile(preview), preview);
@@ -597,19 +620,27 @@ public class ImagePickerAPI {
 
     /**
      * Writes a quality-100 JPEG to the external storage root, overwriting any file of the same
-     * name. The path is returned even when the write fails.
+     * name. null is returned when the write fails.
      */
     private String saveBitmap(Bitmap bitmap, String title) {
         String outFile = "";
+        FileOutputStream stream = null;
         try {
             outFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + title;
-            FileOutputStream stream = new FileOutputStream(outFile);
+            stream = new FileOutputStream(outFile);
             if (stream != null) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 stream.close();
             }
         } catch (Exception ex) {
-
+            outFile = null;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ex) {
+                }
+            }
         }
         return outFile;
     }
