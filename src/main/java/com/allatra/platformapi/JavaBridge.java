@@ -727,24 +727,30 @@ public class JavaBridge {
         @JavascriptInterface
         public void pauseAllAudio() {
             is_global_paused = true;
-            for (Integer key : audioPlayerMap.keySet()) {
-                audioPlayerMap.get(key).onSystemPause();
-            }
+            mHandler.post(() -> {
+                for (Integer key : audioPlayerMap.keySet()) {
+                    audioPlayerMap.get(key).onSystemPause();
+                }
+            });
         }
 
         @JavascriptInterface
         public void resumeAllAudio() {
             is_global_paused = false;
-            for (Integer key : audioPlayerMap.keySet()) {
-                audioPlayerMap.get(key).onSystemResume();
-            }
+            mHandler.post(() -> {
+                for (Integer key : audioPlayerMap.keySet()) {
+                    audioPlayerMap.get(key).onSystemResume();
+                }
+            });
         }
 
         @JavascriptInterface
         public void stopAllAudio() {
-            for (Integer key : audioPlayerMap.keySet()) {
-                audioPlayerMap.get(key).stop();
-            }
+            mHandler.post(() -> {
+                for (Integer key : audioPlayerMap.keySet()) {
+                    audioPlayerMap.get(key).stop();
+                }
+            });
         }
 
         @JavascriptInterface
