@@ -55,6 +55,7 @@ public class LocalPreferenceAPI {
             mEdit.commit();
         } catch (JSONException exception) {
             exception.printStackTrace();
+            mEdit = mSharedPreferences.edit();
             }
     }
     
