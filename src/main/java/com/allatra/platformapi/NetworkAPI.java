@@ -204,9 +204,8 @@ public class NetworkAPI {
             File cacheFile = new File(cacheDirectory.file, cachedName);
             File sourceFile = new File(filePath);
         
-            try {
-                FileInputStream in = new FileInputStream(sourceFile);
-                FileOutputStream out = new FileOutputStream(cacheFile);
+            try (FileInputStream in = new FileInputStream(sourceFile);
+                 FileOutputStream out = new FileOutputStream(cacheFile)) {
             
                 byte[] buf = new byte[1024];
                 int len;
@@ -214,6 +213,7 @@ public class NetworkAPI {
                     out.write(buf, 0, len);
                 }
                 out.close();
+                in.close();
             
                 if(deleteSource) sourceFile.delete();
             } catch (Exception e) {
@@ -271,8 +271,7 @@ public class NetworkAPI {
         
             if(mCallbackType == 3002 || mCallbackType == 3004) {
     
-                FileFromUrlTask.with(mContext, mUrl).setRefreshCached(false).setOnError((errorCode, bytesRead) -> resultListener.onError(errorCode, bytesRead)).load();
-                result = mUrl;
+                result = FileFromUrlTask.with(mContext, mUrl).setRefreshCached(mSkipCached).setOnError((errorCode, bytesRead) -> resultListener.onError(errorCode, bytesRead)).load();
                
             }else if(mCallbackType == 3001 || mCallbackType == 3005) {
                
