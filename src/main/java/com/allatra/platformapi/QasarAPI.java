@@ -281,7 +281,11 @@ public class QasarAPI {
       return "null";
     }
     try {
-      Object value = new JSONTokener(raw).nextValue();
+      JSONTokener tokener = new JSONTokener(raw);
+      Object value = tokener.nextValue();
+      if (tokener.nextClean() != 0) {
+        return JSONObject.quote(raw);
+      }
       if (value instanceof String) {
         return JSONObject.quote((String) value);
       }
