@@ -44,6 +44,7 @@ public class VideoPlayer {
     private VideoPlayer.CheckPositionTask progressTask;
     private Handler mHandler;
     private Handler bridgeHandler;
+    private Runnable mSeekRunnable;
 
     private boolean loadFinishCallbackAllowed = true;
     private boolean finishCallbackAllowed = true;
@@ -306,6 +307,10 @@ public class VideoPlayer {
                         if (mHandler == null) {
                             mHandler = new Handler();
                         }
+                        if (mSeekRunnable != null) {
+                            mHandler.removeCallbacks(mSeekRunnable);
+                        }
+                        mSeekRunnable = r;
                         mHandler.postDelayed(r, 50);
                     }
                 }
@@ -397,7 +402,7 @@ public class VideoPlayer {
 
     public void setVolume(int volume) {
         // Values outside 0..100 are ignored rather than clamped.
-        if (volume >= 0 && volume <= 100)
+        if (mPlayer != null && volume >= 0 && volume <= 100)
             mPlayer.setVolume(volume);
     }
 
@@ -454,6 +459,9 @@ public class VideoPlayer {
 
     private void shutdown(boolean removeFromParent) {
         try {
+            if (mHandler != null && mSeekRunnable != null) {
+                mHandler.removeCallbacks(mSeekRunnable);
+            }
             // Cancels any pending download so its listener cannot create or start a player after
             // shutdown.
             if (mCurrentVideoTask != null) {
@@ -533,11 +541,19 @@ public class VideoPlayer {
         int realHeight = 0;
 
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(videoPath);
-        Bitmap src = metaRetriever.getFrameAtTime();
-        if (src != null) {
-            realHeight = src.getHeight();
-            realWidth = src.getWidth();
+        try {
+            metaRetriever.setDataSource(videoPath);
+            Bitmap src = metaRetriever.getFrameAtTime();
+            if (src != null) {
+                realHeight = src.getHeight();
+                realWidth = src.getWidth();
+            }
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         // Falls back to 640x480 when no frame can be read or a dimension is zero. This avoids
         // dividing by zero in computePadParams.
