@@ -43,6 +43,7 @@ public class VoicePrintAPI {
                 }
 
                 case 1003: {
+                    if (sRecorderInstance == null) break;
                     sendDataToServer(action, userId,
                             sRecorderInstance.getRecordedAudio());
                     break;
@@ -210,6 +211,9 @@ public class VoicePrintAPI {
     private void sendDataToServer(String action, String userId, byte[] data) {
 
         if (sRecorderInstance == null) return;
+
+        if (mNetworkerThread != null && mNetworkerThread.isAlive())
+            sNetworkerInstance = new VoicePrintNetworker(mHandler, host, port);
 
         sNetworkerInstance.setAction(action);
         sNetworkerInstance.setUserId(userId);
