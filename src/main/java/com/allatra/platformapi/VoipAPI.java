@@ -131,6 +131,9 @@ public class VoipAPI {
             if (userId == null) {
                 sendResult(resultCallback, INPUT_PARAMS_ERROR);
 
+            } else if (mSdk == null) {
+                sendResult(resultCallback, DEVICE_NOT_SUPPORTED);
+
             } else {
                 mSdk.getAuthorizedLearnerId(new LiveSDKResultListener<String>() {
                     @Override
