@@ -306,10 +306,14 @@ public class Button extends Image implements Clickable, IBackground {
                 // The long click is scheduled only when a callback is set. It fires only if the
                 // press is still active, and it ends the press so ACTION_UP sends no click.
                 if (this.onLongClick > 0) {
+                    if (this.longClickThreshold == 0) {
+                        this.longClickThreshold = ViewConfiguration.getLongPressTimeout();
+                    }
+                    final long downTime = _touchDownPerformedTime;
                     mAPI.mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (clickStarted) {
+                            if (clickStarted && _touchDownPerformedTime == downTime) {
                                 try {
                                     JSONObject longClickObject = new JSONObject();
                                     longClickObject.put("callback", onLongClick);
