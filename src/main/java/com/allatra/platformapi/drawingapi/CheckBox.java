@@ -73,7 +73,7 @@ public class CheckBox extends View implements android.view.View.OnClickListener,
                 triggerOnCheckState = config.getBoolean("triggerOnCheckState");
             }
 
-            this._isChecked = config.getBoolean("isChecked");
+            setCheckState(config.getBoolean("isChecked"), false);
 
             if (triggerOnCheckState) {
                 triggerOnCheckState();
