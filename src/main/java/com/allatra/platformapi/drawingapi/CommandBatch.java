@@ -82,7 +82,18 @@ public class CommandBatch implements ImageResource {
      * @param f File with commands
      */
     public CommandBatch(File f) throws FileNotFoundException {
-        this(new FileInputStream(f));
+        this(new FileInputStream(f), true);
+    }
+
+    private CommandBatch(InputStream in, boolean closeAfter) {
+        this(in);
+        if (closeAfter) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -369,7 +380,7 @@ public class CommandBatch implements ImageResource {
                         // This covers four floats plus two ints.
                         parsedDataCount += 24;
                         // When all four values are zero, a null bounds entry is stored.
-                        RectF rectF = ((l == t) && (t == r) && (r == b) && (b == l) && (l == 0)) ? null : new RectF(t, r, b, l);
+                        RectF rectF = ((l == t) && (t == r) && (r == b) && (b == l) && (l == 0)) ? null : new RectF(l, t, r, b);
                         this.rectFs[rectIndex] = rectF;
                         Command cmd = new Command();
                         cmd.method = 6;
@@ -547,7 +558,7 @@ public class CommandBatch implements ImageResource {
         private Paint[] paints = null;
 
         CommandBatchRenderer(CommandBatch batch, ColorReplacer replacer) {
-            if (replacer == null) {
+            if (replacer == null || batch.paints == null) {
                 paints = batch.paints;
             } else {
                 // Only the base color is replaced. Shaders carried over by the Paint copy are not
@@ -594,7 +605,7 @@ public class CommandBatch implements ImageResource {
                     pos++;
                 }
             }catch (Exception e){
-                Log.e("CommandBatch", "All together - " + batch.commands.length + ", crashed on " + pos);
+                Log.e("CommandBatch", "All together - " + (batch.commands == null ? 0 : batch.commands.length) + ", crashed on " + pos);
             }
         }
 
