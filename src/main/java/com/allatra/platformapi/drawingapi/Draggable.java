@@ -76,7 +76,7 @@ class Draggable extends View {
                 beforeMove.y = y;
                 mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, jsonObject));
                 return true;
-            } else if(ev.getAction() == MotionEvent.ACTION_UP){
+            } else if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL){
                 beforeMove = null;
                 // The end message carries no coordinates, only the callback id.
                 jsonObject.put("callback", onDragEnd);
@@ -88,7 +88,7 @@ class Draggable extends View {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Other actions, such as CANCEL, fall through to the default dispatch.
+        // Other actions fall through to the default dispatch.
         return super.dispatchTouchEvent(ev);
     }
 }
