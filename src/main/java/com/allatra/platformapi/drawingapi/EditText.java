@@ -29,6 +29,7 @@ public class EditText extends BaseText
 	private int onTextChanged = -1;
 	private int onFocused = -1;
 	private OnFocusedListener onFocusedListener;
+	private MaskWatcher maskWatcher;
 
 	/**
 	 * With noInit the caller applies properties itself. Otherwise modify runs here, before the
@@ -150,7 +151,7 @@ public class EditText extends BaseText
 			}
 			else if (inputType.contains("no_autocorrection"))
 			{
-				mTextView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+				mTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			}
 			else
 			{
@@ -194,13 +195,16 @@ public class EditText extends BaseText
 			onTextChanged = properties.getInt(DrawingAPI.JSONKey.ONTEXTCHANGED);
 		}
 
-		// This overrides any INPUTTYPE. Every message carrying MASK adds another watcher, and
-		// earlier ones stay attached.
+		// This overrides any INPUTTYPE. A message carrying MASK replaces the watcher of any
+		// earlier mask.
 		if (properties.has(DrawingAPI.JSONKey.MASK))
 		{
 			String mask = properties.getString(DrawingAPI.JSONKey.MASK);
 			mTextView.setInputType(InputType.TYPE_CLASS_PHONE);
-			mTextView.addTextChangedListener(new MaskWatcher(mask));
+			if (maskWatcher != null)
+				mTextView.removeTextChangedListener(maskWatcher);
+			maskWatcher = new MaskWatcher(mask);
+			mTextView.addTextChangedListener(maskWatcher);
 		}
 	}
 
@@ -223,7 +227,7 @@ public class EditText extends BaseText
 		JSONObject state = new JSONObject();
 		try
 		{
-			state.put("text", mTextView.getText());
+			state.put("text", mTextView.getText().toString());
 		}
 		catch (JSONException e)
 		{
@@ -346,13 +350,13 @@ public class EditText extends BaseText
 
 			// Each inserted mask character lands just before the last typed character, and this
 			// repeats until the typed character sits on a '_' slot.
-			if (s.length() < mask.length() && mask.charAt(s.length() - 1) != '_')
+			if (s.length() > 0 && s.length() < mask.length() && mask.charAt(s.length() - 1) != '_')
 			{
 				do
 				{
 					s.insert(s.length() - 1, mask, s.length() - 1, s.length());
 				}
-				while (mask.charAt(s.length() - 1) != '_' && s.length() <= mask.length());
+				while (s.length() <= mask.length() && mask.charAt(s.length() - 1) != '_');
 			}
 
 			isRunning = false;
