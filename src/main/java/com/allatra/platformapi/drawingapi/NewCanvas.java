@@ -267,6 +267,8 @@ public class NewCanvas extends View {
                     long to = com.getLong(9);
                     JSONArray inset = com.getJSONArray(1);
                     android.graphics.Path path = new android.graphics.Path();
+                    JSONArray topLeft = inset.getJSONArray(0);
+                    path.moveTo((float) topLeft.getDouble(0), (float) topLeft.getDouble(1));
 
                     double shiftX = 0, shiftY = 0;
                     for (int j = 1; j < inset.length(); j++) {
