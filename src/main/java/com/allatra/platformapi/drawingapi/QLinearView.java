@@ -47,6 +47,7 @@ public class QLinearView extends View {
             JSONArray subviews = json.getJSONArray("subviews");
 
             BaseView[] newSubviews = new BaseView[subviews.length()];
+            _currentPos = 0.f;
             for (int i = 0; i < subviews.length(); i++) {
                 // Order matters: each addSubview advances _currentPos, and the next child is
                 // placed at that position.
@@ -151,7 +152,7 @@ public class QLinearView extends View {
             float curSize = 0.f;
 
             for (BaseView view : views) {
-                curSize += _isVertical ? view.getNativeHeight() + view.getAspectRatioShiftY() * 2 : view.getNativeWidth() + view.getAspectRatioShiftX() * 2;
+                curSize += (_isVertical ? view.getNativeHeight() + view.getAspectRatioShiftY() * 2 : view.getNativeWidth() + view.getAspectRatioShiftX() * 2) + _spacing;
             }
 
             // remove last spacing after views
