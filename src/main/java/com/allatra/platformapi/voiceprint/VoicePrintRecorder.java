@@ -156,12 +156,16 @@ public class VoicePrintRecorder implements Runnable{
 	    }
 	
 	private void changeVolume(byte[] buffer, int size) {
-		// 100 leaves the data untouched. Otherwise each byte is scaled by mMicVolume percent and
-		// truncated back to a byte, before the level is measured.
+		// 100 leaves the data untouched. Otherwise each little-endian 16-bit sample is scaled by
+		// mMicVolume percent and clipped to the 16-bit range, before the level is measured.
 		if(mMicVolume == 100) return;
-		for(int i=0; i<size; i++) {
-			long temp = (long) buffer[i]*mMicVolume/100;
+		for(int i=0; i+1<size; i+=2) {
+			short sample = (short) ((buffer[i] & 0xFF) | (buffer[i+1] << 8));
+			long temp = (long) sample*mMicVolume/100;
+			if(temp > Short.MAX_VALUE) temp = Short.MAX_VALUE;
+			if(temp < Short.MIN_VALUE) temp = Short.MIN_VALUE;
             buffer[i] = (byte) temp;
+            buffer[i+1] = (byte) (temp >> 8);
 		}
 	}
 	
