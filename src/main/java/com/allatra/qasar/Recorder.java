@@ -396,8 +396,11 @@ public class Recorder implements Runnable {
         if(mMicVolume == 100) {
             return;
         }
-        for(int i = 0 ; i < size; i++) {
-            buf2[i] = (byte)((long)buf2[i] * mMicVolume / 100);
+        for(int i = 0 ; i + 1 < size; i += 2) {
+            short sample = (short)((buf2[i] & 0xFF) | (buf2[i + 1] << 8));
+            sample = (short)((long)sample * mMicVolume / 100);
+            buf2[i] = (byte)(sample & 0xFF);
+            buf2[i + 1] = (byte)((sample >> 8) & 0xFF);
         }
     }
     
@@ -629,6 +632,7 @@ public class Recorder implements Runnable {
 								if (additionalZeroDataShorts < additionalZeroDataSize) { // 8000*2*10 
 									Arrays.fill(buf2, (short) 0);
 									additionalZeroDataShorts += buf2.length;
+									bufferRead = buf2.length;
 									Log.d("Allatra BV32", "[TEST WARNING] End of file reached. Adding zero data: " + additionalZeroDataShorts + " shorts");											
 								} else { 
 									Log.d("Allatra BV32", "[TEST WARNING] End of file reached. Max size of additional zero data reached: " + additionalZeroDataShorts + " shorts");
@@ -706,6 +710,7 @@ public class Recorder implements Runnable {
                 // not judged silent.
                 if(audioDuration <= BV32_MINIMAL_DURATION || output.size() == 0) {
                 	closeOutputStream(output);
+                	output.reset();
                 	if(!detectSilence(outputPCM)) { // don't send silence to ASR
 	                    Log.d("Allatra Recorder", "Sending pcm data instead of bv32:  startTime:0 startTime:" + audioDuration + " duration:" + audioDuration);
 	                    output = new ByteArrayOutputStream();
@@ -742,6 +747,13 @@ public class Recorder implements Runnable {
 		finally {
 			// Runs on every path so the microphone is always freed before sending.
 			TerminateRecording();
+			if(inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			
 		}
 		
@@ -954,8 +966,8 @@ public class Recorder implements Runnable {
 		try {	
 			if(mSaveJSONManifestToFile) {
 			  	String fileName = String.format(sdPath + "/mic%s.json", dateAndGrammar);
-			  	OutputStream os = new FileOutputStream(fileName);
 			    JSONArray jArray = new JSONArray(responseStr);
+			  	OutputStream os = new FileOutputStream(fileName);
 			    JSONObject grammarInfoSection = new JSONObject();
 				grammarInfoSection.put("ASRGrammar", mGrammar);
 				grammarInfoSection.put("language", mTargetLanguage);
