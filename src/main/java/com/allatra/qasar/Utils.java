@@ -36,8 +36,9 @@ public class Utils {
 
             // A failed mkdirs surfaces here as an exception from FileWriter. It is printed and not
             // passed to the caller.
+            FileWriter fw = null;
             try {
-                FileWriter fw = new FileWriter(fileName, true);
+                fw = new FileWriter(fileName, true);
 
                 Calendar date = Calendar.getInstance(); // 获得系统时间.
                 long timeMillis = date.getTimeInMillis();
@@ -52,6 +53,14 @@ public class Utils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fw != null) {
+                    try {
+                        fw.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
