@@ -466,16 +466,18 @@ public class Recorder implements Runnable {
     }
 
     private synchronized void volumeNotifyBv32(final short[] buffer, final int bytesRead) {
+        final int level = mBv32Encoder.calculateVolumeIntValue(buffer, bytesRead);
+
+        volume = level;
+
         new Thread(new Runnable() {
 
             @Override
             public void run() {
 
-                volume = mBv32Encoder.calculateVolumeIntValue(buffer, bytesRead);
-
                 Message msg = mHandler.obtainMessage(VOLUME_NOTIFY_MSG, null);
 
-                msg.arg1 = volume;
+                msg.arg1 = level;
 
                 mHandler.sendMessage(msg);
             }
@@ -574,10 +576,11 @@ public class Recorder implements Runnable {
 
         if (mMicVolume == 100) return;
 
-        for (int i = 0; i < bytesRead; i++) {
+        for (int i = 0; i + 1 < bytesRead; i += 2) {
 
-            temp = (long) buffer[i] * mMicVolume / 100;
+            temp = (long) (short) ((buffer[i] & 0xff) | (buffer[i + 1] << 8)) * mMicVolume / 100;
             buffer[i] = (byte) temp;
+            buffer[i + 1] = (byte) (temp >> 8);
         }
     }
 
@@ -738,7 +741,10 @@ public class Recorder implements Runnable {
 
                 buffer = new byte[shortBuffMaxSize];
 
-                recordInstance.startRecording();
+                if (!bFromFile) {
+
+                    recordInstance.startRecording();
+                }
 
                 while (isRecording) {
 
@@ -755,7 +761,7 @@ public class Recorder implements Runnable {
                         }
                     }
 
-                    numberOfBytesRead = recordInstance.read(buffer, 0, shortBuffMaxSize);
+                    numberOfBytesRead = bFromFile ? inputStream.read(buffer, 0, shortBuffMaxSize) : recordInstance.read(buffer, 0, shortBuffMaxSize);
 
                     changeVolume(buffer, numberOfBytesRead);
 
@@ -877,6 +883,8 @@ public class Recorder implements Runnable {
                                 }
 
                                 Arrays.fill(shortBuffer, (short)0);
+
+                                numberOfSamplesRead = shortBuffMaxSize / 2;
 
                                 // Counts one full buffer of zeros per pass until the cap is
                                 // reached.
@@ -1339,7 +1347,9 @@ public class Recorder implements Runnable {
 
                                 // The server answers with one line. An empty or null line counts
                                 // as failure.
-                                recStringResult = inStream.readLine();
+                                String sLine = inStream.readLine();
+
+                                recStringResult = (sLine == null) ? null : new String(sLine.getBytes("ISO-8859-1"), "UTF-8");
 
                                 Log.v("Allatra", "Received: " + recStringResult);
 
