@@ -112,6 +112,8 @@ public class AddUserVocTask extends AllatraServiceTask
 
           File cacheFile = new File( mContext.getCacheDir(), file );
           cacheFile.delete();
+
+          Toast.makeText( mContext, getSuccessResource(), Toast.LENGTH_LONG ).show();
         }
         else
           Toast.makeText( mContext, mContext.getString( R.string.error_description, result.optString( "ErrorDescription" )), Toast.LENGTH_LONG ).show();      
