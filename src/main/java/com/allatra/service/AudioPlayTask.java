@@ -110,6 +110,12 @@ public class AudioPlayTask extends AsyncTask<String, Void, Uri> {
                 Log.e("Allatra", e.toString());
                 e.printStackTrace();
 			} finally {
+				if (output != null) {
+					try { output.close(); } catch (IOException ignored) { }
+				}
+				if (input != null) {
+					try { input.close(); } catch (IOException ignored) { }
+				}
 				// After a successful rename the temp path no longer exists, so this delete only
 				// removes leftovers from failed or unrenamed downloads.
 				if (tempFile != null) {
@@ -138,7 +144,11 @@ public class AudioPlayTask extends AsyncTask<String, Void, Uri> {
 				if (isLocal) {
 					File file = new File(result.getPath());
 					FileInputStream fis = new FileInputStream(file);
-					mMediaPlayer.setDataSource(fis.getFD());
+					try {
+						mMediaPlayer.setDataSource(fis.getFD());
+					} finally {
+						fis.close();
+					}
 				} else {
 					mMediaPlayer.setDataSource(mContext, result);
 				}
