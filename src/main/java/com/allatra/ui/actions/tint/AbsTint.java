@@ -82,6 +82,9 @@ public abstract class AbsTint extends BaseAction {
                     // applies the new colour.
                     return (Action1<Shade>) color -> {
                         Border border = bordered.getBorderHelper().getBorder();
+                        if (border == null) {
+                            return;
+                        }
                         border.color = color;
                         bordered.getBorderHelper().setBorder(border);
                     };
