@@ -103,7 +103,7 @@ public class TranslationAnimation extends BaseAnimation implements CancellableAn
                     targetTransX = initialTransX + byX.getSizeInPixel(context, parentW);
                 } else {
                     if (toR != null) {
-                        targetTransX = initialX - toR.getSizeInPixel(context, parentW);
+                        targetTransX = -initialX - toR.getSizeInPixel(context, parentW);
                     } else {
                         if (byR != null) {
                             targetTransX = initialTransX - byR.getSizeInPixel(context, parentW);
