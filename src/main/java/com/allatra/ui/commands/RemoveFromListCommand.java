@@ -32,6 +32,10 @@ public class RemoveFromListCommand extends AbsCallbackCommand implements DirectC
     @Override
     public void perform(Screen screen, Action0 onComplete) {
         PercentRecyclerView recyclerView = (PercentRecyclerView) screen.getRegistry().get(targetId);
+        if (recyclerView == null) {
+            onComplete.call();
+            return;
+        }
         DataInjectorAdapter adapter = (DataInjectorAdapter) recyclerView.getAdapter();
 
         // Descending order: removing the highest position first keeps lower positions pointing at
