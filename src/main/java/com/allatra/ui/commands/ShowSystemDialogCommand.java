@@ -96,7 +96,7 @@ public abstract class ShowSystemDialogCommand
 
 
 
-    public class ButtonPojo {
+    public static class ButtonPojo {
         @SerializedName("text")
         public String text;
         @SerializedName("reactions")
