@@ -154,13 +154,17 @@ public class VoicePrintRecorder implements Runnable {
 
     private void changeVolume(byte[] buffer, int legnth) {
 
-        // 100 means unity gain. Any other value scales each byte by mMicVolume percent.
+        // 100 means unity gain. Any other value scales each little-endian 16-bit sample by
+        // mMicVolume percent, clipped to the 16-bit range.
         if (mMicVolume == 100) {
             return;
         }
 
-        for (int i = 0; i < legnth; i++) {
-            buffer[i] = (byte) ((buffer[i] * (long) mMicVolume) / 100);
+        for (int i = 0; i + 1 < legnth; i += 2) {
+            long sample = (short) ((buffer[i] & 0xFF) | (buffer[i + 1] << 8)) * (long) mMicVolume / 100;
+            sample = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
+            buffer[i] = (byte) sample;
+            buffer[i + 1] = (byte) (sample >> 8);
         }
     }
 

@@ -3,7 +3,6 @@ package com.allatra.ui.events;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.allatra.commons.utils.StorageUtils;
 import com.allatra.commons.utils.assertions.Assertions;
@@ -133,7 +132,7 @@ public class EventCore {
                 });
                 break;
             case "onListItemClick":
-                if (Assertions.assertInstanceOf(view, RecyclerView.class)) return;
+                if (Assertions.assertInstanceOf(view, GestureRecyclerView.class)) return;
                 GestureRecyclerView recyclerView = (GestureRecyclerView) view;
                 recyclerView.addItemClickListener((itemView, positions) -> {
                     Map<String, Object> data = new HashMap<>();
@@ -306,7 +305,7 @@ public class EventCore {
                 ((PercentTextView) view).clearLinkListeners();
                 break;
             case "onListItemClick":
-                if (Assertions.assertInstanceOf(view, RecyclerView.class)) return;
+                if (Assertions.assertInstanceOf(view, GestureRecyclerView.class)) return;
                 ((GestureRecyclerView) view).clearItemClickListeners();
                 break;
             case "onScrollStart":

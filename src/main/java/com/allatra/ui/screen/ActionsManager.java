@@ -120,6 +120,11 @@ public class ActionsManager {
     private void performAction(View view, Action action) {
         // Any previous animation is stopped, and its state restored, before the new action starts.
         forceStop(view);
+        if (!(action instanceof Cyclic)) {
+            renewable.remove(view);
+            view.setTag(R.integer.action, null);
+            view.setTag(R.integer.preActionState, null);
+        }
         // Registered under the view_id tag. A view without that tag is stored under a null key.
         views.put((String) view.getTag(R.integer.view_id), view);
         // Posted so the action starts on a later message. On completion onActionEnd unregisters
@@ -146,7 +151,9 @@ public class ActionsManager {
             return;
         }
 
-        ViewData viewData = extractPreAnimationState(view);
+        // A running cyclic action keeps the snapshot taken before it started.
+        ViewData viewData = view.getAnimation() != null && view.getTag(R.integer.preActionState) != null
+                ? (ViewData) view.getTag(R.integer.preActionState) : extractPreAnimationState(view);
         view.setTag(R.integer.action, action);
         view.setTag(R.integer.preActionState, viewData);
     }

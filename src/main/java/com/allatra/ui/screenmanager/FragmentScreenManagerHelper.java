@@ -145,7 +145,7 @@ public class FragmentScreenManagerHelper implements ScreenManager {
 
     @Override
     public void close(String screenId, String leaveTransition, final Action0 onComplete) {
-        ViewDataFragment viewDataFragment = cache.get(screenId);
+        ViewDataFragment viewDataFragment = cache.getWithoutReordering(screenId);
         Timber.d("close %s fragment is %s", screenId, viewDataFragment == null ? "null" : "exist");
 
         // Unknown screen: complete at once so a queued close does not hold up the queue.

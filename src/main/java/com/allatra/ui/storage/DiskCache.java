@@ -126,7 +126,9 @@ public abstract class DiskCache implements Cache<InputStream> {
             if (!isAvailable()) {
                 return false;
             }
-            return cache.get(key) != null;
+            DiskLruCache.Snapshot snapshot = cache.get(key);
+            IOUtils.closeQuietly(snapshot);
+            return snapshot != null;
         } catch (IOException e) {
             Timber.e(e);
         }

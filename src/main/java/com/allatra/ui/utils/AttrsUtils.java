@@ -60,6 +60,7 @@ public class AttrsUtils {
             // At least one fewer name than there are ImageCheckBox.State values is needed. If the
             // check returns true, the method returns before setting states or the checked flag.
             if (Assertions.assertAtLeast(statesList.length, ImageCheckBox.State.values().length - 1, "At least 2 checkbox states should be defined!")) {
+                typedArray.recycle();
                 return;
             }
             checkBox.setStates(ResourceUtils.getResourcesByFileNames(statesList));

@@ -83,7 +83,7 @@ public class ResourceUtils {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(view.getContext())
                         .load(getValidImageUri(imageResource.getUrl(view)))
                         .apply(new RequestOptions()
-                                .override(SIZE_ORIGINAL, SIZE_ORIGINAL));
+                                .override(size.x, size.y));
                 // mask must be non-null because a switch on a null String throws. Only "circle"
                 // applies a transformation.
                 switch (imageResource.mask) {

@@ -142,7 +142,7 @@ public class UIUtils {
 
         int newUiOptions = uiOptions;
 
-        newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         activity.getWindow().getDecorView().setSystemUiVisibility(newUiOptions);

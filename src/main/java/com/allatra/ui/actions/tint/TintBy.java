@@ -4,7 +4,6 @@ import com.google.gson.annotations.SerializedName;
 import com.allatra.ui.actions.ColorDelta;
 import com.allatra.ui.animation.AnimationTarget;
 import com.allatra.ui.animation.ColorAnimation;
-import com.allatra.ui.utils.UIUtils;
 import com.allatra.ui.views.view.Shade;
 
 import rx.functions.Action0;
@@ -16,17 +15,14 @@ public class TintBy extends AbsTint {
 
     @Override
     public void perform(AnimationTarget target, Action0 onPerformed) {
-        // The end colour is built from the view's background colour plus the delta channels,
-        // whatever the target.
+        // The end colour is built from the target's current colour plus the delta channels.
         Shade to = new Shade(
-                UIUtils.getBackgroundColor(target.view()),
+                getInitialColor(target.view()),
                 delta.a,
                 delta.r,
                 delta.g,
                 delta.b
         );
-        // The start colour depends on the target, so it can differ from the background used for
-        // the end colour.
         ColorAnimation animation = new ColorAnimation(
                 target.view(),
                 getInitialColor(target.view()),

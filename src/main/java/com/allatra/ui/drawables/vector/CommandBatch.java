@@ -332,9 +332,10 @@ public class CommandBatch {
                         offset += 16;
                         int cLength = din.readInt();
                         offset += 4;
-                        // Colors and positions are each length-prefixed. The two lengths must be
-                        // equal, or the LinearGradient constructor throws
-                        // IllegalArgumentException, which is not caught here.
+                        // Colors and positions are each length-prefixed. No positions spread the
+                        // colors evenly; otherwise the two lengths must be equal, or the
+                        // LinearGradient constructor throws IllegalArgumentException, which is not
+                        // caught here.
                         int[] cArg = new int[cLength];
                         for (int i = 0; i < cLength; i++) {
                             int x = din.readInt();
@@ -355,7 +356,7 @@ public class CommandBatch {
                         offset += 1;
 
                         // Tile 1 is CLAMP, 2 is MIRROR, and any other value is REPEAT.
-                        linearGradients[index] = new LinearGradient(arg0, arg1, arg2, arg3, cArg, pArg, tile == 1 ? Shader.TileMode.CLAMP : tile == 2 ? Shader.TileMode.MIRROR : Shader.TileMode.REPEAT);
+                        linearGradients[index] = new LinearGradient(arg0, arg1, arg2, arg3, cArg, pLength == 0 ? null : pArg, tile == 1 ? Shader.TileMode.CLAMP : tile == 2 ? Shader.TileMode.MIRROR : Shader.TileMode.REPEAT);
 
                     } else {
                         Matrix matrix = new Matrix();
@@ -398,7 +399,7 @@ public class CommandBatch {
                         byte tile = din.readByte();
                         offset += 1;
 
-                        radialGradients[index] = new RadialGradient(arg0, arg1, arg2, cArg, pArg, tile == 1 ? Shader.TileMode.CLAMP : tile == 2 ? Shader.TileMode.MIRROR : Shader.TileMode.REPEAT);
+                        radialGradients[index] = new RadialGradient(arg0, arg1, arg2, cArg, pLength == 0 ? null : pArg, tile == 1 ? Shader.TileMode.CLAMP : tile == 2 ? Shader.TileMode.MIRROR : Shader.TileMode.REPEAT);
                     } else {
                         Matrix matrix = new Matrix();
 

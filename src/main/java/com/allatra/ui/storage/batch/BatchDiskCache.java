@@ -38,7 +38,8 @@ public class BatchDiskCache extends DiskCache {
                 .getEncodedPath()
                 .replace("android_asset", "")
                 .replaceAll("/|\\.", "_")
-                .toLowerCase();
+                .toLowerCase()
+                .replaceAll("[^a-z0-9_-]", "_");
         return key.length() > 64 ? key.substring(key.length() - 64) : key;
     }
 

@@ -9,6 +9,9 @@ import com.allatra.ui.storage.DiskCache;
 import com.allatra.ui.storage.MemoryCache;
 import com.allatra.ui.storage.Storage;
 import com.allatra.ui.utils.UIParser;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.ResponseBody;
 
@@ -36,7 +39,7 @@ public class BatchStorage implements Storage<CommandBatch> {
         // the callback on the main thread.
         Observable.just(url)
                 .flatMap(u -> isBatchInMemoryCache(u) ? loadFromMemCache(u) : loadAsync(u))
-                .subscribe(onLoaded);
+                .subscribe(onLoaded, error -> { });
     }
 
     private Observable<CommandBatch> loadFromMemCache(String url) {
@@ -91,12 +94,18 @@ public class BatchStorage implements Storage<CommandBatch> {
     }
 
     /**
-     * The body stream is consumed by the disk write, so the batch is parsed back from the disk
-     * copy.
+     * The body is written to disk and parsed back from the disk copy when one is available.
      */
     private CommandBatch parseAndCacheResponse(String url, ResponseBody batchResponse) {
-        diskCache.put(url, batchResponse.byteStream());
-        CommandBatch batch = new CommandBatch(diskCache.get(url));
+        byte[] bytes;
+        try {
+            bytes = batchResponse.bytes();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        diskCache.put(url, new ByteArrayInputStream(bytes));
+        InputStream stream = diskCache.get(url);
+        CommandBatch batch = new CommandBatch(stream != null ? stream : new ByteArrayInputStream(bytes));
         memoryCache.put(url, batch);
         return batch;
     }

@@ -119,8 +119,7 @@ public class MonthView extends GridLayout implements IMonthView {
 
     @Override
     public void setDate(DateUnit date) {
-        // Both the model and cal take the date. build re-reads it from the model, while
-        // calcWeeksOccupied reads cal as set here.
+        // Both the model and cal take the date. build re-reads it from the model.
         this.monthModel.setDate(date);
         this.cal.set(date.getYear(), date.getMonth(), date.getDay());
     }
@@ -203,6 +202,7 @@ public class MonthView extends GridLayout implements IMonthView {
             weeksOccupied = WEEKS;
             return;
         }
+        cal.set(monthModel.getDate().getYear(), monthModel.getDate().getMonth(), 1);
         int dayOffset = CalendarUtils.findDayOffset(cal);
         int daysInMonth = CalendarUtils.getDaysInMonth(monthModel.getDate().getMonth(), monthModel.getDate().getYear());
         // Example: 31 days at an offset of 5 gives ceil(36 / 7) = 6 weeks, and 28 days at offset 0

@@ -122,6 +122,7 @@ public class SelectionModel implements DateSelector  {
                         lastSelected = date;
                         return true;
                     case 1:
+                        lastSelected = selected.keySet().iterator().next();
                         selected.clear();
                         List<DateUnit> range = CalendarUtils.generateDaysRange(lastSelected, date);
                         CheckBoxImpl intermediateCheckbox = new CheckBoxImpl();

@@ -161,10 +161,13 @@ public class TimeRangeAdapter extends RecyclerView.Adapter<TimeRangeAdapter.Mont
                 }
                 // need to scroll to half of parent
                 int totalChildsSize = 0;
-                // Expects numMonthsShown items from the target to be attached. findViewByPosition
+                // Counts up to numMonthsShown attached items from the target; findViewByPosition
                 // returns null for any that aren't.
                 for (int i = 0; i < numMonthsShown; i++) {
                     View temp = layoutManager.findViewByPosition(firstCompletelyVisibleItemPosition + i);
+                    if (temp == null) {
+                        break;
+                    }
                     totalChildsSize += isHorizontal ? temp.getWidth() : temp.getHeight();
                 }
                 // The leftover space is split so the shown months sit centred. A 1000 px list with

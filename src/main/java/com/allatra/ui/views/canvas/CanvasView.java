@@ -52,8 +52,9 @@ public class CanvasView extends View {
     public void setColorReplacer(ColorReplacer colorReplacer) {
         this.colorReplacer = colorReplacer;
         // Colors are rewritten inside the commands, so a later replacer acts on already replaced
-        // colors. Paints pick them up at the next onBuild.
+        // colors. The paints are built again for them.
         replaceColors();
+        recalculateCommands(getWidth(), getHeight());
         invalidate();
     }
 
@@ -64,8 +65,9 @@ public class CanvasView extends View {
         this.commands.addAll(commands);
         replaceColors();
         // This needs layout params to be set. MATCH_PARENT and WRAP_CONTENT are negative, so the
-        // build then waits for onSizeChanged.
-        recalculateCommands(getLayoutParams().width, getLayoutParams().height);
+        // current size is used; before layout the build waits for onSizeChanged.
+        recalculateCommands(getLayoutParams().width > 0 ? getLayoutParams().width : getWidth(),
+                getLayoutParams().height > 0 ? getLayoutParams().height : getHeight());
         invalidate();
     }
 

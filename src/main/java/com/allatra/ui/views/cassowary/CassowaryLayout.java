@@ -61,6 +61,11 @@ public class CassowaryLayout extends ConstraintLayout implements PercentLayout {
     }
 
     @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new CassowaryLayout.LayoutParams(p);
+    }
+
+    @Override
     public PercentHelper getPercentParamsHelper() {
         return helper;
     }
@@ -80,6 +85,12 @@ public class CassowaryLayout extends ConstraintLayout implements PercentLayout {
 
         public LayoutParams(int width, int height) {
             super(width, height);
+            percentNode = new PercentParamsNode();
+            rawConstraints = new Constraints();
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
             percentNode = new PercentParamsNode();
             rawConstraints = new Constraints();
         }

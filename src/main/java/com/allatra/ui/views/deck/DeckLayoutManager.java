@@ -99,6 +99,10 @@ public class DeckLayoutManager extends RecyclerView.LayoutManager {
         if (!state.isPreLayout()) {
             changedPositionCount = 0;
             firstChangedPosition = 0;
+            if (topCard >= getItemCount()) {
+                topCard = topCard % getItemCount();
+                stateListener.onTopCardChanged(topCard);
+            }
         }
 
         if (getChildCount() == 0) { //scrap measure and layout

@@ -35,7 +35,10 @@ public class PercentNavigationView extends NavigationView implements PercentLayo
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Children are sized from the width of the previous measure pass and the full screen
-        // height, not from the incoming specs. On the first pass that width is 0.
+        // height, not from the incoming specs. On the first measure a preliminary pass supplies it.
+        if (getMeasuredWidth() == 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
         Point screenSize = UIUtils.getActualScreenSize(getContext());
         helper.reCalculateAllChildrenWithSize(this, getMeasuredWidth(), screenSize.y);
         // Recalculation runs first so super.onMeasure measures children with the updated params.

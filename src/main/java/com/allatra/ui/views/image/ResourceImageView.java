@@ -39,6 +39,7 @@ public class ResourceImageView extends AppCompatImageView {
     private DimensionUnit scaleAnchorY = new DimensionUnit(50.0f);
     private ViewPort viewport;
     private float inParentScaleFactor = 100.0f;
+    private int resourceGeneration;
     private ImageResource imageResource = new ImageResource();
 
     public ResourceImageView(final Context context) {
@@ -124,6 +125,7 @@ public class ResourceImageView extends AppCompatImageView {
      * an existing CommandBatchDrawable.
      */
     public void setResource(ImageResource imageResource) {
+        resourceGeneration++;
         if (imageResource == null) {
             setImageDrawable(null);
             return;
@@ -134,7 +136,13 @@ public class ResourceImageView extends AppCompatImageView {
         }
         DataUtils.merge(this.imageResource, imageResource, false);
         if (imageResource.isWithFile()) {
-            ResourceUtils.load(this, this.imageResource, this::setImageDrawable);
+            // A load that finishes after a newer resource was set is dropped.
+            final int generation = resourceGeneration;
+            ResourceUtils.load(this, this.imageResource, drawable -> {
+                if (generation == resourceGeneration) {
+                    setImageDrawable(drawable);
+                }
+            });
         } else if (getDrawable() instanceof CommandBatchDrawable) {
             CommandBatchDrawable proxy = (CommandBatchDrawable) getDrawable();
             if (imageResource.replaceColors != null) {

@@ -40,7 +40,7 @@ public class BottomNavData extends ViewData {
     @Override
     public void injectData(ViewGroup parent, View view) {
         super.injectData(parent, view);
-        if (Assertions.assertInstanceOf(view, BottomNavigationView.class)) return;
+        if (Assertions.assertInstanceOf(view, BottomNavigationBar.class)) return;
 
         BottomNavigationBar bar = (BottomNavigationBar) view;
         // Order matters: the menu must exist before injectSelected, because setSelectedItemId

@@ -50,6 +50,12 @@ public class ViewPagerAdapter extends PagerAdapter implements ViewDataAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages are built again after setData, so none is kept at its old position.
+        return POSITION_NONE;
+    }
+
+    @Override
     public void setData(List<ViewData> data) {
         // The entries are copied into this adapter's own list, so later changes to the caller's
         // list do not change getCount.

@@ -114,19 +114,17 @@ public class DataInjectorAdapter extends RecyclerView.Adapter<DataInjectorAdapte
             viewData.injectData(null, e.getValue());
         }
 
-        //Setup clicking on expandables
-        if (!item.subItems.isEmpty()) {
-            // With no expand controls for the template, the whole row toggles. Otherwise only the
-            // listed views do.
-            if (expandControls.get(item.templateId) == null) {
-                //If no expand controls set
-                setupExpandClick(holder, holder.itemView, item, relativePosition);
-            } else {
-                //Make expand controls touchable
-                for (String id : expandControls.get(item.templateId)) {
-                    View expandControl = holder.registry.get(id);
-                    setupExpandClick(holder, expandControl, item, relativePosition);
-                }
+        //Setup clicking on expandables; a row without sub items loses a recycled row's listener
+        // With no expand controls for the template, the whole row toggles. Otherwise only the
+        // listed views do.
+        if (expandControls.get(item.templateId) == null) {
+            //If no expand controls set
+            setupExpandClick(holder, holder.itemView, item, relativePosition);
+        } else {
+            //Make expand controls touchable
+            for (String id : expandControls.get(item.templateId)) {
+                View expandControl = holder.registry.get(id);
+                setupExpandClick(holder, expandControl, item, relativePosition);
             }
         }
 
@@ -194,12 +192,13 @@ public class DataInjectorAdapter extends RecyclerView.Adapter<DataInjectorAdapte
     }
 
     public void setItems(List<RecyclerItem> items) {
-        // The diff must see the old list, so it runs before data is replaced.
-        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new RecyclerItemDiff(data, items));
+        // The diff must see the old list, which is kept aside when data is replaced.
+        List<RecyclerItem> oldData = data;
         this.data = items;
-        // Expansion flags are reset before dispatch so that rebound rows already see the single
-        // expanded group.
+        // Expansion flags are reset before the diff, so that updates and rebound rows already see
+        // the single expanded group.
         normalizeSingleExpand();
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new RecyclerItemDiff(oldData, data));
         result.dispatchUpdatesTo(this);
     }
 

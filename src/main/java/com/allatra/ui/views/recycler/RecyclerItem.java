@@ -82,8 +82,11 @@ public class RecyclerItem {
             int pos = subItem.position != null
                     ? subItem.position
                     : source.subItems.indexOf(subItem);
-            if (subItems.size() <= pos || subItems.get(pos) == null)
-                subItems.add(new RecyclerItem());
+            // The list is extended up to the position, and an empty slot gets a new item.
+            if (subItems.size() <= pos || subItems.get(pos) == null) {
+                while (subItems.size() <= pos) subItems.add(null);
+                subItems.set(pos, new RecyclerItem());
+            }
             subItems.get(pos).merge(subItem);
         }
     }

@@ -107,8 +107,8 @@ public class ScrollHelper implements View.OnTouchListener {
 
     void setScrollMagnet(ScrollMagnet magnet) {
         mergeScrollMagnet(magnet);
-        // Layout params are used here because the view may not be measured yet.
-        recalcMagnet(isVertical() ? scrollView.getLayoutParams().height : scrollView.getLayoutParams().width);
+        // Before layout the size is 0; onSizeChanged recomputes from the measured size.
+        recalcMagnet(isVertical() ? scrollView.getHeight() : scrollView.getWidth());
     }
 
     void addView(View view) {
@@ -126,8 +126,8 @@ public class ScrollHelper implements View.OnTouchListener {
             return;
         }
 
-        int x = (int) xUnit.getSizeInPixel(getContext(), scrollView.getLayoutParams().width);
-        int y = (int) yUnit.getSizeInPixel(getContext(), scrollView.getLayoutParams().height);
+        int x = (int) xUnit.getSizeInPixel(getContext(), scrollView.getWidth());
+        int y = (int) yUnit.getSizeInPixel(getContext(), scrollView.getHeight());
         scrollTo(x, y, SCROLL_DURATION);
     }
 
@@ -207,6 +207,11 @@ public class ScrollHelper implements View.OnTouchListener {
     private void mergeScrollMagnet(final ScrollMagnet rawMagnet) {
         if (this.rawMagnet == null) {
             this.rawMagnet = rawMagnet;
+
+            // A missing magnet defaults to 50.
+            if (this.rawMagnet.magnet == null) {
+                this.rawMagnet.magnet = new DimensionUnit(50f);
+            }
 
             if (this.rawMagnet.points == null) {
                 this.rawMagnet.magnet = new DimensionUnit(50f);

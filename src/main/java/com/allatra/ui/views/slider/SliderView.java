@@ -1,7 +1,6 @@
 package com.allatra.ui.views.slider;
 
-import android.animation.ObjectAnimator;
-import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -314,8 +313,9 @@ public class SliderView extends View implements Selector {
     }
 
     private void playProgressAnimation(float resultValue) {
-        PropertyValuesHolder value = PropertyValuesHolder.ofFloat("progress", progress, resultValue);
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this, value);
+        // The private setter is called directly; an ObjectAnimator cannot reach it.
+        ValueAnimator animator = ValueAnimator.ofFloat(progress, resultValue);
+        animator.addUpdateListener(animation -> setProgress((float) animation.getAnimatedValue()));
 
         animator.setDuration(100);
         animator.start();

@@ -132,8 +132,9 @@ public class TabLayoutData extends ViewData {
             return;
         }
 
-        // Tabs are appended in list order. Text and icon arrive through callbacks and are set on
-        // the tab when those run.
+        // Earlier tabs are replaced; tabs are appended in list order. Text and icon arrive through
+        // callbacks and are set on the tab when those run.
+        view.removeAllTabs();
         for (TabPojo pojo : tabs) {
             TabLayout.Tab tab = view.newTab();
 

@@ -178,7 +178,7 @@ public class PercentEditText extends TextInputEditText implements IEditText {
         } else if (s.contains("tel")) {
             setInputType(InputType.TYPE_CLASS_PHONE);
         } else if (s.contains("no_autocorrection")) {
-            setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else if (isWithDone) {
             setInputType(MULTILINE);
         } else if (groupWatcher.hasNodes()) {

@@ -226,6 +226,7 @@ public class ViewData implements DataInjector {
         // centers horizontally and "y" vertically, and "xy" does both. Without a PercentParams
         // parent, it is ignored.
         if (center != null && percentParent != null) {
+            isParamsEdited = true;
             if (center.contains("x")) {
                 DimensionUnit margins = UIUtils.getMarginsForCenterPosition(percentParams.percent().percent_width, percentParent.percent().percent_width);
                 percentParams.percent().margin_left = margins;
@@ -428,7 +429,7 @@ public class ViewData implements DataInjector {
             if (e.getValue() != null) {
                 UICore.INSTANCE.getEventCore().applyIfAble(view, name, e.getValue());
             }
-            if (simpleReaction != null && e.getValue().contains(simpleReaction)) {
+            if (simpleReaction != null && e.getValue() != null && e.getValue().contains(simpleReaction)) {
                 e.getValue().remove(simpleReaction);
             }
         }

@@ -17,7 +17,11 @@ public class BorderShape extends Shape {
 
     @Override
     public Drawable generateDrawable(Context context) {
-        return new BorderProgressDrawable(border);
+        BorderProgressDrawable drawable = new BorderProgressDrawable(border);
+        if (startAngle != null) {
+            drawable.setStartAngle(startAngle);
+        }
+        return drawable;
     }
 
     /**

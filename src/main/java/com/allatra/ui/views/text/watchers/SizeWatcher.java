@@ -15,11 +15,9 @@ public class SizeWatcher extends WatcherNode {
     String onTextChanged(EditText editText, String value) {
         int initialLength = value.length();
         if (cols < Integer.MAX_VALUE) {
-            // With cols = 3, "abcd" has length 4, and 4 % 4 == 0, so it becomes "abc\nd".
-            if (value.length() > 0 && value.length() % (cols + 1) == 0 && value.charAt(value.length() - 1) != '\n') {
-                int indexForEnter = value.length() - 1;
-                value = value.substring(0, indexForEnter) + "\n" + value.substring(indexForEnter);
-            }
+            // Every line longer than cols is broken after each cols characters. With cols = 3,
+            // "abcd" becomes "abc\nd" and "axbc" becomes "axb\nc".
+            value = value.replaceAll("([^\n]{" + cols + "})(?=[^\n])", "$1\n");
             // "." does not match '\n', so this cuts each line to cols characters.
             value = value.replaceAll("([^\n]{" + cols + "}).*", "$1");
         }
