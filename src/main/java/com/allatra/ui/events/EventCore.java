@@ -3,7 +3,6 @@ package com.allatra.ui.events;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-
 import com.allatra.commons.utils.StorageUtils;
 import com.allatra.commons.utils.assertions.Assertions;
 import com.allatra.commons.utils.bounce.Bounce;

@@ -16,8 +16,9 @@ public class TintBy extends AbsTint {
     @Override
     public void perform(AnimationTarget target, Action0 onPerformed) {
         // The end colour is built from the target's current colour plus the delta channels.
+        Shade from = getInitialColor(target.view());
         Shade to = new Shade(
-                getInitialColor(target.view()),
+                from,
                 delta.a,
                 delta.r,
                 delta.g,
@@ -25,7 +26,7 @@ public class TintBy extends AbsTint {
         );
         ColorAnimation animation = new ColorAnimation(
                 target.view(),
-                getInitialColor(target.view()),
+                from,
                 to,
                 getAction(target.view())
         );

@@ -11,7 +11,6 @@ import com.allatra.ui.storage.Storage;
 import com.allatra.ui.utils.UIParser;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import okhttp3.ResponseBody;
 
@@ -94,7 +93,7 @@ public class BatchStorage implements Storage<CommandBatch> {
     }
 
     /**
-     * The body is written to disk and parsed back from the disk copy when one is available.
+     * The body is read once; the disk copy and the parsed batch come from the same bytes.
      */
     private CommandBatch parseAndCacheResponse(String url, ResponseBody batchResponse) {
         byte[] bytes;
@@ -104,8 +103,7 @@ public class BatchStorage implements Storage<CommandBatch> {
             throw new RuntimeException(e);
         }
         diskCache.put(url, new ByteArrayInputStream(bytes));
-        InputStream stream = diskCache.get(url);
-        CommandBatch batch = new CommandBatch(stream != null ? stream : new ByteArrayInputStream(bytes));
+        CommandBatch batch = new CommandBatch(new ByteArrayInputStream(bytes));
         memoryCache.put(url, batch);
         return batch;
     }
