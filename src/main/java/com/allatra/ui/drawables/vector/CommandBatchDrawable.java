@@ -56,6 +56,7 @@ public class CommandBatchDrawable extends Drawable {
     public void draw(Canvas canvas) {
         long t0 = System.nanoTime();
         canvas.save();
+        canvas.translate(getBounds().left, getBounds().top);
         // Combined with the cwMin scale already baked into the rendering data, this gives a total
         // scale of bounds size over batch size on each axis.
         canvas.scale(cwScale, chScale);
@@ -91,11 +92,8 @@ public class CommandBatchDrawable extends Drawable {
         if (colorStateList == null) {
             return false;
         }
-        // -1 doubles as "no color" here, so an opaque white state color (0xFFFFFFFF) is ignored.
-        final int newColor = colorStateList.getColorForState(state, -1);
-        if (newColor == -1) {
-            return false;
-        }
+        // States with no matching entry fall back to the list's default color.
+        final int newColor = colorStateList.getColorForState(state, colorStateList.getDefaultColor());
         if (filter != null && newColor == lastTintColor) {
             return false;
         }
@@ -115,6 +113,9 @@ public class CommandBatchDrawable extends Drawable {
     @Override
     public void setTintList(ColorStateList tint) {
         this.colorStateList = tint;
+        if (onStateChange(getState())) {
+            invalidateSelf();
+        }
     }
 
     @Override
