@@ -40,6 +40,8 @@ public class UIEngineFaultsTest {
                 + "\"data\":{\"type\":\"text\",\"id\":\"after\",\"source\":{\"text\":\"Next\"}}}]"));
         assertTrue(driver.viewTree().contains("\"Next\""));
         assertEquals("NativeBridge.resultForCallback(cb4,[])", execute("[{\"type\":\"createDrawer\",\"id\":\"menu\",\"gravity\":\"left\",\"layoutData\":[]}]"));
+        // A screen whose file can't be loaded still completes its command.
+        assertEquals("NativeBridge.resultForCallback(cb5,[])", execute("[{\"type\":\"showScreen\",\"screenId\":\"lost\",\"transition\":\"none\",\"screenFile\":\"missing.json\"}]"));
     }
 
     @Test

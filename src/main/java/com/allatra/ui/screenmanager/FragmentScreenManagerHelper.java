@@ -375,7 +375,7 @@ public class FragmentScreenManagerHelper implements ScreenManager {
     private void loadAndShow(final ScreenPojo dataPojo) {
         // All four sources must emit before the screen is built. Inline screen and action data win
         // over their strings, but non-empty directories win over inline texts and images. On
-        // failure onShown is not called.
+        // failure onShown is still called so a queued command completes.
         Observable.zip(
                 dataPojo.screenData != null ? Observable.just(dataPojo.screenData) : LibUIParser.parseOrLoadViewData(dataPojo.screenStr),
                 dataPojo.actionsData != null ? Observable.just(dataPojo.actionsData) : LibUIParser.parseOrLoadActions(dataPojo.actionsStr),
@@ -391,6 +391,7 @@ public class FragmentScreenManagerHelper implements ScreenManager {
                     showViewData(dataPojo);
                 },
                 e -> {
+                    dataPojo.onShown.call();
                     Assertions.fail("Can't load screen %s! Err: %s.", dataPojo.screenId, e.getMessage());
                 }
         );
