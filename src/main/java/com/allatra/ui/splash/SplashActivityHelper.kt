@@ -2,11 +2,14 @@ package com.allatra.ui.splash
 
 import android.animation.Animator
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.allatra.commons.appContext
 import com.allatra.commons.flow.FlowCore
 import com.allatra.commons.utils.StorageUtils
 import com.allatra.commons.utils.assertions.Assertions
@@ -160,13 +163,34 @@ class SplashActivityHelper(private val act: Activity) {
     }
 
     fun listenForIntent() {
-        FlowCore.addListener("onIntentReceived") { data: Map<String, Any>? ->
-            if (data != null && data.containsKey("json")) {
-                val json = data["json"] as String
-                dto = StorageUtils.fromJson<SplashDTO>(json, SplashDTO::class.java)
-            }
-            true
+        FlowCore.addListener("onIntentReceived", intentListener)
+        // The helper is built before its activity is attached, so the application is appContext.
+        (appContext as Application).registerActivityLifecycleCallbacks(destroyCallbacks)
+    }
+
+    private val intentListener: (Map<String, Any>?) -> Boolean = { data: Map<String, Any>? ->
+        if (data != null && data.containsKey("json")) {
+            val json = data["json"] as String
+            dto = StorageUtils.fromJson<SplashDTO>(json, SplashDTO::class.java)
         }
+        true
+    }
+
+    // Drops the intent listener once the owning activity is destroyed
+    private val destroyCallbacks = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityDestroyed(activity: Activity) {
+            if (activity === act) {
+                FlowCore.removeListener("onIntentReceived", intentListener)
+                (appContext as Application).unregisterActivityLifecycleCallbacks(this)
+            }
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     }
 
     // Remembers that the status bar was set up elsewhere while the splash was shown
