@@ -14,14 +14,16 @@ import java.security.MessageDigest;
 public class GlideMaskTransformation extends BitmapTransformation {
 
     /**
-     * ID_BYTES is the only input to the disk cache key.
+     * ID_BYTES and resId are the inputs to the disk cache key.
      */
     private static final String ID = "com.allatra.libui.utils.GlideMaskTransformation";
     private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
     private final Paint paint = new Paint();
     private final Bitmap mask_src;
+    private final int resId;
 
     public GlideMaskTransformation(int resId) {
+        this.resId = resId;
         this.mask_src = MaskCache.getInstance().get(resId);
         // DST_IN keeps the photo's pixels only where the mask is opaque.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -45,21 +47,22 @@ public class GlideMaskTransformation extends BitmapTransformation {
     }
 
     /**
-     * equals, hashCode and updateDiskCacheKey ignore resId and must stay consistent with each
+     * equals, hashCode and updateDiskCacheKey include resId and must stay consistent with each
      * other for Glide's cache lookups.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof GlideMaskTransformation;
+        return o instanceof GlideMaskTransformation && ((GlideMaskTransformation) o).resId == resId;
     }
 
     @Override
     public int hashCode() {
-        return -416978806;
+        return -416978806 + 31 * resId;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(Integer.toString(resId).getBytes(CHARSET));
     }
 }
