@@ -33,8 +33,9 @@ object TextRepository {
         Assertions.assertBackgroundThread()
         return hashMapOf<String, String>().apply {
             dirs.forEach { dir ->
-                if (textCache.containsKey(dir)) {
-                    putAll(textCache[dir]!!)
+                val cached = textCache[dir]
+                if (cached != null) {
+                    putAll(cached)
                 } else {
                     // The directory must end with a separator: "texts/" and "en" give
                     // "texts/resources-en.json".
@@ -58,8 +59,9 @@ object TextRepository {
     fun loadTextResourcesFlow(locale: String, dirs: List<String>): Flow<Map<String, String>> =
         dirs.asFlow()
             .flatMapMerge { dir ->
-                if (textCache.containsKey(dir)) {
-                    flowOf(textCache[dir]!!)
+                val cached = textCache[dir]
+                if (cached != null) {
+                    flowOf(cached)
                 } else {
                     flowOf(dir)
                         .map { dir -> "${dir}resources-$locale.json" }
@@ -74,8 +76,9 @@ object TextRepository {
             Observable.from(dirs)
                     .observeOn(Schedulers.io())
                     .flatMap { dir ->
-                        if (textCache.containsKey(dir)) {
-                            Observable.just(textCache[dir])
+                        val cached = textCache[dir]
+                        if (cached != null) {
+                            Observable.just(cached)
                         } else {
                             Observable.just(dir)
                                     .map { "${it}${String.format("resources-%s.json", locale)}" }
