@@ -195,9 +195,8 @@ object UIParser : JSONParser {
         actionsReader = createGsonForActions()
     }
 
-    fun <T : Any> fromJson(json: String): T {
-        val type = object : TypeToken<T>() {}.type
-        return reader.fromJson(json, type)
+    inline fun <reified T : Any> fromJson(json: String): T {
+        return fromJson(json, T::class.java)
     }
 
     /**
