@@ -169,6 +169,8 @@ public class DeckLayoutManager extends RecyclerView.LayoutManager {
     public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
         // Drops every view so that none bound by the old adapter is reused.
         removeAllViews();
+        topCard = 0;
+        stateListener.onTopCardChanged(topCard);
     }
 
     /**
@@ -298,7 +300,7 @@ public class DeckLayoutManager extends RecyclerView.LayoutManager {
         v.animate()
          .x(finalPos.left)
          .y(finalPos.top)
-         .setDuration(150)
+         .setDuration(animationDuration)
          .setListener(new AnimatorFinishListener(animator -> endAction.call()))
          .start();
     }
