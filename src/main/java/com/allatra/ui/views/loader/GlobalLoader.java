@@ -86,10 +86,12 @@ public class GlobalLoader extends PercentFrameLayout {
     }
 
     private void clearAnimations() {
-        current.setAlpha(0f);
-        current.clearAnimation();
+        if (current != null) {
+            current.setAlpha(0f);
+            current.clearAnimation();
+            current.setVisibility(GONE);
+        }
         clearAnimation();
-        current.setVisibility(GONE);
         setVisibility(GONE);
     }
 
