@@ -133,8 +133,8 @@ public class PercentHelper {
             float mH = heightDp > 0 ? heightDp : Math.min(maxHeight, height);
 
             view.measure(
-                    View.MeasureSpec.makeMeasureSpec((int) mW, widthDp < 0 ? View.MeasureSpec.UNSPECIFIED : View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec((int) mH, heightDp < 0 ? View.MeasureSpec.UNSPECIFIED : View.MeasureSpec.AT_MOST));
+                    View.MeasureSpec.makeMeasureSpec((int) mW, widthDp < 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec((int) mH, heightDp < 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY));
         }
 
         // The min is applied last, so it wins when min is larger than max.
