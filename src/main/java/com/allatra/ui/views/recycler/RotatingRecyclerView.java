@@ -28,10 +28,16 @@ public class RotatingRecyclerView extends PercentRecyclerView {
 
     public RotatingRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (getLayoutManager() != null) {
+            applyOrientation();
+        }
     }
 
     public RotatingRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        if (getLayoutManager() != null) {
+            applyOrientation();
+        }
     }
 
     @Override
@@ -67,7 +73,9 @@ public class RotatingRecyclerView extends PercentRecyclerView {
 
         // After a rotation the orientation is picked again and every item is rebound.
         applyOrientation();
-        getAdapter().notifyDataSetChanged();
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
     }
 
     public void setAutorotateOrientation(boolean parallel) {
