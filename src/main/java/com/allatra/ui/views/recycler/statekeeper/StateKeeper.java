@@ -183,7 +183,7 @@ public class StateKeeper {
 
         // The previous box is unchecked in state and both rows are rebound, so the restore shows
         // the swap.
-        if (old != null) {
+        if (old != null && old != state) {
             old.isChecked = false;
             adapter.notifyItemChanged(old.relativePosition);
         }
