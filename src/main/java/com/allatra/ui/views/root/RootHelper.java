@@ -38,9 +38,9 @@ public class RootHelper implements ViewTreeObserver.OnGlobalLayoutListener {
 
         // The context must be an Activity; any other context throws ClassCastException here.
         Activity activity = (Activity) root.getContext();
-        // The layout is shifted only when the soft input mode is exactly adjust-resize; otherwise
-        // centerView and returnLayoutToZero return without moving anything.
-        isAnimationEnabled = activity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
+        // The layout is shifted only when the adjust part of the soft input mode is adjust-resize;
+        // otherwise centerView and returnLayoutToZero return without moving anything.
+        isAnimationEnabled = (activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     }
 
     @Override
