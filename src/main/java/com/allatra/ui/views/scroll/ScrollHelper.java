@@ -201,8 +201,9 @@ public class ScrollHelper implements View.OnTouchListener {
     }
 
     /**
-     * Without an earlier magnet the given one is taken whole, and a null points list resets it to
-     * magnet 50 with no points. Otherwise only non-null fields replace the current ones.
+     * Without an earlier magnet the given one is taken whole, a null magnet defaults to 50, and a
+     * null points list resets it to magnet 50 with no points. Otherwise only non-null fields
+     * replace the current ones.
      */
     private void mergeScrollMagnet(final ScrollMagnet rawMagnet) {
         if (this.rawMagnet == null) {
