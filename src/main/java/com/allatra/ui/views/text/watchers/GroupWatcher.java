@@ -23,6 +23,7 @@ public class GroupWatcher extends SilentTextWatcher {
     private Action1<String> onKeyPressed = this::empty;
     private List<Function1<String, Unit>> callbacks = new ArrayList<>();
     private String last = "";
+    private String lastRaw = "";
 
     public GroupWatcher(PercentEditText viewHolder) {
         super(viewHolder);
@@ -38,6 +39,7 @@ public class GroupWatcher extends SilentTextWatcher {
         for (WatcherNode node : nodes) {
             text = node.onTextChanged(editText, text);
         }
+        lastRaw = s.toString();
 
         // Callbacks fire only when the processed value differs from the last one delivered.
         if (last.equals(text)) {
@@ -51,22 +53,22 @@ public class GroupWatcher extends SilentTextWatcher {
     }
 
     /**
-     * Compares raw text with the last processed value. For example, "ab" to "abc" reports "c".
+     * Compares raw text with the last raw text. For example, "ab" to "abc" reports "c".
      * "ab" to "axb" reports "undefined" because "ab" is not found intact. A single-character
      * deletion reports "". Equal non-empty lengths report "undefined", and empty to empty reports
      * "".
      */
     public void reportKeyPress(String text) {
         String keyPressed = "";
-        if (text.length() > last.length()) {
+        if (text.length() > lastRaw.length()) {
             // Pattern.quote makes regex characters in the old text match literally.
-            keyPressed = text.replaceFirst(Pattern.quote(last), "");
+            keyPressed = text.replaceFirst(Pattern.quote(lastRaw), "");
             if (keyPressed.length() != 1) {
                 keyPressed = "undefined";
             }
         }
-        else if (text.length() < last.length()) {
-            if (last.replaceFirst(Pattern.quote(text), "").length() != 1) {
+        else if (text.length() < lastRaw.length()) {
+            if (lastRaw.replaceFirst(Pattern.quote(text), "").length() != 1) {
                 keyPressed = "undefined";
             }
         }
