@@ -212,7 +212,16 @@ public class VoicePrintAPI {
             switch (msg.what) {
                 case VoicePrintRecorder.RECORDER_RESULT_MSG:
                     // action and userId are read at message time, not when recording started.
-                    sendDataToServer(action, userId, sRecorderInstance.getRecordedAudio());
+                    if (null == sRecorderInstance) {
+                        break;
+                    }
+                    try {
+                        sendDataToServer(action, userId, sRecorderInstance.getRecordedAudio());
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                        EngineCore.INSTANCE.invokeCallback(new CallbackDTO(finishCallback, engineId), "\"" + e.getMessage() + "\"");
+                        stopRecorder();
+                    }
                     break;
                 case VoicePrintRecorder.RECORDER_ERROR_MSG:
                     String error = (String) msg.obj;
