@@ -44,12 +44,14 @@ class WebViewEngine : WebView, Engine {
         disableWebViewAccessibilityFeatures(this)
         // since engine has been attached back, notify core and then execute any delayed call.
         EngineCore.onEngineCreated(this)
-        queue.forEach {
-            Timber.d("[${Integer.toHexString(hashCode())}] Execute Delayed call $it")
-            call(it)
+        synchronized(queue) {
+            queue.forEach {
+                Timber.d("[${Integer.toHexString(hashCode())}] Execute Delayed call $it")
+                call(it)
+            }
+            // Cleared after replay so each delayed script runs exactly once.
+            queue.clear()
         }
-        // Cleared after replay so each delayed script runs exactly once.
-        queue.clear()
     }
 
     override fun onDetachedFromWindow() {
@@ -93,11 +95,17 @@ class WebViewEngine : WebView, Engine {
     }
 
     override fun loadUrl(script: String) {
-        if (isAttachedToWindow.not()) {
-            Timber.d("[${Integer.toHexString(hashCode())}] Delay call $script")
-            // queued until the engine is attached again
-            queue += script
-        } else {
+        val queued = synchronized(queue) {
+            if (isAttachedToWindow.not()) {
+                Timber.d("[${Integer.toHexString(hashCode())}] Delay call $script")
+                // queued until the engine is attached again
+                queue += script
+                true
+            } else {
+                false
+            }
+        }
+        if (queued.not()) {
             // Posted to Main because call asserts the main thread and bridge callbacks arrive off
             // it.
             GlobalScope.launch(Dispatchers.Main) {
