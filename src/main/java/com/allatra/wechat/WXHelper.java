@@ -64,7 +64,7 @@ public class WXHelper {
                 x = (int) (THUMB_SIZE * ratio);
             }
             Bitmap thumbImage = Bitmap.createScaledBitmap(image, x, y, true);
-            image.recycle();
+            if (thumbImage != image) image.recycle();
             msg.thumbData = bmpToByteArray(thumbImage, true);  // transform to byte[]
         }
 
