@@ -2,7 +2,9 @@ package com.allatra.widget;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.util.TypedValue;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.cursoradapter.widget.CursorAdapter;
@@ -62,6 +64,7 @@ public class FlashcardAdapter extends CursorAdapter {
      */
     private int mPosition;
     private String mColumn;
+    private Rect mDefaultPadding;
     
     public FlashcardAdapter(Context context) {
         super(context, null, 0);
@@ -89,12 +92,13 @@ public class FlashcardAdapter extends CursorAdapter {
             // Signed distance from the focused card. For example, mPosition 3 and row 5 give -2,
             // and row 3 gives 0.
             int diffPosition = mPosition - cursor.getPosition();
+            view.setPadding(mDefaultPadding.left, mDefaultPadding.top, mDefaultPadding.right, mDefaultPadding.bottom);
             if (diffPosition == 0) {
                 t.setMaxWidth(context.getResources().getDimensionPixelSize(R.dimen.large_flashcard_width));
                 if (mColumn.equals("Example")) {
                     t.setTextSize(35.0f);
                 } else {
-                    t.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.t64sp));
+                    t.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.t64sp));
                 }
             } else {
                 t.setMaxWidth(context.getResources().getDimensionPixelSize(R.dimen.small_flashcard_width));
@@ -124,7 +128,11 @@ public class FlashcardAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater i = LayoutInflater.from(context);
-        return i.inflate(R.layout.flashcard_view, parent, false);
+        View v = i.inflate(R.layout.flashcard_view, parent, false);
+        if (mDefaultPadding == null) {
+            mDefaultPadding = new Rect(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), v.getPaddingBottom());
+        }
+        return v;
     }
 
     /**
