@@ -48,6 +48,7 @@ public class TimerView extends TextView {
         if (!mUseTwoColors) {
             // On the canvas, 270 degrees is the top of the circle, and a positive sweep runs
             // clockwise.
+            mPaint.setColor(mColor);
             canvas.drawArc(mOval, 270, mSweep, false, mPaint);
         } else if (mSweep <= mColorBound) {
             mPaint.setColor(mColor);
