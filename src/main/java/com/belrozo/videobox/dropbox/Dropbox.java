@@ -91,6 +91,9 @@ public class Dropbox {
     public void login(Context ctx) {
         // The flag is set before authentication starts, so it records an attempt. isAuthorized
         // reflects the session itself.
+        if (mSdkSession == null) {
+            return;
+        }
         mbHasLogin = true;
         mSdkSession.startAuth(ctx);
     }
@@ -100,7 +103,9 @@ public class Dropbox {
      */
     public void logout() {
         mbHasLogin = false;
-        mSdkSession.close();
+        if (mSdkSession != null) {
+            mSdkSession.close();
+        }
         mChangeListener.onLogout(this);
     }
 
@@ -114,7 +119,7 @@ public class Dropbox {
     }
 
     public boolean isAuthorized() {
-        return mSdkSession.isAuthed();
+        return mSdkSession != null && mSdkSession.isAuthed();
     }
 
     /**
@@ -122,7 +127,7 @@ public class Dropbox {
      * false if not authorized or if dir is null or empty.
      */
     public boolean loadDir(String dir) {
-        if (!mSdkSession.isAuthed()) {
+        if (mSdkSession != null && !mSdkSession.isAuthed()) {
             return false;
         }
         if (dir == null || dir.length() <= 0) {
