@@ -65,6 +65,7 @@ public class ImageLoder {
         if (imageView == null || TextUtils.isEmpty(imgUrl)) {
             return;
         }
+        imageView.setTag(imgUrl);
         File file = diskCache.get(imgUrl);
         if (file != null && file.exists()) {
             // A cached file is first decoded with the true flag, and then again with the maxArea
@@ -81,7 +82,7 @@ public class ImageLoder {
                 }
             }
         }
-        // The tag holds the URL last requested through the download path. A download that finishes
+        // The tag holds the URL last requested for this view. A download that finishes
         // for any other URL is dropped in onDownloadCompleted, so a reused view never shows an
         // older image.
         imageView.setTag(imgUrl);
