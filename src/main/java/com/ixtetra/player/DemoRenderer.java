@@ -159,10 +159,11 @@ public class DemoRenderer extends GLSurfaceView_SDL.Renderer {
     }
 
     /**
-     * Only pauses and leaves bPaused unset, so the next play() seeks back to 0.
+     * Pauses and clears bPaused, so the next play() seeks back to 0.
      */
     public void stop() {
         nativePlayerPause();
+        bPaused = false;
 
     }
     public void pause() {
