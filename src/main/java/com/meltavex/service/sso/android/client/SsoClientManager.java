@@ -93,7 +93,11 @@ public class SsoClientManager implements Constant{
 		Log.e("service unbind", "unbindService");
 		// Android does not call onServiceDisconnected for an unbind the client makes itself, so
 		// 1001 is sent directly below.
-		cont.unbindService(mServiceConnection);
+		try {
+			cont.unbindService(mServiceConnection);
+		} catch (IllegalArgumentException e) {
+			Log.e("SsoClientActivity", "", e);
+		}
 		if (bindHandler != null) {
 			bindHandler.sendEmptyMessage(1001); // 已解绑
 		}
@@ -2099,8 +2103,9 @@ public class SsoClientManager implements Constant{
 	}
 
 	public void getAppid(byte[] requestParam) {
-		// requestParam must be non-null here. The stream is built outside the try, so a null array
-		// fails before the catch can handle it.
+		// A null requestParam carries no app id, so AppId keeps its previous value.
+		if (requestParam == null)
+			return;
 		ByteArrayInputStream baos = new ByteArrayInputStream(requestParam);
 		DataInputStream dos = new DataInputStream(baos);
 		try {
@@ -2139,8 +2144,8 @@ public class SsoClientManager implements Constant{
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// asInterface returns null for a null binder; the check below covers that case.
 			mAIDLService = IAIDLService.Stub.asInterface(service);
-			// If registration throws RemoteException, nothing is reported and no 1000 message is
-			// sent, although mAIDLService stays set.
+			// If registration throws RemoteException, the interface is dropped and 1002 is sent
+			// instead of 1000.
 			try {
 				if (mAIDLService != null) {
 					// The callback is registered before the 1000 message, so it is in place by the
@@ -2158,6 +2163,11 @@ public class SsoClientManager implements Constant{
 					}
 				}
 			} catch (RemoteException e) {
+				Log.e("SsoClientActivity", "", e);
+				mAIDLService = null;
+				if (bindHandler != null) {
+					bindHandler.sendEmptyMessage(1002); // 绑定失败
+				}
 			}
 		}
 	};
