@@ -92,5 +92,11 @@ public abstract class BoundService extends Service {
         return mMessenger.getBinder();
     }
 
+    @Override
+    public void onDestroy() {
+        mLooper.quit();
+        super.onDestroy();
+    }
+
     protected abstract void onHandleIntent(final Intent intent);
 }
