@@ -34,8 +34,8 @@ interface LiveAPIService {
     @GET("v1/sessionRequests/{id}/sessionConfig")
     Call<LiveAPIResponse<LiveAPISessionConfigResponseBody>> getSessionConfig(@Path("id") String id);
 
-    @GET("v1/lessons?q=findBySession&id={id}")
-    Call<LiveAPIResponse<Lesson>> getSessionLesson(@Path("id") String id);
+    @GET("v1/lessons?q=findBySession")
+    Call<LiveAPIResponse<Lesson>> getSessionLesson(@Query("id") String id);
 
     @POST("v1/sessionRequests/{id}/learnerJoined")
     Call<LiveAPIResponse<SessionRequest>> learnerJoinedSession(@Path("id") String id);
