@@ -200,23 +200,29 @@ public class LiveSDK {
         try {
             liveService.send(msg);
         } catch (RemoteException e) {
-            // service has crashed already
+            // service has crashed already; keep the intent for the next connection
+            if (intentQueue == null) {
+                intentQueue = new LinkedList<>();
+            }
+            intentQueue.offer(intent);
         }
     }
 
     /**
-     * Called right after liveService is set, so each polled intent is sent directly by sendIntent
-     * rather than queued again. An intent whose send throws RemoteException is dropped.
+     * Called right after liveService is set, so each polled intent goes straight to the service
+     * unless its send fails. An intent whose send throws RemoteException is queued again for the
+     * next connection.
      */
     private void sendQueuedIntents() {
         if (intentQueue == null) return;
 
-        while (!intentQueue.isEmpty()) {
-            sendIntent(intentQueue.poll());
-        }
-
-        // Reset to null so the next disconnected sendIntent creates a fresh queue.
+        // Detached and reset to null first, so any intent that fails to send goes into a fresh
+        // queue in its original order.
+        Queue<Intent> pending = intentQueue;
         intentQueue = null;
+        while (!pending.isEmpty()) {
+            sendIntent(pending.poll());
+        }
     }
 
     /**
@@ -245,7 +251,11 @@ public class LiveSDK {
             throw new LiveSDKException.DeviceNotSupportedException("Check logcat for details.");
         }
 
-        // Each call builds a fresh instance with its own binding and replaces the previous one.
+        // Each call builds a fresh instance with its own binding and replaces the previous one,
+        // whose binding is released first.
+        if (livesdk != null) {
+            livesdk.doUnbindService();
+        }
         livesdk = new LiveSDK(context, target);
     }
 
@@ -878,9 +888,9 @@ public class LiveSDK {
                                     return;
                                 }
 
-                                // The locale goes on as given; no default is applied here, unlike
+                                // A null locale falls back to the device default, as in
                                 // startSession.
-                                initializeZoomAndStartMeeting(zoomSDK, zoomMeetingNumber, locale, learnerName, zoomAPIKey, zoomAPISecret, listener);
+                                initializeZoomAndStartMeeting(zoomSDK, zoomMeetingNumber, locale != null ? locale : Locale.getDefault(), learnerName, zoomAPIKey, zoomAPISecret, listener);
                                 break;
                             case 1:
                                 listener.onFailure((LiveSDKException) resultData.getSerializable("cause"));
