@@ -45,7 +45,7 @@ interface LiveAPIService {
      * not as a body.
      */
     @PATCH("v1/sessionRequests/{id}?a=feedback")
-    Call<LiveAPIResponse<SessionRequest>> sendSessionFeedback(@Path("id") String id, @Query("callQuality") int callQuality, @Query("teacherWasUnderstandable") boolean teacherWasUnderstandable, @Query("teacherHelpfulness") int teacherHelpfulness);
+    Call<LiveAPIResponse<SessionRequest>> sendSessionFeedback(@Path("id") String id, @Query("callQuality") Integer callQuality, @Query("teacherWasUnderstandable") boolean teacherWasUnderstandable, @Query("teacherHelpfulness") Integer teacherHelpfulness);
 
     @PATCH("v1/sessionRequests/{id}?a=cancel")
     Call<LiveAPIResponse<SessionRequest>> cancelSessionRequest(@Path("id") String id);

@@ -1336,7 +1336,7 @@ public class LiveService extends BoundService {
      * @throws LiveSDKException.NetworkException
      */
     private SessionRequest sendSessionFeedback(@NonNull Context context, @NonNull String sessionRequestId, @Nullable SessionRequest.CallQuality callQuality, @Nullable boolean wasUnderstandable, @NonNull SessionRequest.TeacherHelpfulness teacherHelpfulness, @NonNull LiveSDKTarget sdkTarget) throws IOException, LiveSDKException.InvalidRequestException, LiveSDKException.InvalidAuthorizationException, LiveSDKException.AccessForbiddenException, LiveSDKException.ResourceNotFoundException, LiveSDKException.NetworkException, LiveSDKException.CheckedNullException {
-        retrofit2.Response<LiveAPIResponse<SessionRequest>> response = this.getLiveAPIService(context, sdkTarget).sendSessionFeedback(sessionRequestId, callQuality.value, wasUnderstandable, teacherHelpfulness.value).execute();
+        retrofit2.Response<LiveAPIResponse<SessionRequest>> response = this.getLiveAPIService(context, sdkTarget).sendSessionFeedback(sessionRequestId, callQuality != null ? callQuality.value : null, wasUnderstandable, teacherHelpfulness != null ? teacherHelpfulness.value : null).execute();
 
         throwsExceptionIfResponseError(response);
 
@@ -1387,6 +1387,8 @@ public class LiveService extends BoundService {
 
         if (queryMap != null) {
             wasStored = this.storeQueryMap(context, queryMap);
+        } else {
+            wasStored = this.clearQueryMap(context);
         }
 
         SessionRequest sessionRequest = this.getSessionRequest(context, sessionRequestId, sdkTarget);
