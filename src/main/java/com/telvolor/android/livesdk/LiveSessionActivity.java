@@ -84,7 +84,8 @@ public class LiveSessionActivity extends MeetingActivity implements LiveSessionC
         testingViewContent.setVisibility(View.VISIBLE);
         if (audioTestFragment == null)
             audioTestFragment = LiveAudioTestFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.lessonContent, audioTestFragment).commit();
+        if (!audioTestFragment.isAdded())
+            getSupportFragmentManager().beginTransaction().add(R.id.lessonContent, audioTestFragment).commit();
         updateLayout(getResources().getConfiguration().orientation);
         // The deadline is now + 60000 ms. setupCountdown ignores this call if a timer is already
         // running.
@@ -95,7 +96,8 @@ public class LiveSessionActivity extends MeetingActivity implements LiveSessionC
         testingViewContent.setVisibility(View.GONE);
         if (webFragment == null)
             webFragment = LiveWebFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.lessonContent, webFragment).commit();
+        if (!webFragment.isAdded())
+            getSupportFragmentManager().beginTransaction().add(R.id.lessonContent, webFragment).commit();
         updateLayout(getResources().getConfiguration().orientation);
     }
 
@@ -161,6 +163,15 @@ public class LiveSessionActivity extends MeetingActivity implements LiveSessionC
         if (isTestSession)
             endCall();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
