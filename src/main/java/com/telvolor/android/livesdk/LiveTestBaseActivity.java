@@ -97,6 +97,7 @@ public class LiveTestBaseActivity extends FragmentActivity {
         // activity is paused.
         if (countdownTimer != null) {
             countdownTimer.cancel();
+            countdownTimer = null;
         }
         super.onPause();
     }
