@@ -162,7 +162,7 @@ public class LiveWebController {
                                 // Code 0 is success. Code 1 carries a LiveSDKException under
                                 // "cause"; other codes are ignored.
                                 case 0:
-                                    SessionRequest sessionRequest = (SessionRequest) resultData.getSerializable("sessionRequest");
+                                    sessionRequest = (SessionRequest) resultData.getSerializable("sessionRequest");
                                     locale = (Locale) resultData.getSerializable("locale");
                                     queryMap = null;
                                     queryMap = (Map<String, String>) resultData.getSerializable("queryMap");
