@@ -2,6 +2,7 @@ package com.telvolor.android.livesdk;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -75,8 +76,12 @@ public class LiveWebFragment extends Fragment implements LiveWebController.Liste
                 // parseInt throw NumberFormatException.
                 if (url.contains("mobile-playSoundEffect-")){
                     String[] bits = url.split("-");
-                    Integer code = Integer.parseInt(bits[bits.length-1]);
-                    playSound(code);
+                    try {
+                        Integer code = Integer.parseInt(bits[bits.length-1]);
+                        playSound(code);
+                    } catch (NumberFormatException e) {
+                        Log.w("intercept", "Unrecognised sound code", e);
+                    }
                 }
 
                 // The request still goes to default handling; the sound is only a side effect.
@@ -133,14 +138,14 @@ public class LiveWebFragment extends Fragment implements LiveWebController.Liste
         if (queryMapMobile != null) {
             for (Map.Entry<String, String> entry : queryMapMobile.entrySet()) {
                 // Each entry ends in "&", so the next parameter can follow directly.
-                customQueryMap += (entry.getKey() + "=" + entry.getValue() + "&");
+                customQueryMap += (entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
             }
         }
         queryCharacter += customQueryMap;
         if (content.startsWith(getString(R.string.sandbox_base_url))
                 || content.startsWith(getString(R.string.production_base_url))) {
             // Auth token and SDK version are only appended for the SDK's own base URLs
-            queryCharacter += "authToken=" + token + "&sdkVersion=" + version + "&";
+            queryCharacter += "authToken=" + Uri.encode(token) + "&sdkVersion=" + Uri.encode(version) + "&";
         }
         // Locale always comes last, with no trailing "&". For example, "h/p" with {k=v} and en_US
         // becomes "h/p?k=v&locale=en_US" when it is not an SDK base URL.
