@@ -171,6 +171,7 @@ public class SelectionModel implements DateSelector  {
             return false;
         }
         selected.remove(date);
+        bounce.call(this::notifyListeners);
         return true;
     }
 
