@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
 import com.allatra.driver.AppDriver;
 
 import org.junit.After;
@@ -48,9 +53,21 @@ public class UIEngineFaultsTest {
     public void monthViewsAndTextFieldsShowAndTheCurrentTextIsAnsweredOnce() throws Exception {
         execute("[{\"type\":\"showScreen\",\"screenId\":\"form\",\"transition\":\"none\",\"screenData\":["
                 + "{\"type\":\"editText\",\"id\":\"name\",\"source\":{\"text\":\"Ann\"}},{\"type\":\"monthView\",\"id\":\"month\"},"
-                + "{\"type\":\"textField\",\"id\":\"mail\",\"source\":{\"text\":\"a@b.c\"}}]}]");
+                + "{\"type\":\"textField\",\"id\":\"mail\",\"source\":{\"text\":\"a@b.c\"}},"
+                + "{\"type\":\"editText\",\"id\":\"pin\",\"params\":{\"inputType\":\"number password\"},\"source\":{\"text\":\"1234\"}}]}]");
         assertTrue(driver.viewTree(), driver.viewTree().contains("MonthView") && driver.viewTree().contains("TextField"));
+        assertEquals("a PIN keeps the number pad", InputType.TYPE_CLASS_NUMBER, pin(driver.activity().getWindow().getDecorView()).getInputType());
         assertEquals("NativeBridge.resultForCallback(cb2,[{\"text\":\"Ann\"}])", execute("[{\"type\":\"getCurrentText\",\"editTextId\":\"name\"}]"));
         assertNull(driver.nextScript());
+    }
+
+    /** The field that shows "1234". */
+    private static EditText pin(View view) {
+        if (view instanceof EditText && ((EditText) view).getText().toString().equals("1234")) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = pin(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }

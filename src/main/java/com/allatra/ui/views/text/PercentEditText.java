@@ -52,8 +52,7 @@ public class PercentEditText extends TextInputEditText implements IEditText {
     private String nextID;
     private String prevID;
     /**
-     * Never reassigned in this class, so every recomputation passes "text" and falls through to
-     * the flag-based branches.
+     * Stored by setInputTypeStr, so every recomputation passes the last requested type.
      */
     private String inputType = "text";
     /**
@@ -167,10 +166,11 @@ public class PercentEditText extends TextInputEditText implements IEditText {
      */
     @Override
     public void setInputTypeStr(String s) {
+        inputType = s;
         if (s.contains("password") && s.contains("number")) {
             setInputType(InputType.TYPE_CLASS_NUMBER);
             setTransformationMethod(PasswordTransformationMethod.getInstance());
-            setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+            super.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         } else if (s.contains("password")) {
             setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else if (s.contains("number")) {
@@ -180,7 +180,7 @@ public class PercentEditText extends TextInputEditText implements IEditText {
         } else if (s.contains("no_autocorrection")) {
             setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else if (isWithDone) {
-            setInputType(MULTILINE);
+            setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         } else if (groupWatcher.hasNodes()) {
             // While any watcher is attached, suggestions are off and line mode follows
             // setSingleLine.
