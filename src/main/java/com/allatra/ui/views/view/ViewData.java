@@ -240,7 +240,7 @@ public class ViewData implements DataInjector {
         }
 
         //padding
-        if (padding != null && !percentParams.percent().padding_left.equals(padding) && !percentParams.percent().padding_top.equals(padding) && !percentParams.percent().padding_right.equals(padding) && !percentParams.percent().padding_bottom.equals(padding)) {
+        if (padding != null && (!percentParams.percent().padding_left.equals(padding) || !percentParams.percent().padding_top.equals(padding) || !percentParams.percent().padding_right.equals(padding) || !percentParams.percent().padding_bottom.equals(padding))) {
             isParamsEdited = true;
             percentParams.percent().padding_left = padding;
             percentParams.percent().padding_top = padding;
