@@ -55,6 +55,9 @@ public class VoicePrintRecorder implements Runnable {
     }
 
     public void setRecording(boolean status) {
+        if (status) {
+            isCancelled = false;
+        }
         isRecording = status;
     }
 
@@ -186,7 +189,6 @@ public class VoicePrintRecorder implements Runnable {
         ByteArrayOutputStream bufferOutputStream = new ByteArrayOutputStream();
 
 
-        isCancelled = false;
         // Audio-priority scheduling helps the loop keep up with capture.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
