@@ -44,8 +44,14 @@ public class VoicePrintAPI {
 
                 case 1003: {
                     if (sRecorderInstance == null) break;
-                    sendDataToServer(action, userId,
-                            sRecorderInstance.getRecordedAudio());
+                    try {
+                        sendDataToServer(action, userId,
+                                sRecorderInstance.getRecordedAudio());
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                        mBridge.performCallback(finishCallback, JSONObject.quote(e.getMessage()));
+                        stopRecorder();
+                    }
                     break;
                 }
 

@@ -308,7 +308,7 @@ public class FragmentScreenManagerHelper implements ScreenManager {
     @SuppressWarnings("Convert2Lambda")
     private void loadAndShow(ScreenPojo pojo) {
         // Loads only the parts not already present. If any source fails, the whole zip fails and
-        // the screen is never shown.
+        // the screen is never shown, though onShown still runs so a queued command completes.
         Observable.zip(
                 pojo.screenData == null ? LibUIParser.parseOrLoadViewData(pojo.screenStr) : Observable.just(pojo.screenData),
                 pojo.actionsData == null ? LibUIParser.parseOrLoadActions(pojo.actionsStr) : Observable.just(pojo.actionsData),
@@ -323,7 +323,10 @@ public class FragmentScreenManagerHelper implements ScreenManager {
                     pojo.imageData = screenDataPojo.imageMap;
                     showViewData(pojo);
                 },
-                throwable -> Assertions.fail("Can't load screen %s! Err: %s.", pojo.screenId, throwable.getMessage())
+                throwable -> {
+                    pojo.onShown.call();
+                    Assertions.fail("Can't load screen %s! Err: %s.", pojo.screenId, throwable.getMessage());
+                }
         );
     }
 

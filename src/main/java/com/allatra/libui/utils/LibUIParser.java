@@ -234,8 +234,9 @@ public class LibUIParser {
         return Observable.from(relativePaths)
                 .observeOn(Schedulers.io())
                 .flatMap(path -> {
-                    if (textCache.containsKey(path)) {
-                        return Observable.just(textCache.get(path));
+                    Map<String, String> cached = textCache.get(path);
+                    if (cached != null) {
+                        return Observable.just(cached);
                     } else {
                         // The file name is appended directly, so the directory must end with a
                         // separator: "texts/" and "en" give "texts/resources-en.json". A missing

@@ -48,6 +48,9 @@ public class VoicePrintRecorder implements Runnable{
 	}
 	
 	public void setRecording(boolean isRecording) {
+		if (isRecording) {
+			isCancelled = false;
+		}
 		this.isRecording = isRecording;
 	}
 	
@@ -184,7 +187,6 @@ public class VoicePrintRecorder implements Runnable{
 		boolean isAbnormalStop = false;
 		ByteArrayOutputStream tempBuffer = new ByteArrayOutputStream(), dataBuffer = new ByteArrayOutputStream();
 		
-		isCancelled = false;
 		// Urgent audio priority helps the loop keep up with the recorder's buffer.
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         try {

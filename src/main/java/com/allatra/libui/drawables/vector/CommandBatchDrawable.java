@@ -37,6 +37,7 @@ public class CommandBatchDrawable extends Drawable {
         }
         long startTime = System.nanoTime();
         canvas.save();
+        canvas.translate(getBounds().left, getBounds().top);
         // This maps batch coordinates onto the bounds, and the save/restore pair keeps the scale
         // off the caller's canvas.
         canvas.scale(canvasScale.x, canvasScale.y);
@@ -58,12 +59,8 @@ public class CommandBatchDrawable extends Drawable {
             return false;
         }
 
-        // -1 is the "no color for this state" marker, so a state whose color is -1 leaves the
-        // filter unchanged.
-        final int newColor = colorStateList.getColorForState(state, -1);
-        if (newColor == -1) {
-            return false;
-        }
+        // States with no matching entry fall back to the list's default color.
+        final int newColor = colorStateList.getColorForState(state, colorStateList.getDefaultColor());
 
         // The filter is rebuilt only when the color changes, and true requests a redraw. SRC_IN
         // paints every drawn pixel in the tint while keeping its alpha.
@@ -103,8 +100,10 @@ public class CommandBatchDrawable extends Drawable {
 
     @Override
     public void setTintList(@Nullable ColorStateList tint) {
-        // This takes effect on the next state change. It does not rebuild the filter by itself.
         this.colorStateList = tint;
+        if (onStateChange(getState())) {
+            invalidateSelf();
+        }
     }
 
     @Override

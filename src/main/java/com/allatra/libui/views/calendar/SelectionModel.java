@@ -191,13 +191,14 @@ public class SelectionModel implements DateSelector {
 
     private boolean onDeselect(DateUnit date) {
         // Unchecking any day of a completed range clears the whole range and redraws. Otherwise
-        // only that date is removed. Neither path notifies listeners.
+        // only that date is removed and listeners are notified.
         if (type.equals(SelectionType.SelectionTypeRange) && selected.size() > 1) {
             deselectAllAndClear();
             new Handler().post(() -> view.build());
             return false;
         } else {
             selected.remove(date);
+            bounce.call(this::notifyListeners);
             return true;
         }
     }

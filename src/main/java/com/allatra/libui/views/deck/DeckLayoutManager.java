@@ -135,6 +135,8 @@ public class DeckLayoutManager extends RecyclerView.LayoutManager {
     public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
         // Views from the old adapter must not be reused with the new one.
         removeAllViews();
+        topCard = 0;
+        stateListener.onTopCardChanged(topCard);
     }
 
     @Override
@@ -249,11 +251,10 @@ public class DeckLayoutManager extends RecyclerView.LayoutManager {
         setState(3);
         final Rect defaultRect = getViewRect(view, isRight ? 0 : getCardsCount() - 1);
 
-        // The duration is fixed at 150 ms; setAnimationDuration does not change it.
         view.animate()
             .x(defaultRect.left)
             .y(defaultRect.top)
-            .setDuration(150)
+            .setDuration(animationDuration)
             .setListener(new AnimatorFinishListener(animator -> endListener.call()))
             .start();
     }

@@ -89,10 +89,12 @@ public class GlobalLoader extends PercentFrameLayout {
      * Runs only after the fade-out completes, then removes the loader from layout.
      */
     private void clearAnimations() {
-        current.setAlpha(0);
-        current.clearAnimation();
+        if (current != null) {
+            current.setAlpha(0);
+            current.clearAnimation();
+            current.setVisibility(GONE);
+        }
         this.clearAnimation();
-        current.setVisibility(GONE);
         setVisibility(GONE);
     }
 

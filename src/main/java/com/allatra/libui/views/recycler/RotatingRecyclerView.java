@@ -28,10 +28,16 @@ public class RotatingRecyclerView extends PercentRecyclerView {
 
     public RotatingRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        if (getLayoutManager() != null) {
+            applyOrientation();
+        }
     }
 
     public RotatingRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        if (getLayoutManager() != null) {
+            applyOrientation();
+        }
     }
 
     @Override
@@ -61,8 +67,10 @@ public class RotatingRecyclerView extends PercentRecyclerView {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         applyOrientation();
-        // Rebinds every row after a possible orientation change; needs an adapter already set.
-        getAdapter().notifyDataSetChanged();
+        // Rebinds every row after a possible orientation change.
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
     }
 
     /**

@@ -38,10 +38,11 @@ public class RootHelper implements ViewTreeObserver.OnGlobalLayoutListener {
         this.root = root;
         android.view.LayoutInflater.from(root.getContext()).inflate(R.layout.screen_cover, root, true);
         coverView = root.findViewById(R.id.cover_view);
-        // Moving the root only happens in SOFT_INPUT_ADJUST_RESIZE mode; otherwise centerView and
-        // returnLayoutToZero do nothing. The cast requires the context to be an Activity.
-        isAnimationEnabled = ((Activity) root.getContext()).getWindow().getAttributes().softInputMode ==
-                WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
+        // Moving the root only happens when the adjust part of the soft input mode is
+        // SOFT_INPUT_ADJUST_RESIZE; otherwise centerView and returnLayoutToZero do nothing. The cast
+        // requires the context to be an Activity.
+        isAnimationEnabled = (((Activity) root.getContext()).getWindow().getAttributes().softInputMode
+                & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     }
 
     @Override
