@@ -65,6 +65,9 @@ public class ImageLoder {
         if (imageView == null || TextUtils.isEmpty(imgUrl)) {
             return;
         }
+        // The tag holds the URL last requested for this view. A download that finishes
+        // for any other URL is dropped in onDownloadCompleted, so a reused view never shows an
+        // older image.
         imageView.setTag(imgUrl);
         File file = diskCache.get(imgUrl);
         if (file != null && file.exists()) {
@@ -82,10 +85,6 @@ public class ImageLoder {
                 }
             }
         }
-        // The tag holds the URL last requested for this view. A download that finishes
-        // for any other URL is dropped in onDownloadCompleted, so a reused view never shows an
-        // older image.
-        imageView.setTag(imgUrl);
 
         downloadImage(imgUrl, new IDownloadFileListener() {
 
