@@ -70,7 +70,7 @@ public class MainActivity extends AllatraActivity implements AdapterView.OnItemS
 		mLanguageSelect.setAdapter(mAdapter);
 		mLanguageSelect.setOnItemSelectedListener(this);
 		try {
-			View pkgSelection = (View)findViewById(R.id.package_selection);
+			View pkgSelection = findViewById(R.id.package_selection);
 			if(pkgSelection != null) {
 				mPackageFragment = new PackageSelectionFragment();
 				ft = getSupportFragmentManager().beginTransaction();
@@ -82,7 +82,7 @@ public class MainActivity extends AllatraActivity implements AdapterView.OnItemS
 		}
 		
 		try {
-			View topicSelection = (View)findViewById(R.id.topic_selection);
+			View topicSelection = findViewById(R.id.topic_selection);
 			if(topicSelection != null) {
 				fragment = new TopicSelectionFragment();
 				ft = getSupportFragmentManager().beginTransaction();
@@ -100,7 +100,7 @@ public class MainActivity extends AllatraActivity implements AdapterView.OnItemS
 		}
 		
 		try {
-		View pkgListSelection = (View)findViewById(R.id.package_list);
+		View pkgListSelection = findViewById(R.id.package_list);
 		if(pkgListSelection != null) {
 			mPackageListFragment = new PackageListFragment();
 			ft = getSupportFragmentManager().beginTransaction();

@@ -54,7 +54,7 @@ object CommonsBridge : Bridge {
     @JavascriptInterface
     fun getConfigString(rawJson: String): String {
         Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
-        val dto = CommonJSONParser.fromJson(rawJson, ConfigStringDTO::class.java) as ConfigStringDTO
+        val dto = CommonJSONParser.fromJson(rawJson, ConfigStringDTO::class.java)
         val resourceId = appContext.resources.getIdentifier(dto.key, "string", getPackageName())
         // getIdentifier returns 0 when no string resource has that name, so an unknown key yields
         // an empty string. This call answers synchronously, while the other methods reply through
@@ -66,7 +66,7 @@ object CommonsBridge : Bridge {
     fun log(rawJson: String): Job =
             GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
                 Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
-                val dto = CommonJSONParser.fromJson(rawJson, LogDTO::class.java) as LogDTO
+                val dto = CommonJSONParser.fromJson(rawJson, LogDTO::class.java)
                 // Any other channel logs nothing, but the callback is still invoked.
                 when (dto.channel) {
                     "d" -> if (dto.tag != null) Timber.tag(dto.tag).d(dto.message) else Timber.d(dto.message)
@@ -80,7 +80,7 @@ object CommonsBridge : Bridge {
     fun subscribeForEvent(rawJson: String): Job =
             GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
                 Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
-                val dto = CommonJSONParser.fromJson(rawJson, SubscribeForEventDTO::class.java) as SubscribeForEventDTO
+                val dto = CommonJSONParser.fromJson(rawJson, SubscribeForEventDTO::class.java)
                 val keyPair = dto.event to dto.engineId
                 synchronized(flowSubscriptions) {
                 if (!flowSubscriptions.containsKey(keyPair)) flowSubscriptions[keyPair] = LinkedList()
@@ -99,7 +99,7 @@ object CommonsBridge : Bridge {
     fun unsubscribeFromEvent(rawJson: String): Job =
             GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
                 Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
-                val dto = CommonJSONParser.fromJson(rawJson, SubscribeForEventDTO::class.java) as SubscribeForEventDTO
+                val dto = CommonJSONParser.fromJson(rawJson, SubscribeForEventDTO::class.java)
                 val keyPair = dto.event to dto.engineId
                 synchronized(flowSubscriptions) {
                 // Requires an earlier subscribeForEvent for this pair. Without one, the !! or
@@ -117,7 +117,7 @@ object CommonsBridge : Bridge {
     fun unsubscribeFromEventAndClearStack(rawJson: String): Job =
             GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
                 Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
-                val dto = CommonJSONParser.fromJson(rawJson, SubscribeForEventDTO::class.java) as SubscribeForEventDTO
+                val dto = CommonJSONParser.fromJson(rawJson, SubscribeForEventDTO::class.java)
                 val keyPair = dto.event to dto.engineId
                 synchronized(flowSubscriptions) {
                 val eventStack = flowSubscriptions[keyPair]
@@ -135,7 +135,7 @@ object CommonsBridge : Bridge {
     fun getSystemLanguage(rawJson: String): Job =
             GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
                 Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
-                val dto = CommonJSONParser.fromJson(rawJson, CallbackDTO::class.java) as CallbackDTO
+                val dto = CommonJSONParser.fromJson(rawJson, CallbackDTO::class.java)
                 // Quoted so the callback receives a JSON string literal; for example, en_US is
                 // sent as "en_US" with the quotes.
                 EngineCore.invokeCallback(dto, "\"" + Locale.getDefault().toString() + "\"")
@@ -145,7 +145,7 @@ object CommonsBridge : Bridge {
     fun clearCache(rawJson: String): Job =
             GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
                 Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
-                val dto = CommonJSONParser.fromJson(rawJson, ClearCacheDTO::class.java) as ClearCacheDTO
+                val dto = CommonJSONParser.fromJson(rawJson, ClearCacheDTO::class.java)
                 val startTimestamp = System.nanoTime()
                 EngineCore.getEngine(dto.engineId)!!.value.clearCache()
                 EngineCore.purgeResources()

@@ -1,6 +1,5 @@
 package com.allatra.device
 
-import android.app.Activity
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import com.allatra.commons.bridge.dto.CallbackDTO
@@ -59,7 +58,7 @@ object DeviceBridge : Bridge {
     fun openCachedFile(rawJson: String) = GlobalScope.launch(Dispatchers.IO + defaultExceptionHandler(rawJson)) {
         Timber.tag(getCallerClass()).i("Execute ${getCallerFunc()}($rawJson)")
         val dto = CommonJSONParser.fromJson(rawJson, OpenCachedFileDTO::class.java)
-        val activity = LifeCycleMonitor.getCurrentActivity() as Activity
+        val activity = LifeCycleMonitor.getCurrentActivity()
         DeviceCore.openCachedFile(activity, dto.url, dto.fileName, dto.type)
         EngineCore.invokeCallback(dto)
     }

@@ -168,7 +168,7 @@ public class TopicSelectionFragment extends Fragment implements LoaderManager.Lo
 		int i = topics.indexOfChild(v);
 		if (v.getId() == R.id.buy) {
 			for (int j=0; j<topics.getChildCount(); j++) {
-				View view = (View)topics.getChildAt(j);
+				View view = topics.getChildAt(j);
 				if (v.equals(view.findViewById(R.id.buy))) {
 					i = j;
 					break;

@@ -2165,19 +2165,19 @@ public class JavaBridge {
                     case REPORT_WEB_VIEW_LOADING_PROGRESS: {
                         try {
                             int progress = msg.arg1;
-                            ((WIGActivity) WIGActivity.getLastInstance()).changeProgress(progress);
+                            WIGActivity.getLastInstance().changeProgress(progress);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     }
                     case REPORT_WEB_VIEW_FINISH_LOADING: {
-                        ((WIGActivity) WIGActivity.getLastInstance()).endProgress();
+                        WIGActivity.getLastInstance().endProgress();
                         break;
                     }
                     case REPORT_WEB_VIEW_ERROR:
                     case REPORT_WEB_VIEW_RECONNECTED: {
-                        ((WIGActivity) WIGActivity.getLastInstance()).showNoConnectionView(msg.obj.toString());
+                        WIGActivity.getLastInstance().showNoConnectionView(msg.obj.toString());
                         break;
                     }
                     case IMAGE_PICKER_IS_SOURCE_TYPE_AVAILABLE: {

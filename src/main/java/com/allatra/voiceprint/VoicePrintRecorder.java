@@ -128,7 +128,7 @@ public class VoicePrintRecorder implements Runnable {
             // Mean square: each squared sample is divided by the sample count. The compound
             // assignment truncates each term to int, and the sum stays at most 2^30. Example: 1024
             // samples at amplitude 1000 give 976 × 1024 = 999424.
-            v += (double) angle * (double) angle / (double) (readSize / 2.0);
+            v += (double) angle * (double) angle / (readSize / 2.0);
         }
         // 999424 × 0.25 / 10 × 0.166 / 6 ≈ 691.27, which becomes 691.
         double vsqrt = (double) v * 0.25 / 10 * 0.166 / (double) 6;

@@ -14,7 +14,7 @@ public class NetworkUtils {
      */
     public static final int READ_CHUNK_TIMEOUT = 60 * 1000;//60 s
     public static final int READ_FIRST_CHUNK_TIMEOUT = 60 * 1000;//60 s
-    public static final int CONNECTION_TIMEOUT = (int) (90 * 1000);//90 s
+    public static final int CONNECTION_TIMEOUT = 90 * 1000;//90 s
 
     // Errors
     public static final int NETWORK_NO_ERROR = 0;

@@ -63,7 +63,7 @@ public class LibUIBridge {
         // thread, and only the step that touches the manager runs on the main thread.
         Observable.just(data)
                 .observeOn(Schedulers.io())
-                .map(value -> (ExecuteCommandsPojo) UIParser.INSTANCE.fromJson(value, ExecuteCommandsPojo.class))
+                .map(value -> UIParser.INSTANCE.fromJson(value, ExecuteCommandsPojo.class))
                 .zipWith(createScreenManagerObservable(), (pojo, manager) -> new Holder2<>(manager, pojo))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(holder -> holder.var1.modifyWithData(holder.var2.commands, holder.var2.callback), this::onError);
@@ -78,7 +78,7 @@ public class LibUIBridge {
         Timber.d("[%s] getScreenConfig(%s)", Thread.currentThread().getName(), data);
         Observable.just(data)
                 .observeOn(Schedulers.io())
-                .map(value -> (CallbackPojo) fromJson(value, CallbackPojo.class))
+                .map(value -> fromJson(value, CallbackPojo.class))
                 .map(callback -> {
                     Point actualSize = getActualScreenSize(getGlobalContext());
                     DisplayMetrics displayMetrics = getGlobalContext().getResources().getDisplayMetrics();
@@ -106,7 +106,7 @@ public class LibUIBridge {
         Timber.d("[%s]Execute addTextResources(%s)", Thread.currentThread().getName(), data);
         Observable.just(data)
                 .observeOn(Schedulers.io())
-                .map(value -> (AddTextResourcesPojo) UIParser.INSTANCE.fromJson(value, AddTextResourcesPojo.class))
+                .map(value -> UIParser.INSTANCE.fromJson(value, AddTextResourcesPojo.class))
                 .zipWith(createScreenManagerObservable(), (pojo, manager) -> new Holder2<>(manager, pojo))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(holder -> {
@@ -125,7 +125,7 @@ public class LibUIBridge {
         Timber.d("[%s]Execute getTextResources(%s)", Thread.currentThread().getName(), data);
         Observable.just(data)
                 .observeOn(Schedulers.io())
-                .map(value -> (GetTextResourcesPojo) UIParser.INSTANCE.fromJson(value, GetTextResourcesPojo.class))
+                .map(value -> UIParser.INSTANCE.fromJson(value, GetTextResourcesPojo.class))
                 .zipWith(createScreenManagerObservable(), (pojo, manager) -> new Holder2<>(manager, pojo))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(holder -> {
@@ -154,7 +154,7 @@ public class LibUIBridge {
                 createScreenManagerObservable(),
                 Observable.just(data)
                         .observeOn(Schedulers.io())
-                        .map(value -> (ShowKeyboardPojo) UIParser.INSTANCE.fromJson(value, ShowKeyboardPojo.class)),
+                        .map(value -> UIParser.INSTANCE.fromJson(value, ShowKeyboardPojo.class)),
                 Holder2::new
         )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -174,7 +174,7 @@ public class LibUIBridge {
                 createScreenManagerObservable(),
                 Observable.just(data)
                         .observeOn(Schedulers.io())
-                        .map(value -> (CallbackPojo) UIParser.INSTANCE.fromJson(value, CallbackPojo.class)),
+                        .map(value -> UIParser.INSTANCE.fromJson(value, CallbackPojo.class)),
                 Holder2::new
         )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -197,7 +197,7 @@ public class LibUIBridge {
         Timber.d("[%s]Execute setupDefaultResources(%s)", Thread.currentThread().getName(), data);
         Observable.just(data)
                 .observeOn(Schedulers.io())
-                .map(value -> (ResourcesPojo) UIParser.INSTANCE.fromJson(value, ResourcesPojo.class))
+                .map(value -> UIParser.INSTANCE.fromJson(value, ResourcesPojo.class))
                 .flatMap(resourcesPojo -> {
                     // Any supplied locale clears the parser's text cache before new text is
                     // loaded.
@@ -255,7 +255,7 @@ public class LibUIBridge {
         Timber.d("[%s]Execute setupStatusBar(%s)", Thread.currentThread().getName(), data);
         Observable.just(data)
                 .observeOn(Schedulers.io())
-                .map(value -> (StatusBarPojo) UIParser.INSTANCE.fromJson(value, StatusBarPojo.class))
+                .map(value -> UIParser.INSTANCE.fromJson(value, StatusBarPojo.class))
                 .zipWith(createScreenManagerObservable(), (pojo, manager) -> new Holder2<>(manager, pojo))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(holder -> {

@@ -24,7 +24,7 @@ public class ProgressBy extends BaseAction {
         }
 
         ProgressBar progressBar = (ProgressBar) animationTarget.view();
-        int from = (int) progressBar.getProgress();
+        int from = progressBar.getProgress();
         // Casting truncates, so small fractions of a small max can round down to no change.
         int to = (int) (progressBar.getMax() * dProgress) + from;
 

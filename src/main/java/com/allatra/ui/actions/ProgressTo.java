@@ -23,7 +23,7 @@ public class ProgressTo extends BaseAction {
         }
 
         ProgressBar progressBar = (ProgressBar) animationTarget.view();
-        int from = (int) progressBar.getProgress();
+        int from = progressBar.getProgress();
         int to = (int) (progressBar.getMax() * progress);
 
         ProgressAnimation progressAnimation = new ProgressAnimation(progressBar, from, to);

@@ -135,7 +135,7 @@ object ViewFactory {
             data.type == DataTypeLottieView -> BorderedLottieView(context)
 
             UICore.subfactories.containsKey(data.type) ->
-                (UICore.subfactories[data.type]!! as ExternalViewFactory).createView(context, data)
+                UICore.subfactories[data.type]!!.createView(context, data)
 
             else -> {
                 // After the failure is reported, a plain bordered frame is still returned so the

@@ -37,7 +37,7 @@ public class ClickableTagHandler implements Html.TagHandler {
             newSpan.start = len;
             spans.add(newSpan);
         } else {
-            SimpleClickSpan span = (SimpleClickSpan) spans.pop();
+            SimpleClickSpan span = spans.pop();
 
             // Change the end of the span depending on actual text output.
             output.setSpan(span, span.start, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -292,13 +292,13 @@ public class Image extends View implements IImage{
                 float windowWidth = width / scale;
                 float w = resource.getWidth();
                 float paddingLeft = (w - windowWidth) * scaleAnchorX / 100;
-                referenceViewpoint = new ViewPort((int) paddingLeft, (int) 0, (int) windowWidth, (int) resource.getHeight());
+                referenceViewpoint = new ViewPort((int) paddingLeft, 0, (int) windowWidth, resource.getHeight());
             } else {
                 float scale = width / (float) resource.getWidth();
                 float windowHeight = height / scale;
                 float h = resource.getHeight();
                 float paddingTop = (h - windowHeight) * scaleAnchorY / 100;
-                referenceViewpoint = new ViewPort((int) 0, (int) paddingTop, (int) resource.getWidth(), (int) windowHeight);
+                referenceViewpoint = new ViewPort(0, (int) paddingTop, resource.getWidth(), (int) windowHeight);
             }
         }
         else if (mViewPort != null) {
