@@ -99,17 +99,17 @@ public class QasarAPI {
         sRecorderInstance.setMicVolume(mVolume);
       } catch (URISyntaxException e) {
         e.printStackTrace();
-        // URL errors go out as a 1002 message. The handler sends that to the init callback as
-        // event 1, together with the error text.
-        mHandler.sendMessage(mHandler.obtainMessage(1002, e.toString()));
+        // URL errors go out as a QASAR_CONNECTION_ERROR_MSG message. The handler sends that to the
+        // init callback as event 1, together with the error text.
+        mHandler.sendMessage(mHandler.obtainMessage(Recorder.QASAR_CONNECTION_ERROR_MSG, e.toString()));
       } catch (MalformedURLException e) {
         e.printStackTrace();
-        mHandler.sendMessage(mHandler.obtainMessage(1002, e.toString()));
+        mHandler.sendMessage(mHandler.obtainMessage(Recorder.QASAR_CONNECTION_ERROR_MSG, e.toString()));
       }
 
     } catch (JSONException e) {
       e.printStackTrace();
-      mHandler.sendMessage(mHandler.obtainMessage(1002, e.toString()));
+      mHandler.sendMessage(mHandler.obtainMessage(Recorder.QASAR_CONNECTION_ERROR_MSG, e.toString()));
     }
   }
 
@@ -304,25 +304,25 @@ public class QasarAPI {
     @Override
     public void handleMessage(Message msg) {
       // volume updates are too frequent to log
-      if(msg.what != 1004) {
+      if(msg.what != Recorder.VOLUME_NOTIFY_MSG) {
         Log.v(TAG, "handleMessage " + msg.what);
       }
 
       switch (msg.what) {
 
         // init result
-        case 1001:
+        case Recorder.INIT_SUCCESS_MSG:
           mBridge.performJsCallback("window.NativeBridge.resultForCallback(" + initCallback + ",[0])");
           break;
 
         // record URL ready / record IP ready
-        case 1002:
-        case 1003:
+        case Recorder.QASAR_CONNECTION_ERROR_MSG:
+        case Recorder.NO_CONNECTION_ERROR_MSG:
         {
           String message = (String) msg.obj;
-          // 1003 is reported as event 2 and 1002 as event 1. The text is quoted so it stays a
-          // valid JS string.
-          int event = (msg.what == 1003) ? 2 : 1;
+          // NO_CONNECTION_ERROR_MSG is reported as event 2 and QASAR_CONNECTION_ERROR_MSG as event 1.
+          // The text is quoted so it stays a valid JS string.
+          int event = (msg.what == Recorder.NO_CONNECTION_ERROR_MSG) ? 2 : 1;
 
           mBridge.performJsCallback(
                   String.format(Locale.US,"window.NativeBridge.resultForCallback(%s,[%d,%s ])", initCallback, event, JSONObject.quote(message)));
@@ -331,21 +331,21 @@ public class QasarAPI {
         }
 
         // recognition started
-        case 1006:
+        case Recorder.QASAR_RECOGNIZING_MSG:
           Log.v(TAG, "Sending audio");
           String message = "QASAR_RECOGNIZING";
           mBridge.performJsCallback("window.NativeBridge.resultForCallback(" + progressCallback + ",[\"" + message + "\"])");
           break;
 
         // total frames
-        case 1008:
+        case Recorder.INFO_NOTIFY_MSG:
           // The span between two frame counters: arg1 100 and arg2 350 report 250.
           int frames = msg.arg2 - msg.arg1;
           mBridge.performJsCallback(String.format(Locale.US,"window.NativeBridge.resultForCallback(%d,[%d])", infoCallback, frames));
           break;
 
         // recognition done
-        case 1007:
+        case Recorder.QASAR_RESULT_MSG:
           String result  = toJsonLiteral((String) msg.obj);
           mBridge.performJsCallback("window.NativeBridge.resultForCallback(" + finishCallback + ",[" + result + "])");
 
@@ -353,10 +353,10 @@ public class QasarAPI {
           break;
 
         // recognition error
-        case 1005:
-            // result is the variable declared under case 1007. The switch shares one scope, so
-            // putting braces around that case would break this one. The message is quoted so the
-            // array stays valid JS.
+        case Recorder.RECORDER_ERROR_MSG:
+            // result is the variable declared under the QASAR_RESULT_MSG case. The switch shares one
+            // scope, so putting braces around that case would break this one. The message is quoted so
+            // the array stays valid JS.
             result = "[[\"#failed#\"," + JSONObject.quote((String) msg.obj) + ",\"0\",\"0\",\"0\",\"0\",\"0\",\"1\"]]";
 
             mBridge.performJsCallback("window.NativeBridge.resultForCallback(" + finishCallback + ",[" + result + "])");
@@ -365,7 +365,7 @@ public class QasarAPI {
           break;
 
         // volume update
-        case 1004:
+        case Recorder.VOLUME_NOTIFY_MSG:
           recognize_volume_callback();
           break;
       }

@@ -85,11 +85,11 @@ public class QasarAPI {
 			} catch (URISyntaxException | MalformedURLException e) {
 				e.printStackTrace();
 				// Reported to initCallback through the handler with code 1.
-				mHandler.sendMessage(mHandler.obtainMessage(1002, e.toString()));
+				mHandler.sendMessage(mHandler.obtainMessage(Recorder.QASAR_CONNECTION_ERROR_MSG, e.toString()));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mHandler.sendMessage(mHandler.obtainMessage(1002, e.toString()));
+			mHandler.sendMessage(mHandler.obtainMessage(Recorder.QASAR_CONNECTION_ERROR_MSG, e.toString()));
 		}
 	}
 
@@ -191,25 +191,26 @@ public class QasarAPI {
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what != 1004)
+			if (msg.what != Recorder.VOLUME_NOTIFY_MSG)
 				Log.v(TAG, "handleMessage " + msg.what);
 			switch (msg.what) {
 				// initialized
-				case 1001:
+				case Recorder.INIT_SUCCESS_MSG:
 					EngineCore.INSTANCE.invokeCallback(new CallbackDTO(initCallback, engineId), "0");
 					break;
 				// initialization errors, reported with code 1 or 2
-				case 1002:
-				case 1003:
-					// 1003 is reported as code 2 and 1002 as code 1, with the message text quoted.
-					EngineCore.INSTANCE.invokeCallback(new CallbackDTO(initCallback, engineId), String.valueOf(msg.what == 1003 ? 2 : 1), StrUtils.addQuotes((String) msg.obj));
+				case Recorder.QASAR_CONNECTION_ERROR_MSG:
+				case Recorder.NO_CONNECTION_ERROR_MSG:
+					// NO_CONNECTION_ERROR_MSG is reported as code 2 and QASAR_CONNECTION_ERROR_MSG as code 1,
+					// with the message text quoted.
+					EngineCore.INSTANCE.invokeCallback(new CallbackDTO(initCallback, engineId), String.valueOf(msg.what == Recorder.NO_CONNECTION_ERROR_MSG ? 2 : 1), StrUtils.addQuotes((String) msg.obj));
 					break;
 				// volume level
-				case 1004:
+				case Recorder.VOLUME_NOTIFY_MSG:
 					recognize_volume_callback();
 					break;
 				// recognition failed
-				case 1005:
+				case Recorder.RECORDER_ERROR_MSG:
 					// Same one-row array shape as a result, with "#failed#" and the message in the
 					// second field.
 					String errString = "[[\"#failed#\",\"" + ((String) msg.obj) + "\",\"0\",\"0\",\"0\",\"0\",\"0\",\"1\"]]";
@@ -219,7 +220,7 @@ public class QasarAPI {
 				/*
 				* Sending Audio
 				* */
-				case 1006:
+				case Recorder.QASAR_RECOGNIZING_MSG:
 					Log.v(TAG, "Sending audio");
 
 					String message = StrUtils.addQuotes("QASAR_RECOGNIZING");
@@ -233,13 +234,13 @@ public class QasarAPI {
 
 					break;
 				// recognition result
-				case 1007:
+				case Recorder.QASAR_RESULT_MSG:
 					String ret = (String) msg.obj;
 					EngineCore.INSTANCE.invokeCallback(new CallbackDTO(finishCallback, engineId), ret);
 					StopRecorder();
 					break;
 				// remaining time
-				case 1008:
+				case Recorder.INFO_NOTIFY_MSG:
 					// e.g. arg2 = 1200 and arg1 = 300 report 900.
 					int remain = msg.arg2 - msg.arg1;
 					if ("fluttermain".equals(engineId)) {
