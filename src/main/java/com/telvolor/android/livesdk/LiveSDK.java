@@ -314,10 +314,10 @@ public class LiveSDK {
                         super.onReceiveResult(resultCode, resultData);
 
                         switch (resultCode) {
-                            case 0:
+                            case LiveService.RESULT_SUCCESS:
                                 listener.onSuccess(null);
                                 break;
-                            case 1:
+                            case LiveService.RESULT_FAILURE:
                                 listener.onFailure((LiveSDKException) resultData.getSerializable("cause"));
                                 break;
                         }
@@ -342,10 +342,10 @@ public class LiveSDK {
                         super.onReceiveResult(resultCode, resultData);
 
                         switch (resultCode) {
-                            case 0:
+                            case LiveService.RESULT_SUCCESS:
                                 listener.onSuccess(resultData.getString("learnerId"));
                                 break;
-                            case 1:
+                            case LiveService.RESULT_FAILURE:
                                 listener.onFailure((LiveSDKException) resultData.getSerializable("cause"));
                                 break;
                         }
@@ -363,10 +363,10 @@ public class LiveSDK {
                         super.onReceiveResult(resultCode, resultData);
 
                         switch (resultCode) {
-                            case 0:
+                            case LiveService.RESULT_SUCCESS:
                                 listener.onSuccess(null);
                                 break;
-                            case 1:
+                            case LiveService.RESULT_FAILURE:
                                 listener.onFailure((LiveSDKException) resultData.getSerializable("cause"));
                                 break;
                         }
@@ -409,13 +409,13 @@ public class LiveSDK {
                         super.onReceiveResult(resultCode, resultData);
 
                         switch (resultCode) {
-                            case 0:
+                            case LiveService.RESULT_SUCCESS:
                                 // Unchecked cast; the service must put an ArrayList of Date under
                                 // "dates".
                                 ArrayList<Date> dates = (ArrayList<Date>) resultData.getSerializable("dates");
                                 listener.onSuccess(dates);
                                 break;
-                            case 1:
+                            case LiveService.RESULT_FAILURE:
                                 listener.onFailure((LiveSDKException) resultData.getSerializable("cause"));
                                 break;
                         }
@@ -495,11 +495,11 @@ public class LiveSDK {
                         super.onReceiveResult(resultCode, resultData);
 
                         switch (resultCode) {
-                            case 0:
+                            case LiveService.RESULT_SUCCESS:
                                 SessionRequest sr = (SessionRequest) resultData.getSerializable("sessionRequest");
                                 listener.onSuccess(sr);
                                 break;
-                            case 1:
+                            case LiveService.RESULT_FAILURE:
                                 listener.onFailure((LiveSDKException) resultData.getSerializable("cause"));
                                 break;
                         }
@@ -526,11 +526,11 @@ public class LiveSDK {
                         super.onReceiveResult(resultCode, resultData);
 
                         switch (resultCode) {
-                            case 0:
+                            case LiveService.RESULT_SUCCESS:
                                 SessionRequest sr = (SessionRequest) resultData.getSerializable("sessionRequest");
                                 listener.onSuccess(sr);
                                 break;
-                            case 1:
+                            case LiveService.RESULT_FAILURE:
                                 listener.onFailure((LiveSDKException) resultData.getSerializable("cause"));
                                 break;
                         }
@@ -557,11 +557,11 @@ public class LiveSDK {
                         super.onReceiveResult(resultCode, resultData);
 
                         switch (resultCode) {
-                            case 0:
+                            case LiveService.RESULT_SUCCESS:
                                 SessionRequest sr = (SessionRequest) resultData.getSerializable("sessionRequest");
                                 listener.onSuccess(sr);
                                 break;
-                            case 1:
+                            case LiveService.RESULT_FAILURE:
                                 listener.onFailure((LiveSDKException) resultData.getSerializable("cause"));
                                 break;
                         }
@@ -605,11 +605,11 @@ public class LiveSDK {
                         }
 
                         switch (resultCode) {
-                            case 0:
+                            case LiveService.RESULT_SUCCESS:
                                 SessionRequest sr = (SessionRequest) resultData.getSerializable("sessionRequest");
                                 listener.onSuccess(sr);
                                 break;
-                            case 1:
+                            case LiveService.RESULT_FAILURE:
                                 listener.onFailure((LiveSDKException) resultData.getSerializable("cause"));
                                 break;
                         }
@@ -748,7 +748,7 @@ public class LiveSDK {
                         super.onReceiveResult(resultCode, resultData);
 
                         switch (resultCode) {
-                        case 0:
+                        case LiveService.RESULT_SUCCESS:
                             // on success, resultData holds all data retrieved from the server
                             ZoomSDK zoomSDK = ZoomSDK.getInstance();
 
@@ -769,7 +769,7 @@ public class LiveSDK {
                             initializeZoomAndStartMeeting(zoomSDK, zoomMeetingNumber, locale, learnerName, zoomAPIKey, zoomAPISecret, preListener);
 
                             break;
-                        case 1:
+                        case LiveService.RESULT_FAILURE:
                             preListener.onFailure((LiveSDKException) resultData.getSerializable("cause"));
                             break;
                         }
@@ -780,7 +780,7 @@ public class LiveSDK {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 super.onReceiveResult(resultCode, resultData);
-                if (resultCode == 0) {
+                if (resultCode == LiveService.RESULT_SUCCESS) {
                     if (onLeftSessionListener != null) {
                         // Bundle.getLong returns 0 for an absent key, so missing times arrive as
                         // 0.
@@ -870,7 +870,7 @@ public class LiveSDK {
                         startingSession = false;
 
                         switch (resultCode) {
-                            case 0:
+                            case LiveService.RESULT_SUCCESS:
                                 // on success, resultData holds all data retrieved from the server
                                 ZoomSDK zoomSDK = ZoomSDK.getInstance();
 
@@ -892,7 +892,7 @@ public class LiveSDK {
                                 // startSession.
                                 initializeZoomAndStartMeeting(zoomSDK, zoomMeetingNumber, locale != null ? locale : Locale.getDefault(), learnerName, zoomAPIKey, zoomAPISecret, listener);
                                 break;
-                            case 1:
+                            case LiveService.RESULT_FAILURE:
                                 listener.onFailure((LiveSDKException) resultData.getSerializable("cause"));
                                 break;
                         }

@@ -104,7 +104,7 @@ class LiveSessionController {
                             // Code 0 means an answer arrived. A missing "shouldOpen" counts as a
                             // real session. The matching locale is fetched only while the listener
                             // still exists.
-                            case 0: {
+                            case LiveService.RESULT_SUCCESS: {
                                 boolean shouldOpenTestSession = resultData.getBoolean("shouldOpen", false);
                                 if (listener != null) {
                                     listener.onFetchedShouldOpenTestSession(shouldOpenTestSession);
@@ -118,7 +118,7 @@ class LiveSessionController {
                             }
                             // Code 1 falls back to a real session with no locale fetch. Any other
                             // code is ignored.
-                            case 1:
+                            case LiveService.RESULT_FAILURE:
                                 if (listener != null)
                                     listener.onFetchedShouldOpenTestSession(false);
                                 break;
@@ -134,7 +134,7 @@ class LiveSessionController {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         super.onReceiveResult(resultCode, resultData);
-                        if (resultCode == 0) {
+                        if (resultCode == LiveService.RESULT_SUCCESS) {
                             Locale locale = (Locale) resultData.getSerializable("locale");
                             // The locale is applied before the listener is notified, so the
                             // listener reloads its text in the new locale.
@@ -155,7 +155,7 @@ class LiveSessionController {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         super.onReceiveResult(resultCode, resultData);
-                        if (resultCode == 0) {
+                        if (resultCode == LiveService.RESULT_SUCCESS) {
                             Locale locale = (Locale) resultData.getSerializable("locale");
                             Utils.setLocale(context, locale);
                             Listener listener = listenerRef.get();

@@ -140,7 +140,7 @@ public class LiveWebController {
                         // Code 0 applies the received locale to the context; any other code is
                         // ignored.
                         switch (resultCode) {
-                            case 0:
+                            case LiveService.RESULT_SUCCESS:
                                 Locale locale = (Locale) resultData.getSerializable("locale");
                                 Utils.setLocale(context, locale);
                                 break;
@@ -161,7 +161,7 @@ public class LiveWebController {
                             switch (resultCode) {
                                 // Code 0 is success. Code 1 carries a LiveSDKException under
                                 // "cause"; other codes are ignored.
-                                case 0:
+                                case LiveService.RESULT_SUCCESS:
                                     sessionRequest = (SessionRequest) resultData.getSerializable("sessionRequest");
                                     locale = (Locale) resultData.getSerializable("locale");
                                     queryMap = null;
@@ -183,7 +183,7 @@ public class LiveWebController {
                                         }
                                     }
                                     break;
-                                case 1:
+                                case LiveService.RESULT_FAILURE:
                                     Listener listener = listenerRef.get();
                                     if (listener != null) {
                                         listener.onFetchSessionRequestFailure((LiveSDKException) resultData.getSerializable("cause"));
