@@ -1,6 +1,7 @@
 package com.allatra.preferences
 
 import android.app.Application
+import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import com.allatra.commons.appContext
@@ -12,4 +13,4 @@ fun getBridge(): Bridge = PreferenceBridge
 
 fun getPrefs(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext)
 
-fun getPrefs(prefsName: String): SharedPreferences = appContext.getSharedPreferences(prefsName, 0)
+fun getPrefs(prefsName: String): SharedPreferences = appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE)

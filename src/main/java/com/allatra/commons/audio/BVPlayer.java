@@ -1,6 +1,7 @@
 package com.allatra.commons.audio;
 
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import cn.thinkit.libtmfe.test.JNI;
@@ -37,8 +38,8 @@ public class BVPlayer extends BaseAudioPlayer {
 
 	public BVPlayer() {
 		int minBufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-		// Mode 1 is streaming, so the player thread writes samples after play() starts the track.
-		track = new AudioTrack(3, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, 1);
+		// Streaming, so the player thread writes samples after play() starts the track.
+		track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
 	}
 
 	@Override

@@ -23,9 +23,8 @@ class BVMediaPlayer {
 
     init {
         val min = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)
-        // Channel mask 4 is CHANNEL_OUT_MONO: 8000 Hz mono 16-bit PCM, streamed through the
-        // minimum buffer.
-        track = AudioTrack(AudioManager.STREAM_MUSIC, 8000, 4, AudioFormat.ENCODING_PCM_16BIT, min, AudioTrack.MODE_STREAM)
+        // 8000 Hz mono 16-bit PCM, streamed through the minimum buffer.
+        track = AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, min, AudioTrack.MODE_STREAM)
     }
 
     fun loadFile(file: File) {

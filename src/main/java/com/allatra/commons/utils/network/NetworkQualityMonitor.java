@@ -60,7 +60,7 @@ public class NetworkQualityMonitor {
     private Queue<NetworkStatisticItem> lastOperations;
     
     private NetworkQualityMonitor(Context context) {
-        preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         operations = new HashMap<>();
         lastOperations = new LinkedList<>();
     }
