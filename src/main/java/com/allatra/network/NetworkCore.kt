@@ -184,7 +184,7 @@ object NetworkCore {
     ): ErrorDTO {
         val withFile = flowOf(createPostTask("postFileMultipart", url))
             .withFilePart(filePath, headers, contentType, offset, chunkSize, callback)
-        return PostFileMultipartMap4(PostFileMultipartMap3(PostFileMultipartMap2(withFile, url))).single()
+        return PostFileMultipartResponseFlow(PostFileMultipartFinishedFlow(PostFileMultipartPostFlow(withFile, url))).single()
     }
 
 
@@ -200,7 +200,7 @@ object NetworkCore {
         headers: Map<String, String>,
         retries: Long? = null
     ): Flow<PostTaskDTO> {
-        val response = PostFlowResponseFlow(PostFlowMap2(PostFlowMap1(flowOf(dto)), url, headers))
+        val response = PostFlowResponseFlow(PostFlowSimplePostFlow(PostFlowWillConnectFlow(flowOf(dto)), url, headers))
         return PostFlowReportLoadedFlow(PostFlowRawBodyFlow(response))
             .retry(retries ?: 1L) { PostFlowRetryPredicate(retries, dto)(it) }
     }

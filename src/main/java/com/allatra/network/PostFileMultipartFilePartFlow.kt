@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /*映射为PostTaskDTO, 文件参数供collector使用*/
-class PostFileMultipartMap1(
+class PostFileMultipartFilePartFlow(
     private val sourceFlow : Flow<Any?>,
     val filePath : String,
     val headers : Map<String, String>,
@@ -17,5 +17,5 @@ class PostFileMultipartMap1(
      * Cold flow: nothing runs until collected, and the collector gets this instance for the file
      * parameters.
      */
-    override suspend fun collect(collector: FlowCollector<PostTaskDTO>) = sourceFlow.collect(PostFileMultipartMap1Collector(collector, this))
+    override suspend fun collect(collector: FlowCollector<PostTaskDTO>) = sourceFlow.collect(PostFileMultipartFilePartCollector(collector, this))
 }

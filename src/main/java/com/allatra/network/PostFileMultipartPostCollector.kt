@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-class PostFileMultipartMap2Collector(private val collector : FlowCollector<Pair<PostTaskDTO, Response<ResponseBody>>>, private val outer : PostFileMultipartMap2) : FlowCollector<Any?> {
+class PostFileMultipartPostCollector(private val collector : FlowCollector<Pair<PostTaskDTO, Response<ResponseBody>>>, private val outer : PostFileMultipartPostFlow) : FlowCollector<Any?> {
     /**
      * Upstream must emit PostTaskDTO; null or another type throws here before any request.
      */

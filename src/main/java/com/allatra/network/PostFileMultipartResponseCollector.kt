@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-class PostFileMultipartMap4Collector(private val collector : FlowCollector<ResponseDTO>, private val outer : PostFileMultipartMap4) : FlowCollector<Any?> {
+class PostFileMultipartResponseCollector(private val collector : FlowCollector<ResponseDTO>, private val outer : PostFileMultipartResponseFlow) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Erased generics: only Pair is checked, so wrong element types fail later.
         val validValue = value as Pair<PostTaskDTO, Response<ResponseBody>>

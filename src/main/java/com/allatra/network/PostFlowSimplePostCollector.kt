@@ -6,7 +6,7 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 /*网络请求second step*/
-class PostFlowMap2Collector(private val collector : FlowCollector<Pair<PostTaskDTO, Response<ResponseBody>>>, private val outer : PostFlowMap2) : FlowCollector<Any?> {
+class PostFlowSimplePostCollector(private val collector : FlowCollector<Pair<PostTaskDTO, Response<ResponseBody>>>, private val outer : PostFlowSimplePostFlow) : FlowCollector<Any?> {
     /**
      * One post per upstream task; upstream waits until this emit returns.
      */

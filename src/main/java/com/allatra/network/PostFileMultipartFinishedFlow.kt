@@ -7,9 +7,9 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 /*report完成*/
-class PostFileMultipartMap3(private val sourceFlow : Flow<Any?>) : Flow<Pair<PostTaskDTO, Response<ResponseBody>>> {
+class PostFileMultipartFinishedFlow(private val sourceFlow : Flow<Any?>) : Flow<Pair<PostTaskDTO, Response<ResponseBody>>> {
     /**
      * Placed after the request stage, so only requests that returned get reported.
      */
-    override suspend fun collect(collector: FlowCollector<Pair<PostTaskDTO, Response<ResponseBody>>>) = sourceFlow.collect(PostFileMultipartMap3Collector(collector, this))
+    override suspend fun collect(collector: FlowCollector<Pair<PostTaskDTO, Response<ResponseBody>>>) = sourceFlow.collect(PostFileMultipartFinishedCollector(collector, this))
 }

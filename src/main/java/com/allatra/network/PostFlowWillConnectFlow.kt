@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /*网络请求first step*/
-class PostFlowMap1(private val sourceFlow : Flow<Any?>) : Flow<PostTaskDTO> {
+class PostFlowWillConnectFlow(private val sourceFlow : Flow<Any?>) : Flow<PostTaskDTO> {
     /**
      * First stage: each task is reported before any request stage sees it.
      */
-    override suspend fun collect(collector: FlowCollector<PostTaskDTO>) = sourceFlow.collect(PostFlowMap1Collector(collector, this))
+    override suspend fun collect(collector: FlowCollector<PostTaskDTO>) = sourceFlow.collect(PostFlowWillConnectCollector(collector, this))
 }

@@ -3,7 +3,7 @@ package com.allatra.network
 import com.allatra.network.dto.PostTaskDTO
 import kotlinx.coroutines.flow.FlowCollector
 
-class PostFlowMap1Collector(private val collector : FlowCollector<PostTaskDTO>, private val outer : PostFlowMap1) : FlowCollector<Any?> {
+class PostFlowWillConnectCollector(private val collector : FlowCollector<PostTaskDTO>, private val outer : PostFlowWillConnectFlow) : FlowCollector<Any?> {
     /**
      * Downstream gets reportOnWillConnect's result, not necessarily the incoming object.
      */

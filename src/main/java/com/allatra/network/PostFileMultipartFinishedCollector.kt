@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-class PostFileMultipartMap3Collector(private val collector : FlowCollector<Pair<PostTaskDTO, Response<ResponseBody>>>, private val outer : PostFileMultipartMap3) : FlowCollector<Any?> {
+class PostFileMultipartFinishedCollector(private val collector : FlowCollector<Pair<PostTaskDTO, Response<ResponseBody>>>, private val outer : PostFileMultipartFinishedFlow) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Only Pair is checked at runtime; element types are erased.
         val validValue = value as Pair<PostTaskDTO, Response<ResponseBody>>
