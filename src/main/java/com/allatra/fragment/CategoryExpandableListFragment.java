@@ -150,8 +150,7 @@ public class CategoryExpandableListFragment extends DialogFragment {
      * Rounds to the nearest pixel, e.g. 1080 px at 8% is 86.4, which gives 86.
      */
     private int getRelativeSize(int baseW, float percent) {
-        int width = (int) Math.round(baseW * (percent / 100.0));
-        return width;
+        return (int) Math.round(baseW * (percent / 100.0));
     }
 
     /**

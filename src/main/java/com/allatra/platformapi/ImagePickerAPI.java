@@ -343,8 +343,7 @@ public class ImagePickerAPI {
             try {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
-                String filePath = cursor.getString(column_index);
-                return filePath;
+                return cursor.getString(column_index);
             } catch (Exception ex) {
                 return null;
             } finally {

@@ -92,8 +92,7 @@ public class BV32Encoder {
             // Keeps the remainder modulo 16, e.g. 35 -> 3. Negative flags pass through unchanged.
             detectFlag = detectFlag - (detectFlag / 16) * 16;
         }
-        int len = mVREngine.mfeGetCallbackData(output, outlen);
-        return len;
+        return mVREngine.mfeGetCallbackData(output, outlen);
 
     }
 

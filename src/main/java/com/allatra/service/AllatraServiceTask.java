@@ -91,8 +91,7 @@ public abstract class AllatraServiceTask extends AsyncTask< String, Void, JSONOb
                   
       // A parse failure falls through to return null, which onPostExecute shows as the generic
       // error.
-      JSONObject object = new JSONObject( responseObj );
-      return object;
+      return new JSONObject( responseObj );
     }
     catch( MalformedURLException e )
     {

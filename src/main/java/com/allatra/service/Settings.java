@@ -33,8 +33,7 @@ public class Settings {
 	public static String getAPIHost(Context context) {
 		// Load from shared preferences
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String host = prefs.getString(context.getString(R.string.location_api_host_key), Settings.DEFAULT_API_HOST);
-		return host;
+		return prefs.getString(context.getString(R.string.location_api_host_key), Settings.DEFAULT_API_HOST);
 	}
 
 	/** Whether a user is logged in: a user id other than "0" is stored. */
@@ -109,8 +108,7 @@ public class Settings {
 	public static String getPushNotificationID(Context context, String provider)
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String pushNotificationID = prefs.getString(provider + PUSH_NOTIFICATION_ID_KEY, "");
-		return pushNotificationID;
+		return prefs.getString(provider + PUSH_NOTIFICATION_ID_KEY, "");
 	}
 
 	public static void setPushNotificationID(Context context, String provider, String pushNotificationID)

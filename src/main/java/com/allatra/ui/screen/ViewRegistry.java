@@ -28,16 +28,14 @@ public class ViewRegistry {
     }
 
     public View get(String id) {
-        View view = viewRegistry.get(id);
-        return view;
+        return viewRegistry.get(id);
     }
 
     public int getNativeId(String id) {
         if (id == null || !idRegistry.containsKey(id)) {
             return View.NO_ID;
         }
-        int nativeId = idRegistry.get(id);
-        return nativeId;
+        return idRegistry.get(id);
     }
 
     /**

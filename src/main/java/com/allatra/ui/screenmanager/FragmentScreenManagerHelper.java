@@ -228,8 +228,7 @@ public class FragmentScreenManagerHelper implements ScreenManager {
     @Override
     public Screen getScreen(String screenId) {
         // A null screenId returns the top screen.
-        Screen screen = (Screen) (screenId == null ? cache.getLast() : cache.get(screenId));
-        return screen;
+        return (Screen) (screenId == null ? cache.getLast() : cache.get(screenId));
     }
 
     // delegate methods //

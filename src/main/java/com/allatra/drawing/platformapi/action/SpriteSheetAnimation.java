@@ -175,8 +175,7 @@ public class SpriteSheetAnimation extends ActionInterval {
 
     public static SpriteSheetAnimation deserialize(UIEntity target, JSONObject data) throws JSONException {
         Animation animation = Animation.deserialize(target, data.getJSONObject("animation"));
-        SpriteSheetAnimation result = setId(create(animation), data);
-        return result;
+        return setId(create(animation), data);
     }
 
     static class TextureFrameData {
