@@ -21,27 +21,27 @@ object DrawingBridge : Bridge {
     fun runAction(id: Int, jsonString: String) {
         println("runAction: $jsonString")
         Timber.d("runAction $jsonString")
-        drawingHandler.sendMessage(drawingHandler.obtainMessage(18001, id, 0, jsonString))
+        drawingHandler.sendMessage(drawingHandler.obtainMessage(DrawingHandler.RUN_ACTION_ON_TARGET, id, 0, jsonString))
     }
 
     @JavascriptInterface
     fun removeAllActions(id: Int, jsonString: String) {
         Timber.d("removeAllActions $jsonString")
-        drawingHandler.sendMessage(drawingHandler.obtainMessage(18002, id, 0, jsonString))
+        drawingHandler.sendMessage(drawingHandler.obtainMessage(DrawingHandler.REMOVE_ALL_ACTION_FROM_MANAGER, id, 0, jsonString))
     }
 
 
     @JavascriptInterface
     fun removeAction(id: Int, jsonString: String?) {
         Timber.d("removeAction $jsonString")
-        drawingHandler.sendMessage(drawingHandler.obtainMessage(18005, id, 0, jsonString))
+        drawingHandler.sendMessage(drawingHandler.obtainMessage(DrawingHandler.REMOVE_ACTION_FROM_TARGET, id, 0, jsonString))
     }
 
 
     @JavascriptInterface
     fun associateWithTarget(id: Int, jsonString: String?) {
         Timber.d("associateWithTarget $jsonString")
-        drawingHandler.sendMessage(drawingHandler.obtainMessage(18003, id, 0, jsonString))
+        drawingHandler.sendMessage(drawingHandler.obtainMessage(DrawingHandler.ASSOCIATE_MANAGER_WITH_VIEW, id, 0, jsonString))
     }
 
 
@@ -51,7 +51,7 @@ object DrawingBridge : Bridge {
     @JavascriptInterface
     fun setSpeedWithActionId(jsonString: String?) {
         Timber.d("setSpeedWithActionId $jsonString")
-        drawingHandler.sendMessage(drawingHandler.obtainMessage(18004, 0, 0, jsonString))
+        drawingHandler.sendMessage(drawingHandler.obtainMessage(DrawingHandler.SET_SPEED_BY_ACTION_ID, 0, 0, jsonString))
     }
 
 
@@ -64,7 +64,7 @@ object DrawingBridge : Bridge {
         Timber.d("createDrawingAPI $jsonString")
         val result = mDrawingAPICounter++
 
-        drawingHandler.sendMessage(drawingHandler.obtainMessage(4000, result, 0, jsonString))
+        drawingHandler.sendMessage(drawingHandler.obtainMessage(DrawingHandler.DRAWING_CREATE_API, result, 0, jsonString))
         return result
     }
 
@@ -72,27 +72,27 @@ object DrawingBridge : Bridge {
     @JavascriptInterface
     fun drawView(id: Int, jsonString: String?) {
         Timber.d("drawView $jsonString")
-        drawingHandler.sendMessage(drawingHandler.obtainMessage(4001, id, 0, jsonString))
+        drawingHandler.sendMessage(drawingHandler.obtainMessage(DrawingHandler.DRAWING_DRAW_VIEW, id, 0, jsonString))
     }
 
 
     @JavascriptInterface
     fun drawViews(id: Int, jsonString: String?) {
         Timber.d("drawViews $jsonString")
-        drawingHandler.sendMessage(drawingHandler.obtainMessage(4002, id, 0, jsonString))
+        drawingHandler.sendMessage(drawingHandler.obtainMessage(DrawingHandler.DRAWING_DRAW_VIEWS, id, 0, jsonString))
     }
 
 
     @JavascriptInterface
     fun removeView(id: Int, jsonString: String?) {
         Timber.d("removeView $jsonString")
-        drawingHandler.sendMessage(drawingHandler.obtainMessage(4003, id, 0, jsonString))
+        drawingHandler.sendMessage(drawingHandler.obtainMessage(DrawingHandler.DRAWING_REMOVE_VIEW, id, 0, jsonString))
     }
 
     @JavascriptInterface
     fun removeViews(id: Int, jsonString: String?) {
         Timber.d("removeViews $jsonString")
-        drawingHandler.sendMessage(drawingHandler.obtainMessage(4004, id, 0, jsonString))
+        drawingHandler.sendMessage(drawingHandler.obtainMessage(DrawingHandler.DRAWING_REMOVE_VIEWS, id, 0, jsonString))
     }
 
     /**
@@ -100,7 +100,7 @@ object DrawingBridge : Bridge {
      */
     @JavascriptInterface
     fun onClickHandled() {
-        drawingHandler.sendMessage(drawingHandler.obtainMessage(4021))
+        drawingHandler.sendMessage(drawingHandler.obtainMessage(DrawingHandler.DRAWING_CLICK_HANDLED))
     }
 
     /**
@@ -109,7 +109,7 @@ object DrawingBridge : Bridge {
     @JavascriptInterface
     fun destroy(jsonString: String) {
         Timber.d("destroy $jsonString")
-        drawingHandler.sendMessage(drawingHandler.obtainMessage(4022, 0, 0, jsonString))
+        drawingHandler.sendMessage(drawingHandler.obtainMessage(DrawingHandler.DRAWING_DESTROY, 0, 0, jsonString))
     }
 
     /**
@@ -121,7 +121,7 @@ object DrawingBridge : Bridge {
         Timber.d("doWhenReady $jsonString")
         try {
             val obj = JSONObject(jsonString)
-            drawingHandler.sendMessage(drawingHandler.obtainMessage(4005, obj))
+            drawingHandler.sendMessage(drawingHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, obj))
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -133,6 +133,6 @@ object DrawingBridge : Bridge {
     @JavascriptInterface
     fun createLayout2(id: Int, layoutId: Int, jsonString: String?) {
         Timber.d("createLayout2 $jsonString")
-        drawingHandler.sendMessage(drawingHandler.obtainMessage(4023, id, layoutId, jsonString))
+        drawingHandler.sendMessage(drawingHandler.obtainMessage(DrawingHandler.DRAWING_CREATE_LAYOUT2, id, layoutId, jsonString))
     }
 }

@@ -6,6 +6,8 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.allatra.drawing.DrawingHandler;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,7 +93,7 @@ public abstract class BaseText extends View {
 
     if (args.has("getCurrentStateCallback")) {
       // Posted, so the state is read and sent after this modify call has returned. It goes out as
-      // message 4005, tagged with the callback id and the activity hash.
+      // a DRAWING_CALLBACK message, tagged with the callback id and the activity hash.
       mTextView.post(new Runnable() {
         @Override
         public void run () {
@@ -99,7 +101,7 @@ public abstract class BaseText extends View {
             JSONObject state = getCurrentState();
             state.put("callback", args.getInt("getCurrentStateCallback"));
             state.put("hash", getActivityHash());
-            mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, state));
+            mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, state));
           } catch (JSONException e) {
             e.printStackTrace();
           }

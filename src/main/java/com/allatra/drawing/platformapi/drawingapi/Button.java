@@ -9,10 +9,11 @@ import android.view.ViewGroup;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.allatra.drawing.DrawingHandler;
 
 /**
- * An Image that reports touches as message 4005 on the API handler, each carrying the callback id
- * set in settings and the activity hash.
+ * An Image that reports touches as DRAWING_CALLBACK messages on the API handler, each carrying the
+ * callback id set in settings and the activity hash.
  */
 public class Button extends Image implements Clickable, IBackground {
     /**
@@ -137,7 +138,7 @@ public class Button extends Image implements Clickable, IBackground {
                 clickStarted = true;
                 params.put("callback", onMouseDown);
                 params.put("hash", getActivityHash());
-                mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, params));
+                mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, params));
                 // If another button is already down, both presses are cancelled here.
                 MultipleClickFilter.onClickActionStarted(this);
 
@@ -155,7 +156,7 @@ public class Button extends Image implements Clickable, IBackground {
                                     JSONObject params = new JSONObject();
                                     params.put("callback", onLongClick);
                                     params.put("hash", getActivityHash());
-                                    mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, params));
+                                    mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, params));
                                     // Clearing it stops the later ACTION_UP from also sending a
                                     // click.
                                     clickStarted = false;
@@ -175,7 +176,7 @@ public class Button extends Image implements Clickable, IBackground {
                     onMouseUp();
                     params.put("callback", onTouchEnd);
                     params.put("hash", getActivityHash());
-                    mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, params));
+                    mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, params));
                 }
                 // No click is sent after a cancel or a long click, or while an earlier click from
                 // any button is still being handled.
@@ -199,7 +200,7 @@ public class Button extends Image implements Clickable, IBackground {
                         RepeatedClickFilter.onClickHandleStarted(this);
 
                         paramsClone.put("hash", getActivityHash());
-                        mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, paramsClone));
+                        mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, paramsClone));
                     }
                 }
                 clickStarted = false;
@@ -211,14 +212,14 @@ public class Button extends Image implements Clickable, IBackground {
                 onMouseOut();
                 params.put("callback", onMouseOut);
                 params.put("hash", getActivityHash());
-                mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, params));
+                mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, params));
                 clickStarted = false;
                 MultipleClickFilter.onClickActionFinished();
                 return false;
             } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
                 params.put("callback", onMouseMove);
                 params.put("hash", getActivityHash());
-                mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, params));
+                mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, params));
                 return true;
             }
         } catch (JSONException e) {
@@ -330,7 +331,7 @@ public class Button extends Image implements Clickable, IBackground {
             JSONObject params = new JSONObject();
             params.put("callback", onCancel);
             params.put("hash", getActivityHash());
-            mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, params));
+            mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, params));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -2,6 +2,8 @@ package com.allatra.drawing.platformapi.drawingapi;
 
 import android.view.ViewGroup;
 
+import com.allatra.drawing.DrawingHandler;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +92,7 @@ public class CheckBox extends View implements android.view.View.OnClickListener,
     }
 
     /**
-     * Sends message 4005, as Button does, with the state and list index.
+     * Sends a DRAWING_CALLBACK message, as Button does, with the state and list index.
      */
     private void triggerOnCheckState() {
         JSONObject params = new JSONObject();
@@ -102,7 +104,7 @@ public class CheckBox extends View implements android.view.View.OnClickListener,
                 params.put("tag", tagObect.toString());
             params.put("hash", getActivityHash());
 
-            mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, params));
+            mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, params));
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -4,6 +4,8 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.allatra.drawing.DrawingHandler;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,13 +67,13 @@ class Draggable extends View {
                 touchParams.put("y", touchY - beforeMove.y);
                 beforeMove.x = touchX;
                 beforeMove.y = touchY;
-                mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, touchParams));
+                mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, touchParams));
                 return true;
             } else if (ev.getAction() == MotionEvent.ACTION_UP
                     || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                 beforeMove = null;
                 touchParams.put("callback", onDragEnd);
-                mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, touchParams));
+                mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, touchParams));
                 touchCaptured = false;
                 // Lets parents intercept again after release.
                 requestDisallowInterceptTouchEvent(false);

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
+import com.allatra.drawing.DrawingHandler;
 import com.allatra.drawing.platformapi.drawingapi.DrawingAPI.JSONKey;
 import com.allatra.ui.utils.UIUtils;
 
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Editable text field that reports focus, text changes and Enter presses. Each report goes to the
- * handler as message 4005, carrying the callback id and the activity hash.
+ * handler as a DRAWING_CALLBACK message, carrying the callback id and the activity hash.
  */
 public class EditText extends BaseText
 {
@@ -218,7 +219,7 @@ public class EditText extends BaseText
                     JSONObject json = getCurrentState();
                     json.put("callback", onTextChanged);
                     json.put("hash", getActivityHash());
-                    mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, json));
+                    mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, json));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -272,7 +273,7 @@ public class EditText extends BaseText
                 JSONObject json = getCurrentState();
                 json.put("callback", onFocused);
                 json.put("hash", getActivityHash());
-                mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, json));
+                mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, json));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

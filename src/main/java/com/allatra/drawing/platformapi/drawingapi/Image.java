@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import com.allatra.drawing.DrawingHandler;
 import com.allatra.drawing.platformapi.uiinterfaces.IImage;
 
 import java.util.Iterator;
@@ -111,7 +112,7 @@ public class Image extends View implements IImage{
                         eventArgs.put("height", imageResource.getHeight());
                         Handler uiThread = mAPI.mHandler;
                         eventArgs.put("hash", getActivityHash());
-                        uiThread.sendMessage(uiThread.obtainMessage(4005, eventArgs));
+                        uiThread.sendMessage(uiThread.obtainMessage(DrawingHandler.DRAWING_CALLBACK, eventArgs));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

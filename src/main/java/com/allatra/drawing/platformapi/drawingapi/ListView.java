@@ -10,6 +10,8 @@ import android.widget.ArrayAdapter;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import com.allatra.drawing.DrawingHandler;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -465,7 +467,7 @@ public class ListView extends View {
             JSONObject payload = new JSONObject();
             payload.put("callback", callback).put("position", position);
             payload.put("hash", this.getActivityHash());
-            mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, (Object)payload));
+            mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, (Object)payload));
         }
 
         if(json.has("firstItemPosition"))

@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
+import com.allatra.drawing.DrawingHandler;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,7 +135,7 @@ public class ScrollView extends View {
             if(stickyScrollPoints != null){
                 stickScroll(json,false);
             }else{
-                mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, json));
+                mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, json));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -168,7 +170,7 @@ public class ScrollView extends View {
         if(isSticking){
             isSticking = false;
             json.put("hash", getActivityHash());
-            mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, json));
+            mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, json));
             return;
         }
         try{
@@ -321,7 +323,7 @@ public class ScrollView extends View {
             // A one-off position query replies to its own callback id, not onScrollEndCallback.
             json.put("callback", dataObject.getInt("getScrollPositionCallback"));
             json.put("hash", getActivityHash());
-            mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(4005, json));
+            mAPI.mHandler.sendMessage(mAPI.mHandler.obtainMessage(DrawingHandler.DRAWING_CALLBACK, json));
         }
 
         if(dataObject.has("onScrollEndCallback")) {

@@ -23,6 +23,8 @@ import java.util.Stack;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.allatra.drawing.DrawingHandler;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xml.sax.XMLReader;
@@ -660,7 +662,7 @@ public class Text extends BaseText
                 json.put( "textIndex", this.textIndex );
                 json.put( "hash", Text.this.getActivityHash() );
 
-                handle.sendMessage( handle.obtainMessage( 4005, json ));
+                handle.sendMessage( handle.obtainMessage( DrawingHandler.DRAWING_CALLBACK, json ));
             }
             catch ( JSONException e )
             {
