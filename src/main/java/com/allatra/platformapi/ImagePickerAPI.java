@@ -20,6 +20,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.allatra.AllatraTalkCore;
+import com.allatra.WIGActivity;
 import com.allatra.commons.utils.FileUtils;
 import com.allatra.commons.utils.StrUtils;
 import com.allatra.commons.utils.cache.CacheUtils;
@@ -85,8 +86,8 @@ public class ImagePickerAPI {
             takePictureCallback = data.optInt("callback");
             previewWidth = data.optInt("width");
             previewHeight = data.optInt("height");
-            // Request code 101 is what resultCallback matches for the camera flow.
-            showCameraChooser(101);
+            // The request code is what resultCallback matches for the camera flow.
+            showCameraChooser(WIGActivity.REQUEST_CODE_TAKE_PICTURE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -98,7 +99,7 @@ public class ImagePickerAPI {
             pickImageCallback = data.optInt("callback");
             previewWidth = data.optInt("width");
             previewHeight = data.optInt("height");
-            showImageChooser(102);
+            showImageChooser(WIGActivity.REQUEST_CODE_PICK_IMAGE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -106,7 +107,7 @@ public class ImagePickerAPI {
 
     /**
      * If no camera app resolves, nothing starts and no callback is ever posted. photoFile must
-     * stay set until resultCallback handles code 101.
+     * stay set until resultCallback handles REQUEST_CODE_TAKE_PICTURE.
      */
     public void showCameraChooser(int requestCode) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -280,7 +281,7 @@ public class ImagePickerAPI {
             result.put("uri", outUri);
             result.put("previewUri", previewUri);
 
-            mHandler.sendMessage(mHandler.obtainMessage(15007, result));
+            mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.IMAGE_PICKER_CLIP_IMAGE_CALLBACK, result));
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -322,7 +323,7 @@ public class ImagePickerAPI {
             }
 
             input.put("data", Base64.encodeToString(data, Base64.NO_WRAP));
-            mHandler.sendMessage(mHandler.obtainMessage(15009, input));
+            mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.IMAGE_PICKER_GET_BASE64_DATA_CALLBACK, input));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -421,7 +422,8 @@ public class ImagePickerAPI {
 
     /**
      * A cancelled request still posts a message, with empty uri and previewUri. Request codes
-     * other than 101 and 102 post with code 0 and callback -1.
+     * other than REQUEST_CODE_TAKE_PICTURE and REQUEST_CODE_PICK_IMAGE post with code 0 and
+     * callback -1.
      */
     public void resultCallback(int requestCode, int resultCode, Intent data) {
         JSONObject result = null;
@@ -433,7 +435,7 @@ public class ImagePickerAPI {
                 File file = null;
                 Uri uri = null;
 
-                if (requestCode == 102) {
+                if (requestCode == WIGActivity.REQUEST_CODE_PICK_IMAGE) {
                     uri = data.getData();
                     Log.d("PlatformAPI", "uri: " + uri);
 
@@ -471,7 +473,7 @@ public class ImagePickerAPI {
                         file = new File(fileName);
                     }
 
-                } else if (requestCode == 101) {
+                } else if (requestCode == WIGActivity.REQUEST_CODE_TAKE_PICTURE) {
                     uri = Uri.fromFile(photoFile);
                     file = new File(photoFile.getAbsolutePath());
 
@@ -493,12 +495,12 @@ public class ImagePickerAPI {
                 }
             }
 
-            if (requestCode == 102) {
+            if (requestCode == WIGActivity.REQUEST_CODE_PICK_IMAGE) {
                 callbackId = pickImageCallback;
-                callbackEvent = 15003;
-            } else if (requestCode == 101) {
+                callbackEvent = JavaBridge.IMAGE_PICKER_PICK_IMAGE_CALLBACK;
+            } else if (requestCode == WIGActivity.REQUEST_CODE_TAKE_PICTURE) {
                 callbackId = takePictureCallback;
-                callbackEvent = 15005;
+                callbackEvent = JavaBridge.IMAGE_PICKER_TAKE_PICTURE_CALLBACK;
             }
 
             result = new JSONObject();

@@ -500,7 +500,7 @@ public class VoipAPI {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("callback", resultCallback);
             jsonObject.put("errorCode", errorCode);
-            mHandler.sendMessage(mHandler.obtainMessage(20000, jsonObject));
+            mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.VOIP_CALLBACK, jsonObject));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -512,7 +512,7 @@ public class VoipAPI {
             jsonObject.put("callback", resultCallback);
             jsonObject.put("errorCode", SUCCESS);
             jsonObject.put("result", result);
-            mHandler.sendMessage(mHandler.obtainMessage(20000, jsonObject));
+            mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.VOIP_CALLBACK, jsonObject));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -528,7 +528,7 @@ public class VoipAPI {
                 result.put(date.getTime());
             }
             jsonObject.put("result", result);
-            mHandler.sendMessage(mHandler.obtainMessage(20000, jsonObject));
+            mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.VOIP_CALLBACK, jsonObject));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -562,7 +562,7 @@ public class VoipAPI {
             result.put("callback", callback);
             result.put("errorCode", SUCCESS);
             result.put("sessionRequest", jsonObject);
-            mHandler.sendMessage(mHandler.obtainMessage(20000, result));
+            mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.VOIP_CALLBACK, result));
         } catch (JSONException e) {
             e.printStackTrace();
         }
