@@ -35,14 +35,14 @@ public class VoicePrintAPI {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1006: {
+                case VoicePrintNetworker.VOICEPRINT_RECOGNIZING_MSG: {
                     Log.v(TAG, "Sending audio");
 
                     mBridge.performCallback(progressCallback, "\"RECOGNIZING\"");
                     break;
                 }
 
-                case 1003: {
+                case VoicePrintRecorder.RECORDER_RESULT_MSG: {
                     if (sRecorderInstance == null) break;
                     try {
                         sendDataToServer(action, userId,
@@ -55,7 +55,7 @@ public class VoicePrintAPI {
                     break;
                 }
 
-                case 1002: {
+                case VoicePrintRecorder.RECORDER_ERROR_MSG: {
                     String error = (String) msg.obj;
 
                     mBridge.performCallback(finishCallback, JSONObject.quote(error));
@@ -63,12 +63,12 @@ public class VoicePrintAPI {
                     break;
                 }
 
-                case 1001: {
+                case VoicePrintRecorder.VOLUME_NOTIFY_MSG: {
                     recognize_volume_callback();
                     break;
                 }
 
-                case 1007: {
+                case VoicePrintNetworker.VOICEPRINT_RESULT_MSG: {
                     String response = (String) msg.obj;
 
                     mBridge.performCallback(finishCallback, JSONObject.quote(response));
@@ -77,7 +77,7 @@ public class VoicePrintAPI {
                     break;
                 }
 
-                case 1004: {
+                case VoicePrintNetworker.VOICEPRINT_ERROR_MSG: {
                     mBridge.performCallback(initCallback, String.valueOf(1));
                     break;
                 }
