@@ -141,7 +141,7 @@ public class AudioPlayer implements com.allatra.commons.audio.AudioPlayer {
 
         // The constructor already schedules the first poll, so polling starts before the clip is
         // ready.
-        progressTask = new CheckPositionTask(mHandler, progressCallback, intervalReportTime, 2006);
+        progressTask = new CheckPositionTask(mHandler, progressCallback, intervalReportTime, JavaBridge.PROGRESS_AUDIO_CALLBACK);
 
         mState = STATE_PRE_READY;
         mIsLoaded = false;

@@ -58,7 +58,7 @@ public class CocosAPI
                 msg.put("result",result);
 
 
-                mHandler.sendMessage(mHandler.obtainMessage(21002, msg));
+                mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.COCOS_CALLBACK, msg));
             }
 
         }

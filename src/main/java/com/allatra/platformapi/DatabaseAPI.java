@@ -120,7 +120,7 @@ public class DatabaseAPI {
             Log.e(TAG, "updateOrInsert error");
         }
 
-        resultCallback(1201, error ? 1 : 0, resultCallback, null, gameHandler);
+        resultCallback(JavaBridge.DATABASE_UPDATE_OR_INSERT_CALLBACK, error ? 1 : 0, resultCallback, null, gameHandler);
     }
 
     public boolean updateOrInsertSingleItem(JSONObject params, SQLiteDatabase db)
@@ -237,7 +237,7 @@ public class DatabaseAPI {
                     ex = new Exception("Result is null.");
                 }
             } else {
-                resultCallback(1203, 1, resultCallback, null, gameHandler);
+                resultCallback(JavaBridge.DATABASE_SELECT_SQL_CALLBACK, 1, resultCallback, null, gameHandler);
                 return;
             }
         } catch (Exception e1) {
@@ -248,7 +248,7 @@ public class DatabaseAPI {
             Log.e(TAG, "selectSQL error\n" + ex.getMessage());
         }
 
-        resultCallback(1203, ex != null ? 1 : 0, resultCallback, result, gameHandler);
+        resultCallback(JavaBridge.DATABASE_SELECT_SQL_CALLBACK, ex != null ? 1 : 0, resultCallback, result, gameHandler);
     }
 
     public JSONObject selectSingleSQL(JSONObject params) {

@@ -210,7 +210,7 @@ public class DeviceAPI {
 	    		JSONObject json = new JSONObject();
 				json.put("keysCallback", keysCallback);
 	    		json.put("key", keyCode);
-				mHandler.sendMessage(mHandler.obtainMessage(6001, json));
+				mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_SET_DEVICE_KEYS_LISTENER_CALLBACK, json));
 				return true;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -228,7 +228,7 @@ public class DeviceAPI {
 			try {
 				JSONObject json = new JSONObject();
 				json.put("callback", backCallback);
-				mHandler.sendMessage(mHandler.obtainMessage(6012, json));
+				mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_ON_BACK_LISTENER_CALLBACK, json));
 				return true;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -262,7 +262,7 @@ public class DeviceAPI {
 	    	try {
 	    		JSONObject json = new JSONObject();
 				json.put("pauseCallback", pauseCallback);
-				mHandler.sendMessage(mHandler.obtainMessage(6002, json));
+				mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_SET_ON_PAUSE_LISTENER_CALLBACK, json));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -284,7 +284,7 @@ public class DeviceAPI {
 	    	try {
 	    		JSONObject json = new JSONObject();
 				json.put("resumeCallback", resumeCallback);
-				mHandler.sendMessage(mHandler.obtainMessage(6003, json));
+				mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_SET_ON_RESUME_LISTENER_CALLBACK, json));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -300,7 +300,7 @@ public class DeviceAPI {
 			JSONObject retval = new JSONObject();
 			retval.put("callback", callback);
 			retval.put("landscape", isLandscape);
-			mHandler.sendMessage(mHandler.obtainMessage(6004, retval));
+			mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_IS_LANDSCAPE_CALLBACK, retval));
 		} catch (JSONException e) {
             e.printStackTrace();
 		}
@@ -327,7 +327,7 @@ public class DeviceAPI {
 						try {
 							JSONObject jsonCancel = new JSONObject();
 							jsonCancel.put("callback", cancelCallback);
-							mHandler.sendMessage(mHandler.obtainMessage(6006, jsonCancel));
+							mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_DISPLAY_SPINNER_CANCEL_CALLBACK, jsonCancel));
 							hideSpinner();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -376,7 +376,7 @@ public class DeviceAPI {
 			    	try {
 			    		JSONObject json = new JSONObject();
 			    		json.put("callback", resultCallback);
-						mHandler.sendMessage(mHandler.obtainMessage(6005, json));
+						mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_DISPLAY_MESSAGE_BOX_CALLBACK, json));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -415,7 +415,7 @@ public class DeviceAPI {
 			    	try {
 			    		JSONObject json = new JSONObject();
 						json.put("callback", button1_callback);
-						mHandler.sendMessage(mHandler.obtainMessage(6007, json));
+						mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_DISPLAY_CONFIRMATION_BOX_CALLBACK, json));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -428,7 +428,7 @@ public class DeviceAPI {
 				    	try {
 				    		JSONObject json = new JSONObject();
 							json.put("callback", button2_callback);
-							mHandler.sendMessage(mHandler.obtainMessage(6007, json));
+							mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_DISPLAY_CONFIRMATION_BOX_CALLBACK, json));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -441,7 +441,7 @@ public class DeviceAPI {
 				    	try {
 				    		JSONObject json = new JSONObject();
 							json.put("callback", button3_callback);
-							mHandler.sendMessage(mHandler.obtainMessage(6007, json));
+							mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_DISPLAY_CONFIRMATION_BOX_CALLBACK, json));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -521,7 +521,7 @@ public class DeviceAPI {
 		
 		try {
 			params.put("callback", pageLoadedCallback);
-			mHandler.sendMessage(mHandler.obtainMessage(6008, params));
+			mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_BROWSER_PAGE_LOADED_CALLBACK, params));
 		} catch (JSONException e) { }
 	}
 	
@@ -530,7 +530,7 @@ public class DeviceAPI {
 		
 		try {
 			params.put("callback", pageFailedCallback);
-			mHandler.sendMessage(mHandler.obtainMessage(6009, params));
+			mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_BROWSER_PAGE_FAILED_CALLBACK, params));
 		} catch (JSONException e) { }
 	}
 	
@@ -540,7 +540,7 @@ public class DeviceAPI {
 		try {
 			JSONObject params = new JSONObject();
 			params.put("callback", pageCancelledCallback);
-			mHandler.sendMessage(mHandler.obtainMessage(6013, params));
+			mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_BROWSER_PAGE_CANCELLED_CALLBACK, params));
 		} catch (JSONException e) { }
 	}
 	
@@ -601,7 +601,7 @@ public class DeviceAPI {
 			JSONObject result = new JSONObject();
 			result.put("callback", input.getString("callback"));
 			result.put("result", DeviceInfo.getFullDeviceInfo(mContext));
-			mHandler.sendMessage(mHandler.obtainMessage(6010, result));
+			mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_GET_DEVICE_INFO_CALLBACK, result));
 		} catch (JSONException e) { }
 	}
 	
@@ -611,7 +611,7 @@ public class DeviceAPI {
 			JSONObject result = new JSONObject();
 			result.put("callback", input.getString("callback"));
 			result.put("result", DeviceInfo.getDeviceIdInfo(mContext));
-			mHandler.sendMessage(mHandler.obtainMessage(6014, result));
+			mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_GET_DEVICE_ID_CALLBACK, result));
 		} catch (JSONException e) { }
 	}
 	
@@ -694,7 +694,7 @@ public class DeviceAPI {
 		
 		    input.put("data", Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP));
 		    
-		    mHandler.sendMessage(mHandler.obtainMessage(6011, input));
+		    mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_GET_SCREENSHOT_CALLBACK, input));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -746,7 +746,7 @@ public class DeviceAPI {
 			responseObject.put("callback", launchUriCallback);
 			responseObject.put("result", result);
 			
-			mHandler.sendMessage(mHandler.obtainMessage(6015, responseObject));
+			mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_LAUNCH_URI_CALLBACK, responseObject));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -760,7 +760,7 @@ public class DeviceAPI {
         	List<String> tags = new ArrayList<String>();
         	tags.add(spid);
         	PushManager.setTags(mContext, tags);
-            mHandler.sendMessage(mHandler.obtainMessage(6016, json));
+            mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.DEVICE_CHANGE_APP_SPID_CALLBACK, json));
         } catch (Exception e) {
         	e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public class LocalizationAPI {
             JSONObject obj = new JSONObject();
             obj.put("callback", callback);
             obj.put("sysLang", sysLang);
-            mHandler.sendMessage(mHandler.obtainMessage(5001, obj) );
+            mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.LOCALIZATION_GET_SYSTEM_LANGUAGE_CALLBACK, obj) );
 
         } catch (JSONException exception) {
             exception.printStackTrace();
@@ -49,7 +49,7 @@ public class LocalizationAPI {
             JSONObject obj = new JSONObject();
             obj.put("callback", callback);
             obj.put("supported", supported);
-            mHandler.sendMessage(mHandler.obtainMessage(5002, obj));
+            mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.LOCALIZATION_IS_LANGUAGE_NOTIFICATION_SUPPORTED_CALLBACK, obj));
             
         } catch (JSONException exception) {
             exception.printStackTrace();

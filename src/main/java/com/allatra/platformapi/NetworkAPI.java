@@ -40,7 +40,7 @@ public class NetworkAPI {
             String progressCallback = params.optString("progressCallback");
             boolean skipCached = params.optBoolean("skipCached");
 
-            executeTask(new NetworkAPITask(mContext, 3001, url, resultCallback, progressCallback, skipCached) );
+            executeTask(new NetworkAPITask(mContext, JavaBridge.NETWORK_GET_JSON_CALLBACK, url, resultCallback, progressCallback, skipCached) );
 
         } catch (JSONException exception) {
             exception.printStackTrace();
@@ -58,7 +58,7 @@ public class NetworkAPI {
             String progressCallback = params.optString("progressCallback");
             boolean skipCached = params.optBoolean("skipCached");
 
-            executeTask(new NetworkAPITask(mContext, 3005, url, resultCallback, progressCallback, skipCached) );
+            executeTask(new NetworkAPITask(mContext, JavaBridge.NETWORK_GET_STRING_CALLBACK, url, resultCallback, progressCallback, skipCached) );
 
         } catch (JSONException exception) {
             exception.printStackTrace();
@@ -75,7 +75,7 @@ public class NetworkAPI {
             String progressCallback = params.optString("progressCallback");
             boolean skipCached = params.optBoolean("skipCached");
 
-            executeTask(new NetworkAPITask(mContext, 3002, url, resultCallback, progressCallback, skipCached) );
+            executeTask(new NetworkAPITask(mContext, JavaBridge.NETWORK_GET_FILE_CALLBACK, url, resultCallback, progressCallback, skipCached) );
 
         } catch (JSONException exception) {
             exception.printStackTrace();
@@ -128,12 +128,12 @@ public class NetworkAPI {
 
                 @Override
                 public void onError(int errorCode, long bytesRead) {
-                    reportResult(3004, url, resultCallback, "", errorCode);
+                    reportResult(JavaBridge.NETWORK_GET_IMAGE_CALLBACK, url, resultCallback, "", errorCode);
                 }
 
                 @Override
                 public void onDataLoaded(Context mContext, String data) {
-                    reportResult(3004, url, resultCallback, data, 0);
+                    reportResult(JavaBridge.NETWORK_GET_IMAGE_CALLBACK, url, resultCallback, data, 0);
                 }
             });
 
@@ -152,7 +152,7 @@ public class NetworkAPI {
             String resultCallback = params.optString("resultCallback");
             String progressCallback = params.optString("progressCallback");
     
-            new NetworkAPITask(mContext, 3003, url, resultCallback, progressCallback, jsonToSend).execute();
+            new NetworkAPITask(mContext, JavaBridge.NETWORK_SEND_JSON_CALLBACK, url, resultCallback, progressCallback, jsonToSend).execute();
     
         } catch (JSONException exception) {
             exception.printStackTrace();
@@ -168,7 +168,7 @@ public class NetworkAPI {
             String resultCallback = params.optString("resultCallback");
             String progressCallback = params.optString("progressCallback");
         
-            new NetworkAPITask(mContext, 3008, url, resultCallback, progressCallback, jsonToSend).execute();
+            new NetworkAPITask(mContext, JavaBridge.NETWORK_SEND_MULTIPART_DATA_CALLBACK, url, resultCallback, progressCallback, jsonToSend).execute();
         
         } catch (JSONException exception) {
             exception.printStackTrace();
@@ -225,7 +225,7 @@ public class NetworkAPI {
             obj.put("callback", resultCallback);
             obj.put("result", cacheFile.getPath());
             obj.put("errorCode", errorType);
-            mHandler.sendMessage(mHandler.obtainMessage(3002, obj) );
+            mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.NETWORK_GET_FILE_CALLBACK, obj) );
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
@@ -269,11 +269,11 @@ public class NetworkAPI {
             String result = "";
             mError = false;
         
-            if(mCallbackType == 3002 || mCallbackType == 3004) {
+            if(mCallbackType == JavaBridge.NETWORK_GET_FILE_CALLBACK || mCallbackType == JavaBridge.NETWORK_GET_IMAGE_CALLBACK) {
     
                 result = FileFromUrlTask.with(mContext, mUrl).setRefreshCached(mSkipCached).setOnError((errorCode, bytesRead) -> resultListener.onError(errorCode, bytesRead)).load();
                
-            }else if(mCallbackType == 3001 || mCallbackType == 3005) {
+            }else if(mCallbackType == JavaBridge.NETWORK_GET_JSON_CALLBACK || mCallbackType == JavaBridge.NETWORK_GET_STRING_CALLBACK) {
                
                 if (mSkipCached) {
                     result = Utils.getDataFromURL(mContext, mUrl, resultListener);
@@ -282,10 +282,10 @@ public class NetworkAPI {
                     result = Utils.getJSONFromFile(filePath);
                 }
                
-            }else if(mCallbackType == 3003){
+            }else if(mCallbackType == JavaBridge.NETWORK_SEND_JSON_CALLBACK){
                result = Utils.postDataToURL(mContext, mUrl, mPostData, resultListener);
             
-           }else if(mCallbackType == 3008){
+           }else if(mCallbackType == JavaBridge.NETWORK_SEND_MULTIPART_DATA_CALLBACK){
                 result = Utils.postMultipartDataToURL(mContext, mUrl, mPostData, resultListener);
            }
             
@@ -324,7 +324,7 @@ public class NetworkAPI {
                     obj.put("callback", mResultCallback);
                     obj.put("result", mUrl);
                     obj.put("errorCode", 1);
-                    mHandler.sendMessage(mHandler.obtainMessage(3007, obj) );
+                    mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.NETWORK_ERROR_CALLBACK, obj) );
                 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -343,7 +343,7 @@ public class NetworkAPI {
             boolean silent = params.optBoolean("silent", true);
             
             Utils.clearCache(mContext, true, silent, null);
-            mHandler.sendMessage(mHandler.obtainMessage(3009, arguments) );
+            mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.NETWORK_CLEAR_CACHE_CALLBACK, arguments) );
             
         } catch (JSONException exception) {
             exception.printStackTrace();
@@ -375,7 +375,7 @@ public class NetworkAPI {
             JSONObject obj = new JSONObject();
             obj.put("callback", resultCallback);
             obj.put("result", connected);
-            mHandler.sendMessage(mHandler.obtainMessage(3006, obj) );
+            mHandler.sendMessage(mHandler.obtainMessage(JavaBridge.NETWORK_IS_CONNECTED_CALLBACK, obj) );
         } catch (JSONException e) {
             e.printStackTrace();
         }

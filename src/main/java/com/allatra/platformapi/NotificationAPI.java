@@ -160,7 +160,7 @@ public class NotificationAPI {
         args.put("callback", callbackId);
         args.put("data", data);
         // notification arrived message
-        Message msg = mHandler.obtainMessage(16001, args);
+        Message msg = mHandler.obtainMessage(JavaBridge.NOTIFICATION_ARRIVE_CALLBACK, args);
         mHandler.sendMessage(msg);
       }
     } catch (Exception e) {
@@ -178,7 +178,7 @@ public class NotificationAPI {
         args.put("callback", callbackId);
         args.put("data", data);
         // notification opened message
-        Message msg = mHandler.obtainMessage(16002, args);
+        Message msg = mHandler.obtainMessage(JavaBridge.NOTIFICATION_OPEN_CALLBACK, args);
         mHandler.sendMessage(msg);
       }
     } catch (Exception e) {
@@ -198,7 +198,7 @@ public class NotificationAPI {
         args.put("callback", idReceivedCallback);
         args.put("data", data);
         // notification id received message
-        Message msg = mHandler.obtainMessage(16003, args);
+        Message msg = mHandler.obtainMessage(JavaBridge.NOTIFICATION_ID_RECEIVE_CALLBACK, args);
         mHandler.sendMessage(msg);
 
       } else {

@@ -159,7 +159,7 @@ public class VideoPlayer {
                                 // when a nonzero progressCallback was supplied.
                                 if (progressCallback != 0) {
                                     mHandler = new Handler();
-                                    progressTask = new VideoPlayer.CheckPositionTask(mHandler, progressCallback, intervalReportTime, 1009);
+                                    progressTask = new VideoPlayer.CheckPositionTask(mHandler, progressCallback, intervalReportTime, JavaBridge.PROGRESS_VIDEO_CALLBACK);
                                 }
                                 computeSize(videoPath);
                             } else {
