@@ -102,7 +102,7 @@ public class LessonAPI {
                     DeviceAPI.exitApp(mContext);
                 }
             }
-            ((Activity) mContext).startActivityForResult(webActivity, 100);
+            ((Activity) mContext).startActivityForResult(webActivity, WIGActivity.REQUEST_CODE_RUN_URL);
         } catch (JSONException e) {
             e.printStackTrace();
         }
