@@ -232,7 +232,7 @@ public class Utils {
 
             conn = (HttpURLConnection) (new URL(url)).openConnection();
 
-            conn.setConnectTimeout(90000);
+            conn.setConnectTimeout(NetworkUtils.CONNECTION_TIMEOUT);
             conn.setReadTimeout(90000);
             SSLContext sc;
             if (url.startsWith("https://")) {
@@ -258,7 +258,7 @@ public class Utils {
             timeOutTimer = new CheckNetworkOperationTimeoutTask(conn);
             // every start must be matched by stop; the finally block also stops it when an
             // exception escapes
-            timeOutTimer.start(90000);
+            timeOutTimer.start(NetworkUtils.CONNECTION_TIMEOUT);
             long startTime = System.currentTimeMillis();
             conn.connect();
             timeOutTimer.stop();
@@ -272,7 +272,7 @@ public class Utils {
 
             // 60 s per-chunk watchdog: it is stopped after each chunk and restarted, so only a
             // stall longer than 60 s between reads ends the download, never a slow but steady one
-            timeOutTimer.start(60000);
+            timeOutTimer.start(NetworkUtils.READ_CHUNK_TIMEOUT);
             boolean firstChunk = true;
 
             // copy from input to output stream
@@ -295,7 +295,7 @@ public class Utils {
                     // whole kilobytes read so far, e.g. 2500 bytes gives 2
                     networkResultErrorListener.onProgressChanged((int) bytesRead / 1024);
                 }
-                timeOutTimer.start(60000);
+                timeOutTimer.start(NetworkUtils.READ_CHUNK_TIMEOUT);
             }
 
             timeOutTimer.stop();
@@ -363,7 +363,7 @@ public class Utils {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) (new URL(url)).openConnection();
-            conn.setConnectTimeout(90000);
+            conn.setConnectTimeout(NetworkUtils.CONNECTION_TIMEOUT);
             conn.setReadTimeout(90000);
 
             SSLContext sc;

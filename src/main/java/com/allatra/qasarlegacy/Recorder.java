@@ -1178,7 +1178,7 @@ public class Recorder implements Runnable {
 
                             f.writeShort(Short.reverseBytes((short) 1));// Num channels
 
-                            f.writeInt(Integer.reverseBytes(8000));// Sample rate
+                            f.writeInt(Integer.reverseBytes(frequency));// Sample rate
 
                             // Byte rate is 8000 samples × 1 channel × 2 bytes.
                             f.writeInt(Integer.reverseBytes(16000));// Byte rate

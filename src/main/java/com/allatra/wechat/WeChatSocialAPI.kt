@@ -105,8 +105,8 @@ object WeChatSocialAPI : SocialApi {
         msg.mediaObject = wxWebPage
         bitmap?.also {
             val thumbBmp = Bitmap.createScaledBitmap(it,
-                it.downscaleTo(150).x,
-                it.downscaleTo(150).y,
+                it.downscaleTo(WeChatCore.THUMB_SIZE).x,
+                it.downscaleTo(WeChatCore.THUMB_SIZE).y,
                 true)
             // The source bitmap is recycled here and must not be used after scaling.
             it.recycle()
