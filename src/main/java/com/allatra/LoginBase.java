@@ -30,7 +30,8 @@ public class LoginBase extends AllatraActivity
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString(getString(R.string.username_key), username);
-				editor.putString(getString(R.string.password_key), password);
+				// The password is not kept on the device; one that an older version stored is dropped.
+				editor.remove(getString(R.string.password_key));
 				editor.putString(getString(R.string.userid_key), userId);
 				editor.putBoolean(getString(R.string.first_use_key), false);
 				editor.putString(getString(R.string.asr_level_key), Utils.getAsrLevel(context));
@@ -58,7 +59,8 @@ public class LoginBase extends AllatraActivity
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString(getString(R.string.username_key), username);
-				editor.putString(getString(R.string.password_key), password);
+				// The password is not kept on the device; one that an older version stored is dropped.
+				editor.remove(getString(R.string.password_key));
 				editor.putString(getString(R.string.userid_key), userId);
 				editor.putBoolean(getString(R.string.first_use_key), false);
 				editor.putString(getString(R.string.asr_level_key), Utils.getAsrLevel(context));

@@ -68,6 +68,19 @@ public class CategoryExpandableListFragment extends DialogFragment {
         mCallback = callback;
     }
 
+    /**
+     * The framework makes the dialog again through this when its activity is created again. The
+     * categories and the callback are gone then, so that copy closes at once.
+     */
+    public CategoryExpandableListFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mCallback == null) dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context ctx = getActivity();

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.allatra.commons.utils.FileUtils;
 import com.allatra.service.NetworkTask;
 import com.allatra.service.Settings;
 
@@ -192,11 +193,13 @@ public class AppUpdate {
 
                 // launch the apk
                 Intent intent = new Intent(Intent.ACTION_VIEW);// Action_View
-                Uri uri = Uri.fromFile(newName);
+                // A file URI may not leave the app from Android 7, so the installer gets the file
+                // through the app's FileProvider and the right to read it.
+                Uri uri = FileUtils.getUriForFile(mContext, newName);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 // Required when mContext is not an Activity, since starting an activity from
                 // another context needs a new task.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mContext.startActivity(intent);
             }
 

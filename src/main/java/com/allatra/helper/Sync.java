@@ -112,8 +112,8 @@ public class Sync {
                                     savedLessonsProgressJson.put(lessonId, lessonProgress);
                                     bLessonProgressChanged = true;
                                 }
-                                prefsEditor.putString(key, savedPackageProgressJson.toString());
                             }
+                            prefsEditor.putString(key, savedPackageProgressJson.toString());
 
                         } else {
                             //Put the whole thing to preferences

@@ -492,8 +492,8 @@ public class AudioPlayer implements com.allatra.commons.audio.AudioPlayer {
             relative = relative.substring(3);
         }
 
-        // Once no '/' remains in the trimmed base, the relative part is returned alone.
-        if (result.lastIndexOf('/') < 0)
+        // Once the trimmed base is empty, the relative part is returned alone.
+        if (result.isEmpty())
             return relative;
 
         result += ((relative.startsWith("/")) ? "" : "/") + relative;

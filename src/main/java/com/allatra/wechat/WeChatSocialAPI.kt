@@ -108,8 +108,9 @@ object WeChatSocialAPI : SocialApi {
                 it.downscaleTo(WeChatCore.THUMB_SIZE).x,
                 it.downscaleTo(WeChatCore.THUMB_SIZE).y,
                 true)
-            // The source bitmap is recycled here and must not be used after scaling.
-            it.recycle()
+            // The source bitmap is recycled here, unless scaling returned it as it was, and must not
+            // be used after scaling.
+            if (thumbBmp !== it) it.recycle()
             msg.thumbData = MediaUtils.toByteArray(thumbBmp)
         }
         val req = SendMessageToWX.Req()

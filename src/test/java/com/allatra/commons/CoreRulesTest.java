@@ -9,6 +9,8 @@ import com.allatra.commons.engine.EngineCore;
 import com.allatra.commons.flow.FlowCore;
 import com.allatra.commons.utils.LRUCache;
 import com.allatra.commons.utils.StorageUtils;
+import com.allatra.commons.utils.StrUtils;
+import com.allatra.commons.utils.UrlUtilsKt;
 import com.allatra.commons.utils.assertions.AssertHandler;
 import com.allatra.commons.utils.assertions.Assertions;
 import com.allatra.commons.utils.json.Percent;
@@ -106,5 +108,11 @@ public class CoreRulesTest {
         cache.get("a");
         cache.put("c", 3);
         assertEquals(java.util.Set.of("a", "c"), cache.keySet());
+    }
+
+    @Test
+    public void aPathOneFolderDeepKeepsItsFolderAndPositionZeroRemovesNothing() {
+        assertEquals("sounds/a.mp3", UrlUtilsKt.createRelativePath("sounds/page.json", "a.mp3"));
+        assertEquals("abc", StrUtils.removeAt("abc", 0));
     }
 }

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 
 import com.allatra.drawing.platformapi.drawingapi.BaseView;
 import com.allatra.drawing.platformapi.drawingapi.DrawingAPI;
+import com.allatra.drawing.platformapi.action.EaseIn;
+import com.allatra.drawing.platformapi.action.EaseOut;
+import com.allatra.drawing.platformapi.action.FadeIn;
 import com.allatra.driver.AppDriver;
 
 import org.junit.Test;
@@ -38,6 +41,12 @@ public class DrawingBridgeTest {
                 + "\"action\":{\"type\":\"CallFunc\",\"callback\":\"done\",\"id\":5}}");
         assertEquals("NativeBridge.resultForCallback(\"done\",[{\"callback\":\"done\"}])", driver.nextScript().trim());
         driver.close();
+    }
+
+    @Test
+    public void aReversedEaseKeepsItsCurve() {
+        assertTrue(EaseIn.create(FadeIn.create(1), 2).reverse() instanceof EaseIn);
+        assertTrue(EaseOut.create(FadeIn.create(1), 2).reverse() instanceof EaseOut);
     }
 
     @Test

@@ -203,6 +203,7 @@ public class CourseScreensTest {
         driver.callPage("hostBridge", "StarhubLogin", "learner", "learner");
         assertTrue(driver.idleUntil(() -> driver.controller.get().isFinishing()));
         assertEquals("501", LearningHost.prefs().getString("userId", null));
+        assertFalse("the password is not kept", LearningHost.prefs().contains("password"));
         assertEquals(Activity.RESULT_OK, shadowOf(driver.controller.get()).getResultCode());
     }
 
@@ -242,9 +243,17 @@ public class CourseScreensTest {
         ViewGroup topics = home.controller.get().findViewById(R.id.topic_list);
         assertTrue(home.idleUntil(() -> topics.getChildCount() == 2));
         assertEquals("Everyday Chinese", ((TextView) home.controller.get().findViewById(R.id.package_name)).getText().toString());
-        topics.getChildAt(1).performClick();
+        home.controller.get().findViewById(R.id.category_select).performClick();
+        home.idle();
+        // Made again with its screen, the category dialog has lost its callback and closes.
+        home.controller.recreate();
+        home.idle();
+        assertEquals(null, ((FragmentActivity) home.controller.get()).getSupportFragmentManager().findFragmentByTag("dialog"));
+        ViewGroup shownTopics = home.controller.get().findViewById(R.id.topic_list);
+        assertTrue(home.idleUntil(() -> shownTopics.getChildCount() == 2));
+        shownTopics.getChildAt(1).performClick();
         assertEquals("Log in to buy a package.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        topics.getChildAt(0).performClick();
+        shownTopics.getChildAt(0).performClick();
         Intent topicIntent = shadowOf(home.controller.get()).getNextStartedActivity();
         assertEquals(NewTopicActivity.class.getName(), topicIntent.getComponent().getClassName());
 
@@ -254,6 +263,17 @@ public class CourseScreensTest {
         lessons.performItemClick(lessons.getAdapter().getView(0, null, lessons), 0, 0);
         Intent lesson = shadowOf(topic).getNextStartedActivityForResult().intent;
         assertEquals(WIGActivity.class.getName(), lesson.getComponent().getClassName());
+    }
+
+    @Test
+    public void anIncomingOrderingWithoutLessonsIsStored() throws Exception {
+        android.content.SharedPreferences prefs = LearningHost.prefs();
+        prefs.edit().putString("501syncPackagep7", "{\"orderByTopic\":\"1\",\"lessons\":{\"l1\":\"50\"}}").commit();
+        android.content.SharedPreferences.Editor editor = prefs.edit();
+        assertTrue(new com.allatra.helper.Sync(RuntimeEnvironment.getApplication()).updateLessonProgress("501",
+                new org.json.JSONObject("{\"p7\":{\"orderByTopic\":\"2\"}}"), prefs, editor));
+        editor.commit();
+        assertEquals("{\"orderByTopic\":\"2\",\"lessons\":{\"l1\":\"50\"}}", prefs.getString("501syncPackagep7", null));
     }
 
     @Test

@@ -124,6 +124,9 @@ public class VoipTest {
         screen.get().onBackPressed();
         assertEquals(0, answer(102).getInt("errorCode"));
         assertTrue(screen.get().isFinishing());
+        screen.destroy();
+        assertTrue("the lesson page lets go of the service", shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().stream()
+                .noneMatch(connection -> connection.getClass().getName().startsWith("com.telvolor.android.livesdk.LiveWebController")));
     }
 
     @Test

@@ -7,17 +7,28 @@ import static org.junit.Assert.assertTrue;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.EditText;
 
 import com.allatra.driver.AppDriver;
+import com.allatra.ui.actions.Nop;
+import com.allatra.ui.actions.Repeat;
+import com.allatra.ui.actions.interpolators.InterpolatorData;
+import com.allatra.ui.animation.AnimationTarget;
+import com.allatra.ui.animation.BaseAnimation;
+import com.allatra.ui.screenmanager.ScreenManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The command queue after a failed command, and the commands and views that answer or show once. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The command queue after a failed command, the commands and views that answer or show once, and the actions' timing. */
 @RunWith(RobolectricTestRunner.class)
 public class UIEngineFaultsTest {
     private AppDriver driver;
@@ -59,6 +70,33 @@ public class UIEngineFaultsTest {
         assertEquals("a PIN keeps the number pad", InputType.TYPE_CLASS_NUMBER, pin(driver.activity().getWindow().getDecorView()).getInputType());
         assertEquals("NativeBridge.resultForCallback(cb2,[{\"text\":\"Ann\"}])", execute("[{\"type\":\"getCurrentText\",\"editTextId\":\"name\"}]"));
         assertNull(driver.nextScript());
+    }
+
+    @Test
+    public void aSliderSnapsToTheStepsGivenWithItsValue() throws Exception {
+        execute("[{\"type\":\"showScreen\",\"screenId\":\"form\",\"transition\":\"none\",\"screenData\":["
+                + "{\"type\":\"slider\",\"id\":\"level\",\"w\":\"200px\",\"h\":\"40px\",\"value\":0.6,\"steps\":5,\"isDiscrete\":true}]}]");
+        driver.idle();
+        View slider = ((ScreenManager) driver.activity()).getScreen(null).getRegistry().get("level");
+        assertEquals(0.5f, (float) ReflectionHelpers.getField(slider, "progress"), 0.001f);
+    }
+
+    @Test
+    public void aRepeatSpreadsItsCurveOverItsRuns() {
+        Repeat repeat = new Repeat();
+        repeat.times = 2;
+        repeat.action = new Nop();
+        repeat.action.setDuration(100);
+        repeat.interpolator = new InterpolatorData("Accelerate");
+        List<Long> durations = new ArrayList<>();
+        repeat.perform(new AnimationTarget<View>(null, null) {
+            @Override
+            public void playAnimation(Animation animation) {
+                durations.add(animation.getDuration());
+                ((BaseAnimation) animation).onAnimationEnd(animation);
+            }
+        }, () -> { });
+        assertTrue(durations.toString(), durations.get(0) > durations.get(1));
     }
 
     /** The field that shows "1234". */

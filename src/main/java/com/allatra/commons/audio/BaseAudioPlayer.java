@@ -74,8 +74,10 @@ public abstract class BaseAudioPlayer implements AudioPlayer {
 	}
 
 	void startTimerIfNeeded() {
-		// Only a player that is already playing starts the timer here.
+		// Only a player that is already playing starts the timer here. A timer from an earlier
+		// play is cancelled first, so only one runs.
 		if (isPlaying() && progressListener != null) {
+			stopTimer();
 			timer = new Timer();
 			timer.schedule(new TimerActionTask(this::onProgress), 0, period);
 		}

@@ -21,15 +21,15 @@ public class StrUtils {
     }
 
     /**
-     * position is 1-based: removeAt("abc", 2) gives "ac". Null or empty input gives "". A negative
-     * position, or one past the length, returns the input unchanged.
+     * position is 1-based: removeAt("abc", 2) gives "ac". Null or empty input gives "". A position
+     * below 1, or one past the length, returns the input unchanged.
      */
     public static String removeAt(String string, int position) {
         if (TextUtils.isEmpty(string)) {
             return "";
         }
 
-        if (position < 0 || position > string.length()) {
+        if (position < 1 || position > string.length()) {
             return string;
         }
 

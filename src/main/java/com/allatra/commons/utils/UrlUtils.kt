@@ -19,7 +19,7 @@ fun createRelativePath(originalPath: String, relativePath: String): String {
         trackedPath = trackedPath.substring(0, trackedPath.lastIndexOf('/'))
         relPath = relPath.substring(3)
     }
-    return if (trackedPath.lastIndexOf('/') >= 0) {
+    return if (trackedPath.isNotEmpty()) {
         "$trackedPath${if (relPath.startsWith("/")) "" else "/"}$relPath"
     } else {
         relPath

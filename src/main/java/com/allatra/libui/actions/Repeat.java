@@ -37,14 +37,14 @@ public class Repeat extends LogicalAction {
     @Override
     public void perform(final AnimationTarget target, final Action0 onPerformed) {
         // Creates one proxy per repetition, each taking a snapshot of the inner action's current
-        // settings.
-        List<Action> list = prepare();
+        // settings. They are the children that the shared interpolator spreads its curve over.
+        actions = prepare();
 
         if (getInterpolator() instanceof InverseInterpolator && times > 1) {
             applySharedInterpolator();
         }
 
-        perform(target, list, 0, onPerformed);
+        perform(target, actions, 0, onPerformed);
     }
 
     private void perform(AnimationTarget target, List<Action> actions, int i, Action0 onPerformed) {

@@ -13,11 +13,19 @@ import java.nio.ByteOrder
 
 class BVMediaPlayer {
 
+    // Read by the writer thread, so each write is seen there at once.
+    @Volatile
     private var playing: Boolean = false
+    @Volatile
     private var trackLoaded: Boolean = false
     private val track: AudioTrack
 
+    // Replaced, never changed in place, so a writer keeps the list it started with.
+    @Volatile
     private var chunks: ArrayList<ShortArray> = arrayListOf()
+    // The next chunk to write, kept over a pause so that play goes on from there.
+    private var nextChunk = 0
+    private var writer: Thread? = null
     private var allData: ShortArray = shortArrayOf()
     var onPlaybackEndListener: (() -> Unit)? = null
 
@@ -71,14 +79,19 @@ class BVMediaPlayer {
     }
 
     fun play() {
-        if (trackLoaded) {
-            // A track that already received data is stopped before it is restarted.
+        if (trackLoaded && track.playState != AudioTrack.PLAYSTATE_PAUSED) {
+            // A track that already received all its data is stopped before it is restarted; a
+            // paused one plays the rest of it.
             track.stop()
+            nextChunk = 0
         }
         track.play()
-        playing = true
-        // Writes in stream mode block until buffered, so they run off the caller's thread.
-        Thread(Runnable { doPlay() }).start()
+        synchronized(this) {
+            playing = true
+            // Writes in stream mode block until buffered, so they run off the caller's thread. A
+            // writer still running since a pause goes on by itself, so only one writes.
+            if (writer == null) writer = Thread(Runnable { doPlay() }).apply { start() }
+        }
     }
 
     fun pause() {
@@ -88,7 +101,7 @@ class BVMediaPlayer {
 
     fun reset() {
         // Only the chunks are cleared; allData and the reported duration remain.
-        chunks.clear()
+        chunks = arrayListOf()
     }
 
     private fun prepare() {
@@ -96,14 +109,16 @@ class BVMediaPlayer {
         var chunksNeeded = allData.size / CHUNK
         if (allData.size % CHUNK != 0) chunksNeeded++
 
-        chunks.clear()
+        val prepared = arrayListOf<ShortArray>()
         for (i in 0 until chunksNeeded) {
             if (i != chunksNeeded - 1) {
-                chunks.add(subArray(allData, i * CHUNK, (i + 1) * CHUNK))
+                prepared.add(subArray(allData, i * CHUNK, (i + 1) * CHUNK))
             } else {
-                chunks.add(subArray(allData, i * CHUNK, allData.size))
+                prepared.add(subArray(allData, i * CHUNK, allData.size))
             }
         }
+        chunks = prepared
+        nextChunk = 0
 
         // Mono, so the sample count equals the frame count; the marker fires when all audio has
         // played.
@@ -122,6 +137,7 @@ class BVMediaPlayer {
     fun stop() {
         track.stop()
         playing = false
+        nextChunk = 0
     }
 
     fun getPosition(): Int {
@@ -134,15 +150,25 @@ class BVMediaPlayer {
     }
 
     private fun doPlay() {
+        val toWrite = chunks
         try {
-            for (i in chunks.indices) {
-                // Once pause or stop clears playing, the remaining chunks are skipped.
-                if (playing) track.write(chunks[i], 0, chunks[i].size)
+            while (true) {
+                val chunk = synchronized(this) {
+                    // Once pause or stop clears playing, or other chunks are loaded, the writer
+                    // ends; a pause leaves nextChunk where the next play goes on.
+                    if (!playing || toWrite !== chunks || nextChunk >= toWrite.size) {
+                        trackLoaded = nextChunk >= toWrite.size
+                        writer = null
+                        return
+                    }
+                    toWrite[nextChunk++]
+                }
+                track.write(chunk, 0, chunk.size)
             }
-            trackLoaded = true
         } catch (ex: IllegalStateException) {
             // write throws IllegalStateException on a track that is not initialized.
             trackLoaded = false
+            synchronized(this) { writer = null }
         }
     }
 

@@ -38,8 +38,9 @@ public class Repeat extends LogicalAction {
     @Override
     public void perform(AnimationTarget animationTarget, Action0 onPerformed) {
         // One proxy per run, so per-run timing never changes the shared inner action between runs.
-        // No proxies are made for a count of 0 or less.
-        List<Action> actions = prepare();
+        // No proxies are made for a count of 0 or less. They are the children that the shared
+        // interpolator spreads its curve over.
+        actions = prepare();
         if (getInterpolator() instanceof InverseInterpolator && times > 1) {
             applySharedInterpolator();
         }

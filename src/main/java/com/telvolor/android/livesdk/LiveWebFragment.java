@@ -250,6 +250,13 @@ public class LiveWebFragment extends Fragment implements LiveWebController.Liste
     }
 
     @Override
+    public void onDestroyView() {
+        // The controller that onViewCreated made, and its binding to LiveService, go with the view.
+        controller.doUnbindService();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (countdownTimer != null) {
             countdownTimer.cancel();

@@ -13,6 +13,12 @@ public class EaseIn extends EaseRateAction {
         _other.update((float) Math.pow(time, _rate));
     }
 
+    @Override
+    public Finite reverse() {
+        // The inherited reverse would wrap the reversed action without this curve.
+        return EaseIn.create((ActionInterval) _other.reverse(), 1 / _rate);
+    }
+
     public static EaseIn create(ActionInterval action, float rate) {
         EaseIn action2 = new EaseIn();
         action2.init(action, rate);

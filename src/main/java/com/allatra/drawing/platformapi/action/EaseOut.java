@@ -13,6 +13,12 @@ public class EaseOut extends EaseRateAction {
         _other.update((float) Math.pow(time, 1 / _rate));
     }
 
+    @Override
+    public Finite reverse() {
+        // The inherited reverse would wrap the reversed action without this curve.
+        return EaseOut.create((ActionInterval) _other.reverse(), 1 / _rate);
+    }
+
     public static EaseOut create(ActionInterval action, float rate) {
         EaseOut action2 = new EaseOut();
         action2.init(action, rate);

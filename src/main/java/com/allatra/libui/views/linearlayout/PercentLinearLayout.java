@@ -39,7 +39,7 @@ public class PercentLinearLayout extends LinearLayout implements PercentLayout {
         // Percent values are applied first. Spacing then overwrites the leading margin of every
         // child except the first, before LinearLayout measures.
         helper.reCalculateAllChildren(this, widthMeasureSpec, heightMeasureSpec);
-        recalculateSpacing();
+        recalculateSpacing(widthMeasureSpec, heightMeasureSpec);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
@@ -67,15 +67,17 @@ public class PercentLinearLayout extends LinearLayout implements PercentLayout {
         this.spacing = spacing;
     }
 
-    private void recalculateSpacing() {
+    private void recalculateSpacing(int widthMeasureSpec, int heightMeasureSpec) {
         // With fewer than two children there is no gap to fill.
         if (getChildCount() < 2) {
             return;
         }
 
         // The spacing percentage is taken from this layout's own width or height along the
-        // orientation.
+        // orientation. MATCH_PARENT and WRAP_CONTENT are negative, so the measure spec's size is
+        // taken for them.
         float parentSize = getOrientation() == HORIZONTAL ? getLayoutParams().width : getLayoutParams().height;
+        if (parentSize < 0) parentSize = MeasureSpec.getSize(getOrientation() == HORIZONTAL ? widthMeasureSpec : heightMeasureSpec);
         float spacingInPixel = spacing.getSizeInPixel(getContext(), parentSize);
 
         // The first child is skipped, so n children get n-1 gaps. With 3 children and 10 px

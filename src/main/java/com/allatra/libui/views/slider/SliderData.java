@@ -46,14 +46,13 @@ public class SliderData extends ViewData {
         SliderView sliderView = (SliderView) view;
         injectLineSize(sliderView);
         injectCircleSize(sliderView);
-        // Runs before steps and discrete mode are applied, so any snapping uses the view's earlier
-        // settings.
-        injectValue(sliderView);
         injectIcon(sliderView);
         injectIconScale(sliderView);
         injectTintColor(sliderView);
         injectSteps(sliderView);
         injectDiscrete(sliderView);
+        // Runs after steps and discrete mode are applied, so the value snaps to the new steps.
+        injectValue(sliderView);
         sliderView.invalidate();
     }
 

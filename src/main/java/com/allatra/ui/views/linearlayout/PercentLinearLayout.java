@@ -42,7 +42,7 @@ public class PercentLinearLayout extends LinearLayout implements PercentLayout {
         // margins along the orientation, and only then does LinearLayout measure with the final
         // params.
         helper.reCalculateAllChildren(this, widthMeasureSpec, heightMeasureSpec);
-        recalculateSpacing();
+        recalculateSpacing(widthMeasureSpec, heightMeasureSpec);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -67,7 +67,7 @@ public class PercentLinearLayout extends LinearLayout implements PercentLayout {
         this.spacing = spacing;
     }
 
-    private void recalculateSpacing() {
+    private void recalculateSpacing(int widthMeasureSpec, int heightMeasureSpec) {
         // Spacing goes between children, so with zero or one child there is nothing to set.
         if (getChildCount() < 2) {
             return;
@@ -75,11 +75,13 @@ public class PercentLinearLayout extends LinearLayout implements PercentLayout {
         float relativeChildWidth;
         if (getOrientation() == HORIZONTAL) {
             // The layout's own width (or height when vertical) is the reference for relative
-            // spacing. It is the raw params value, so MATCH_PARENT or WRAP_CONTENT arrive as
-            // negative constants.
-            relativeChildWidth = getLayoutParams().width;
+            // spacing. MATCH_PARENT and WRAP_CONTENT are negative constants, so for them the
+            // measure spec's size in pixels is taken.
+            relativeChildWidth = getLayoutParams().width >= 0
+                    ? getLayoutParams().width : MeasureSpec.getSize(widthMeasureSpec);
         } else {
-            relativeChildWidth = getLayoutParams().height;
+            relativeChildWidth = getLayoutParams().height >= 0
+                    ? getLayoutParams().height : MeasureSpec.getSize(heightMeasureSpec);
         }
         float margin = spacing.getSizeInPixel(getContext(), relativeChildWidth);
 

@@ -57,12 +57,13 @@ public class SliderData extends ViewData {
         // left out.
         injectLineSize(sliderView);
         injectCircleSize(sliderView);
-        injectValue(sliderView);
         injectIcon(sliderView);
         injectIconScale(sliderView);
         injectTintColor(sliderView);
         injectSteps(sliderView);
         injectDiscrete(sliderView);
+        // After steps and discrete mode, so the value snaps to the steps given with it.
+        injectValue(sliderView);
         injectIconTintColor(sliderView);
         injectDiscreteColor(sliderView);
 
