@@ -193,11 +193,14 @@ object ImagePickerCore {
         val rotateAngle = getImageRotation(filePath)
         var matrix = Matrix()
 
-        matrix.setRectToRect(RectF(0f, 0f, image.width.toFloat(), image.height.toFloat()), expectedSize, Matrix.ScaleToFit.CENTER);// meet requirement
-        // Rotated after the fit, which would replace an earlier rotation.
         if (rotateAngle > 0) {
             matrix.postRotate(rotateAngle)
         }
+
+        // The fit is taken on the rotated bounds and added after the rotation, which
+        // setRectToRect on the same matrix would replace.
+        val rotatedBounds = RectF(0f, 0f, image.width.toFloat(), image.height.toFloat()).also { matrix.mapRect(it) }
+        matrix.postConcat(Matrix().apply { setRectToRect(rotatedBounds, expectedSize, Matrix.ScaleToFit.CENTER) })// meet requirement
         val scaledImage = Bitmap.createBitmap(image, 0, 0, image.width, image.height, matrix, true);
         image.recycle()
         val result = CacheUtils.saveToCache("preview" + filePath.split(*charArrayOf()).last(), scaledImage)

@@ -81,8 +81,16 @@ public class AlarmsPushAndImagesTest {
         try (OutputStream out = new FileOutputStream(picture)) {
             out.write(jpeg());
         }
+        // Taken with the camera turned, as its EXIF tag says.
+        android.media.ExifInterface exif = new android.media.ExifInterface(picture.getPath());
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         shadowOf(driver.activity()).receiveResult(camera, Activity.RESULT_OK, null);
-        assertTrue(taken.await().startsWith("[\"\\\"content://com.allatra.qoocotalk1001.provider/pictures/camera_"));
+        String photo = taken.await();
+        assertTrue(photo.startsWith("[\"\\\"content://com.allatra.qoocotalk1001.provider/pictures/camera_"));
+        Uri preview = Uri.parse(photo.substring(photo.lastIndexOf("content://"), photo.lastIndexOf("\\\"")));
+        Bitmap shown = android.graphics.BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(preview));
+        assertEquals("the 80x60 photo turned upright fits 20x20", 15 + "x" + 20, shown.getWidth() + "x" + shown.getHeight());
 
         Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         installApp(gallery);
