@@ -104,7 +104,7 @@ object DrawingBridge : Bridge {
     }
 
     /**
-     * There is no id parameter, so arg1 is 0.
+     * There is no id parameter, so arg1 is 0 and the JSON's apiId names the API.
      */
     @JavascriptInterface
     fun destroy(jsonString: String) {

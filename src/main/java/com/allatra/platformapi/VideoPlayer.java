@@ -150,6 +150,8 @@ public class VideoPlayer {
                                 glRenderer.setSurfaceView(mSurfaceView);
                                 computeSize(videoPath);
                             }
+                            // The renderer plays the file once its surface is drawn.
+                            mIsLoaded = true;
 
                         } else {
                             if (mPlayer == null) {
@@ -424,8 +426,9 @@ public class VideoPlayer {
 
     public void onSystemPause() {
         // A load still in progress also counts as active, so that onSystemResume can restore it.
-        // initPlayer later replaces STATE_PAUSED with the global pause state.
-        if ((mPlayer != null && mPlayer.isPlaying()) || (mState == STATE_PRE_READY)) {
+        // initPlayer later replaces STATE_PAUSED with the global pause state. A loaded FFMPEG
+        // renderer counts as playing.
+        if ((mPlayer != null && mPlayer.isPlaying()) || (mState == STATE_PRE_READY) || (USE_FFMPEG && mIsLoaded)) {
             mState = STATE_PAUSED;
             pause();
         }
@@ -434,8 +437,8 @@ public class VideoPlayer {
     public void onSystemResume() {
         if (mState == STATE_PAUSED) {
             mState = STATE_READY;
-            // Resumes playback only if setVideoPath already succeeded. Otherwise initPlayer sets
-            // the state when loading completes.
+            // Resumes playback only if setVideoPath already succeeded, or the FFMPEG renderer was
+            // set up. Otherwise initPlayer sets the state when loading completes.
             if (mIsLoaded)
                 play();
         }

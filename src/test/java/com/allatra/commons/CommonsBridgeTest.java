@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.allatra.commons.flow.FlowCore;
+import com.allatra.commons.utils.StorageUtils;
 import com.allatra.driver.AppDriver;
 
 import org.junit.After;
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +58,23 @@ public class CommonsBridgeTest {
         assertEquals("[]", driver.call("unsubscribeFromEventAndClearStack", "{\"event\":\"tick\"}"));
         FlowCore.INSTANCE.onEvent("tick", Map.of("n", 3));
         assertNull(driver.nextEventNow());
+    }
+
+    @Test
+    public void aMissingAssetIsLoggedAndTheAppGoesOn() {
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler device = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, crash) -> {
+            throw new AssertionError("the app would end", crash);
+        });
+        List<String> texts = new ArrayList<>();
+        try {
+            StorageUtils.loadStringFromAssets("no_such_asset.json", texts::add);
+            StorageUtils.loadStringFromAssets("splash/splash.json", texts::add);
+            driver.idle(300);
+        } finally {
+            main.setUncaughtExceptionHandler(device);
+        }
+        assertEquals(1, texts.size());
     }
 }

@@ -1,11 +1,13 @@
 package com.allatra.drawing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -62,6 +64,21 @@ public class DrawingBridgeTest {
         ViewGroup layout = driver.activity().getDrawingActivityHelper().getDrawingAPIMap().get(api).getViewById(1);
         assertEquals(2, layout.getChildCount());
         assertEquals(30f, ((BaseView) layout.getChildAt(1)).getX(), 0.01f);
+        driver.close();
+    }
+
+    @Test
+    public void theDrawingNamedInTheDestroyCallIsTheOneRemoved() throws Exception {
+        AppDriver driver = AppDriver.page("lesson.html");
+        String hash = Integer.toHexString(driver.activity().hashCode());
+        String box = "{\"hash\":\"" + hash + "\",\"x\":0,\"y\":0,\"width\":100,\"height\":100}";
+        int first = Integer.parseInt(driver.callPage("DrawingBridge", "createDrawingAPI", box));
+        int second = Integer.parseInt(driver.callPage("DrawingBridge", "createDrawingAPI", box));
+        driver.callPage("DrawingBridge", "destroy", "{\"hash\":\"" + hash + "\",\"apiId\":" + second + "}");
+        driver.idle();
+        SparseArray<DrawingAPI> drawings = driver.activity().getDrawingActivityHelper().getDrawingAPIMap();
+        assertNull(drawings.get(second).getViewById(0).getParent());
+        assertNotNull(drawings.get(first).getViewById(0).getParent());
         driver.close();
     }
 

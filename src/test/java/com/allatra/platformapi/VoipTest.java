@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.allatra.driver.AppDriver;
+import com.telvolor.android.livesdk.LiveSDK;
 import com.telvolor.android.livesdk.LiveSessionActivity;
 import com.telvolor.android.livesdk.LiveTestBaseActivity;
 import com.telvolor.android.livesdk.R;
@@ -149,5 +150,18 @@ public class VoipTest {
         assertTrue(driver.idleUntil(() -> countdown.getText().toString().matches("The test session will end in \\d+s\\.")));
         session.get().findViewById(R.id.endCallB).performClick();
         assertTrue(session.get().isFinishing());
+    }
+
+    @Test
+    public void aTestSessionThatAnswersAfterTheLearnerLeftChangesNothing() throws Exception {
+        call("voipAuthorize", "{\"userId\":\"mia\"}");
+        driver.callPage("javaBridge", "voipStartAudioVideoTest", "{\"callback\":201}");
+        answer(201);
+        Intent test = shadowOf(driver.controller.get()).getNextStartedActivity();
+        ActivityController<LiveTestBaseActivity> screen = Robolectric.buildActivity(LiveTestBaseActivity.class, test).setup();
+        screen.get().findViewById(R.id.startTestSessionB).performClick();
+        screen.get().findViewById(R.id.exitB).performClick();
+        screen.pause().stop().destroy();
+        assertTrue(driver.idleUntil(() -> !LiveSDK.getInstance().isStartingSession()));
     }
 }

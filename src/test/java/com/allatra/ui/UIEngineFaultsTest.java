@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +19,13 @@ import com.allatra.ui.actions.interpolators.InterpolatorData;
 import com.allatra.ui.animation.AnimationTarget;
 import com.allatra.ui.animation.BaseAnimation;
 import com.allatra.ui.screenmanager.ScreenManager;
+import com.allatra.ui.views.text.PercentEditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,12 +77,32 @@ public class UIEngineFaultsTest {
     }
 
     @Test
+    public void aFieldsDeclaredFontSizeStaysAfterItIsSized() {
+        PercentEditText field = new PercentEditText(driver.activity(), Robolectric.buildAttributeSet().addAttribute(R.attr.fontSize, "20").build());
+        field.setLayoutParams(new ViewGroup.LayoutParams(200, 80));
+        field.layout(0, 0, 200, 80);
+        assertEquals(20f, field.getTextSize(), 0.01f);
+    }
+
+    @Test
     public void aSliderSnapsToTheStepsGivenWithItsValue() throws Exception {
         execute("[{\"type\":\"showScreen\",\"screenId\":\"form\",\"transition\":\"none\",\"screenData\":["
                 + "{\"type\":\"slider\",\"id\":\"level\",\"w\":\"200px\",\"h\":\"40px\",\"value\":0.6,\"steps\":5,\"isDiscrete\":true}]}]");
         driver.idle();
         View slider = ((ScreenManager) driver.activity()).getScreen(null).getRegistry().get("level");
         assertEquals(0.5f, (float) ReflectionHelpers.getField(slider, "progress"), 0.001f);
+    }
+
+    @Test
+    public void aCanvasTakesANewColorReplacementFromItsCommandsColors() throws Exception {
+        execute("[{\"type\":\"showScreen\",\"screenId\":\"chart\",\"transition\":\"none\",\"screenData\":[{\"type\":\"canvas\",\"id\":\"lines\","
+                + "\"w\":\"100px\",\"h\":\"100px\",\"replaceColors\":{\"#FF0000\":\"#0000FF\"},"
+                + "\"commands\":[[\"drawLine\",\"0px\",\"0px\",\"10px\",\"10px\",\"2px\",\"#FF0000\"]]}]}]");
+        execute("[{\"type\":\"modify\",\"id\":\"lines\",\"data\":{\"type\":\"canvas\",\"replaceColors\":{\"#FF0000\":\"#00FF00\"}}}]");
+        driver.idle();
+        View canvas = ((ScreenManager) driver.activity()).getScreen(null).getRegistry().get("lines");
+        Object line = ((List<?>) ReflectionHelpers.getField(canvas, "commands")).get(0);
+        assertEquals(Color.GREEN, ((Paint) ReflectionHelpers.getField(line, "paint")).getColor());
     }
 
     @Test

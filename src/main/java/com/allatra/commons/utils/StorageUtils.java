@@ -29,6 +29,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.exceptions.Exceptions;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Gson serialization helpers, plus existence checks for files, assets and web URLs.
@@ -199,11 +200,12 @@ public class StorageUtils {
 
     public static void loadStringFromAssets(String assetsPath, Action1<String> action) {
         // The asset is read on the io scheduler, and action receives the text on the main thread.
+        // An asset that can't be read is logged and action is not called.
         Observable.just(assetsPath)
             .observeOn(Schedulers.io())
             .map(StorageUtils::loadStringFromAssets)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(action);
+            .subscribe(action, ex -> Timber.e(ex, "loadStringFromAssets %s", assetsPath));
     }
 
     public static String loadStringFromAssets(String assetPath) {

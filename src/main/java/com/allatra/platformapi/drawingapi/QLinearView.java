@@ -112,9 +112,15 @@ public class QLinearView extends View {
             } else {
                 currentPos += _isVertical ? view.getHeightInPx() : view.getWidthInPx();
             }
+            currentPos += Math.round(getSpacingInPx());
         }
 
         applyAlignment(_subviews);
+    }
+
+    // The spacing is a percent of the container along the axis.
+    private float getSpacingInPx() {
+        return _spacing * (_isVertical ? getNativeHeight() : getNativeWidth()) / 100;
     }
 
     private BaseView addSubview(JSONObject subview) throws JSONException {
@@ -152,11 +158,11 @@ public class QLinearView extends View {
             float curSize = 0.f;
 
             for (BaseView view : views) {
-                curSize += (_isVertical ? view.getNativeHeight() + view.getAspectRatioShiftY() * 2 : view.getNativeWidth() + view.getAspectRatioShiftX() * 2) + _spacing;
+                curSize += (_isVertical ? view.getNativeHeight() + view.getAspectRatioShiftY() * 2 : view.getNativeWidth() + view.getAspectRatioShiftX() * 2) + getSpacingInPx();
             }
 
             // remove last spacing after views
-            curSize -= _spacing;
+            curSize -= getSpacingInPx();
 
             // Free space along the axis. Half of it shifts every view. For example, a container of
             // 1000 with content of 600 moves each view by 200.

@@ -100,10 +100,14 @@ public class LiveTestBaseFragment extends Fragment {
     }
 
     /**
-     * Every panel is hidden first, so only the panels of the new state end up visible.
+     * Every panel is hidden first, so only the panels of the new state end up visible. A fragment
+     * that has left its activity (a reply after exit) keeps the state and shows nothing.
      */
     private void setViewState(ViewState state) {
         viewState = state;
+        if (!isAdded()) {
+            return;
+        }
 
         titleView.setVisibility(View.GONE);
         inProgressView.setVisibility(View.GONE);

@@ -60,8 +60,8 @@ public class CanvasView extends View {
     }
 
     /**
-     * Recoloring changes each command's stored color in place. Every call compounds on the colors
-     * left by the previous call.
+     * Recoloring changes each command's stored color in place, always from the colors it was
+     * parsed with, so a later replacer does not act on colors an earlier one replaced.
      */
     public void setColorReplacer(ColorReplacer colorReplacer) {
         this.colorReplacer = colorReplacer;

@@ -214,10 +214,10 @@ public class PercentEditText extends TextInputEditText implements IEditText {
         setTypeface(UIUtils.createTypefaceByName(getContext(), fontFamily), Typeface.NORMAL);
 
         // An absent or non-positive fontSize leaves the size unchanged. A positive one is taken as
-        // pixels.
+        // pixels and stored, so a resize keeps it.
         final float textSize = attrsArray.getFloat(R.styleable.QTText_fontSize, -1);
         if (textSize > 0) {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            setTextSize(new DimensionUnit(textSize, "px"));
         }
 
         // Absent maxRows or maxCols default to no limit.

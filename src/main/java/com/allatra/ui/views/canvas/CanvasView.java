@@ -51,8 +51,8 @@ public class CanvasView extends View {
 
     public void setColorReplacer(ColorReplacer colorReplacer) {
         this.colorReplacer = colorReplacer;
-        // Colors are rewritten inside the commands, so a later replacer acts on already replaced
-        // colors. The paints are built again for them.
+        // Colors are rewritten inside the commands from the colors they were parsed with, so a
+        // later replacer does not act on already replaced colors. The paints are built again.
         replaceColors();
         recalculateCommands(getWidth(), getHeight());
         invalidate();

@@ -281,10 +281,11 @@ public class PercentEditText extends TextInputEditText implements IEditText {
         Typeface typeface = UIUtils.createTypeface(getContext(), fontFamily);
         setTypeface(typeface, Typeface.NORMAL);
 
-        // Read as a pixel value. An absent or non-positive value keeps the current size.
+        // Read as a pixel value and stored, so a resize keeps it. An absent or non-positive value
+        // keeps the current size.
         float fontSize = ta.getFloat(R.styleable.QTText_fontSize, -1);
         if (fontSize > 0) {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+            setTextSize(new DimensionUnit(fontSize, "px"));
         }
 
         // Absent attributes default to MAX_VALUE. When both are absent, setMaxRowsAndCols attaches

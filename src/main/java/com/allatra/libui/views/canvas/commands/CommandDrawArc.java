@@ -27,6 +27,7 @@ public class CommandDrawArc extends CanvasCommand {
     private DimensionUnit rawStrokeWidth;
 
     private int color;
+    private int sourceColor;
 
     private DimensionUnit[] rawDashes;
 
@@ -62,6 +63,7 @@ public class CommandDrawArc extends CanvasCommand {
         endRawAngle = kwargs.get(5).getAsFloat();
         rawStrokeWidth = new DimensionUnit(kwargs.get(6).getAsString());
         color = Color.parseColor(kwargs.get(7).getAsString());
+        sourceColor = color;
 
         if (kwargs.size() < 9) {
             return;
@@ -99,7 +101,7 @@ public class CommandDrawArc extends CanvasCommand {
 
     @Override
     public void replaceColors(ColorReplacer colorReplacer) {
-        color = colorReplacer.getReplacedColor(color);
+        color = colorReplacer.getReplacedColor(sourceColor);
     }
 
     @Override

@@ -28,6 +28,7 @@ public class CommandDrawFillPolygon extends CommandDrawPolygon {
         }
 
         color = Color.parseColor(kwargs.get(2).getAsString());
+        sourceColor = color;
     }
 
     @Override

@@ -48,8 +48,10 @@ public class CommandDrawGradientPolygon extends CanvasCommand {
     private float radius;
 
     private int centerColor;
+    private int sourceCenterColor;
 
     private int edgeColor;
+    private int sourceEdgeColor;
 
     public CommandDrawGradientPolygon(JsonArray kwargs) {
         Timber.d("create with %s", kwargs);
@@ -67,7 +69,9 @@ public class CommandDrawGradientPolygon extends CanvasCommand {
         rawCenterY = new DimensionUnit(kwargs.get(6).getAsString());
         rawRadius = new DimensionUnit(kwargs.get(7).getAsString());
         centerColor = Color.parseColor(kwargs.get(8).getAsString());
+        sourceCenterColor = centerColor;
         edgeColor = Color.parseColor(kwargs.get(9).getAsString());
+        sourceEdgeColor = edgeColor;
     }
 
     @Override
@@ -81,9 +85,9 @@ public class CommandDrawGradientPolygon extends CanvasCommand {
 
     @Override
     public void replaceColors(ColorReplacer colorReplacer) {
-        // Both stops are recolored independently, and each call compounds on the previous result.
-        centerColor = colorReplacer.getReplacedColor(centerColor);
-        edgeColor = colorReplacer.getReplacedColor(edgeColor);
+        // Both stops are recolored independently, each from the color it was parsed with.
+        centerColor = colorReplacer.getReplacedColor(sourceCenterColor);
+        edgeColor = colorReplacer.getReplacedColor(sourceEdgeColor);
     }
 
     @Override

@@ -24,6 +24,7 @@ public class CommandDrawLine extends CanvasCommand {
     private DimensionUnit rawStrokeWidth;
 
     private int color;
+    private int sourceColor;
 
     private DimensionUnit[] rawDashes;
 
@@ -54,6 +55,7 @@ public class CommandDrawLine extends CanvasCommand {
         rawStopY = new DimensionUnit(kwargs.get(4).getAsString());
         rawStrokeWidth = new DimensionUnit(kwargs.get(5).getAsString());
         color = Color.parseColor(kwargs.get(6).getAsString());
+        sourceColor = color;
 
         if (kwargs.size() < 8) {
             return;
@@ -78,7 +80,7 @@ public class CommandDrawLine extends CanvasCommand {
 
     @Override
     public void replaceColors(ColorReplacer colorReplacer) {
-        color = colorReplacer.getReplacedColor(color);
+        color = colorReplacer.getReplacedColor(sourceColor);
     }
 
     @Override

@@ -33,6 +33,7 @@ public class CommandDrawPolyLine extends CanvasCommand {
     private DimensionUnit rawStrokeWidth = new DimensionUnit((float) 0, "px");
 
     protected int color;
+    protected int sourceColor;
 
     private DimensionUnit[] rawDashes;
 
@@ -68,6 +69,7 @@ public class CommandDrawPolyLine extends CanvasCommand {
 
         rawStrokeWidth = new DimensionUnit(kwargs.get(2).getAsString());
         color = Color.parseColor(kwargs.get(3).getAsString());
+        sourceColor = color;
 
         if (kwargs.size() < 5) {
             return;
@@ -85,7 +87,7 @@ public class CommandDrawPolyLine extends CanvasCommand {
 
     @Override
     public void replaceColors(ColorReplacer colorReplacer) {
-        color = colorReplacer.getReplacedColor(color);
+        color = colorReplacer.getReplacedColor(sourceColor);
     }
 
     @Override

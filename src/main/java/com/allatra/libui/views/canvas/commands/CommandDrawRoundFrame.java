@@ -20,6 +20,7 @@ import timber.log.Timber;
 public class CommandDrawRoundFrame extends CanvasCommand {
 
     private int color;
+    private int sourceColor;
 
     private Path path;
     private Paint paint;
@@ -66,6 +67,7 @@ public class CommandDrawRoundFrame extends CanvasCommand {
         rawInnerRadius = new DimensionUnit(data.get(index++).getAsString());
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
         color = Color.parseColor(data.get(index++).getAsString());
+        sourceColor = color;
     }
 
     @Override
@@ -86,7 +88,7 @@ public class CommandDrawRoundFrame extends CanvasCommand {
 
     @Override
     public void replaceColors(ColorReplacer replacer) {
-        color = replacer.getReplacedColor(color);
+        color = replacer.getReplacedColor(sourceColor);
     }
 
     @Override

@@ -25,6 +25,7 @@ public class CommandDrawArc extends CanvasCommand {
     private float endRawAngle;
     private DimensionUnit rawStrokeWidth;
     private int color;
+    private int sourceColor;
     private DimensionUnit[] rawDashes;
 
     private float startAngle;
@@ -47,6 +48,7 @@ public class CommandDrawArc extends CanvasCommand {
         rawStrokeWidth = new DimensionUnit(jsonValues.get(6).getAsString());
         // Color.parseColor throws IllegalArgumentException for an unknown color string.
         color = Color.parseColor(jsonValues.get(7).getAsString());
+        sourceColor = color;
         if (jsonValues.size() < 9) {
             return;
         }
@@ -78,7 +80,7 @@ public class CommandDrawArc extends CanvasCommand {
 
     @Override
     public void replaceColors(ColorReplacer colorReplacer) {
-        color = colorReplacer.getReplacedColor(color);
+        color = colorReplacer.getReplacedColor(sourceColor);
     }
 
     @Override

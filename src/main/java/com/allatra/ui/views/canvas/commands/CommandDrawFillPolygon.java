@@ -26,6 +26,7 @@ public class CommandDrawFillPolygon extends CommandDrawPolygon {
         }
 
         color = Color.parseColor(jsonValues.get(2).getAsString());
+        sourceColor = color;
     }
 
     @Override

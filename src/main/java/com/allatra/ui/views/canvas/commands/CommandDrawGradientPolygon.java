@@ -35,7 +35,9 @@ public class CommandDrawGradientPolygon extends CanvasCommand {
     private float centerY;
     private float radius;
     private int centerColor;
+    private int sourceCenterColor;
     private int edgeColor;
+    private int sourceEdgeColor;
 
     private Paint gradientPaint;
     private Paint pathPaint;
@@ -54,7 +56,9 @@ public class CommandDrawGradientPolygon extends CanvasCommand {
         rawCenterY = new DimensionUnit(jsonArray.get(6).getAsString());
         rawRadius = new DimensionUnit(jsonArray.get(7).getAsString());
         centerColor = Color.parseColor(jsonArray.get(8).getAsString());
+        sourceCenterColor = centerColor;
         edgeColor = Color.parseColor(jsonArray.get(9).getAsString());
+        sourceEdgeColor = edgeColor;
     }
 
     @Override
@@ -68,8 +72,8 @@ public class CommandDrawGradientPolygon extends CanvasCommand {
 
     @Override
     public void replaceColors(ColorReplacer colorReplacer) {
-        centerColor = colorReplacer.getReplacedColor(centerColor);
-        edgeColor = colorReplacer.getReplacedColor(edgeColor);
+        centerColor = colorReplacer.getReplacedColor(sourceCenterColor);
+        edgeColor = colorReplacer.getReplacedColor(sourceEdgeColor);
     }
 
     @Override

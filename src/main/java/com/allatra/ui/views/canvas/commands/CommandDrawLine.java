@@ -23,6 +23,7 @@ public class CommandDrawLine extends CanvasCommand {
     private DimensionUnit rawStopY;
     private DimensionUnit rawStrokeWidth;
     private int color;
+    private int sourceColor;
     private DimensionUnit[] rawDashes;
 
     private float startX;
@@ -41,6 +42,7 @@ public class CommandDrawLine extends CanvasCommand {
         rawStopY = new DimensionUnit(jsonValues.get(4).getAsString());
         rawStrokeWidth = new DimensionUnit(jsonValues.get(5).getAsString());
         color = Color.parseColor(jsonValues.get(6).getAsString());
+        sourceColor = color;
         // Without index 7, rawDashes stays null and no dash effect is applied.
         if (jsonValues.size() < 8) {
             return;
@@ -61,7 +63,7 @@ public class CommandDrawLine extends CanvasCommand {
 
     @Override
     public void replaceColors(ColorReplacer colorReplacer) {
-        color = colorReplacer.getReplacedColor(color);
+        color = colorReplacer.getReplacedColor(sourceColor);
     }
 
     @Override

@@ -30,6 +30,7 @@ public class CommandDrawPolyLine extends CanvasCommand {
     List<Pair<DimensionUnit, DimensionUnit>> rawPointList = new ArrayList<>();
     List<PointF> pointList = new ArrayList<>();
     protected int color;
+    protected int sourceColor;
     Path path;
     Paint paint;
     /**
@@ -58,6 +59,7 @@ public class CommandDrawPolyLine extends CanvasCommand {
 
         rawStrokeWidth = new DimensionUnit(jsonValues.get(2).getAsString());
         color = Color.parseColor(jsonValues.get(3).getAsString());
+        sourceColor = color;
         if (jsonValues.size() < 5) {
             return;
         }
@@ -73,7 +75,7 @@ public class CommandDrawPolyLine extends CanvasCommand {
 
     @Override
     public void replaceColors(ColorReplacer colorReplacer) {
-        color = colorReplacer.getReplacedColor(color);
+        color = colorReplacer.getReplacedColor(sourceColor);
     }
 
     @Override

@@ -43,6 +43,7 @@ public class CommandDrawRoundFrame extends CanvasCommand {
     private float innerRadius;
 
     private int color;
+    private int sourceColor;
     private Path path;
     private Paint paint;
 
@@ -67,6 +68,7 @@ public class CommandDrawRoundFrame extends CanvasCommand {
         this.rawInnerRadius = new DimensionUnit(array.get(10).getAsString());
 
         this.color = Color.parseColor(array.get(11).getAsString());
+        this.sourceColor = this.color;
     }
 
     /**
@@ -93,7 +95,7 @@ public class CommandDrawRoundFrame extends CanvasCommand {
     public void replaceColors(ColorReplacer replacer) {
         // Only takes effect if it runs before onBuild, because the paint receives the color at
         // build time.
-        color = replacer.getReplacedColor(color);
+        color = replacer.getReplacedColor(sourceColor);
     }
 
     @Override
