@@ -273,7 +273,8 @@ public class DrawingHandler extends Handler {
             case DRAWING_DESTROY:
                 try {
                     JSONObject object = new JSONObject((String) msg.obj);
-                    // The call has no id argument, so the JSON's apiId names the API; without it, API 0.
+                    // The call has no id argument, so the JSON's apiId names the API; without
+                    // it, API 0.
                     DrawingAPI api = getApiMap(object.getString("hash")).get(object.optInt("apiId", msg.arg1));
                     if (api != null) {
                         api.destroy();
