@@ -46,8 +46,8 @@ object FlutterBridge : Bridge {
             (UIParser as JSONParser).fromJson(rawJson, StartFlutterDTO::class.java)
         val currentActivity = LifeCycleMonitor.getCurrentActivity()
         // Swaps in the Main dispatcher for fragment work on the UI thread and keeps this
-        // coroutine's exception handler.
-        val thisContext = coroutineContext + Dispatchers.Main
+        // coroutine's exception handler, but not its Job, which may complete before the engine.
+        val thisContext = coroutineContext.minusKey(Job) + Dispatchers.Main
         // The splash is set before any engine work, so it already holds this request's data while
         // the engine is being created.
         splashDTO = SplashDTO(lottieData = startFlutterDTO.lottieData, text = startFlutterDTO.text)
